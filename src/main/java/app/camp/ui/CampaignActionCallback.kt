@@ -1,0 +1,32 @@
+package app.camp.ui
+
+import app.ad.AdCampaign
+import app.campaign.CampActionCallback
+import app.campaign.CampLoadListener
+import app.notice.PushClickListener
+
+class CampaignActionCallback(
+    val host: OfferListAdapter,
+    val vh: ItemViewHolder,
+    val campParcelable: AdCampaign,
+    val kind: Int
+) : CampLoadListener, CampActionCallback {
+    override fun a() {
+        vh.actionText.setText(2131951989)
+        // The top card gets a PushClickListener of kind 5 for this campaign.
+        vh.topCard.setOnClickListener(PushClickListener(host, campParcelable, vh, 5))
+    }
+
+    override fun b(nstKey: String) {
+        // Both branches make the same call, so kind does not change the result.
+        when (kind) {
+            1 -> {
+                host.bindActionButton(vh, campParcelable, nstKey)
+            }
+
+            else -> {
+                host.bindActionButton(vh, campParcelable, nstKey)
+            }
+        }
+    }
+}

@@ -1,0 +1,87 @@
+package app.camp.ui
+
+import com.mitetix.nstation.ui.control.LoopingViewPager
+
+class PageChangeListener(
+        val kind: Int,
+        val owner: Any
+    ) : P1.f_2 {
+        override fun a(position: Int) {
+            val view = owner
+            when (kind) {
+                0 -> {}
+                else -> {
+                    // Any kind other than 0 needs a LoopingViewPager owner.
+                    val viewPager = view as LoopingViewPager
+                    val oldState = viewPager.H0
+                    viewPager.H0 = position
+                    // At position 0 the first and last items jump without animation. For example,
+                    // with count 5, item 0 moves to 3 and item 4 moves to 1.
+                    if (position == 0) {
+                        if (viewPager.y0 && viewPager.adapter != null) {
+                            val adapter = viewPager.adapter
+                            val count = adapter?.b() ?: 0
+                            // Fewer than 2 items leaves nothing to jump to, because count - 2
+                            // would be negative.
+                            if (count < 2) return
+                            if (viewPager.currentItem == 0) {
+                                viewPager.v(count - 2, false)
+                            } else if (viewPager.currentItem == count - 1) {
+                                viewPager.v(1, false)
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        override fun b(position: Int) {
+            val view = owner
+            when (kind) {
+                0 -> {
+                    val adapter = view as OfferListAdapter
+                    // Adapter positions are offset by one from bannerItems. Position 1 tracks
+                    // bannerItems[0], and positions outside 1..size are ignored.
+                    if (position < 1 || position > adapter.bannerItems.size) return
+                    val item = adapter.bannerItems[position - 1]
+                    adapter.trackItemView(item)
+                }
+                else -> {
+                    val viewPager = view as LoopingViewPager
+                    viewPager.C0 = position
+                    if (viewPager.D0) {
+                        // Removing the pending F0 first keeps only one delayed F0, due B0 ms after
+                        // the latest selection.
+                        viewPager.E0.removeCallbacks(viewPager.F0)
+                        viewPager.E0.postDelayed(viewPager.F0, viewPager.B0.toLong())
+                    }
+                }
+            }
+        }
+
+        override fun c(position: Int, positionOffset: Float) {
+            val view = owner
+            when (kind) {
+                0 -> {}
+                else -> {
+                    val viewPager = view as LoopingViewPager
+                    val listener =
+                        viewPager.onIndicatorProgress ?: return
+                    // This maps pager positions to indicator positions. For example, with count 6,
+                    // position 0 gives 3, position 5 gives 0, and position 2 gives 1.
+                    val realPosition = if (viewPager.y0 && viewPager.adapter != null) {
+                        when (position) {
+                            0 -> viewPager.adapter?.b()?.minus(3) ?: 0
+                            else -> if (position > viewPager.adapter?.b()?.minus(
+                                    2
+                                ) ?: 0
+                            ) 0 else position - 1
+                        }
+                    } else {
+                        position
+                    }
+                    listener(realPosition, positionOffset)
+                }
+            }
+        }
+    }

@@ -1,0 +1,38 @@
+package app.hybrid
+
+import androidx.biometric.r_2
+import com.bumptech.glide.d_2
+import com.eltarix.kshop.utils.AuthHelper
+import logging.AppLogHolder
+
+class AuthCallbackAdapter(private val helper: AuthHelper) : d_2() {
+    /**
+     * Error codes 7, 9, 10, 11 and 13 each map to a specific result. Any other code becomes
+     * ERROR_OTHER.
+     */
+    override fun z(errorCode: Int, errString: CharSequence) {
+        AppLogHolder.bridge.logVerbose()
+        // 7, 9: locked out; 11: nothing enrolled; 10, 13: cancelled by the user
+        helper.authListener?.invoke(false, when (errorCode) {
+            7, 9 -> AuthResult.ERROR_LOCK
+            11 -> AuthResult.ERROR_NOT_ENROLLED
+            10, 13 -> AuthResult.ERROR_USER_CANCEL
+            else -> AuthResult.ERROR_OTHER
+        })
+        // Clearing the listener makes each one fire at most once. Later callbacks find it null.
+        helper.authListener = null
+    }
+
+    override fun B(result: r_2) {
+        AppLogHolder.bridge.logVerbose()
+        helper.authListener?.invoke(true, AuthResult.SUCCESS)
+        helper.authListener = null
+    }
+
+    /**
+     * This only logs and leaves authListener set, so a later success or error still reaches it.
+     */
+    override fun A() {
+        AppLogHolder.bridge.logVerbose()
+    }
+}

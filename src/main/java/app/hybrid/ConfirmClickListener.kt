@@ -1,0 +1,27 @@
+package app.hybrid
+
+import alert.AppAlertDialog
+import android.view.View
+import app.ui.handlers.PopupLinkLoader
+
+/**
+ * Both kinds do the same thing: run the loader first, then dismiss the dialog.
+ */
+class ConfirmClickListener(
+    private val benefitListener: PopupLinkLoader,
+    private val dialog: AppAlertDialog,
+    private val kind: Int,
+) : View.OnClickListener {
+    override fun onClick(view: View?) {
+        when (kind) {
+            0 -> {
+                benefitListener.invoke()
+                dialog.dismiss()
+            }
+            else -> {
+                benefitListener.invoke()
+                dialog.dismiss()
+            }
+        }
+    }
+}

@@ -1,0 +1,90 @@
+package app.notice
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewbinding.ViewBindings
+import app.time.DateTime
+import app.timeformat.DateFormats
+import com.google.crypto.tink.internal.p
+import com.eltarix.kshop.PushListActivity
+import com.eltarix.kshop.data.PushItems
+
+/**
+ * RecyclerView adapter for the push notification list.
+ */
+class PushListAdapter(private val callback: PushListActivity) :
+    RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+    /**
+     * Null is allowed and counts as an empty list.
+     */
+    var items: List<PushItems.Item>? = emptyList()
+
+    override fun getItemCount(): Int = items?.size ?: 0
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val typedHolder = holder as? PushViewHolder
+        if (typedHolder != null) {
+            val item = items?.getOrNull(position)
+            // For the last row the divider is hidden and the empty area is shown. Every other row
+            // shows the divider and hides the empty area.
+            val isLast = itemCount == position + 1
+            if (item != null) {
+                val binding = typedHolder.binding
+                (binding.e_2 as TextView).text = item.date?.let { date ->
+                    try {
+                        // A null date or any parse or format failure leaves the date text empty
+                        // instead of failing the bind.
+                        val ld = DateTime.parse(date)
+                        val formatter = DateFormats.getFormatter()
+                        formatter.format(ld)
+                    } catch (e: Exception) { "" }
+                } ?: ""
+                (binding.C as TextView).text = item.title
+                (binding.i_2 as TextView).text = item.message
+                (binding.v as View).visibility = if (isLast) View.GONE else View.VISIBLE
+                (binding.w as View).visibility = if (isLast) View.VISIBLE else View.GONE
+
+                // The listener is replaced on every bind, so a recycled row acts on the item it
+                // now shows.
+                typedHolder.itemView.setOnClickListener(
+                    PushClickListener(item, binding, typedHolder, 0)
+                )
+            }
+        }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        val inflater = LayoutInflater.from(parent.context)
+        // attachToRoot is false because RecyclerView attaches the row itself.
+        val view = inflater.inflate(2131624144, parent, false)
+        // Each required child is looked up by ID. A missing one fails at once, naming its
+        // resource.
+        val dateText = ViewBindings.findChildViewById<TextView>(view, 2131427535)
+            ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(2131427535)}")
+        val messageText = ViewBindings.findChildViewById<TextView>(view, 2131427546)
+            ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(2131427546)}")
+        val divider = ViewBindings.findChildViewById<View>(view, 2131427561)
+            ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(2131427561)}")
+        val emptyArea = ViewBindings.findChildViewById<View>(view, 2131427562)
+            ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(2131427562)}")
+        val titleText = ViewBindings.findChildViewById<TextView>(view, 2131428085)
+            ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(2131428085)}")
+
+        // The binding is filled field by field from the views found above. A root that is not a
+        // LinearLayout makes the cast throw.
+        val binding = p().apply {
+            d = view as LinearLayout
+            e_2 = dateText
+            i_2 = messageText
+            v = divider
+            w = emptyArea
+            C = titleText
+        }
+        return PushViewHolder(binding, callback)
+    }
+}

@@ -1,0 +1,18 @@
+package app.ui.handlers
+
+import android.content.Context
+import com.bumptech.glide.c_2
+import com.useinsider.insider.Insider
+
+/**
+ * Hands the token to Insider and stores it under "pref_app_token". apply() writes asynchronously.
+ */
+object PushTokenSaver : Function1<String, Unit> {
+    override fun invoke(token: String) {
+        Insider.Instance.setPushToken(token)
+        val sharedPreferences = c_2.m().getSharedPreferences("kshop", Context.MODE_PRIVATE)
+        val editor = sharedPreferences.edit()
+        editor.putString("pref_app_token", token)
+        editor.apply()
+    }
+}

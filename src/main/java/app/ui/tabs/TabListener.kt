@@ -1,0 +1,64 @@
+package app.ui.tabs
+
+import androidx.viewpager2.widget.ViewPager2
+import app.offerwall.OfferwallFragment
+import viewpager.ViewPagerHost
+
+/**
+ * tabKind decides how target is cast: 0 as ViewPagerHost, 1 as ViewPager2, anything else as
+ * OfferwallFragment, and a mismatch throws ClassCastException.
+ */
+class TabListener(val tabKind: Int, val target: Any) : TabSelectionListener {
+
+    private fun onTabCreated(p0: Tab) {}
+
+    private fun onTabRemoved(p0: Tab) {}
+
+    private fun onTabUpdated(p0: Tab) {}
+
+    private fun onTabNoop(p0: Tab) {}
+
+    override fun onTabReselected(tab: Tab) {
+        when (tabKind) {
+            0 -> {
+            }
+            1 -> {
+            }
+        }
+    }
+
+    override fun onTabSelected(tab: Tab) {
+        when (tabKind) {
+            0 -> {
+                (target as ViewPagerHost).setCurrentItem(tab.d)
+                return
+            }
+            1 -> {
+                (target as ViewPager2).b(tab.d)
+                return
+            }
+            else -> {
+                // Tab 0 shows offers, carousels and campaigns, and every other tab shows banners,
+                // notices and pendingOffers; adapter must be non-null here.
+                val owner = target as OfferwallFragment
+                val selectedIndex = tab.d
+                if (selectedIndex == 0) {
+                    owner.adapter!!.setData(owner.offers, owner.carousels, owner.campaigns, tab.d)
+                    return
+                } else {
+                    owner.adapter!!.setData(owner.banners, owner.notices, owner.pendingOffers, tab.d)
+                    return
+                }
+            }
+        }
+    }
+
+    override fun onTabUnselected(tab: Tab) {
+        when (tabKind) {
+            0 -> {
+            }
+            1 -> {
+            }
+        }
+    }
+}

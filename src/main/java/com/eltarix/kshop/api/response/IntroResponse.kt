@@ -1,0 +1,78 @@
+package com.eltarix.kshop.api.response
+
+import prefs.PrefsHelper
+import serialization.JsonName
+
+data class IntroResponse (
+    @JsonName("data") var data: Data?,
+): BaseResponse() {
+
+    data class Data (
+        @JsonName("appInfo") var appInfo: AppInfo?,
+        @JsonName("splash") var listSplashInfo: List<SplashInfo>?,
+        @JsonName("aosClosePopup") var closePopupInfo: ClosePopupInfo?,
+        @JsonName("notiAlert") var urgentInfo: UrgentInfo?,
+        @JsonName("alert") var updateInfo: UpdateInfo?,
+    )
+
+    data class AppInfo (
+        @JsonName("appVersion") var appVerVersion: String?,
+        @JsonName("latestAppVersion") var latestVersion: String?,
+        @JsonName("downloadUrl") var downloadUrl: String?,
+        @JsonName("tutorialUrl") var tutorialUrl: String?,
+        @JsonName("domainUrl") var domainUrl: String?,
+    )
+
+    data class SplashInfo (
+        @JsonName("imgUrl") var imageUrl: String?,
+        @JsonName("videoUrl") var videoUrl: String?,
+    )
+
+    data class ClosePopupInfo (
+        @JsonName("imgUrl") var image: String?,
+        @JsonName("linkUrl") var link: String?,
+    )
+
+    data class UrgentInfo (
+        @JsonName("notiUrl") var url: String?,
+    )
+
+    data class UpdateInfo (
+        @JsonName("type") var type: Int?,
+        @JsonName("title") var title: String?,
+        @JsonName("message") var message: String?,
+        @JsonName("linkUrl") var linkUrl: String?,
+        @JsonName("popExpoTms") var popExpoTms: Int?, // how many times the update alert is shown per version
+        @JsonName("imgUrl") var image: String?,
+    )
+
+    override val isSuccessful: Boolean
+        get() = super.isSuccessful
+
+    val updateType: Int
+        get() = data?.updateInfo?.type ?: 0
+
+    // Counts alert displays per latest version; the counter resets when the version changes
+    fun doNeedShowAlert(): Boolean {
+        val popExoTms: Int = data?.updateInfo?.popExpoTms ?: 0
+        // A missing, zero or negative limit shows the alert on every call and leaves the stored
+        // count alone.
+        if (popExoTms < 1) return true
+
+        // A null latest version becomes the string "null" here, so it is stored and compared like
+        // any other version.
+        val lastShownVer = data?.appInfo?.latestVersion.toString()
+        if (lastShownVer != PrefsHelper.preferences().getString("pref_update_alert_ver", "") ?: "") {
+            PrefsHelper.preferences().edit().putString("pref_update_alert_ver", lastShownVer).apply()
+            PrefsHelper.preferences().edit().putInt("pref_update_alert_shown_cnt", 0).apply()
+            return true
+        } else {
+            // Incremented on every call, even past the limit, until the version changes.
+            val showCnt = PrefsHelper.preferences().getInt("pref_update_alert_shown_cnt", 0) + 1
+            PrefsHelper.preferences().edit().putInt("pref_update_alert_shown_cnt", showCnt).apply()
+            // With a limit of 3, the first call resets to 0 and shows, the next two store 1 and 2
+            // and show, and the fourth stores 3 and hides.
+            return PrefsHelper.preferences().getInt("pref_update_alert_shown_cnt", 0) < popExoTms
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.eltarix.kshop.ui.component
+
+import androidx.fragment.app.FragmentActivity
+import com.eltarix.kshop.core.showNotiPermissionDialogOn
+
+class DevicePushPermissionResult(private val activity: FragmentActivity, private val fragment: WebViewFragment) : (Boolean) -> Unit {
+    override fun invoke(granted: Boolean) {
+        if (!granted) {
+            activity.showNotiPermissionDialogOn(fragment.settingsResultLauncherOn)
+        } else {
+            fragment.sendDevicePushResult()
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.eltarix.kshop.ui.intro
+
+/**
+ * One intro step; callers trigger its work through onExecute.
+ */
+interface IntroState {
+    fun onExecute()
+}

@@ -1,0 +1,14 @@
+package com.eltarix.kshop.ui.mobilelive
+
+import com.eltarix.kshop.model.AlertAction
+
+/**
+ * After the V0229 alert, any action removes the last live item.
+ */
+internal class RemoveLiveHandler(
+    private val activity: MobileLiveActivity
+) : (AlertAction) -> Unit {
+    override fun invoke(p1: AlertAction) {
+        activity.removeLive()
+    }
+}
