@@ -3,9 +3,8 @@ package app.analytics
 import android.content.Context
 import android.os.Bundle
 import android.webkit.JavascriptInterface
-import app.log.AppLogger
-import app.util.ResultUtils
-import kotlin.text.y_2
+import analytics.ResultUtils
+import logging.AppLogger
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -128,10 +127,10 @@ class AnalyticsBridge {
                     if (dimensionNum == 2) {
                         // dimension2 carries the user id
                         ResultUtils.analytics().setUserId(o.getString(key))
-                        ResultUtils.analytics().setUserProperty(key, o.getString(key)?.let { y_2.z(36, it) })
+                        ResultUtils.analytics().setUserProperty(key, o.getString(key)?.let { it.take(36) })
                     } else if (dimensionNum in listOf(11, 15, 28, 29, 30, 31, 33, 46)) {
                         val value = o.getString(key)
-                        bundle.putString(key, if (value.length > 100) y_2.x(value)[0] else value)
+                        bundle.putString(key, if (value.length > 100) value.chunked(100)[0] else value)
                     } else {
                         ResultUtils.analytics().setUserProperty(key, o.getString(key))
                     }
@@ -141,7 +140,7 @@ class AnalyticsBridge {
                 when (key) {
                     "category", "action", "label" -> {
                         val value = o.getString(key)
-                        bundle.putString(key, if (value.length > 100) y_2.x(value)[0] else value)
+                        bundle.putString(key, if (value.length > 100) value.chunked(100)[0] else value)
                     }
                     "items" -> {
                         val items = o.getJSONArray("items")
@@ -166,7 +165,7 @@ class AnalyticsBridge {
                 }
             }
             // Set on every call, after the loop, even when the payload carried no dimensions.
-            ResultUtils.analytics().setUserProperty("dimension1", AnalyticsConfig.dimensions[0])
+            ResultUtils.analytics().setUserProperty("dimension1", AnalyticsConfig.clientKey[0])
             ResultUtils.analytics().setUserProperty("dimension3", com.bumptech.glide.c_2.m().getSharedPreferences("kshop",
                 Context.MODE_PRIVATE).getString("pref_app_adid", "") ?: "")
             // A "P" type is always sent as screen_view, whatever event_name or transaction set.

@@ -35,7 +35,7 @@ class AdRequest(sp: SharedPreferences) {
         this.mediaKey = sp.getInt("PREFER_MKEY", -1)
         // OFFERWALL reads the offerwall campaign key and any other type reads the carousel key;
         // both default to -1.
-        this.mediaCampaignKey = sp.getInt(if (AppConfig.campaignType === OfferWallType.OFFERWALL) "PREFER_MCKEY_OFFERWALL" else "PREFER_MCKEY_CAROUSEL", -1)
+        this.mediaCampaignKey = sp.getInt(if (AppConfig.offerWallType === OfferWallType.OFFERWALL) "PREFER_MCKEY_OFFERWALL" else "PREFER_MCKEY_CAROUSEL", -1)
         // Defaults are an empty userId and adId, age -1 (treated as unset in requestJoin), gender
         // 0 and carouselCount 5.
         this.userId = sp.getString("PREFER_USER_ID", "")

@@ -8,7 +8,8 @@ import android.widget.Toast
 import app.ad.AdCampaign
 import app.api.ResponseCallback
 import app.receivers.EventReceiver
-import com.mitetix.nstation.R
+import device.ReceiverRegistrar
+import com.eltarix.kshop.R
 import com.mitetix.nstation.ui.activity.InAppBrowserActivity
 import org.json.JSONObject
 
@@ -63,13 +64,13 @@ class CampaignActionCallback(
                                 presenter.unregisterAuthReceiver(presenter.context)
                             }
                             presenter.receiver = EventReceiver(4, campaign)
-                            E.a_2.d(presenter.context!!, presenter.receiver!!, filter)
+                            ReceiverRegistrar.register(presenter.context!!, presenter.receiver as EventReceiver, filter)
                             // version holds campaign ids still awaiting completion.
                             presenter.version.add(campaignID)
-                            presenter.state?.onInstallWatchStarted()
+                            (presenter.state as CampLoadListener?)?.onLoadComplete()
                             // Agent join is requested only when an id is stored under
                             // PREFER_OPEN_ID.
-                            val nstation_id = presenter.getPrefs().getString("PREFER_OPEN_ID", null)
+                            val nstation_id = presenter.prefs.getString("PREFER_OPEN_ID", null)
                             if (nstation_id != null) {
                                 presenter.requestAgentJoin(nstation_id)
                             }

@@ -2,7 +2,7 @@ package app.campaign
 
 import android.content.Intent
 import app.api.ResponseCallback
-import com.mitetix.nstation.R
+import com.eltarix.kshop.R
 import com.mitetix.nstation.ui.activity.InAppBrowserActivity
 import org.json.JSONObject
 
@@ -38,13 +38,13 @@ class CampaignPollCallback(
                     // !! throws.
                     if (mode == 2) {
                         if (action == 1) {
-                            (presenter.redirectUri as CampActionCallback?)?.onKeyReceived(plancheck)
+                            (presenter.redirectUri as CampActionCallback?)?.onNstKeyReceived(plancheck)
                         } else if (action == 2) {
                             presenter.showError(R.string.auth_error_webview)
                         }
                     } else {
                         val initMessage = presenter.context!!.getString(R.string.auth_complete)
-                        (presenter.context as? InAppBrowserActivity)!!.showMessage(initMessage)
+                        (presenter.context as? InAppBrowserActivity)!!.showAlert(initMessage)
                         presenter.context!!.sendBroadcast(Intent().setAction("action_carousel_change"))
                         presenter.context!!.sendBroadcast(Intent().setAction("action_list_change"))
 

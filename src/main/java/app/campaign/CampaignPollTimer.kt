@@ -22,7 +22,7 @@ class CampaignPollTimer(
     }
 
     override fun onTick(millisUntilFinished: Long) {
-        val adRequest = AdRequest(presenter.getPrefs())
+        val adRequest = AdRequest(presenter.prefs)
         adRequest.requestState(
             campaignId,
             CampaignPollCallback(presenter, campaignId, mode, action)

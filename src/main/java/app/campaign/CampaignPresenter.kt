@@ -14,10 +14,13 @@ import app.ad.AdCampaign
 import app.ad.CampItem
 import app.api.AdRequest
 import app.api.ErrorCodeMap
+import app.camp.ui.ProductListAdapter
 import app.campaign.sheet.CampaignStateCallback
 import app.receivers.EventReceiver
 import app.ui.handlers.DialogButtonListener
 import app.ui.handlers.DialogClickListener
+import com.eltarix.kshop.R
+import com.mitetix.nstation.ui.activity.WebViewActivity
 
 import java.io.Serializable
 import java.io.UnsupportedEncodingException
@@ -33,13 +36,13 @@ import org.json.JSONObject
 class CampaignPresenter {
 
     var receiver: Any? = null
-    var context: Any? = null
+    var context: Context? = null
     var state: Any? = null
     var redirectUri: Any? = null
     var spf: Any? = null
     var authType: Any? = null
-    var errorMessages: Serializable? = null
-    var version: Serializable? = null
+    var errorMessages: ErrorCodeMap = ErrorCodeMap()
+    var version: HashSet<Any> = HashSet()
 
     /**
      * Until attachContext has run, spf is null and this getter throws, so every request method
@@ -179,7 +182,7 @@ class CampaignPresenter {
         // For bmKey 2 or 3, an installed package leads to a state request (callback mode 1).
         // Otherwise it joins through joinCampaign with mode 0. All other bmKey values join
         // directly with mode 1.
-        if (campaign.bmKey == 3 || campaign.bmKey == 2) {
+        if (campaign.bm_key == 3 || campaign.bm_key == 2) {
             val appContext = context as Context?
             val appStatus = appContext!!.packageManager
             if (NStationUtils.isPackageInstalled(appStatus, campaign.campaignPackage)) {
@@ -196,7 +199,7 @@ class CampaignPresenter {
         val conf = AdRequest(spf)
         val campId = campaign.campaignId
         // A null ctvList gives a null banner type, but an empty list throws on get(0).
-        val bannerType = campaign.ctvList?.get(0)?.bannerType
+        val bannerType = (campaign.ctvList?.get(0) as AdBanner?)?.bannerType
         val activityList = NStationUtils.activityStates
         // context must be a non-null Context here, and the SIM operator name must be non-null, or
         // the !! throws.
@@ -277,6 +280,14 @@ class CampaignPresenter {
         }
     }
 
+    /** Opens the CDN's category guide page over the offer list. */
+    fun openCategoryInfo(index: Int, show: Boolean, adapter: ProductListAdapter) {
+        val intent = Intent(adapter.mContext, WebViewActivity::class.java)
+        intent.putExtra("title", adapter.mContext.getString(R.string.campaign_category_info))
+        intent.putExtra("lurl", NStationUtils.buildCdnUrl(adapter.mContext).appendPath("category-info.html").build().toString())
+        adapter.mContext.startActivity(intent)
+    }
+
     fun attachContext(context: Context) {
         this.context = context
         // This is the same preferences file that NStationUtils.buildCdnUrl reads.
@@ -297,7 +308,7 @@ class CampaignPresenter {
         val config = AdRequest(spf)
         // The mode numbers passed to ResponseListener are 0 here and 2 in requestReward, and they
         // select how the response is handled.
-        val callback = ResponseListener(this, 0 )
+        val callback = CampaignResponseCallback(this, 0 )
         config.apply {
             requestUrl = "$partnerUrl/agent/join"
             requestMethod = "GET"
@@ -315,7 +326,7 @@ class CampaignPresenter {
         val spf = prefs
         val conf = AdRequest(spf)
         val campId = campaign.campaignId
-        val bannerType = campaign.ctvList?.get(0)?.bannerType
+        val bannerType = (campaign.ctvList?.get(0) as AdBanner?)?.bannerType
 
         val androidId = Settings.Secure.getString(
             (context as Context?)!!.contentResolver,
@@ -336,7 +347,7 @@ class CampaignPresenter {
     fun requestReward(campId: Int, nstKey: String) {
         val spf = prefs
         val conf = AdRequest(spf)
-        val callback = ResponseListener(this, 2 )
+        val callback = CampaignResponseCallback(this, 2 )
         conf.apply {
             requestUrl = "$hostUrl/reward"
             requestMethod = "GET"

@@ -2,7 +2,7 @@ package app.campaign
 
 import android.content.Intent
 import android.widget.Toast
-import com.mitetix.nstation.R
+import com.eltarix.kshop.R
 import com.mitetix.nstation.ui.activity.InAppBrowserActivity
 import org.json.JSONObject
 import app.api.ResponseCallback
@@ -48,7 +48,7 @@ class CampaignResponseCallback(val presenter: CampaignPresenter, val kind: Int) 
                                 // Needs an InAppBrowserActivity context; otherwise the !! throws
                                 // and the catch skips both broadcasts.
                                 val initMessage = presenter.context!!.getString(R.string.auth_complete)
-                                (presenter.context as? InAppBrowserActivity)!!.showMessage(initMessage)
+                                (presenter.context as? InAppBrowserActivity)!!.showAlert(initMessage)
                                 // Same broadcast pair CampaignPollCallback sends when a campaign
                                 // completes.
                                 presenter.context!!.sendBroadcast(Intent().setAction("action_carousel_change"))

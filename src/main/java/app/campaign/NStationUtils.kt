@@ -5,7 +5,8 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 
-import app.config.AppConfig
+import com.eltarix.kshop.R
+import config.AppConfig
 
 import java.text.DecimalFormat
 import java.text.SimpleDateFormat

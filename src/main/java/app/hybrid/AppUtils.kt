@@ -59,3 +59,12 @@ val versionName: String
         AppLogHolder.bridge.logVerbose()
         return versionName
     }
+
+// Facade over the functions above, in the form callers use.
+object AppUtils {
+    fun getVersionName(): String = versionName
+
+    fun openStore(context: Context, url: String? = null) = context.openStore(url)
+
+    fun <T> fromJson(clazz: Class<T & Any>, str: String): T? = app.hybrid.fromJson(clazz, str)
+}

@@ -2,7 +2,7 @@ package app.hybrid
 
 import android.content.DialogInterface
 import app.ui.handlers.NotificationPermissionLambda
-import popup.PopupDialog
+import app.dialog.PopupDialog
 
 class CancelDismissListener(
     private val denyListener: NotificationPermissionLambda,

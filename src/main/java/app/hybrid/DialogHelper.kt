@@ -35,7 +35,7 @@ fun Context.showConfirmDialog(
     action: IntroAction? = null
 ) {
     // action is passed on as the cancel callback.
-    showOptionDialog(true, msg, title, okText, cancelText, onOk, action)
+    showOptionDialog(true, msg, title, okText, cancelText, onOk, action?.let { a -> { a(); Unit } })
 }
 
 fun Context.showNotificationSettingDialog(
@@ -136,4 +136,36 @@ private fun Context.showOptionDialog(
                     .show()
             }
     }
+}
+
+// Facade over the dialog functions above, in the forms callers use.
+object DialogHelper {
+    private fun unit(action: (() -> Any?)?): (() -> Unit)? = action?.let { f -> { f(); Unit } }
+
+    fun showMessageDialog(context: Context, message: String = "", confirmAction: (() -> Any?)? = null) =
+        context.showMessageDialog(msg = message, listener = unit(confirmAction))
+
+    // Form with the title and the default-argument mask spelled out.
+    fun showMessageDialog(context: Context, message: String, title: String?, confirmAction: (() -> Any?)?, mask: Int) =
+        context.showMessageDialog(msg = message, title = title ?: "", listener = unit(confirmAction))
+
+    fun showConfirmDialog(
+        context: Context,
+        message: String,
+        positiveText: String? = null,
+        negativeText: String? = null,
+        action: (() -> Any?)? = null,
+        onConfirm: (() -> Any?)? = null,
+    ) = context.showConfirmDialog(
+        msg = message,
+        okText = positiveText ?: context.getString(R.string.CONFIRM),
+        cancelText = negativeText ?: context.getString(R.string.CANCEL),
+        onOk = unit(action ?: onConfirm),
+    )
+
+    fun showNotificationSettingDialog(context: Context, listener: () -> Any?) =
+        context.showNotificationSettingDialog { listener() }
+
+    fun showAdConsentDialog(context: Context, agreeOrNot: Boolean, listener: () -> Any?) =
+        context.showAdConsentDialog(agreeOrNot) { listener() }
 }

@@ -12,7 +12,8 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions
 import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
 import androidx.core.content.FileProvider
-import app.base.AppContext
+import base.AppContext
+import com.eltarix.kshop.R
 import java.io.File
 
 // Launches the system file/image chooser (gallery + camera) and forwards the result back to the WebView via the page's callback.

@@ -1,14 +1,14 @@
 package app.hybrid
 
 import android.content.Context
-import app.config.AppConfig
-import app.logging.AppLogHolder
+import config.AppConfig
+import logging.AppLogHolder
 import app.ui.handlers.TokenResultLambda
 import com.kakao.sdk.auth.model.OAuthToken
 import com.kakao.sdk.common.model.ClientError
 import com.kakao.sdk.common.model.ClientErrorCause
 
-class LoginHandler(private val context: Context) {
+class LoginHandler(val context: Context) {
 
     fun handleResult(
         callback: TokenResultLambda,

@@ -18,6 +18,8 @@ class WindowStyler(activity: BaseAppActivity, root: ViewGroup) {
         (insetsController.impl as io.sentry.config.a_2).w()
     }
 
+    var statusBarHeight = 0
+    var navigationBarHeight = 0
     var originalStatusColor = 0
     var originalNavColor = 0
     val enabled = true
@@ -66,5 +68,9 @@ class WindowStyler(activity: BaseAppActivity, root: ViewGroup) {
             // Restores the value read at construction. It is null and skipped below Q.
             navContrastEnforced?.let { window.setNavigationBarContrastEnforced(it) }
         }
+    }
+
+    companion object {
+        fun apply(styler: WindowStyler) = styler.apply()
     }
 }

@@ -259,7 +259,7 @@ class ValueHandler(val kind: Int) : j_2<Any, Any?>, LibraryVersionComponent.Vers
         }
     }
 
-    override fun d(source: H5.j_2): l_2 {
+    override fun d(source: H5.j_2<Any>): l_2<Any> {
         return source.applySingleAsyncTransform()
     }
 
@@ -268,25 +268,25 @@ class ValueHandler(val kind: Int) : j_2<Any, Any?>, LibraryVersionComponent.Vers
     }
 
     /**
-     * Kinds 3, 4 and 5 choose their own getter, and every other kind uses a. The context must be a
-     * non-null Context.
+     * Kinds 3, 4 and 5 give the min SDK, target SDK and installer package; every other kind gives an
+     * empty value. The context must be a non-null Context.
      */
     override fun extract(context: Any?): String {
         return when(kind){
-            3 -> FirebaseCommonRegistrar.c(context as Context)
-            4 -> FirebaseCommonRegistrar.b(context as Context)
-            5 -> FirebaseCommonRegistrar.d(context as Context)
-            else -> FirebaseCommonRegistrar.a(context as Context)
+            3 -> (context as Context).applicationInfo?.minSdkVersion?.toString() ?: ""
+            4 -> (context as Context).applicationInfo?.targetSdkVersion?.toString() ?: ""
+            5 -> (context as Context).packageManager.getInstallerPackageName(context.packageName) ?: ""
+            else -> ""
         }
     }
 
-    override fun k(result: a_2) {
+    override fun onActivityResult(result: a_2) {
     }
 
     override fun onComplete(task: Task<String>) {
-        // The result is stored only when o() is true; otherwise results[0] keeps its old value.
-        if(task.o()){
-            AnalyticsConfig.results[0] = task.k()
+        // The result is stored only when the task succeeded; otherwise clientKey[0] keeps its old value.
+        if(task.isSuccessful){
+            AnalyticsConfig.clientKey[0] = task.result
             AppLogger.log(arrayOf<Any>())
         }
     }
@@ -294,42 +294,42 @@ class ValueHandler(val kind: Int) : j_2<Any, Any?>, LibraryVersionComponent.Vers
     /**
      * Every kind sets the same padding, which replaces all four existing padding values on v.
      */
-    override fun t(v: View, insets: P.u0_2): P.u0_2 {
+    override fun onApplyWindowInsets(v: View, insets: P.u0_2): P.u0_2 {
         when(kind){
             18 -> {
-                val insetsCompat = insets.a.f(519)
+                val insetsCompat = insets.getInsets(519)
 
-                v.setPadding(insetsCompat.a,insetsCompat.b,insetsCompat.c,insetsCompat.d)
+                v.setPadding(insetsCompat.left,insetsCompat.top,insetsCompat.right,insetsCompat.bottom)
             }
             19 -> {
-                val insetsCompat = insets.a.f(519)
+                val insetsCompat = insets.getInsets(519)
 
-                v.setPadding(insetsCompat.a,insetsCompat.b,insetsCompat.c,insetsCompat.d)
+                v.setPadding(insetsCompat.left,insetsCompat.top,insetsCompat.right,insetsCompat.bottom)
             }
             20 -> {
-                val insetsCompat = insets.a.f(519)
+                val insetsCompat = insets.getInsets(519)
 
-                v.setPadding(insetsCompat.a,insetsCompat.b,insetsCompat.c,insetsCompat.d)
+                v.setPadding(insetsCompat.left,insetsCompat.top,insetsCompat.right,insetsCompat.bottom)
             }
             21 -> {
-                val insetsCompat = insets.a.f(519)
+                val insetsCompat = insets.getInsets(519)
 
-                v.setPadding(insetsCompat.a,insetsCompat.b,insetsCompat.c,insetsCompat.d)
+                v.setPadding(insetsCompat.left,insetsCompat.top,insetsCompat.right,insetsCompat.bottom)
             }
             22 -> {
-                val insetsCompat = insets.a.f(519)
+                val insetsCompat = insets.getInsets(519)
 
-                v.setPadding(insetsCompat.a,insetsCompat.b,insetsCompat.c,insetsCompat.d)
+                v.setPadding(insetsCompat.left,insetsCompat.top,insetsCompat.right,insetsCompat.bottom)
             }
             23 -> {
-                val insetsCompat = insets.a.f(519)
+                val insetsCompat = insets.getInsets(519)
 
-                v.setPadding(insetsCompat.a,insetsCompat.b,insetsCompat.c,insetsCompat.d)
+                v.setPadding(insetsCompat.left,insetsCompat.top,insetsCompat.right,insetsCompat.bottom)
             }
             else -> {
-                val insetsCompat = insets.a.f(519)
+                val insetsCompat = insets.getInsets(519)
 
-                v.setPadding(insetsCompat.a,insetsCompat.b,insetsCompat.c,insetsCompat.d)
+                v.setPadding(insetsCompat.left,insetsCompat.top,insetsCompat.right,insetsCompat.bottom)
             }
         }
         return insets
@@ -337,9 +337,9 @@ class ValueHandler(val kind: Int) : j_2<Any, Any?>, LibraryVersionComponent.Vers
 
     override fun then(task: Task<*>): Any? {
         return when(kind){
-            // Kind 8 uses d; every other kind uses c.
-            8 -> FcmBroadcastProcessor.d(task)
-            else -> FcmBroadcastProcessor.c(task)
+            // Kind 8 gives the library's fallback-to-bind code; every other kind gives success (-1).
+            8 -> 403
+            else -> -1
         }
     }
 }

@@ -1,7 +1,6 @@
 package app.notice
 
-import io.reactivex.disposables.CompositeDisposable
-import kotlin.jvm.functions.Function0
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import kotlin.jvm.internal.Lambda
 
 /**

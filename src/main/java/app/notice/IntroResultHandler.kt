@@ -1,10 +1,9 @@
 package app.notice
 
-import app.log.AppLogHolder
+import logging.AppLogHolder
 import com.eltarix.kshop.api.ApiResult
 import com.eltarix.kshop.api.response.IntroResponse
 import java.util.Objects
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 
 /**

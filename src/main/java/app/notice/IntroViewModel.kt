@@ -3,7 +3,7 @@ package app.notice
 import android.content.res.Resources
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
-import app.config.AppConfig
+import config.AppConfig
 import app.hybrid.AppUtils
 import com.eltarix.kshop.api.ApiResult
 import com.eltarix.kshop.api.requestIntroInfo

@@ -8,7 +8,7 @@ import app.camp.ui.ProductListAdapter
 import app.campaign.FilterType
 import app.dialog.AppDialog
 import app.offerwall.OfferwallFragment
-import app.popup.PopupDialog
+import app.dialog.PopupDialog
 import app.ui.handlers.MainActionHandler
 import app.ui.handlers.NotificationPermissionLambda
 import com.eltarix.kshop.LicenseDetailActivity
@@ -96,8 +96,8 @@ class ItemClickListener(
                     adapter.filterType = FilterType.ENTIRE
                 }
                 adapter.applyFilter()
-                // The update index is the last item position. A null items list throws here.
-                adapter.mItemControl.update(adapter.items?.size!! - 1)
+                // Every item is redrawn in its new place. A null items list throws here.
+                adapter.notifyItemRangeChanged(0, adapter.items?.size!!)
             }
             // scroll to top and hide the top button
             else -> {
@@ -105,8 +105,8 @@ class ItemClickListener(
                 // target.
                 val recyclerView = target as RecyclerView
                 val fragment = payload as OfferwallFragment
-                recyclerView.e0(0)
-                fragment.ivTop.visibility = View.GONE
+                recyclerView.scrollToPosition(0)
+                fragment.topImageView.visibility = View.GONE
             }
         }
     }

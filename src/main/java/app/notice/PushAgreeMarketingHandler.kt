@@ -2,7 +2,6 @@ package app.notice
 
 import com.eltarix.kshop.api.ApiResult
 import com.eltarix.kshop.api.response.PushAgreeResponse
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 
 /**
@@ -17,7 +16,7 @@ class PushAgreeMarketingHandler(
         // On success the response is flagged true only when marketingAgree is exactly "Y"
         // (case-sensitive), then published. Failures are published as errors.
         result.fold({ response ->
-            response.setValueOnSet(marketingAgree == "Y")
+            response.valueOnSet = marketingAgree == "Y"
             viewModel.marketingAgreeLiveData.k(ApiResult.Success(response))
         }, { error ->
             viewModel.marketingAgreeLiveData.k(ApiResult.Error(error))

@@ -2,7 +2,6 @@ package app.notice
 
 import com.eltarix.kshop.api.ApiResult
 import com.eltarix.kshop.api.response.PushAgreeResponse
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 
 /**

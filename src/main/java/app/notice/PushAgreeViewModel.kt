@@ -7,7 +7,8 @@ import app.prefs.PrefsHelper
 import com.eltarix.kshop.api.ApiResult
 import com.eltarix.kshop.api.requestSetPushAgreeInfo
 import com.eltarix.kshop.api.response.PushAgreeResponse
-import io.reactivex.disposables.CompositeDisposable
+import com.eltarix.kshop.data.PushItems
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 
 /**
  * View model that sends the user's push agreement settings.
@@ -22,6 +23,8 @@ open class PushAgreeViewModel : ViewModel() {
     val marketingAgreeLiveData = MutableLiveData<ApiResult<PushAgreeResponse>>()
     val agreeLiveData = MutableLiveData<ApiResult<PushAgreeResponse>>()
     val stateLiveData = MutableLiveData<Any>()
+    /** The message centre's pushes for the push list. */
+    val pendingLiveData = MutableLiveData<List<PushItems.Item>>()
 
     /**
      * Disposing pending requests here stops their handlers from posting to LiveData after the view

@@ -3,6 +3,7 @@ package app.offerwall
 import android.content.Intent
 import android.view.View
 import app.campaign.NStationUtils
+import com.eltarix.kshop.R
 import com.mitetix.nstation.ui.activity.WebViewActivity
 
 /**

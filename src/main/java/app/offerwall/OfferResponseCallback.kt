@@ -3,13 +3,15 @@ package app.offerwall
 import android.view.View
 import android.widget.TextView
 import app.api.ResponseCallback
+import app.campaign.CampaignPresenter
 import app.campaign.NStationUtils
 import app.dialog.PopupDialog
+import com.eltarix.kshop.R
 import app.ui.handlers.DialogDismissClickListener
 import org.json.JSONObject
 import java.util.Locale
 
-internal class OfferResponseCallback(private val fragment: OfferwallFragment) : ResponseCallback {
+internal class OfferResponseCallback(val fragment: OfferwallFragment) : ResponseCallback {
     override fun onResponse(success: Boolean, obj: Any, response: String) {
         // A response that arrives after the activity began finishing is dropped, so no views or
         // dialogs are touched on a closing screen.
@@ -51,14 +53,14 @@ internal class OfferResponseCallback(private val fragment: OfferwallFragment) : 
                         // nothing to the total.
                         if (fragment.hasTargetPackageInstalled(o)) continue
 
-                        val camp = fragment.cp.parseCampaign(o, type, rewardType)
+                        val camp = CampaignPresenter.parseCampaign(o, type, rewardType)
                         // Type 4 entries feed the second tab and all others the first.
-                        if (camp.type == 4) {
+                        if (camp.bm == 4) {
                             fragment.banners.add(camp)
                         } else {
                             fragment.offers.add(camp)
                         }
-                        price += camp.price
+                        price += camp.rewardPrice
                         if (priceMark == null) priceMark = camp.priceMark
                     }
                 }
@@ -70,15 +72,15 @@ internal class OfferResponseCallback(private val fragment: OfferwallFragment) : 
                             val o: JSONObject = listOfferwall.getJSONObject(i)
                             if (fragment.hasTargetPackageInstalled(o)) continue
 
-                            val camp = fragment.cp.parseCampaign(o, type, rewardType)
+                            val camp = CampaignPresenter.parseCampaign(o, type, rewardType)
                             // As above, type 4 entries go to the second tab's notices and all
                             // others to the first tab's carousels.
-                            if (camp.type == 4) {
+                            if (camp.bm == 4) {
                                 fragment.notices.add(camp)
                             } else {
                                 fragment.carousels.add(camp)
                             }
-                            price += camp.price
+                            price += camp.rewardPrice
                             if (priceMark == null) priceMark = camp.priceMark
                         }
                     }
@@ -91,9 +93,9 @@ internal class OfferResponseCallback(private val fragment: OfferwallFragment) : 
                             val o: JSONObject = offerwallCamps.getJSONObject(i)
                             if (fragment.hasTargetPackageInstalled(o)) continue
 
-                            val camp = fragment.cp.parseCampaign(o, type, rewardType)
+                            val camp = CampaignPresenter.parseCampaign(o, type, rewardType)
                             fragment.campaigns.add(camp)
-                            price += camp.price
+                            price += camp.rewardPrice
                             if (priceMark == null) priceMark = camp.priceMark
                         }
                     }
@@ -106,9 +108,9 @@ internal class OfferResponseCallback(private val fragment: OfferwallFragment) : 
                             val o: JSONObject = cpsCamps.getJSONObject(i)
                             if (fragment.hasTargetPackageInstalled(o)) continue
 
-                            val camp = fragment.cp.parseCampaign(o, type, rewardType)
+                            val camp = CampaignPresenter.parseCampaign(o, type, rewardType)
                             fragment.pendingOffers.add(camp)
-                            price += camp.price
+                            price += camp.rewardPrice
                             if (priceMark == null) priceMark = camp.priceMark
                         }
                     }
@@ -118,25 +120,25 @@ internal class OfferResponseCallback(private val fragment: OfferwallFragment) : 
             }
             // The adapter only gets the selected tab's three lists. If all of them are empty, the
             // adapter keeps its previous data.
-            if ((fragment.offers.size > 0 || fragment.carousels.size > 0 || fragment.campaigns.size > 0) && (fragment.tabs.selectedTabPosition == 0)) {
+            if ((fragment.offers.size > 0 || fragment.carousels.size > 0 || fragment.campaigns.size > 0) && (fragment.tabLayout.selectedTabPosition == 0)) {
                 fragment.adapter!!.setData(
                     fragment.offers,
                     fragment.carousels,
                     fragment.campaigns,
-                    fragment.tabs.selectedTabPosition
+                    fragment.tabLayout.selectedTabPosition
                 )
-            } else if ((fragment.banners.size > 0 || fragment.notices.size > 0 || fragment.pendingOffers.size > 0) && (fragment.tabs.selectedTabPosition == 1)) {
+            } else if ((fragment.banners.size > 0 || fragment.notices.size > 0 || fragment.pendingOffers.size > 0) && (fragment.tabLayout.selectedTabPosition == 1)) {
                 fragment.adapter!!.setData(
                     fragment.banners,
                     fragment.notices,
                     fragment.pendingOffers,
-                    fragment.tabs.selectedTabPosition
+                    fragment.tabLayout.selectedTabPosition
                 )
             }
             val adapter = fragment.adapter!!
             val mark = priceMark!!
-            adapter.totalPrice = price
-            adapter.priceMark = mark
+            adapter.totalBenefit = price
+            adapter.totalCurrency = mark
 
             // The reward popup is shown only when the display type is 0 or unset.
             if (fragment.getPrefs().getInt("PREFER_BENEFITS_DISPLAY_TYPE", 0) == 0) {

@@ -18,13 +18,14 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.ad.CampItem
 import app.api.AdRequest
 import app.binding.ChatPlusBinding
 import app.camp.ui.ProductListAdapter
 import app.campaign.CampaignPresenter
 import app.campaign.NStationUtils
 import app.campaign.OfferWallType
-import app.config.AppConfig
+import config.AppConfig
 import app.notice.ItemClickListener
 import app.privacy.PrivacyPopup
 import app.receivers.EventReceiver
@@ -32,19 +33,19 @@ import app.scroll.ScrollListener
 import app.ui.tabs.TabListener
 import app.visit.VisitCallback
 import com.google.android.material.tabs.TabLayout
-import com.mitetix.nstation.R
+import com.eltarix.kshop.R
 import com.mitetix.nstation.ui.fragment.LinearLayoutManagerWrapper
-import device.ReceiverRegistry
+import device.ReceiverRegistrar
 import java.util.Objects
 import org.json.JSONObject
 
 class OfferwallFragment : Fragment() {
 
-    private lateinit var tabLayout: TabLayout
-    private var adapter: ProductListAdapter? = null
-    private lateinit var topImageView: ImageView
+    lateinit var tabLayout: TabLayout
+    var adapter: ProductListAdapter? = null
+    lateinit var topImageView: ImageView
     private lateinit var requestView: TextView
-    private var loadingDialog: Dialog? = null
+    var loadingDialog: Dialog? = null
 
     lateinit var campaignProvider: CampaignPresenter
     private lateinit var prefs: SharedPreferences
@@ -52,13 +53,16 @@ class OfferwallFragment : Fragment() {
     var contentLayout: LinearLayout? = null
     var titleView: TextView? = null
     var subtitleView: TextView? = null
+    lateinit var llErrorRefresh: View
+    lateinit var tvRewardButton: View
+    lateinit var tvErrorCode: TextView
 
-    var offers: ArrayList<Any> = ArrayList()
-    var banners: ArrayList<Any> = ArrayList()
-    var carousels: ArrayList<Any> = ArrayList()
-    var notices: ArrayList<Any> = ArrayList()
-    var campaigns: ArrayList<Any> = ArrayList()
-    var pendingOffers: ArrayList<Any> = ArrayList()
+    var offers: ArrayList<CampItem> = ArrayList()
+    var banners: ArrayList<CampItem> = ArrayList()
+    var carousels: ArrayList<CampItem> = ArrayList()
+    var notices: ArrayList<CampItem> = ArrayList()
+    var campaigns: ArrayList<CampItem> = ArrayList()
+    var pendingOffers: ArrayList<CampItem> = ArrayList()
 
     private val listChangeReceiver = EventReceiver(8, this)
 
@@ -87,7 +91,7 @@ class OfferwallFragment : Fragment() {
         super.onPause()
         // The pending auto-scroll callback is removed so the banner pager does not advance while
         // paused.
-        adapter?.headerHolder?.bannerPager?.let {
+        adapter?.headerHolder?.viewPager?.let {
             it.isStopped = false
             it.handler.removeCallbacks(it.autoScrollRunnable)
         }
@@ -95,11 +99,11 @@ class OfferwallFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        // The shared AppConfig.version is set again on every resume, because requestOffers checks
+        // The shared AppConfig.offerWallType is set again on every resume, because requestOffers checks
         // it.
-        AppConfig.version = OfferWallType.OFFERWALL
+        AppConfig.offerWallType = OfferWallType.OFFERWALL
         campaignProvider.attachContext(requireContext())
-        adapter?.headerHolder?.bannerPager?.let {
+        adapter?.headerHolder?.viewPager?.let {
             it.isStopped = true
             // Auto-scroll restarts after delayTime milliseconds instead of immediately.
             it.handler.postDelayed(it.autoScrollRunnable, it.delayTime.toLong())
@@ -107,7 +111,7 @@ class OfferwallFragment : Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        AppConfig.version = OfferWallType.OFFERWALL
+        AppConfig.offerWallType = OfferWallType.OFFERWALL
         // One CampaignPresenter is shared through its static instance and created on first use
         // here.
         if (CampaignPresenter.instance == null) {
@@ -119,7 +123,7 @@ class OfferwallFragment : Fragment() {
         val filter = IntentFilter("action_list_change")
         filter.addAction("ACTION_LIST_NOTIFICATION")
         // This registration is paired with the unregisterReceiver call in onDestroy.
-        ReceiverRegistry.register(requireContext(), listChangeReceiver, filter)
+        ReceiverRegistrar.register(requireContext(), listChangeReceiver, filter)
 
         // prefs is lateinit, so it must be assigned before getPrefs() is first called just below.
         prefs = requireContext().getSharedPreferences("NStationSDK", Context.MODE_PRIVATE)
@@ -155,12 +159,12 @@ class OfferwallFragment : Fragment() {
         )
         val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         val carrier = telephonyManager.simOperatorName!!
-        builder.url = "${builder.baseUrl}/req"
-        builder.method = "GET"
+        builder.requestUrl = "${builder.hostUrl}/req"
+        builder.requestMethod = "GET"
         builder.callback = OfferResponseCallback(this@OfferwallFragment)
         val params = builder.params
         params["mkey"] = builder.mediaKey
-        params["mckey"] = builder.mcKey
+        params["mckey"] = builder.mediaCampaignKey
         params["userid"] = builder.userId
         params["adid"] = builder.adId
         val age = builder.age
@@ -171,12 +175,12 @@ class OfferwallFragment : Fragment() {
         params["gender"] = builder.gender
         params["carrier"] = carrier
         // The carousel asks for at most five items
-        if (AppConfig.version == OfferWallType.CAROUSEL) {
-            val count = builder.count
+        if (AppConfig.offerWallType == OfferWallType.CAROUSEL) {
+            val count = builder.carouselCount
             // For example, a stored count of 8 is sent as 5, while 3 is sent unchanged.
             params["count"] = if (count <= 5) count else 5
         }
-        builder.execute()
+        builder.send()
     }
 
     fun getPrefs(): SharedPreferences {
@@ -200,6 +204,9 @@ class OfferwallFragment : Fragment() {
         productListRecyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
 
         contentLayout = view.findViewById(R.id.linearLayout2)
+        llErrorRefresh = view.findViewById(R.id.errorRefreshLayout)
+        tvRewardButton = view.findViewById(R.id.rewardTaskRefreshText)
+        tvErrorCode = view.findViewById(R.id.errorCodeText)
         titleView = view.findViewById(R.id.titleView)
         subtitleView = view.findViewById(R.id.subtitleView)
 
@@ -230,15 +237,15 @@ class OfferwallFragment : Fragment() {
             requireContext().getSharedPreferences("NStationSDK", Context.MODE_PRIVATE)
         )
         // A visit ping goes out each time the views are set up.
-        builder.url = "${builder.baseUrl}/visit"
-        builder.method = "GET"
+        builder.requestUrl = "${builder.hostUrl}/visit"
+        builder.requestMethod = "GET"
         builder.callback = VisitCallback(22)
         val params = builder.params
         params["mkey"] = builder.mediaKey
-        params["mckey"] = builder.mcKey
+        params["mckey"] = builder.mediaCampaignKey
         params["userid"] = builder.userId
         params["adid"] = builder.adId
-        builder.execute()
+        builder.send()
     }
 
     /**

@@ -30,7 +30,6 @@ import playback.Platform
 import queue.WorkQueue
 import scheduling.WorkScheduler
 import support.OneTimeRequestBuilder
-import support.WorkSpecRecord
 import trace.TreeLogger
 import web.JsResultCallback
 import web.WebFragment
@@ -179,7 +178,7 @@ class EventReceiver(val kind: Int, val target: Any?) : BroadcastReceiver() {
                 }
                 if (status != null) {
                     val fragment = owner as WebFragment
-                    val statusCode = status.d
+                    val statusCode = status.statusCode
                     // Status 0 passes the code to the page's pending JS callback and reloads.
                     // Status 15 only reloads, and any other status leaves the page alone.
                     if (statusCode == 0) {
@@ -216,12 +215,12 @@ class EventReceiver(val kind: Int, val target: Any?) : BroadcastReceiver() {
                     if (packageName == campaign.campaignPackage) {
                         val campaignId = campaign.campaignId
                         val pairs = arrayOf(Pair("campid", campaignId))
-                        val dataBuilder = WorkDataBuilder(1)
+                        val dataBuilder = WorkDataBuilder()
                         val pair = pairs[0]
-                        dataBuilder.put(pair.second, pair.first)
+                        dataBuilder.put(pair.first, pair.second)
                         val inputData = dataBuilder.build()
                         val requestBuilder = OneTimeRequestBuilder(GetInst::class.java)
-                        (requestBuilder.spec as WorkSpecRecord).input = inputData
+                        requestBuilder.setInputData(inputData)
                         val request = requestBuilder.build()
                         val workQueue: WorkQueue = WorkScheduler.getInstance(context)
                         workQueue.enqueue(request)
@@ -308,10 +307,10 @@ class EventReceiver(val kind: Int, val target: Any?) : BroadcastReceiver() {
                 if (isListChange) {
                     // Without an adapter the list is not built yet, so there is nothing to reload.
                     if (fragment.adapter != null) {
-                        fragment.reload()
+                        fragment.requestOffers()
                     }
                 } else if (action == "ACTION_LIST_NOTIFICATION") {
-                    fragment.adapter?.refresh()
+                    fragment.adapter?.notifyDataSetChanged()
                 }
                 return
             }

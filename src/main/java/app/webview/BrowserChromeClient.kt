@@ -28,11 +28,11 @@ class BrowserChromeClient : WebChromeClient() {
     /**
      * While null, the window and custom-view callbacks skip their work.
      */
-    var host: NStationFragment? = null
+    var appContextHost: NStationFragment? = null
     var fileChooserHandler: FileChooser? = null
 
     override fun onCloseWindow(view: WebView?) {
-        host?.closeWindow()
+        appContextHost?.closeWindow()
     }
 
     override fun onCreateWindow(
@@ -43,13 +43,13 @@ class BrowserChromeClient : WebChromeClient() {
     ): Boolean {
         view.originalUrl
         AppLogHolder.bridge.logVerbose()
-        val captured = host
+        val captured = appContextHost
         if (captured != null) {
             // host must be a BaseWebViewActivity, or this cast throws ClassCastException.
             val activity = captured as BaseWebViewActivity
             if (WindowSettings.mode == WindowMode.NewWebView) {
                 // The new activity picks the message up and attaches its own WebView
-                com.bumptech.glide.c_2.o().d.setResultMsg(resultMsg)
+                com.bumptech.glide.c_2.o().appGlobalData.resultMsg = resultMsg
                 activity.startActivity(Intent(activity, WebViewActivity::class.java))
             } else {
                 // The child WebView must be set on the transport before sendToTarget, which hands
@@ -65,7 +65,7 @@ class BrowserChromeClient : WebChromeClient() {
     }
 
     override fun onHideCustomView() {
-        val captured = host ?: return
+        val captured = appContextHost ?: return
         val activity = captured as BaseWebViewActivity
         AppLogHolder.bridge.logVerbose()
         val decorView = activity.window.decorView as ViewGroup
@@ -104,7 +104,7 @@ class BrowserChromeClient : WebChromeClient() {
 
     override fun onShowCustomView(view: View, callback: CustomViewCallback) {
         super.onShowCustomView(view, callback)
-        val captured = host ?: return
+        val captured = appContextHost ?: return
         val activity = captured as BaseWebViewActivity
         AppLogHolder.bridge.logVerbose()
         // Only one custom view at a time

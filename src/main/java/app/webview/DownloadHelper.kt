@@ -6,14 +6,13 @@ import android.os.Environment
 import android.text.TextUtils
 import androidx.activity.result.ActivityResultLauncher
 import androidx.fragment.app.H_2
+import app.ui.handlers.registerForActivityResult
 import base.AppContext
 import com.eltarix.kshop.R
 import com.eltarix.kshop.webview.MyWebView
 import io.sentry.util.k_2
 import java.net.URLDecoder
 import kotlin.text.Regex
-import kotlin.text.StringsKt
-import kotlin.text.s_2
 
 class DownloadHelper(val webView: MyWebView, val activity: AppContext) {
 
@@ -26,10 +25,10 @@ class DownloadHelper(val webView: MyWebView, val activity: AppContext) {
      * Registered while the helper is built, since AndroidX accepts result registration only before
      * the activity is started.
      */
-    val permissionLauncher: ActivityResultLauncher<Array<String>> =
+    val permissionLauncher: ActivityResultLauncher<Any> =
         activity.registerForActivityResult(k_2(7, this), H_2(1))
 
-    val listener = DownloadStartListener(this)
+    val downloadListener = DownloadStartListener(this)
 
     fun startDownload() {
         val downloadUrl = url
@@ -38,9 +37,9 @@ class DownloadHelper(val webView: MyWebView, val activity: AppContext) {
         // An exception keeps whichever name was assigned last before it.
         try {
             fileName = URLDecoder.decode(disposition, "UTF-8")
-            fileName = s_2.j(fileName, "attachment; filename=", "")
+            fileName = fileName.replace("attachment; filename=", "")
             if (TextUtils.isEmpty(fileName)) {
-                val slashIdx = StringsKt.H(downloadUrl, '/', 0, 6) + 1
+                val slashIdx = downloadUrl.lastIndexOf('/') + 1
                 fileName = downloadUrl.substring(slashIdx)
             }
             // Keeps only ASCII letters, digits, dots and hyphens, so "my file_(1).pdf" becomes

@@ -6,7 +6,6 @@ import android.text.TextUtils
 import android.webkit.JavascriptInterface
 import com.appsflyer.AppsFlyerLib
 import java.util.LinkedHashMap
-import kotlin.text.StringsKt
 import logging.AppLogHolder
 import org.json.JSONException
 import org.json.JSONObject
@@ -108,7 +107,7 @@ class JsBridge(val handler: JsBridgeHandler?) {
     fun recordEvent(eventName: String?, paramsJson: String?) {
         var name = eventName
         // A null name is dropped with a warning before anything is sent.
-        if (name == null || StringsKt.G(name)) {
+        if (name == null || name.isBlank()) {
             AppLogHolder.bridge.logWarning()
             return
         }

@@ -52,7 +52,7 @@ import kakaoshare.KakaoLinkService
 import kakaoshare.KakaoSendCallback
 import notification.NotificationHelper
 import nstation.PrefStore
-import preferences.PrefsHelper
+import app.prefs.PrefsHelper
 import runnables.ImageShowRunnable
 
 class WebInterface(val host: WebHost?) {
@@ -167,7 +167,7 @@ class WebInterface(val host: WebHost?) {
                         loginEditor.putBoolean("is_login", true)
                         loginEditor.apply()
                         val autoLoginEditor = PrefsHelper.getPreferences().edit()
-                        autoLoginEditor.putBoolean("is_auto_login", login.isAutoLogin2)
+                        autoLoginEditor.putBoolean("is_auto_login", login.isAutoLoginEnabled())
                         autoLoginEditor.apply()
 
                         val nkatEditor = PrefsHelper.getPreferences().edit()
@@ -507,7 +507,7 @@ class WebInterface(val host: WebHost?) {
                     "pushagree" -> {
                         if (activity == null) return
                         activity as BaseWebViewActivity
-                        activity.setPushOptin2(
+                        activity.setPushOptin(
                             true,
                             PushAgreeLambda(r, activity)
                         )
@@ -558,7 +558,7 @@ class WebInterface(val host: WebHost?) {
                 activity as BaseWebViewActivity
                 val linkType = link.type
                 if ("tutorial" == linkType) {
-                    activity.onPermissionResult(isKeepCycle = true)
+                    activity.onPermissionResult(true)
                 } else if ("newwindow" == linkType) {
                     if (activity !is MainActivity) {
                         activity.finish()

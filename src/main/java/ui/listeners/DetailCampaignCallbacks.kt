@@ -5,18 +5,18 @@ import app.api.ResponseCallback
 import app.campaign.CampActionCallback
 import app.campaign.CampLoadListener
 import app.notice.ItemClickListener
-import com.mitetix.nstation.R
+import com.eltarix.kshop.R
 import com.mitetix.nstation.ui.activity.DetailActivity
 
 class DetailCampaignCallbacks(private val activity: DetailActivity) : ResponseCallback, CampLoadListener, CampActionCallback {
-    override fun onJoined() {
+    override fun onLoadComplete() {
         activity.tvJoin.setText(R.string.text_campaign_wl)
         // Once joined, the button switches to kind 3, which launches the campaign app.
         activity.tvJoin.setOnClickListener(DetailClickListener(activity, 3))
         activity.sendBroadcast(Intent().setAction("ACTION_LIST_NOTIFICATION"))
     }
 
-    override fun onNotJoined(nstkey: String) {
+    override fun onNstKeyReceived(nstkey: String) {
         activity.tvJoin.setText(R.string.text_campaign_join)
         activity.tvJoin.setOnClickListener(ItemClickListener(3, activity, nstkey))
     }

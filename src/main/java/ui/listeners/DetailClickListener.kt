@@ -16,7 +16,7 @@ class DetailClickListener(private val activity: DetailActivity, private val kind
             2 -> activity.cp.apply {
                 state = DetailCampaignCallbacks(activity)
                 redirectUri = DetailCampaignCallbacks(activity)
-                selectCampaign(activity.camp)
+                navigateCampaign(activity.camp)
             }
             else -> activity.cp.launchCampaignApp(activity.camp, activity)
         }

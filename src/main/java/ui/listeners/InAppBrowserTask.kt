@@ -1,7 +1,6 @@
 package ui.listeners
 
 import com.mitetix.nstation.ui.activity.InAppBrowserActivity
-import kotlin.text.s_2
 
 /**
  * kind 0 ends a scroll pause, 1 clears history, and any kind above 2 restarts the countdown.
@@ -21,10 +20,10 @@ class InAppBrowserTask(private val activity: InAppBrowserActivity,private val ki
                 activity.javaClass
             }
             else -> {
-                // Runs only when s_2.e is true. Throws if campaign or countdown is null.
-                if (s_2.e(activity.campaign!!.imageUrl, "time", false)) {
+                // Runs only for "time" pages. Throws if campaign or countdownRunnable is null.
+                if (activity.campaign!!.imageUrl.equals("time", false)) {
                     if (activity.handler != null) activity.handler!!.postDelayed(
-                        activity.countdown!!,
+                        activity.countdownRunnable!!,
                         1000
                     )
                 }

@@ -6,14 +6,17 @@ import android.content.Intent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.constraintlayout.widget.ConstraintSet
 import app.ad.AdCampaign
 import app.ad.CampItem
 import app.camp.presenter.CampPresenter
 import app.campaign.CampaignPresenter
 import app.campaign.NStationUtils
 import app.notice.PushClickListener
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import app.offerwall.CampListener
-import com.mitetix.nstation.R
+import com.eltarix.kshop.R
 import com.mitetix.nstation.ui.activity.DetailActivity
 import java.util.Locale
 
@@ -59,9 +62,9 @@ class CampAdapter(context: Context, cp: CampaignPresenter): I_2<CampViewHolder>(
                     CampClickListener(this@CampAdapter, holder, 0)
                 )
 
-                z.n_2().b(contentLayout)
+                ConstraintSet().clone(contentLayout)
 
-                actionButton.text = items!![position].ctaText
+                actionButton.text = items!![position].cta
                 priceText.setTextColor(
                     context.getColor(R.color.red)
                 )
@@ -74,22 +77,22 @@ class CampAdapter(context: Context, cp: CampaignPresenter): I_2<CampViewHolder>(
                     CampClickListener(this@CampAdapter, holder, 1)
                 )
 
-                subtitleText.text = items!![position].subtitle
-                titleText.text = items!![position].title
+                subtitleText.text = items!![position].name
+                titleText.text = items!![position].rewardDesc
                 // Builds "+", then the formatted price, then the unit. For example, if formatPrice
                 // gives "1,000" and the unit is "P", the text is "+1,000P".
                 priceText.text = "+%s%s".format(
                     Locale.KOREA,
-                    NStationUtils.formatPrice(localeIndex, items!![position].price),
-                    items!![position].priceUnit,
+                    NStationUtils.formatPrice(localeIndex, items!![position].rewardPrice),
+                    items!![position].priceMark,
                 )
 
                 // banners must be non-null and non-empty. banners!! throws on null and [0] throws
                 // on an empty list.
-                com.bumptech.glide.b_2.b(context).c(context)
-                    .f(items!![position].banners!![0].bannerLink)
-                    .d(y2.j_2.b)
-                    .v(bannerImage)
+                Glide.with(context)
+                    .load(items!![position].ctvList!![0].bannerLink)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .into(bannerImage)
 
                 // Only positive values show the badge. The default 0 hides it.
                 preferredIcon.run adIcon@ {
@@ -102,10 +105,10 @@ class CampAdapter(context: Context, cp: CampaignPresenter): I_2<CampViewHolder>(
                     badgeCard.visibility = View.GONE
                 }
 
-                com.bumptech.glide.b_2.b(context).c(context)
-                    .f(items!![position].banners!![0].bannerTitle)
-                    .d(y2.j_2.b)
-                    .v(iconImage)
+                Glide.with(context)
+                    .load(items!![position].ctvList!![0].bannerTitle)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .into(iconImage)
 
                 // A new listener is added on each bind. It detaches itself on its first layout
                 // callback.
@@ -137,9 +140,9 @@ class CampAdapter(context: Context, cp: CampaignPresenter): I_2<CampViewHolder>(
     fun onCampSelected(item: CampItem?, viewHolder: CampViewHolder) {
         // campType 1 opens DetailActivity with the campaign as a parcelable. This requires
         // campListener to be a CampPresenter, otherwise the cast throws.
-        if (item!!.campType == 1) {
+        if (item!!.bm == 1) {
             val presenter = campListener!! as CampPresenter
-            val campaign = AdCampaign(item.itemId, item.adType, item.rewardType, item.convFlag, item.subType, item.subtitle, item.description, item.linkUrl, item.title, item.ctaText, item.price, item.priceUnit, item.packageName, item.priority, item.banners, item.sortOrder, item.displayOrder, item.imageUrl)
+            val campaign = AdCampaign(item.first, item.second, item.campId, item.bm, item.bmCheck, item.name, item.packageName, item.joinDesc, item.rewardDesc, item.cta, item.rewardPrice, item.priceMark, item.nstKey, item.convFlag, item.ctvList, item.browserType, item.retentionSec, item.retentionType)
 
             val view = presenter.view
             val intent = Intent(view.context, DetailActivity::class.java)
@@ -151,15 +154,15 @@ class CampAdapter(context: Context, cp: CampaignPresenter): I_2<CampViewHolder>(
         // Throws before any listener is changed when no campListener is set.
         campListener!!
         val version = campController.version
-        val campaign = AdCampaign(item.itemId, item.adType, item.rewardType, item.convFlag, item.subType, item.subtitle, item.description, item.linkUrl, item.title, item.ctaText, item.price, item.priceUnit, item.packageName, item.priority, item.banners, item.sortOrder, item.displayOrder, item.imageUrl)
+        val campaign = AdCampaign(item.first, item.second, item.campId, item.bm, item.bmCheck, item.name, item.packageName, item.joinDesc, item.rewardDesc, item.cta, item.rewardPrice, item.priceMark, item.nstKey, item.convFlag, item.ctvList, item.browserType, item.retentionSec, item.retentionType)
 
         val actionButton = viewHolder.actionButton
         // Priority 1 only rewires the button, passing the package name in mode 1.
-        if (item.priority == 1) {
+        if (item.convFlag == 1) {
             actionButton.setOnClickListener(
-                PushClickListener(this, campaign, item.packageName, 1)
+                PushClickListener(this, campaign, item.nstKey, 1)
             )
-        } else if (version.contains(item.rewardType)) {
+        } else if (version.contains(item.campId)) {
             // When the reward type is in the presenter's version, the container alone handles
             // clicks in mode 2.
             viewHolder.overlayLayout.isClickable = false
@@ -172,7 +175,7 @@ class CampAdapter(context: Context, cp: CampaignPresenter): I_2<CampViewHolder>(
             // Actions 0 and 1 behave the same in CampLoadCallback.
             campController.state = CampLoadCallback(this, viewHolder, campaign, 0)
             campController.redirectUri = CampLoadCallback(this, viewHolder, campaign, 1)
-            campController.selectCampaign(campaign)
+            campController.navigateCampaign(campaign)
         }
     }
 }

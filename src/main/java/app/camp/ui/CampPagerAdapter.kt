@@ -24,16 +24,14 @@ class CampPagerAdapter(
         looping = mCampList.size > 1
         // While update is true, a() does not cache removed views.
         update = true
-        synchronized(this) {
-            b?.onChanged()
-        }
-        a.notifyChanged()
+        notifyDataSetChanged()
         update = false
     }
 
     val context: Context = mContext
     val campaigns: ArrayList<CampItem> = mCampList
     val campaignProvider: CampaignPresenter = cp
+    val campProvider: CampaignPresenter get() = campaignProvider
 
     override fun b(): Int {
         val i: Int = itemList?.size ?: 0

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.mitetix.nstation.R
+import com.eltarix.kshop.R
 
 /**
  * All views are looked up once when the holder is created, so binding reuses them. Each id must

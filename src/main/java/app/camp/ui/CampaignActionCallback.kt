@@ -11,21 +11,21 @@ class CampaignActionCallback(
     val campParcelable: AdCampaign,
     val kind: Int
 ) : CampLoadListener, CampActionCallback {
-    override fun a() {
+    override fun onLoadComplete() {
         vh.actionText.setText(2131951989)
         // The top card gets a PushClickListener of kind 5 for this campaign.
-        vh.topCard.setOnClickListener(PushClickListener(host, campParcelable, vh, 5))
+        vh.cardItem.setOnClickListener(PushClickListener(host, campParcelable, vh, 5))
     }
 
-    override fun b(nstKey: String) {
+    override fun onNstKeyReceived(nstKey: String) {
         // Both branches make the same call, so kind does not change the result.
         when (kind) {
             1 -> {
-                host.bindActionButton(vh, campParcelable, nstKey)
+                host.setCallButtonStyle(vh, campParcelable, nstKey)
             }
 
             else -> {
-                host.bindActionButton(vh, campParcelable, nstKey)
+                host.setCallButtonStyle(vh, campParcelable, nstKey)
             }
         }
     }

@@ -2,21 +2,23 @@ package app.camp.ui
 
 import app.ad.AdBanner
 import app.ad.CampItem
+import com.eltarix.kshop.R
+import util.ListUtils
 
 class CampaignSortComparator(val sortType: String, val host: OfferListAdapter) :
     Function2<CampItem, CampItem, Int> {
     override fun invoke(a: CampItem, b: CampItem): Int = run {
-        val scoreA = a.priority
-        val scoreB = b.priority
-        val viewsA = a.views
-        val viewsB = b.views
+        val scoreA = a.orderSeq
+        val scoreB = b.orderSeq
+        val viewsA = a.campId
+        val viewsB = b.campId
         val isFeaturedA = a.featured
         val isFeaturedB = b.featured
-        // Each item's banners are read through A3.e.c with index 0, and the result must be an
+        // Each item's banners are read through ListUtils.listN with index 0, and the result must be an
         // AdBanner.
-        val T = A3.e.c(0, a.banners) as AdBanner
+        val T = ListUtils.listN(0, a.ctvList) as AdBanner
         val text1 = T.bannerTitle
-        val text2 = (A3.e.c(0, b.banners) as AdBanner).bannerTitle
+        val text2 = (ListUtils.listN(0, b.ctvList) as AdBanner).bannerTitle
 
         when {
             // First priority: Featured ads (featured == 1) go to top

@@ -14,7 +14,7 @@ class ImageViewTarget(val holder: ItemViewHolder) : O2.b_2() {
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
             )
-            holder.photoView.apply { 
+            holder.itemImage.apply { 
                 layoutParams = params
                 setImageDrawable(drawable)
             }

@@ -8,13 +8,13 @@ import android.widget.TextView
 
 import androidx.cardview.widget.CardView
 
-import com.mitetix.nstation.R
+import com.eltarix.kshop.R
 
 /**
  * One holder type serves both list_item and list_item_house. Both layouts must contain every id
  * below, including the app icon card and the SNS money text, or creating the holder fails.
  */
-internal class ItemViewHolder(itemView: View) : j0_2(itemView) {
+class ItemViewHolder(itemView: View) : j0_2(itemView) {
         val cardItem: CardView = itemView.findViewById(R.id.layout_card_item)
         val itemImage: ImageView = itemView.findViewById(R.id.item_img)
         val backgroundImage: ImageView = itemView.findViewById(R.id.background)

@@ -13,21 +13,21 @@ class PageChangeListener(
                 else -> {
                     // Any kind other than 0 needs a LoopingViewPager owner.
                     val viewPager = view as LoopingViewPager
-                    val oldState = viewPager.H0
-                    viewPager.H0 = position
+                    val oldState = viewPager.scrollState
+                    viewPager.scrollState = position
                     // At position 0 the first and last items jump without animation. For example,
                     // with count 5, item 0 moves to 3 and item 4 moves to 1.
                     if (position == 0) {
-                        if (viewPager.y0 && viewPager.adapter != null) {
+                        if (viewPager.isInfinite && viewPager.adapter != null) {
                             val adapter = viewPager.adapter
-                            val count = adapter?.b() ?: 0
+                            val count = adapter?.count ?: 0
                             // Fewer than 2 items leaves nothing to jump to, because count - 2
                             // would be negative.
                             if (count < 2) return
                             if (viewPager.currentItem == 0) {
-                                viewPager.v(count - 2, false)
+                                viewPager.setCurrentItem(count - 2, false)
                             } else if (viewPager.currentItem == count - 1) {
-                                viewPager.v(1, false)
+                                viewPager.setCurrentItem(1, false)
                             }
                         }
                     }
@@ -48,12 +48,12 @@ class PageChangeListener(
                 }
                 else -> {
                     val viewPager = view as LoopingViewPager
-                    viewPager.C0 = position
-                    if (viewPager.D0) {
-                        // Removing the pending F0 first keeps only one delayed F0, due B0 ms after
+                    viewPager.currentPagePosition = position
+                    if (viewPager.isStopped) {
+                        // Removing the pending autoScrollRunnable first keeps only one delayed run, due delayTime ms after
                         // the latest selection.
-                        viewPager.E0.removeCallbacks(viewPager.F0)
-                        viewPager.E0.postDelayed(viewPager.F0, viewPager.B0.toLong())
+                        viewPager.handler.removeCallbacks(viewPager.autoScrollRunnable)
+                        viewPager.handler.postDelayed(viewPager.autoScrollRunnable, viewPager.delayTime.toLong())
                     }
                 }
             }
@@ -69,10 +69,10 @@ class PageChangeListener(
                         viewPager.onIndicatorProgress ?: return
                     // This maps pager positions to indicator positions. For example, with count 6,
                     // position 0 gives 3, position 5 gives 0, and position 2 gives 1.
-                    val realPosition = if (viewPager.y0 && viewPager.adapter != null) {
+                    val realPosition = if (viewPager.isInfinite && viewPager.adapter != null) {
                         when (position) {
-                            0 -> viewPager.adapter?.b()?.minus(3) ?: 0
-                            else -> if (position > viewPager.adapter?.b()?.minus(
+                            0 -> viewPager.adapter?.count?.minus(3) ?: 0
+                            else -> if (position > viewPager.adapter?.count?.minus(
                                     2
                                 ) ?: 0
                             ) 0 else position - 1

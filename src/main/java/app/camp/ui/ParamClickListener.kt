@@ -30,7 +30,7 @@ class ParamClickListener(
                  val campaign = camp as AdCampaign
                  val convertView = activity as View
                  // campType 1 opens details directly and never touches the presenter.
-                 if (campItem.campType == 1) {
+                 if (campItem.bm == 1) {
                      val intent = Intent(pagerAdapter.context, DetailActivity::class.java)
                      intent.putExtra("INTENT_CAMP_PARCELABLE", campaign)
                      pagerAdapter.context.startActivity(intent)
@@ -41,7 +41,7 @@ class ParamClickListener(
                  pagerAdapter.campaignProvider.run {
                      this.state = CampCallbackListener(pagerAdapter, convertView, campaign, 0)
                      this.redirectUri = CampCallbackListener(pagerAdapter, convertView, campaign, 1)
-                     this.selectCampaign(campaign)
+                     this.navigateCampaign(campaign)
                  }
              }
 
@@ -50,7 +50,7 @@ class ParamClickListener(
                  val offerAdapter = adapter as OfferListAdapter
                  val campaign = camp as AdCampaign
                  val offerHolder = activity as OfferViewHolder
-                 if (campItem.campType == 1) {
+                 if (campItem.bm == 1) {
                      val intent = Intent(offerAdapter.context, DetailActivity::class.java)
                      intent.putExtra("INTENT_CAMP_PARCELABLE", campaign)
                      offerAdapter.context.startActivity(intent)
@@ -59,9 +59,9 @@ class ParamClickListener(
                  // Same flow as kind 0, but with offer list types and the adapter's
                  // campController.
                  offerAdapter.campController.run {
-                     this.state = OfferLoadCallback(offerAdapter, offerHolder, campaign, 0)
-                     this.redirectUri = OfferLoadCallback(offerAdapter, offerHolder, campaign, 1)
-                     this.selectCampaign(campaign)
+                     this.state = CampaignActionCallback(offerAdapter, offerHolder, campaign, 0)
+                     this.redirectUri = CampaignActionCallback(offerAdapter, offerHolder, campaign, 1)
+                     this.navigateCampaign(campaign)
                  }
              }
 

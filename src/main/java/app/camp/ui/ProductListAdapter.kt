@@ -3,7 +3,6 @@ package app.camp.ui
 import A1.I_2
 import A1.j0_2
 
-import F2.y_2
 
 import android.content.Context
 import android.text.Html
@@ -12,8 +11,10 @@ import android.view.View
 import android.view.ViewGroup
 
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.request.RequestOptions
 
-import com.mitetix.nstation.R
+import com.eltarix.kshop.R
 
 import java.text.DecimalFormat
 import java.util.Locale
@@ -26,13 +27,15 @@ import app.campaign.CampaignPresenter
 import app.campaign.CampaignType
 import app.campaign.NStationUtils
 import app.notice.ItemClickListener
-import app.notice.SortClickListener
+import app.notice.PushClickListener
+import app.visit.VisitCallback
+import util.ListUtils
 
 /**
  * Rows are laid out as one header at position 0, then one row per mAdItems entry, then a footer
  * row when nFooterHidden is true.
  */
-internal class ProductListAdapter(
+class ProductListAdapter(
     val mContext: Context,
     val cp: CampaignPresenter
 ) : I_2<j0_2>() {
@@ -67,6 +70,15 @@ internal class ProductListAdapter(
     var currentType: CampaignType = CampaignType.ENTIRE
     var listMode = 0
 
+    // The names the click listeners and comparators use for the members above and below.
+    val context: Context get() = mContext
+    val cacheProvider: CampaignPresenter get() = cp
+    val campController: CampaignPresenter get() = cp
+    var defaultSortType: String? by ::strSort
+    var displayMode: Int by ::listMode
+    var filterType: CampaignType by ::currentType
+    var items: ArrayList<CampItem>? by ::mAdItems
+
     /**
      * These preferences are read once at construction, so later changes only show in a new
      * adapter. The benefits type and the price decimal are read again on every bind.
@@ -76,12 +88,13 @@ internal class ProductListAdapter(
     val nFooterHidden = pref.getBoolean("PREFER_FOOTER_VISIBILITY", true)
     val nAnotherAppIcon = pref.getInt("PREFER_APP_ICON", 0)
     val bCategoryVisibility = pref.getBoolean("PREFER_CATEGORY_VISIBILITY", true)
+    val listDisplayType: Int get() = nItemDisplayType
 
     var strSort: String? = mContext.getString(R.string.sort_by_latest)
     var totalBenefit = 0.0            // total shown in the header
     var totalCurrency = ""            // total currency
 
-    val pageChangeListener = BannerPageChangeListener(0, this)
+    val pageChangeListener = PageChangeListener(0, this)
 
     /**
      * With 3 items and nFooterHidden true this gives 3 + 1 + 1 = 5.
@@ -101,7 +114,7 @@ internal class ProductListAdapter(
         val idx = position - 1
         if (nFooterHidden && idx == mAdItems!!.size) return TYPE_FOOTER
 
-        return if (mAdItems!![idx].campType == 4) TYPE_HOUSE else TYPE_ITEM
+        return if (mAdItems!![idx].bm == 4) TYPE_HOUSE else TYPE_ITEM
     }
 
     override fun e(holder: j0_2, position: Int) {
@@ -132,7 +145,7 @@ internal class ProductListAdapter(
             // before.
             strSort = mContext.getString(R.string.sort_by_latest)
             holder.sortText.text = strSort
-            holder.sortLayout.setOnClickListener(SortClickListener(4, holder, this))
+            holder.sortLayout.setOnClickListener(ItemClickListener(4, holder, this))
 
             holder.categoryLayout.setOnClickListener {
                 cp.openCategoryInfo(-1, true, this)
@@ -160,19 +173,19 @@ internal class ProductListAdapter(
             }
 
             // pageChangeListener is one instance reused on every header bind.
-            holder.viewPager.q0?.remove(pageChangeListener)
+            holder.viewPager.removeOnPageChangeListener(pageChangeListener)
 
             holder.viewPager.visibility = View.VISIBLE
             holder.pagerIndicator.visibility = View.VISIBLE
 
-            holder.viewPager.setAdapter(BannerPagerAdapter(mContext, bannerItems, cp))
+            holder.viewPager.setAdapter(CampPagerAdapter(mContext, bannerItems, cp))
 
             // The first banner's impression is sent on every header bind, without the shownItems
             // check used for rows.
             val itemBanner = bannerItems[0]
             trackItemView(itemBanner)
 
-            holder.viewPager.b(pageChangeListener)
+            holder.viewPager.addOnPageChangeListener(pageChangeListener)
 
             holder.pagerIndicator.highlighterViewDelegate = { parent ->
                 LayoutInflater.from(parent.context)
@@ -218,12 +231,12 @@ internal class ProductListAdapter(
                 // Global layout callbacks run after the views added above have been measured and
                 // placed.
                 selectedView.viewTreeObserver.addOnGlobalLayoutListener(
-                    IndicatorLayoutListener(1, selectedView, indicator)
+                    GlobalLayoutTask(1, selectedView, indicator)
                 )
             }
             val unselectedContainer: View = indicator.llUnselectedIndicators
             unselectedContainer.viewTreeObserver.addOnGlobalLayoutListener(
-                IndicatorLayoutListener(2, unselectedContainer, indicator)
+                GlobalLayoutTask(2, unselectedContainer, indicator)
             )
 
             return
@@ -234,38 +247,38 @@ internal class ProductListAdapter(
 
         val holder = holder as ItemViewHolder
         val campItem = mAdItems!![realPos]
-        if (!shownItems.contains(campItem.campaignId)) {
-            shownItems.add(campItem.campaignId)
+        if (!shownItems.contains(campItem.campId)) {
+            shownItems.add(campItem.campId)
             trackItemView(campItem)
         }
 
         // House rows (campType 4) and any display type other than 1 always use the full background
         // image.
-        if (mAdItems!![realPos].campType == 4 || nItemDisplayType != 1) {
+        if (mAdItems!![realPos].bm == 4 || nItemDisplayType != 1) {
             holder.itemImage.visibility = View.GONE
             holder.backgroundImage.visibility = View.VISIBLE
-            Glide.with(mContext).load((A3.e.c(0, campItem.creatives) as AdBanner).imageUrl)
-                .apply(N2.e().o(y_2(), true))
+            Glide.with(mContext).load((ListUtils.listN(0, campItem.ctvList) as AdBanner).bannerImage)
+                .apply(RequestOptions().transform(CenterCrop()))
                 .into(holder.backgroundImage)
         } else {
             // A null iconUrl throws here. Only an empty one falls back to the background image.
-            val iconUrl = (A3.e.c(0, campItem.creatives) as AdBanner).iconUrl!!
+            val iconUrl = (ListUtils.listN(0, campItem.ctvList) as AdBanner).bannerLink!!
             if (iconUrl.isEmpty()) {
                 holder.itemImage.visibility = View.GONE
                 holder.backgroundImage.visibility = View.VISIBLE
-                Glide.with(mContext).load((A3.e.c(0, campItem.creatives) as AdBanner).imageUrl)
-                    .apply(N2.e().o(y_2(), true))
+                Glide.with(mContext).load((ListUtils.listN(0, campItem.ctvList) as AdBanner).bannerImage)
+                    .apply(RequestOptions().transform(CenterCrop()))
                     .into(holder.backgroundImage)
             } else {
                 holder.itemImage.visibility = View.VISIBLE
                 val requestBuilder =
-                    Glide.with(mContext).load((A3.e.c(0, campItem.creatives) as AdBanner).iconUrl)
-                requestBuilder.w(ItemIconTarget(holder), requestBuilder)
+                    Glide.with(mContext).load((ListUtils.listN(0, campItem.ctvList) as AdBanner).bannerLink)
+                requestBuilder.into(ImageViewTarget(holder))
                 holder.backgroundImage.visibility = View.GONE
             }
         }
 
-        holder.titleText.text = campItem.title
+        holder.titleText.text = campItem.name
 
         // PREFER_PRICE_DECIMAL 1 or 2 keeps that many fraction digits, and any other value keeps
         // none: 1234.56 becomes 1,234.6, 1,234.56 or 1,235. Separators follow the default locale,
@@ -279,17 +292,17 @@ internal class ProductListAdapter(
         val strPrice = String.format(
             Locale.KOREA,
             "%s %s",
-            priceFormat.format(campItem.rewardAmount),
-            campItem.rewardUnit
+            priceFormat.format(campItem.rewardPrice),
+            campItem.priceMark
         )
 
         // House rows show their price plus currency as the description and the reward as the
         // action text.
-        if (mAdItems!![realPos].campType == 4) {
+        if (mAdItems!![realPos].bm == 4) {
             val strCurrent = String.format(
                 Locale.KOREA,
                 "%s%s",
-                priceFormat.format(campItem.price),
+                priceFormat.format(campItem.cpsDcPrice),
                 mContext.getString(R.string.currency)
             )
 
@@ -297,7 +310,7 @@ internal class ProductListAdapter(
             holder.actionText.text = strPrice
 
         } else {
-            holder.descText.text = Html.fromHtml(campItem.description!!, Html.FROM_HTML_MODE_LEGACY)
+            holder.descText.text = Html.fromHtml(campItem.rewardDesc!!, Html.FROM_HTML_MODE_LEGACY)
 
             holder.snsMoneyText!!.text = String.format(Locale.KOREA, "+%s", strPrice)
 
@@ -310,34 +323,34 @@ internal class ProductListAdapter(
             }
         }
 
-        val joinedIds = cp.joinedCampaignIds
-        val count = campItem.linkType
+        val joinedIds = cp.version
+        val count = campItem.convFlag
         val item = AdCampaign(
-            campItem.groupId, campItem.itemId, campItem.campaignId, campItem.campType,
-            campItem.subType, campItem.title, campItem.subTitle, campItem.summary,
-            campItem.description, campItem.buttonText, campItem.rewardAmount,
-            campItem.rewardUnit, campItem.linkUrl, campItem.linkType,
-            campItem.creatives, campItem.extraCode,
-            campItem.extraType, campItem.extraText
+            campItem.first, campItem.second, campItem.campId, campItem.bm,
+            campItem.bmCheck, campItem.name, campItem.packageName, campItem.joinDesc,
+            campItem.rewardDesc, campItem.cta, campItem.rewardPrice,
+            campItem.priceMark, campItem.nstKey, campItem.convFlag,
+            campItem.ctvList, campItem.browserType,
+            campItem.retentionSec, campItem.retentionType
         )
 
         // linkType 1 rows return here, so joined state and buttonText never apply to them.
         if (count == 1) {
-            setCallButtonStyle(holder, item, campItem.linkUrl)
+            setCallButtonStyle(holder, item, campItem.nstKey)
             return
         }
 
         // Joined campaigns show the already-joined label on every row type, house rows included.
-        if (joinedIds.contains(campItem.campaignId)) {
+        if (joinedIds.contains(campItem.campId)) {
             holder.actionText.setText(R.string.already_joined)
-            holder.cardItem.setOnClickListener(ItemClickListener(this, item, holder, 5))
+            holder.cardItem.setOnClickListener(PushClickListener(this, item, holder, 5))
         } else {
             // House rows keep the reward text set above as their action text.
-            if (mAdItems!![realPos].campType != 4) {
-                holder.actionText.text = campItem.buttonText
+            if (mAdItems!![realPos].bm != 4) {
+                holder.actionText.text = campItem.cta
             }
             holder.cardItem.setOnClickListener(
-                PushClickListener(1, campItem, this, item, holder)
+                ParamClickListener(1, campItem, this, item, holder)
             )
         }
     }
@@ -373,7 +386,7 @@ internal class ProductListAdapter(
      * caller's list is reordered too.
      */
     fun sortItems(sortType: String) {
-        val comparator = SortComparator(sortType, this)
+        val comparator = CampaignSortComparator(sortType, this)
 
         filteredItems.sortWith { first, second -> comparator.invoke(first, second) }
 
@@ -381,14 +394,14 @@ internal class ProductListAdapter(
         allItems.addAll(filteredItems)
 
         if (houseItems.isNotEmpty()) {
-            val comparator = HouseComparator()
+            val comparator = PriorityComparator()
             houseItems.sortWith { first, second -> comparator.invoke(first, second) }
             for (i in houseItems.indices) {
                 val item = houseItems[i]
-                // displayPosition is 1-based, so 3 lands at index 2. Each insert shifts the later
+                // orderSeq is 1-based, so 3 lands at index 2. Each insert shifts the later
                 // entries, so the order from HouseComparator changes where each item ends up. A
-                // displayPosition below 1 or above size + 1 throws.
-                allItems.add(item.displayPosition - 1, item)
+                // orderSeq below 1 or above size + 1 throws.
+                allItems.add(item.orderSeq - 1, item)
             }
         }
     }
@@ -419,19 +432,19 @@ internal class ProductListAdapter(
         // filter. They are added in a fixed order: VISIT, JOIN, QUICK_JOIN, SUBSCRIBE_SNS.
         val categories = ArrayList<CampaignType>()
 
-        val visitMatcher = CategoryMatcher(0)
+        val visitMatcher = CampaignFilter(0)
         if (mAdItems!!.stream().anyMatch { item -> visitMatcher.invoke(item) as Boolean }) {
             categories.add(CampaignType.VISIT)
         }
-        val joinMatcher = CategoryMatcher(1)
+        val joinMatcher = CampaignFilter(1)
         if (mAdItems!!.stream().anyMatch { item -> joinMatcher.invoke(item) as Boolean }) {
             categories.add(CampaignType.JOIN)
         }
-        val quickJoinMatcher = CategoryMatcher(2)
+        val quickJoinMatcher = CampaignFilter(2)
         if (mAdItems!!.stream().anyMatch { item -> quickJoinMatcher.invoke(item) as Boolean }) {
             categories.add(CampaignType.QUICK_JOIN)
         }
-        val subscribeSnsMatcher = CategoryMatcher(3)
+        val subscribeSnsMatcher = CampaignFilter(3)
         if (mAdItems!!.stream().anyMatch { item -> subscribeSnsMatcher.invoke(item) as Boolean }) {
             categories.add(CampaignType.SUBSCRIBE_SNS)
         }
@@ -455,7 +468,7 @@ internal class ProductListAdapter(
             1 -> {
                 val list = ArrayList<CampItem>()
                 for (item in allItems) {
-                    if (item.campType == 7 || item.campType == 8 || item.campType == 6) list.add(item)
+                    if (item.bm == 7 || item.bm == 8 || item.bm == 6) list.add(item)
                 }
                 list
             }
@@ -463,7 +476,7 @@ internal class ProductListAdapter(
             2 -> {
                 val list = ArrayList<CampItem>()
                 for (item in allItems) {
-                    if (item.campType == 1) list.add(item)
+                    if (item.bm == 1) list.add(item)
                 }
                 list
             }
@@ -471,7 +484,7 @@ internal class ProductListAdapter(
             3 -> {
                 val list = ArrayList<CampItem>()
                 for (item in allItems) {
-                    if (item.campType == 3 || item.campType == 2) list.add(item)
+                    if (item.bm == 3 || item.bm == 2) list.add(item)
                 }
                 list
             }
@@ -479,7 +492,7 @@ internal class ProductListAdapter(
             4 -> {
                 val list = ArrayList<CampItem>()
                 for (item in allItems) {
-                    if (item.campType == 5) list.add(item)
+                    if (item.bm == 5) list.add(item)
                 }
                 list
             }
@@ -487,8 +500,8 @@ internal class ProductListAdapter(
             else -> ArrayList()
         }
 
-        // An empty result passes -1.
-        a.c(mAdItems?.size!! - 1)
+        // The rows are rebuilt from the filtered list.
+        d()
     }
 
     fun trackItemView(item: CampItem) {
@@ -497,9 +510,9 @@ internal class ProductListAdapter(
         val prefs = mContext.getSharedPreferences("NStationSDK", Context.MODE_PRIVATE)
         val request = AdRequest(prefs)
         request.requestImpression(
-            item.campaignId,
-            (A3.e.c(0, item.creatives) as AdBanner).creativeId,
-            ImpressionResultListener(0)
+            item.campId,
+            (ListUtils.listN(0, item.ctvList) as AdBanner).bannerType,
+            VisitCallback(0)
         )
     }
 
@@ -515,7 +528,7 @@ internal class ProductListAdapter(
 
         holder.actionText.setText(R.string.direct_link)
         holder.cardItem.setOnClickListener(
-            ItemClickListener(this, item, linkUrl, 6)
+            PushClickListener(this, item, linkUrl!!, 6)
         )
     }
 }

@@ -5,7 +5,7 @@ import android.widget.Toast
 import app.campaign.CampaignPresenter
 import app.api.ResponseCallback
 import com.google.android.material.sidesheet.SideSheetBehavior
-import com.mitetix.nstation.R
+import com.eltarix.kshop.R
 import m0.I_2
 import m0.y_2
 import org.json.JSONObject
@@ -29,7 +29,7 @@ class CampaignStateCallback(val campaignId: Int, val kind: Int, val target: Any)
     }
 
     override fun j(view: View?): Boolean {
-        (target as SideSheetBehavior<*>).v(campaignId)
+        (target as SideSheetBehavior<*>).setState(campaignId)
         return true
     }
 

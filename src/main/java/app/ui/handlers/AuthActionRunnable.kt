@@ -11,7 +11,7 @@ import app.hybrid.BioAuthResult
 import app.hybrid.KakaoLoginCallback
 import app.hybrid.LoginHandler
 import app.kakao.auth.KakaoAuthRequester
-import app.kakao.common.SdkLogger
+import sdklog.SdkLogger
 import app.kakao.user.KakaoAuthCodeCallback
 import app.naver.NaverAuthState
 import app.naver.NaverLoginState

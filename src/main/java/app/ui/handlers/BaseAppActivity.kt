@@ -25,7 +25,7 @@ import logging.AppLogHolder
 import observers.ResultObserver
 import permission.PermissionCompat
 import push.PushSettings
-import storage.PrefsHelper
+import app.prefs.PrefsHelper
 import util.ActivityResultLambda
 import viewmodel.ScopeContext
 import java.io.IOException
@@ -48,9 +48,9 @@ abstract class BaseAppActivity : AppContext() {
 
     internal var loadingShown: Boolean = false
 
-    private var pushAgreeCallback: Function0<Unit>? = null
-    private var optinCallback: Function0<Unit>? = null
-    private var permissionState: NotificationPermissionLambda? = null
+    internal var pushAgreeCallback: ((Boolean, PushAgreeResponse?, Throwable?) -> Unit)? = null
+    internal var optinCallback: ((Boolean, PushAgreeResponse?, Throwable?) -> Unit)? = null
+    var permissionState: NotificationPermissionLambda? = null
 
     /**
      * The provider order is store (1), factory (0), extras (2).
@@ -64,7 +64,7 @@ abstract class BaseAppActivity : AppContext() {
 
     var transitionType: JsBridgeHandler = JsBridgeHandler.DEVICE_DEFAULT
 
-    private val activityLauncher = r(ActivityResultLambda(18, this), androidx.fragment.app.H_2(1))
+    val activityLauncher = r(ActivityResultLambda(18, this), androidx.fragment.app.H_2(1))
 
     fun openLink(url: String) {
         val intent = Intent(this, MainActivity::class.java).apply {
@@ -144,15 +144,15 @@ abstract class BaseAppActivity : AppContext() {
         }
     }
 
-    fun setPushOptin(agreed: Boolean, callback: Function0<Unit>?) {
+    fun setPushOptin(agreed: Boolean, callback: ((Boolean, PushAgreeResponse?, Throwable?) -> Unit)?) {
         // Only the latest callback is kept, and a second call before the result arrives replaces
         // it.
         this.optinCallback = callback
         if (agreed) {
             // Both consent flags always carry the same value.
-            viewModel.requestPushAgree("Y", "Y")
+            getViewModel().requestPushAgree("Y", "Y")
         } else {
-            viewModel.requestPushAgree("N", "N")
+            getViewModel().requestPushAgree("N", "N")
         }
     }
 
@@ -225,16 +225,16 @@ abstract class BaseAppActivity : AppContext() {
         condition.a(statusBarStyle, navigationBarStyle, window, decorView, statusBarColor, navigationBarColor)
 
         // Observers are bound to this activity's lifecycle, so LiveData removes them on destroy.
-        val marketingLiveData = viewModel.marketingAgreeLiveData
+        val marketingLiveData = getViewModel().marketingAgreeLiveData
         val primaryHandler = PrimaryApiResultHandler(this)
         marketingLiveData.observe(this, LiveDataObserverAdapter(primaryHandler))
 
-        val agreeLiveData = viewModel.agreeLiveData
+        val agreeLiveData = getViewModel().agreeLiveData
         val secondaryHandler = SecondaryApiResultHandler(this)
         agreeLiveData.observe(this, LiveDataObserverAdapter(secondaryHandler))
     }
 
-    fun showErrorDialog(error: Throwable?, onRetry: Function0<Unit>?) {
+    open fun showErrorDialog(error: Throwable?, onRetry: (() -> Any?)?) {
         // 문자열 리소스 ID
         val message = if (error is IOException) {
             getString(2131951861)
@@ -248,12 +248,11 @@ abstract class BaseAppActivity : AppContext() {
         )
     }
 
-    val viewModel: PushAgreeViewModel
-        get() = viewModelLazy.value as PushAgreeViewModel
+    fun getViewModel(): PushAgreeViewModel = viewModelLazy.value as PushAgreeViewModel
 
-    fun requestPushAgreeInfo(callback: Function0<Unit>?) {
+    fun requestPushAgreeInfo(callback: ((Boolean, PushAgreeResponse?, Throwable?) -> Unit)?) {
         this.pushAgreeCallback = callback
-        val agreeViewModel = viewModel
+        val agreeViewModel = getViewModel()
         val deviceId = PrefsHelper.getDeviceId()
         // Tokens are sent only while logged in. Otherwise both are empty strings, and a stored
         // null also becomes "".
@@ -289,7 +288,7 @@ abstract class BaseAppActivity : AppContext() {
         }
 
         @JvmStatic
-        fun hasPermissions(context: Context, permissions: Array<String>): Boolean {
+        fun hasPermissions(context: Context, vararg permissions: String): Boolean {
             for (perm in permissions) {
                 // 0 means granted. One missing permission returns false, and an empty array
                 // returns true.
@@ -331,7 +330,7 @@ abstract class BaseAppActivity : AppContext() {
                 putBoolean("is_auto_login", false)
             }
             // User info is cleared whatever appType is.
-            com.bumptech.glide.c_2.o().d.setUserInfo(null)
+            com.bumptech.glide.c_2.o().appGlobalData.userInfo = null
             if (appType) {
                 val insider = Insider.Instance
                 insider.getCurrentUser().logout()

@@ -11,7 +11,9 @@ import android.view.ViewGroup
 import android.webkit.URLUtil
 import android.webkit.WebChromeClient
 import androidx.lifecycle.lifecycleScope
-import app.config.AppConfig
+import config.AppConfig
+import app.hybrid.LoginHandler
+import com.eltarix.kshop.utils.AuthHelper
 import app.network.ValueHandler
 import app.platform.PlatformBridge
 import app.receivers.EventReceiver
@@ -43,21 +45,19 @@ abstract class BaseWebViewActivity : BaseAppActivity(),
     var customViewCallback: WebChromeClient.CustomViewCallback? = null
     var receiverRegistered = false
     var pendingReload = false
+    var isPermissionPending = false
+    var customViewVisibility = 0
 
 
-    private val contactsPermission by lazy {
-        ContactsPermissionDelegate(this, this)
-    }
+    val contactsPermission = lazy { LazyProviderLambda(this, 1).invoke() as LoginHandler }
 
-    private val phonePermission by lazy {
-        PhonePermissionDelegate(this, this)
-    }
+    val phonePermission = lazy { LazyProviderLambda(this, 0).invoke() as AuthHelper }
 
     // Pending callback info
-    private var jsCallbackName = ""
-    private var pendingCallbackArg = ""
+    var jsCallbackName = ""
+    var pendingCallbackArg = ""
 
-    private val permissionLauncher = registerForActivityResult(
+    val permissionLauncher = registerForActivityResult(
         ActivityResultHandler(this, 0),
         androidx.fragment.app.H_2(2)
     )
@@ -67,7 +67,7 @@ abstract class BaseWebViewActivity : BaseAppActivity(),
         androidx.fragment.app.H_2(2)
     )
 
-    private val mediaPickerLauncher = registerForActivityResult(
+    val mediaPickerLauncher = registerForActivityResult(
         ActivityResultHandler(this, 3),
         androidx.fragment.app.H_2(1)
     )
@@ -77,7 +77,7 @@ abstract class BaseWebViewActivity : BaseAppActivity(),
         androidx.fragment.app.H_2(2)
     )
 
-    private val downloadReceiver = EventReceiver(3, this)
+    val downloadReceiver = EventReceiver(3, this)
 
     abstract fun onPermissionResult(granted: Boolean)
 
@@ -98,12 +98,12 @@ abstract class BaseWebViewActivity : BaseAppActivity(),
         val intent = Intent(this, WebViewActivity::class.java)
 
         val normalizedLink = if (url.isBlank()) {
-            AppConfig.getBaseUrl()
+            AppConfig.baseUrl
         } else if (!URLUtil.isNetworkUrl(url)) {
             if (url.startsWith("/")) {
-                AppConfig.getBaseUrl() + url
+                AppConfig.baseUrl + url
             } else {
-                AppConfig.getBaseUrl() + "/" + url
+                AppConfig.baseUrl + "/" + url
             }
         } else {
             url
@@ -120,7 +120,7 @@ abstract class BaseWebViewActivity : BaseAppActivity(),
         if (hasPermission) {
             lifecycleScope.launch {
                 val contacts = withContext(Dispatchers.IO) {
-                    PhoneContactLoader(applicationContext).loadContacts()
+                    PhoneContactLoader(applicationContext).load()
                 }
 
                 val jsonArray = JSONArray()
@@ -161,7 +161,7 @@ abstract class BaseWebViewActivity : BaseAppActivity(),
         }
     }
 
-    protected var naverHelper: NaverHelper? = null
+    lateinit var naverHelper: NaverHelper
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -191,21 +191,21 @@ abstract class BaseWebViewActivity : BaseAppActivity(),
 
     override fun onPause() {
         super.onPause()
-        unregisterReceiver(DownloadHelper.getCompleteReceiver())
+        unregisterReceiver(DownloadHelper.completeReceiver)
     }
 
     override fun onResume() {
         super.onResume()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(
-                DownloadHelper.getCompleteReceiver(),
+                DownloadHelper.completeReceiver,
                 IntentFilter().apply { addAction("android.intent.action.DOWNLOAD_COMPLETE") },
                 Context.RECEIVER_EXPORTED
             )
         } else {
             @Suppress("UnspecifiedRegisterReceiverFlag")
             registerReceiver(
-                DownloadHelper.getCompleteReceiver(),
+                DownloadHelper.completeReceiver,
                 IntentFilter().apply { addAction("android.intent.action.DOWNLOAD_COMPLETE") }
             )
         }

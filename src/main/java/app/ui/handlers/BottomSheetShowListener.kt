@@ -30,18 +30,18 @@ class BottomSheetShowListener(
                 val bottomSheet = dialog.findViewById<View>(R.id.design_bottom_sheet) as FrameLayout
                 bottomSheet.background = activity.getDrawable(R.drawable.bg_popup)
                 val behavior = BottomSheetBehavior.from(bottomSheet)
-                behavior.H(3)
-                behavior.J = true
-                behavior.F(true)
+                behavior.state = BottomSheetBehavior.STATE_EXPANDED
+                behavior.skipCollapsed = true
+                behavior.isHideable = true
             }
             else -> {
                 val activity = owner as MainActivity
                 val bottomSheet = dialog.findViewById<View>(R.id.design_bottom_sheet) as FrameLayout
                 bottomSheet.background = activity.getDrawable(R.drawable.bg_popup)
                 val behavior = BottomSheetBehavior.from(bottomSheet)
-                behavior.H(3)
-                behavior.J = true
-                behavior.F(true)
+                behavior.state = BottomSheetBehavior.STATE_EXPANDED
+                behavior.skipCollapsed = true
+                behavior.isHideable = true
             }
         }
     }

@@ -1,6 +1,6 @@
 package app.ui.handlers
 
-import app.files.FileUtils
+import files.FileUtils
 import com.eltarix.kshop.IntroActivity
 
 suspend fun clearCacheDir(activity: IntroActivity): Boolean {

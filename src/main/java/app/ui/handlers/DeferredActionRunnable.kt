@@ -3,7 +3,7 @@ package app.ui.handlers
 import android.content.Context
 import android.content.IntentFilter
 import android.os.Build
-import app.logging.AppLogHolder
+import logging.AppLogHolder
 import app.platform.PlatformBridge
 
 class DeferredActionRunnable private constructor(
@@ -32,37 +32,28 @@ class DeferredActionRunnable private constructor(
             else -> {
             AppLogHolder.logger.log()
             val activity = owner
-            activity.smsCallback = callback
-            if (!activity.isUpdating) {
-                if (!activity.isSmsReceiverRegistered) {
+            activity.pendingCallbackArg = callback
+            if (!activity.pendingReload) {
+                if (!activity.receiverRegistered) {
                     PlatformBridge.logVerbose()
                     val filter = IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED")
                     if (Build.VERSION.SDK_INT >= 33) {
                         activity.registerReceiver(
-                            activity.smsReceiver,
+                            activity.downloadReceiver,
                             filter,
                             null,
                             null,
                             Context.RECEIVER_EXPORTED
                         )
                     } else {
-                        activity.registerReceiver(activity.smsReceiver, filter, null, null)
+                        activity.registerReceiver(activity.downloadReceiver, filter, null, null)
                     }
-                    activity.isSmsReceiverRegistered = true
+                    activity.receiverRegistered = true
                 }
-                val apiOptions = p3.b_2.A
-                val apiSettings = p3.d_2.c
-                val api = k3.a_2.k
-                val client = D3.a_2(activity, activity, api, apiOptions, apiSettings)
-                val builder = W3.d_2()
-                builder.c = true
-                builder.d = io.sentry.hints.i(client)
-                builder.e = arrayOf<o3.d_2>(D3.b_2.a)
-                builder.b = 1567
-                val task = client.b(1, W3.d_2(builder, builder.e as Array<o3.d_2>, builder.c, builder.b))
+                val task = com.google.android.gms.auth.api.phone.SmsRetriever.getClient(activity).startSmsRetriever()
                 val successHandler = SmsRetrieverSuccessHandler(activity)
-                task.f(P3.g_2.a) { successHandler.invoke(it) }
-                task.c(P3.g_2.a, ActivityResultHandler(activity, 1))
+                task.addOnSuccessListener { successHandler.invoke(it) }
+                task.addOnFailureListener(ActivityResultHandler(activity, 1))
             }
             }
         }

@@ -84,7 +84,7 @@ class DialogClickListener : DialogInterface.OnClickListener {
                 Toast.makeText(activity1, "앱을 종료합니다.", Toast.LENGTH_SHORT).show()
                 // Exit is launched on the main dispatcher after the preference is applied and the
                 // toast is queued.
-                CoroutineScope(Dispatchers.Main).launch { activity.exitApp() }
+                CoroutineScope(Dispatchers.Main).launch { AppRestartCoroutine(activity).restart() }
             }
 
             else -> {
@@ -100,8 +100,8 @@ class DialogClickListener : DialogInterface.OnClickListener {
                         presenter.authType = CampaignPollTimer(
                             presenter,
                             campaign.campaignId,
-                            campaign.userNum,
-                            campaign.rewardType
+                            campaign.rewardType,
+                            campaign.rewardCount
                         )
                         (presenter.authType as CountDownTimer).start()
                     }

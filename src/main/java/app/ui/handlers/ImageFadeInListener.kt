@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import app.drawable.LoopingDrawable
 import app.loader.ImageDataSource
-import app.runnable.ImageShowRunnable
+import runnables.ImageShowRunnable
 import com.eltarix.kshop.MainActivity
 
 /**
@@ -16,9 +16,9 @@ class ImageFadeInListener(private val activity: MainActivity) {
     fun showImage(resource: Any, model: Any, dataSource: ImageDataSource) {
         val drawable = resource as Drawable
         if (drawable is LoopingDrawable) {
-            drawable.loopCount = -1
+            drawable.setLoopCount(-1)
         }
-        val imageView = activity.binding.overlayImage as ImageView
+        val imageView = activity.binding.imageView as ImageView
         imageView.visibility = View.VISIBLE
         // Alpha goes from 0 to 1 over 300 ms. The runnable is posted 3000 ms later, so the image
         // is fully visible for about 2.7 s first.

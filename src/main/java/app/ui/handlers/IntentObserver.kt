@@ -13,7 +13,7 @@ class IntentObserver(
      * Reads the LiveData's current value rather than t. It detaches itself on the first true
      * value, so the landing URL opens at most once.
      */
-    override fun onChanged(t: Boolean): Unit = with(viewModel.intentReady) {
+    override fun onChanged(t: Boolean): Unit = with(viewModel.onIntentEvent) {
         if (value == true) {
             removeObserver(this@IntentObserver)
 

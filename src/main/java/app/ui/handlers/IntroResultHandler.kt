@@ -6,7 +6,7 @@ import android.view.View
 import android.webkit.URLUtil
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.config.AppConfig
+import config.AppConfig
 import app.platform.PlatformBridge
 import com.bumptech.glide.c_2
 import com.eltarix.kshop.IntroActivity
@@ -22,7 +22,7 @@ class IntroResultHandler(private val activity: IntroActivity) : (ApiResult<Intro
             if (introResponse.isSuccessful) {
                 // The response is stored before the domain is checked, so it is kept even when the
                 // domain is rejected.
-                c_2.o().repository.setIntroInfo(introResponse)
+                c_2.o().appGlobalData.introInfo = introResponse
 
                 val domainUrl = introResponse.data?.appInfo?.domainUrl
                 if (domainUrl != null) {

@@ -11,6 +11,6 @@ class IntroValueCallback(private val activity: IntroActivity) : ValueCallback<Bo
      */
     override fun onReceiveValue(value: Boolean?) {
         PlatformBridge.logVerbose()
-        activity.viewModel.refresh()
+        activity.viewModel.requestIntro()
     }
 }

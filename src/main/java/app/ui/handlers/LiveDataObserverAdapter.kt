@@ -2,6 +2,8 @@ package app.ui.handlers
 
 import androidx.lifecycle.Observer
 import app.member.MemberResultHandler
+import com.eltarix.kshop.api.ApiResult
+import com.eltarix.kshop.api.response.IntroResponse
 import kotlin.jvm.internal.FunctionAdapter
 
 /**
@@ -28,7 +30,7 @@ class LiveDataObserverAdapter private constructor(
         when (kind) {
             @Suppress("UNCHECKED_CAST")
             0 -> (function as (Any?) -> Any?).invoke(value)
-            1 -> (function as IntroResultHandler).invoke(value)
+            1 -> (function as IntroResultHandler).invoke(value as ApiResult<IntroResponse>)
             2 -> (function as PushListUpdater).invoke(value as List<*>)
             else -> (function as MemberResultHandler).invoke(value)
         }

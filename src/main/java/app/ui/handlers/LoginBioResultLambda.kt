@@ -22,7 +22,7 @@ class LoginBioResultLambda(
             PrefsHelper.preferences().edit {
                 putString("pref_app_nkbt", nkbt)
             }
-            login.nkbt
+            nkbt
         } else {
             isLockedError.element = (result == BioAuthResult.ERROR_LOCK)
             ""

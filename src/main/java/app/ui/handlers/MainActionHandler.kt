@@ -8,31 +8,31 @@ class MainActionHandler(
 ) : Function0<Any?> {
 
     override fun invoke(): Any? = with(activity) {
-        // Indexes 1 and 2 both open notification settings. Negative indexes or indexes above 4 run
-        // d().
+        // Indexes 1 and 2 both open notification settings. Negative indexes or indexes above 4 hide
+        // the splash.
         when (index) {
             0 -> {
                 finish()
             }
 
             1 -> {
-                openNotificationSettings()
+                BaseAppActivity.openNotificationSettings(activity)
             }
 
             2 -> {
-                openNotificationSettings()
+                BaseAppActivity.openNotificationSettings(activity)
             }
 
             3 -> {
-                c()
+                showPushAgreementDialog()
             }
 
             4 -> {
-                i()
+                showRecommendPushIfNeeded()
             }
 
             else -> {
-                d()
+                hideSplash(false)
             }
         }
     }

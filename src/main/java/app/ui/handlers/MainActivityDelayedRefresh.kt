@@ -1,6 +1,6 @@
 package app.ui.handlers
 
-import app.log.AppLogHolder
+import logging.AppLogHolder
 import com.eltarix.kshop.MainActivity
 import kotlinx.coroutines.delay
 

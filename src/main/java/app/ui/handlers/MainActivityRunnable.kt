@@ -15,11 +15,11 @@ class MainActivityRunnable(
         when (mode) {
             // Mode 0 hides the loading view, mode 1 swaps web views, and any other mode hides the
             // splash.
-            0 -> (activity.binding.loadingView as View).visibility = View.GONE
+            0 -> activity.setLoadingVisible(false)
             1 -> {
                 // Swap to the new web view and tear down the old one
                 (activity.binding.webView as MyWebView).visibility = View.VISIBLE
-                val oldWebView = activity.binding.oldWebView as MyWebView
+                val oldWebView = activity.binding.tutorial as MyWebView
                 oldWebView.visibility = View.GONE
 
                 // Teardown failures are only logged, so releaseWebView still runs.

@@ -39,7 +39,7 @@ class MainInsetsListener(
         val bars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
         // A null splashReady counts as not ready, so content draws under the bars with zero
         // padding until the splash reports ready.
-        if (viewModel.splashReady.value != true && useTransparentBars) {
+        if (getViewModel3().onDismissSplashEvent.value != true && useTransparentBars) {
             view.setPadding(0, 0, 0, 0)
             systemBarController.statusBarOverlay.color = Color.TRANSPARENT
             systemBarController.navBarOverlay.color = Color.TRANSPARENT

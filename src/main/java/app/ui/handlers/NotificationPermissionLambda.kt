@@ -4,7 +4,7 @@ import android.Manifest
 import android.app.Dialog
 import android.os.Build
 import androidx.core.app.NotificationManagerCompat
-import app.hybrid.CallResult
+import app.ui.handlers.CallResult
 import app.hybrid.DialogHelper
 import com.eltarix.kshop.MainActivity
 
@@ -25,7 +25,7 @@ class NotificationPermissionLambda(
                 // Granted, Cancelled and Ignored do nothing.
                 val result = value as CallResult
                 if (result is CallResult.Granted) {
-                    activity.setPushOptin2(true, PushAgreementHandler(activity, 2))
+                    activity.setPushOptin(true, PushAgreementHandler(activity, 2))
                 } else if (result is CallResult.Cancelled || result == CallResult.Ignored) {
                     DialogHelper.showNotificationSettingDialog(activity, MainActionHandler(activity, 1))
                 }
@@ -37,7 +37,7 @@ class NotificationPermissionLambda(
                 val notificationManager = NotificationManagerCompat.from(activity)
                 if (notificationManager.areNotificationsEnabled()) {
                     if (dialog.isShowing) dialog.dismiss()
-                    activity.setPushOptin2(true, PushAgreementHandler(activity, 1))
+                    activity.setPushOptin(true, PushAgreementHandler(activity, 1))
                 } else {
                     // POST_NOTIFICATIONS is a runtime permission only from API 33. Older versions
                     // can only be pointed to the system settings.
@@ -55,7 +55,7 @@ class NotificationPermissionLambda(
             else -> {
                 val dialog = value as Dialog
                 if (dialog.isShowing) dialog.dismiss()
-                activity.setPushOptin2(false, PushAgreementHandler(activity, 3))
+                activity.setPushOptin(false, PushAgreementHandler(activity, 3))
             }
         }
     }

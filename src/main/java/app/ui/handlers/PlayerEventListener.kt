@@ -16,7 +16,7 @@ class PlayerEventListener(private val activity: MainActivity) : Player.Listener 
             Player.STATE_ENDED -> {
                 cancelSplashJob()
                 releasePlayer()
-                hideSplash(isPlayError = false)
+                hideSplash(false)
             }
 
             // READY and IDLE cancel the pending hide job, so a playing video isn't cut off by the
@@ -29,7 +29,7 @@ class PlayerEventListener(private val activity: MainActivity) : Player.Listener 
                 // The null check allows only one delayed hide job across repeated buffering.
                 if (splashJob == null) {
                     splashJob = CoroutineScope(Dispatchers.Main).launch {
-                        hideSplashAfterDelay()
+                        MainActivityDelayedRefresh(activity).refresh()
                     }
                 }
                 AppLogHolder.logger.v()
@@ -48,6 +48,6 @@ class PlayerEventListener(private val activity: MainActivity) : Player.Listener 
         error.message
         AppLogHolder.logger.v()
         releasePlayer()
-        hideSplash(isPlayError = false)
+        hideSplash(false)
     }
 }

@@ -18,7 +18,7 @@ class PopupLinkLoader(
             return
         }
 
-        val view = activity.binding.webViewMain as MyWebView
+        val view = activity.binding.webView as MyWebView
         val link = info.link
         view.loadUrl(
             if (!link.isNullOrBlank()) {

@@ -1,5 +1,6 @@
 package app.ui.handlers
 
+import com.eltarix.kshop.api.response.PushAgreeResponse
 import com.eltarix.kshop.api.ApiResult
 
 /**
@@ -8,7 +9,7 @@ import com.eltarix.kshop.api.ApiResult
 class PrimaryApiResultHandler(private val owner: BaseAppActivity) : (ApiResult<*>) -> Unit {
     override fun invoke(result: ApiResult<*>) {
         if (result is ApiResult.Success) {
-            owner.optinCallback?.invoke(true, result.data, null)
+            owner.optinCallback?.invoke(true, result.data as PushAgreeResponse?, null)
         } else if (result is ApiResult.Error) {
             owner.optinCallback?.invoke(false, null, result.throwable)
         }

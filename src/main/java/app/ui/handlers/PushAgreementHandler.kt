@@ -16,14 +16,14 @@ class PushAgreementHandler(
                 if (ok) {
                     // A null response counts as not agreed.
                     if (resp?.isAgreed() != true) {
-                        showAgreementDialog()
+                        showPushAgreementDialog()
                     }
                 } else {
-                    showAgreementDialog()
+                    showPushAgreementDialog()
                 }
             }
 
-            else -> handlePushAgreeResult(ok = ok, resp = resp, t = t)
+            else -> BaseAppActivity.handlePushAgreeResult(activity, ok, resp, t)
         }
     }
 }

@@ -6,6 +6,7 @@ import android.widget.RelativeLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.layout.LoadingLayoutBinding
 import app.notice.PushListAdapter
+import com.eltarix.kshop.data.PushItems
 
 /**
  * 푸시 목록 업데이트 Lambda
@@ -24,7 +25,8 @@ class PushListUpdater(private val binding: androidx.biometric.e) : (List<*>) -> 
         } else {
             // Items are replaced wholesale, so the whole list is rebound and redrawn.
             val adapter = (binding.i as RecyclerView).adapter as PushListAdapter
-            adapter.items = list
+            @Suppress("UNCHECKED_CAST")
+            adapter.items = list as List<PushItems.Item>
             adapter.notifyDataSetChanged()
         }
     }

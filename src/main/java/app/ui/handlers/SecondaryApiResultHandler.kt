@@ -1,5 +1,6 @@
 package app.ui.handlers
 
+import com.eltarix.kshop.api.response.PushAgreeResponse
 import com.eltarix.kshop.api.ApiResult
 
 /**
@@ -8,7 +9,7 @@ import com.eltarix.kshop.api.ApiResult
 class SecondaryApiResultHandler(private val owner: BaseAppActivity) : (ApiResult<*>) -> Unit {
     override fun invoke(result: ApiResult<*>) {
         if (result is ApiResult.Success) {
-            owner.pushAgreeCallback?.invoke(true, result.data, null)
+            owner.pushAgreeCallback?.invoke(true, result.data as PushAgreeResponse?, null)
         } else if (result is ApiResult.Error) {
             owner.pushAgreeCallback?.invoke(false, null, result.throwable)
         }

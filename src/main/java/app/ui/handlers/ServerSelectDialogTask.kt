@@ -1,7 +1,7 @@
 package app.ui.handlers
 
 import com.eltarix.kshop.SettingActivity
-import app.config.AppConfig
+import config.AppConfig
 import app.dialog.DialogBuilder
 import app.hybrid.DialogOptionListener
 import app.platform.PlatformBridge
@@ -58,7 +58,7 @@ class ServerSelectDialogTask(private val activity: SettingActivity) {
             val negativeListener = DialogButtonListener(0)
             params.negativeButtonText = "\ucde8\uc18c"
             params.negativeButtonListener = negativeListener
-            params.onCancelListener = DialogDismissListener(activity, 0)
+            params.onDismissListener = DialogDismissListener(activity, 0)
             params.cancelable = false
 
             request.create().show()

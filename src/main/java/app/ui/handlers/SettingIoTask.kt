@@ -12,7 +12,7 @@ class SettingIoTask(private val activity: SettingActivity) {
     suspend fun run() {
         // The job runs off the caller's thread, and run returns only after the job completes.
         withContext(Dispatchers.IO) {
-            CacheClearJob(activity).run()
+            CacheClearJob(activity).invoke(this)
         }
     }
 }

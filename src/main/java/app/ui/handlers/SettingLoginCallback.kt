@@ -12,7 +12,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
-import kotlin.jvm.functions.Function3
 
 class SettingLoginCallback(
     private val activity: SettingActivity,
@@ -39,7 +38,7 @@ class SettingLoginCallback(
             else -> {
                 activity.setLoadingVisible(false)
                 if (success) {
-                    val savedParam = response?.isAgreed ?: false
+                    val savedParam = response?.isAgreed() ?: false
                     LoginPrefs.setPushAgreed(savedParam)
 
                     // Push 알림받기
@@ -166,10 +165,10 @@ class SettingLoginCallback(
                         SettingsClickListener(activity, 2)
                     )
 
-                    (activity.binding.backRow.button as ImageView).setOnClickListener(
+                    (activity.binding.toolbar.e as ImageView).setOnClickListener(
                         SettingsClickListener(activity, 0)
                     )
-                    (activity.binding.backRow.touchArea as View).setOnTouchListener(
+                    (activity.binding.toolbar.v as View).setOnTouchListener(
                         SettingsTouchListener(0, activity)
                     )
 

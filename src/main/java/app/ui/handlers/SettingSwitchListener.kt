@@ -8,7 +8,7 @@ import app.receivers.SettingItemBinding
 import com.eltarix.kshop.SettingActivity
 import com.eltarix.kshop.utils.AuthHelper
 import listeners.BiometricAuthCallback
-import notification.NotificationChecker
+import notification.NotificationHelper
 
 /**
  * SettingActivity용 스위치 리스너.
@@ -41,8 +41,8 @@ class SettingSwitchListener : View.OnClickListener {
     override fun onClick(v: View?) {
         when (mode) {
             0 -> {
-                val permitted = NotificationChecker(activity).manager.areNotificationsEnabled()
-                val switchView = binding.switchView as SwitchCompat
+                val permitted = NotificationHelper(activity).notificationManager.areNotificationsEnabled()
+                val switchView = binding.toggle as SwitchCompat
                 if (permitted) {
                     activity.setLoadingVisible(true)
                     // CompoundButton toggles before onClick runs, so isChecked is already the new
@@ -61,7 +61,7 @@ class SettingSwitchListener : View.OnClickListener {
             else -> {
                 // Turning on requires biometric authentication first. Turning off clears
                 // "use_bio_auth" immediately, with no authentication.
-                if ((binding.switchView as SwitchCompat).isChecked) {
+                if ((binding.toggle as SwitchCompat).isChecked) {
                     (activity.authHelperLazy.value as AuthHelper).authenticate(BiometricAuthCallback(2, activity, binding))
                 } else {
                     val sharedPreferences = com.bumptech.glide.c_2.m().getSharedPreferences("kshop", 0)

@@ -24,10 +24,10 @@ class SettingsClickListener(
                 settingActivity.finish()
             }
             1 -> {
-                settingActivity.confirmLogout(false)
+                settingActivity.onLoginLogoutClick(false)
             }
             2 -> {
-                settingActivity.confirmLogout(true)
+                settingActivity.onLoginLogoutClick(true)
             }
             3 -> {
                 // Kind 3 only asks. SettingActivityActionLambda runs only on confirm.
@@ -40,7 +40,7 @@ class SettingsClickListener(
                 settingActivity.startActivity(intent)
             }
             else -> {
-                val introInfo = com.bumptech.glide.c_2.o().d.getIntroInfo()
+                val introInfo = com.bumptech.glide.c_2.o().appGlobalData.introInfo
                 // Null if any link in the intro info chain is missing. It is passed to openStore
                 // unchecked.
                 val downloadUrl = introInfo?.data?.appInfo?.downloadUrl

@@ -27,9 +27,9 @@ class SettingsTouchListener(
                         val lifecycleOwner = context as? LifecycleOwner
                         // The job is kept so ACTION_UP or ACTION_CANCEL can cancel it. Without a
                         // LifecycleOwner context no task starts and the state is set to null.
-                        activity.bridgeState = if (lifecycleOwner != null) {
+                        activity.pendingTask = if (lifecycleOwner != null) {
                             val scope = lifecycleOwner.lifecycleScope
-                            scope.launch(block = ServerSelectDialogTask(activity))
+                            scope.launch { ServerSelectDialogTask(activity).run() }
                         } else {
                             null
                         }
@@ -37,7 +37,7 @@ class SettingsTouchListener(
                     MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                         // Releasing the press before the task finishes cancels it, so the task
                         // completes only on a long enough press.
-                        activity.bridgeState?.cancel(null)
+                        activity.pendingTask?.cancel(null)
                     }
                 }
                 // Consumes every event so this view keeps receiving UP and CANCEL.

@@ -20,7 +20,7 @@ class SplashObserver(
      * Runs once: it detaches on the first true splashReady, then shows either the intro or the
      * main web view.
      */
-    override fun onChanged(t: Boolean): Unit = with(viewModel.splashReady) {
+    override fun onChanged(t: Boolean): Unit = with(viewModel.onDismissSplashEvent) {
         if (value == true) {
             removeObserver(this@SplashObserver)
 
@@ -30,27 +30,27 @@ class SplashObserver(
             // The flag defaults to false, so the intro is shown until the tutorial has been
             // recorded as shown.
             if (!isShownTutorial) {
-                (activity.binding.webViewIntro as MyWebView).visibility = View.VISIBLE
-                val url = c_2.o().repository.getIntroInfo()?.data?.appInfo?.tutorialUrl
+                (activity.binding.tutorial as MyWebView).visibility = View.VISIBLE
+                val url = c_2.o().appGlobalData.introInfo?.data?.appInfo?.tutorialUrl
                 // With a null or empty tutorial URL, onPermissionResult(false) runs, but the intro
                 // view stays visible.
                 if (url.isNullOrEmpty()) {
                     activity.onPermissionResult(false)
                 }
             } else {
-                (activity.binding.webViewMain as MyWebView).visibility = View.VISIBLE
+                (activity.binding.webView as MyWebView).visibility = View.VISIBLE
                 activity.loadMain()
             }
 
             // 공통 로딩/스플래시 숨김
-            ((activity.binding.loadingInclude as androidx.biometric.e).e as ConstraintLayout).visibility = View.GONE
-            if ((activity.binding.splash as ImageView).visibility == View.VISIBLE) {
-                (activity.binding.splash as ImageView).visibility = View.GONE
+            (activity.binding.layoutSplash.root as ConstraintLayout).visibility = View.GONE
+            if ((activity.binding.imageView as ImageView).visibility == View.VISIBLE) {
+                (activity.binding.imageView as ImageView).visibility = View.GONE
             }
             // The video splash fades out through the overlay. The overlay starts opaque, fades to
             // 0 over 600 ms, and is then set GONE.
-            if ((activity.binding.splashVideo as PlayerView).visibility == View.VISIBLE) {
-                (activity.binding.splashVideo as PlayerView).visibility = View.GONE
+            if ((activity.binding.playerView as PlayerView).visibility == View.VISIBLE) {
+                (activity.binding.playerView as PlayerView).visibility = View.GONE
                 (activity.binding.splashOverlay as View).apply {
                     alpha = 1f
                     visibility = View.VISIBLE

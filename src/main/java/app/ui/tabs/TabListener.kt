@@ -30,23 +30,23 @@ class TabListener(val tabKind: Int, val target: Any) : TabSelectionListener {
     override fun onTabSelected(tab: Tab) {
         when (tabKind) {
             0 -> {
-                (target as ViewPagerHost).setCurrentItem(tab.d)
+                (target as ViewPagerHost).setCurrentItem(tab.position)
                 return
             }
             1 -> {
-                (target as ViewPager2).b(tab.d)
+                (target as ViewPager2).setCurrentItem(tab.position)
                 return
             }
             else -> {
                 // Tab 0 shows offers, carousels and campaigns, and every other tab shows banners,
                 // notices and pendingOffers; adapter must be non-null here.
                 val owner = target as OfferwallFragment
-                val selectedIndex = tab.d
+                val selectedIndex = tab.position
                 if (selectedIndex == 0) {
-                    owner.adapter!!.setData(owner.offers, owner.carousels, owner.campaigns, tab.d)
+                    owner.adapter!!.setData(owner.offers, owner.carousels, owner.campaigns, tab.position)
                     return
                 } else {
-                    owner.adapter!!.setData(owner.banners, owner.notices, owner.pendingOffers, tab.d)
+                    owner.adapter!!.setData(owner.banners, owner.notices, owner.pendingOffers, tab.position)
                     return
                 }
             }

@@ -1,6 +1,7 @@
 package com.eltarix.kshop
 
 import android.app.Application
+import android.content.Context
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.ProcessLifecycleOwner
 import app.network.ValueHandler
@@ -18,7 +19,6 @@ import config.AppConfig
 import handlers.ActivityCallbacks
 import app.ui.handlers.AdIdSaver
 import app.ui.handlers.AfDeepLinkListener
-import handlers.AppsFlyerInitListener
 import app.ui.handlers.PushTokenSaver
 import initializer.InitializerRegistry
 import kotlinx.coroutines.CoroutineScope
@@ -45,6 +45,7 @@ class App : Application() {
 
     val appGlobalData = AppGlobalData()
     var isReady = false
+    var isAppExist = false
 
     override fun onCreate() {
         super.onCreate()
@@ -52,14 +53,14 @@ class App : Application() {
         Insider.Instance.init(this, AppConfig.insiderKey)
 
         FirebaseMessaging.getInstance().token
-            .addOnCompleteListener { PushTokenSaver(it) }
+            .addOnSuccessListener { PushTokenSaver(it) }
 
         FirebaseAnalytics.getInstance(this)
             .appInstanceId
             .addOnCompleteListener(ValueHandler(16))
 
         CoroutineScope(Dispatchers.Main).launch {
-            AdIdSaver(this@App)
+            AdIdSaver(this@App).save()
         }
         io.sentry.hints.i(5)
         ListenerRegistry.callbacks.add(ActivityCallbacks())
@@ -100,7 +101,7 @@ class App : Application() {
 
         // Order kept: init, then the deep-link subscription, then start(). This way both listeners
         // are attached before start() runs.
-        val appsFlyerConversionListener = AppsFlyerInitListener()
+        val appsFlyerConversionListener = AppsFlyerConversionHandler()
         val appsFlyer = AppsFlyerLib.getInstance()
         appsFlyer.setDebugLog(false)
         appsFlyer.init(AppConfig.appsFlyerKey, appsFlyerConversionListener, this)
@@ -110,5 +111,7 @@ class App : Application() {
 
     companion object {
         lateinit var instance: App
+
+        val context: Context get() = instance.applicationContext
     }
 }

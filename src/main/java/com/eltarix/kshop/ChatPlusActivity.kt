@@ -12,8 +12,8 @@ import config.AppConfig
 import databinding.ChatPlusBinding
 import app.ui.handlers.BaseWebViewActivity
 import app.ui.handlers.ChatPlusJsRunnable
-import app.ui.handlers.ChatPlusResultCoroutine
-import handlers.JsBridgeHandler
+import app.ui.handlers.sendChatPlusResult
+import app.ui.handlers.JsBridgeHandler
 import handlers.LongClickListener
 import app.hybrid.WindowStyler
 import kotlinx.coroutines.launch
@@ -22,7 +22,7 @@ import logging.AppLogHolder
 class ChatPlusActivity : BaseWebViewActivity() {
     private val chatPath = "/chattingplus"
     private lateinit var systemBarController: WindowStyler
-    private lateinit var binding: ChatPlusBinding
+    lateinit var binding: ChatPlusBinding
 
     /**
      * simOperator is the SIM's MCC+MNC string. An empty value (no SIM) or any unlisted code maps
@@ -85,7 +85,7 @@ class ChatPlusActivity : BaseWebViewActivity() {
     override fun onPhoneNumberReceived(number: String, text: String) {
         AppLogHolder.debug()
         lifecycleScope.launch {
-            ChatPlusResultCoroutine(text, this@ChatPlusActivity)
+            sendChatPlusResult(text, this@ChatPlusActivity)
         }
     }
 
@@ -100,7 +100,7 @@ class ChatPlusActivity : BaseWebViewActivity() {
         setContentView(binding.root)
 
         systemBarController = WindowStyler(this, binding.root)
-        WindowStyler.apply(systemBarController)
+        systemBarController.apply()
 
         ViewCompat.setOnApplyWindowInsetsListener(binding.root, ValueHandler(18))
         binding.webView.setOnLongClickListener(LongClickListener())
@@ -131,7 +131,7 @@ class ChatPlusActivity : BaseWebViewActivity() {
 
     override fun onResume() {
         super.onResume()
-        WindowStyler.apply(systemBarController)
+        systemBarController.apply()
     }
 
     /**

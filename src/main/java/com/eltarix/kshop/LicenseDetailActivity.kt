@@ -57,6 +57,7 @@ class LicenseDetailActivity : BaseAppActivity() {
                         assets.open(fullPath).bufferedReader().use { it.readText() }
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        ""
                     }
 
                     (binding.i as TextView).apply {

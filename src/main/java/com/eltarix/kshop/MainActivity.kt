@@ -36,6 +36,7 @@ import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import app.ui.handlers.BaseWebViewActivity
 import app.ui.handlers.IntentObserver
+import app.ui.handlers.MainActivityRunnable
 import base.ScreenMode
 import app.ui.handlers.SplashObserver
 import com.bumptech.glide.Glide
@@ -50,7 +51,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import app.platform.PlatformBridge
 import sheet.BottomDialog
-import ui.LayoutHelper
+import app.hybrid.WindowStyler
 import app.notice.MainViewModel
 import kotlin.math.roundToInt
 
@@ -72,15 +73,15 @@ class MainActivity : BaseWebViewActivity() {
     private var lastBackPressTime: Long = 0L
     private var player: ExoPlayer? = null
     private var usingVideoSplash: Boolean = false
-    private val splashEnabled = true
-    private val splashTimeoutMs = 5_000L
-    private var splashJob: Job? = null
+    val splashEnabled = true
+    val splashTimeoutMs = 5_000L
+    var splashJob: Job? = null
     private var landingInNewWindow: Boolean = false
-    private var pendingLandingUrl: String = ""
-    private var hasPendingLanding = false
+    var pendingLandingUrl: String = ""
+    var hasPendingLanding = false
 
-    private lateinit var binding: ActivityMainBinding
-    private var layoutHelper: LayoutHelper? = null
+    lateinit var binding: ActivityMainBinding
+    lateinit var systemBarController: WindowStyler
 
     private val playerListener = object : Player.Listener {
         override fun onPlayerError(error: PlaybackException) {
@@ -212,12 +213,12 @@ class MainActivity : BaseWebViewActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // This early return skips layout inflation, leaving binding uninitialized.
-        if (onCheckPermission(savedInstanceState)) {
+        if (restartToIntroIfRestored(savedInstanceState)) {
             return
         }
         onKillIfNotTaskRoot(ScreenMode.NONE)
         App.instance.isAppExist = true
-        val introSplash = App.instance.introData.introInfo?.data?.listSplashInfo?.getOrNull(0)
+        val introSplash = App.instance.appGlobalData.introInfo?.data?.listSplashInfo?.getOrNull(0)
         // A non-empty video URL takes precedence over the image URL. If the chosen path is empty,
         // the result is null and the default splash stays.
         val necessaryInfo: Pair<Boolean, String>? = introSplash?.let { info ->
@@ -231,7 +232,7 @@ class MainActivity : BaseWebViewActivity() {
             binding.layoutSplash.root.isVisible = false
         }
         setContentView(binding.root)
-        layoutHelper = LayoutHelper(this, binding.root)
+        systemBarController = WindowStyler(this, binding.root)
         // Bottom padding is applied only when a dynamic splash is in use.
         val needPaddingBottom = necessaryInfo != null
         ViewCompat.setOnApplyWindowInsetsListener(binding.root) { view, windowInsets ->
@@ -243,7 +244,7 @@ class MainActivity : BaseWebViewActivity() {
         // The tutorial loads until PREF_IS_SHOWN_TUTORIAL is true. onPermissionResult stores the
         // grant result there, so a denial keeps it false.
         if (!App.context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getBoolean(PREF_IS_SHOWN_TUTORIAL, false)) {
-            App.instance.introData.introInfo?.data?.appInfo?.tutorialUrl?.takeIf { it.isNotEmpty() }?.let { url ->
+            App.instance.appGlobalData.introInfo?.data?.appInfo?.tutorialUrl?.takeIf { it.isNotEmpty() }?.let { url ->
                 binding.tutorial.loadUrl(url.buildAbsoluteUrl())
             }
         }
@@ -292,6 +293,15 @@ class MainActivity : BaseWebViewActivity() {
         binding.webView.loadUrl(primaryLanding)
     }
 
+    fun loadMain() {
+        if (binding.webView.url == null) binding.webView.loadUrl(AppConfig.rootLandingUrl.buildAbsoluteUrl())
+    }
+
+    /** After the tutorial web view is torn down, the page's bridges act on the main one. */
+    fun releaseWebView() {
+        webView = binding.webView
+    }
+
     fun getViewModel3(): MainViewModel {
         return viewModel
     }
@@ -324,8 +334,8 @@ class MainActivity : BaseWebViewActivity() {
     }
 
     fun showPushAgreementDialog() {
-        val agreeListener: () -> Unit = { setPushAgreement(true) }
-        val denyListener: () -> Unit = { setPushAgreement(false) }
+        val agreeListener: () -> Unit = { setPushOptin(true, null) }
+        val denyListener: () -> Unit = { setPushOptin(false, null) }
         if (isFinishing || isDestroyed) return
 
         val dialogView = layoutInflater.inflate(R.layout.dialog_push_agreement, null, false)
@@ -366,13 +376,14 @@ class MainActivity : BaseWebViewActivity() {
             putBoolean(PREF_IS_SHOWN_TUTORIAL, isGranted)
         }
         // hideSplash sets LiveData.value and touches views, both of which must happen on the main
-        // thread.
+        // thread. The tutorial's web view then gives way to the main one.
         runOnUiThread {
             hideSplash(false)
+            MainActivityRunnable(this, 1).run()
         }
     }
 
-    private fun cancelSplashJob() {
+    fun cancelSplashJob() {
         PlatformBridge.logVerbose()
         splashJob?.cancel()
         splashJob = null
@@ -401,7 +412,7 @@ class MainActivity : BaseWebViewActivity() {
                     lastBackPressTime = System.currentTimeMillis()
                     backPressToast.show()
                 } else {
-                    val popup = App.instance.introData.closePopupInfo
+                    val popup = App.instance.appGlobalData.getClosePopupInfo()
                     popup?.let {
                         // If a close popup is configured, it replaces the exit. The app then
                         // finishes only through the popup's close button.
@@ -521,13 +532,13 @@ class MainActivity : BaseWebViewActivity() {
         dialog.show()
     }
 
-    private fun openLandingUrl(url: String) {
+    fun openLandingUrl(url: String) {
         if (landingInNewWindow) {
             // A new-window landing waits until the splash is dismissed. Until then the URL is kept
             // in pendingLandingUrl and hasPendingLanding is set.
             if (viewModel.onDismissSplashEvent.value == true) {
                 hasPendingLanding = false
-                openInNewWindow(url)
+                openLink2(url)
             } else {
                 hasPendingLanding = true
                 pendingLandingUrl = url
@@ -558,7 +569,7 @@ class MainActivity : BaseWebViewActivity() {
         App.instance.isAppExist = false
         // Intro data is cleared with the activity, so a new instance does not reuse this splash
         // and popup data.
-        App.instance.introData.clear()
+        App.instance.appGlobalData.clear()
         releasePlayer()
         super.onDestroy()
     }

@@ -27,7 +27,7 @@ import com.useinsider.insider.Insider
 import config.AppConfig
 import io.sentry.util.k_2
 import loading.LoadingBinding
-import popup.PopupDialog
+import app.dialog.PopupDialog
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -117,7 +117,7 @@ class PushListActivity : BaseAppActivity() {
                             dialog.show()
                             // The observer is tied to this activity as owner, so updates stop with
                             // its lifecycle.
-                            getViewModel().pendingLiveData.e(this, LiveDataObserverAdapter(PushListUpdater(binding)))
+                            getViewModel().pendingLiveData.observe(this, LiveDataObserverAdapter(PushListUpdater(binding)))
 
                             val viewModel = getViewModel()
                             val insider = Insider.Instance

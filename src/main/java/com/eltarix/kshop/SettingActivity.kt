@@ -24,7 +24,7 @@ import config.AppConfig
 import jobs.TaskHandle
 import loading.LoadingBinding
 import rows.SettingItemBinding
-import tracking.ResultUtils
+import analytics.ResultUtils
 
 class SettingActivity : BaseAppActivity() {
 
@@ -34,7 +34,7 @@ class SettingActivity : BaseAppActivity() {
     /**
      * Built on first access, not at construction.
      */
-    val updater by lazy(SettingActivityActionLambda(this, 0))
+    val authHelperLazy = lazy(SettingActivityActionLambda(this, 0))
     var pendingTask: TaskHandle? = null
 
     /**
@@ -146,7 +146,7 @@ class SettingActivity : BaseAppActivity() {
                                                                 (binding.toolbar.v as TextView).text = "설정"
                                                                 // The content is hidden at start, together with the
                                                                 // loading overlay shown above.
-                                                                binding.scrollView.visibility = 4
+                                                                binding.contentView.visibility = 4
 
                                                                 // The push agreement request starts last, after
                                                                 // every view it may touch is bound.
@@ -176,7 +176,7 @@ class SettingActivity : BaseAppActivity() {
         systemBarController.apply()
 
         // 설정 화면 조회 이벤트 기록
-        ResultUtils.analytics().setUserProperty("dimension1", AnalyticsConfig.userDimensions[0])
+        ResultUtils.analytics().setUserProperty("dimension1", AnalyticsConfig.clientKey[0])
         // Common parameters are added first. The screen fields are added after them, so they win
         // on any shared key.
         val bundle = Bundle()

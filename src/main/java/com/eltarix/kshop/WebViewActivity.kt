@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import bindings.ViewLookup
 import config.AppConfig
 import app.ui.handlers.BaseWebViewActivity
-import handlers.Transition
+import app.ui.handlers.Transition
 import handlers.WebViewLongClickListener
 import app.hybrid.WindowStyler
 import insets.ViewInsetsHelper
@@ -49,7 +49,7 @@ class WebViewActivity : BaseWebViewActivity() {
      */
     override fun finish() {
         super.finish()
-        c_2.o().chromeClient.setResultMsg(null)
+        c_2.o().appGlobalData.resultMsg = null
     }
 
     override fun onDownloadStart() {
@@ -91,7 +91,7 @@ class WebViewActivity : BaseWebViewActivity() {
 
         // Without a link, this WebView answers a pending new-window request by being placed in the
         // transport and sent back to its target.
-        c_2.o().chromeClient.getResultMsg()?.let {
+        c_2.o().appGlobalData.resultMsg?.let {
             val transport = it.obj as WebView.WebViewTransport
             transport.setWebView(binding.i_2 as MyWebView)
             it.sendToTarget()

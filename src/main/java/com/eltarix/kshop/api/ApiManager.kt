@@ -4,7 +4,7 @@ import android.text.TextUtils
 import android.webkit.CookieManager
 import com.google.gson.Gson
 import config.AppConfig
-import log.AppLogHolder
+import logging.AppLogHolder
 import rest.ServiceBuilder
 import restcall.CallAdapterFactory
 import restgson.GsonConverter

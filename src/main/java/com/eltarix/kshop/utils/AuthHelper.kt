@@ -14,9 +14,9 @@ import logging.AppLogHolder
  * Observes the activity's lifecycle from construction so the stored listener is dropped on
  * destroy.
  */
-class AuthHelper(private val activity: FragmentActivity) : DefaultLifecycleObserver {
+class AuthHelper(val activity: FragmentActivity) : DefaultLifecycleObserver {
     // 생체인증 콜백
-    private var authListener: ((success: Boolean, error: AuthError?) -> Unit)? = null
+    var authListener: ((success: Boolean, error: AuthError) -> Unit)? = null
 
     /**
      * Prompt callbacks are delivered on the main thread.
@@ -35,7 +35,7 @@ class AuthHelper(private val activity: FragmentActivity) : DefaultLifecycleObser
         authListener = null
     }
 
-    fun authenticate(listener: (success: Boolean, error: AuthError?) -> Unit) {
+    fun authenticate(listener: (success: Boolean, error: AuthError) -> Unit) {
         // Only one listener is kept; a second call replaces the first.
         this.authListener = listener
         val activity_instance = activity

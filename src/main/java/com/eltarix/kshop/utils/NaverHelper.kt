@@ -10,9 +10,9 @@ import com.navercorp.nid.NaverIdLoginSDK
 import config.AppConfig
 import logging.AppLogHolder
 import app.ui.handlers.BaseWebViewActivity
-import app.ui.handlers.TokenRetryLambda
+import app.ui.handlers.NaverLoginLambda
 
-class NaverHelper(private val activity: BaseWebViewActivity) : DefaultLifecycleObserver {
+class NaverHelper(val activity: BaseWebViewActivity) : DefaultLifecycleObserver {
 
     companion object {
         /**
@@ -22,7 +22,7 @@ class NaverHelper(private val activity: BaseWebViewActivity) : DefaultLifecycleO
     }
 
     //네이버 로그인 콜백
-    private var loginManager: TokenRetryLambda? = null
+    var loginManager: NaverLoginLambda? = null
 
     init {
         //<-naver_client_id, naver_client_secret
@@ -43,7 +43,7 @@ class NaverHelper(private val activity: BaseWebViewActivity) : DefaultLifecycleO
     }
 
     //네이버 로그인
-    private val loginLauncher: ActivityResultLauncher<Intent> =
+    val loginLauncher: ActivityResultLauncher<Intent> =
         activity.registerForActivityResult(
             ActivityResultContracts.StartActivityForResult()
         ) { result ->

@@ -9,7 +9,7 @@ import android.util.AttributeSet
 import android.webkit.CookieManager
 import android.webkit.WebSettings
 import android.webkit.WebView
-import androidx.appcompat.app.AppCompatActivity
+import base.AppContext
 import com.eltarix.kshop.App
 import config.AppConfig
 import app.hybrid.FileChooser
@@ -32,7 +32,7 @@ open class MyWebView : WebView {
         configure(context)
     }
 
-    private fun configure(context: Context) {
+    fun configure(context: Context) {
         // Layout preview has no App instance or preferences.
         if (isInEditMode) return
 
@@ -104,11 +104,11 @@ open class MyWebView : WebView {
         // webChromeClient
         this.webChromeClient = BrowserChromeClient().also { chrome ->
             if (context is ChromeHost) chrome.appContextHost = context
-            if (context is AppCompatActivity) chrome.fileChooser = FileChooser(context)
+            if (context is AppContext) chrome.fileChooserHandler = FileChooser(context)
         }
 
         // DownloadListener
-        if (context is AppCompatActivity) {
+        if (context is AppContext) {
             val download = DownloadHelper(this, context)
             // Stored on the companion, so the last configured view supplies it for all.
             DownloadHelper.downloadManager = getContext().getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager

@@ -20,8 +20,8 @@ constructor(context: Context, workerParams: WorkerParameters) : Worker(context, 
         val adCampaignId = inputData.getInt("campid", -1)
         val prefs = context.getSharedPreferences("NStationSDK", Context.MODE_PRIVATE)
         val request = AdRequest(prefs!!)
-        request.url = "${request.hostUrl}/inst"
-        request.method = "GET"
+        request.requestUrl = "${request.hostUrl}/inst"
+        request.requestMethod = "GET"
         request.callback = null
         val params = request.params
         params.put("mkey", request.mediaKey)

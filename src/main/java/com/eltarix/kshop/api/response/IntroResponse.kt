@@ -1,6 +1,6 @@
 package com.eltarix.kshop.api.response
 
-import prefs.PrefsHelper
+import app.prefs.PrefsHelper
 import serialization.JsonName
 
 data class IntroResponse (

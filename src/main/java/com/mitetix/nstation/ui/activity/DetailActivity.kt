@@ -10,7 +10,6 @@ import android.text.Html
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.core.content.IntentCompat
 import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
@@ -19,7 +18,7 @@ import base.AppContext
 import app.campaign.CampaignPresenter
 import app.campaign.NStationUtils
 import com.bumptech.glide.Glide
-import com.mitetix.nstation.R
+import com.eltarix.kshop.R
 import device.ReceiverRegistrar
 import java.util.Locale
 import ui.listeners.DetailCampaignCallbacks
@@ -67,7 +66,7 @@ class DetailActivity : AppContext() {
         val showFooter = this.spf.getBoolean("PREFER_FOOTER_VISIBILITY", true)
 
         // Get intent params
-        this.camp = IntentCompat.getParcelableExtra(this.intent, "INTENT_CAMP_PARCELABLE", AdCampaign::class.java)!!
+        this.camp = this.intent.getParcelableExtra<AdCampaign>("INTENT_CAMP_PARCELABLE")!!
 
         // The presenter is a single shared instance, created by whichever screen needs it first.
         if (CampaignPresenter.instance == null) {
@@ -140,8 +139,8 @@ class DetailActivity : AppContext() {
         val campId = this.camp.campaignId
         val ctvId = (ListUtils.listN(0, this.camp.ctvList) as AdBanner).bannerType
         val callback = DetailCampaignCallbacks(this)
-        request.url = "${request.hostUrl}/view"
-        request.method = "GET"
+        request.requestUrl = "${request.hostUrl}/view"
+        request.requestMethod = "GET"
         request.callback = callback
         val params = request.params
         params.put("mkey", request.mediaKey)

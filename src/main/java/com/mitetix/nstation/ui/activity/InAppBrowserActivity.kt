@@ -1,6 +1,6 @@
 package com.mitetix.nstation.ui.activity
 
-import P.F_2
+import androidx.core.view.ViewCompat
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.graphics.Color
@@ -32,8 +32,9 @@ import app.campaign.NStationUtils
 import app.ui.handlers.DialogButtonListener
 import io.sentry.W1_2
 import kotlin.jvm.internal.Ref
-import lib.app.AlertBuilder
-import lib.app.AppContext
+import alert.AlertBuilder
+import base.AppContext
+import com.eltarix.kshop.R
 import ui.listeners.BrowserWebViewClient
 import ui.listeners.ChromeClient
 import ui.listeners.InAppBrowserClickListener
@@ -43,7 +44,7 @@ import view.LayoutListener
 import java.util.Timer
 
 @SuppressLint("SetJavaScriptEnabled")
-internal class InAppBrowserActivity : AppContext() {
+class InAppBrowserActivity : AppContext() {
 
     lateinit var webView: WebView
 
@@ -85,21 +86,27 @@ internal class InAppBrowserActivity : AppContext() {
 
     var timeoutMillis = 0
 
+    var urlOverridden = false
+
+    var lastScrollY = 0
+
+    var scheduled = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(view.R.layout.in_app_browser_activity)
+        setContentView(R.layout.in_app_browser_activity)
         val rootView = window.decorView.findViewById<View>(android.R.id.content)
-        F_2.l(rootView, W1_2(27))
-        P.D_2.c(rootView)
-        val title = findViewById<TextView>(view.R.id.title)
-        title.setText(view.R.string.nsdk_alert_in_app_close_title)
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, W1_2(27))
+        ViewCompat.requestApplyInsets(rootView)
+        val title = findViewById<TextView>(R.id.title)
+        title.setText(R.string.nsdk_alert_in_app_close_title)
 
         onBackPressedDispatcher.addCallback(this, D_2(this, 3))
         activity = this
 
         val intent = getIntent()
         campaign = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            E.c_2.a(intent)
+            intent.getParcelableExtra("INTENT_CAMP_PARCELABLE", AdCampaign::class.java)
         } else {
             intent.getParcelableExtra<Parcelable>("INTENT_CAMP_PARCELABLE") as? AdCampaign
         })!! as AdCampaign
@@ -112,21 +119,21 @@ internal class InAppBrowserActivity : AppContext() {
         subParam = getIntent().getStringExtra("subParam")
         timer = Timer()
 
-        findViewById<View>(view.R.id.iv_back).setOnClickListener(
+        findViewById<View>(R.id.iv_back).setOnClickListener(
             InAppBrowserClickListener(
                 this, 0
             )
         )
-        findViewById<View>(view.R.id.web_close).setOnClickListener(
+        findViewById<View>(R.id.web_close).setOnClickListener(
             InAppBrowserClickListener(
                 this, 1
             )
         )
 
-        webView = findViewById<WebView>(view.R.id.mainWebView)
-        timerView = findViewById<ProgressBar>(view.R.id.timer_bar)
+        webView = findViewById<WebView>(R.id.mainWebView)
+        timerView = findViewById<ProgressBar>(R.id.timer_bar)
 
-        findViewById<TextView?>(view.R.id.timer_text)
+        findViewById<TextView?>(R.id.timer_text)
         timerView.visibility = View.INVISIBLE
 
         webView.settings.javaScriptEnabled = true
@@ -164,14 +171,14 @@ internal class InAppBrowserActivity : AppContext() {
             return
         }
 
-        val popupView = View.inflate(activity, view.R.layout.timer_popup, null)
+        val popupView = View.inflate(activity, R.layout.timer_popup, null)
 
-        val timerProgressBar = popupView.findViewById<ProgressBar>(view.R.id.timer_bar)
-        val timerTextView = popupView.findViewById<TextView>(view.R.id.timer_inapp)
+        val timerProgressBar = popupView.findViewById<ProgressBar>(R.id.timer_bar)
+        val timerTextView = popupView.findViewById<TextView>(R.id.timer_inapp)
         timerProgressBar.progress = timerView.progress
 
-        val closeBtn = popupView.findViewById<TextView>(view.R.id.popup_close)
-        val retryBtn = popupView.findViewById<TextView>(view.R.id.popup_retry)
+        val closeBtn = popupView.findViewById<TextView>(R.id.popup_close)
+        val retryBtn = popupView.findViewById<TextView>(R.id.popup_retry)
 
         timerTextView.setTextSize(
             0,
@@ -244,6 +251,11 @@ internal class InAppBrowserActivity : AppContext() {
                 showTimerPopup()
             }
         }
+    }
+
+    /** Scrolling stopped: the countdown waits for the next scroll. */
+    fun onScrollStopped() {
+        countdownRunnable?.let { handler?.removeCallbacks(it) }
     }
 
     fun updateTimerText() {

@@ -1,7 +1,6 @@
 package com.mitetix.nstation.ui.activity
 
-import P.D_2
-import P.F_2
+import androidx.core.view.ViewCompat
 import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Bundle
@@ -14,27 +13,28 @@ import android.widget.Toast
 import app.campaign.NStationUtils
 import app.offerwall.OfferwallFragment
 import io.sentry.W1_2
-import lib.app.AppContext
+import base.AppContext
+import com.eltarix.kshop.R
 import ui.listeners.NStationClickListener
 
 @Suppress("unused")
-internal class NStationActivity : AppContext() {
+class NStationActivity : AppContext() {
 
     lateinit var preferences: SharedPreferences
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(view.R.layout.activity_nstation)
+        setContentView(R.layout.activity_nstation)
         val rootView = window.decorView.findViewById<View>(android.R.id.content)
-        F_2.l(rootView, W1_2(28))
-        D_2.c(rootView)
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, W1_2(28))
+        ViewCompat.requestApplyInsets(rootView)
 
-        findViewById<View>(view.R.id.iv_back).setOnClickListener(
+        findViewById<View>(R.id.iv_back).setOnClickListener(
             NStationClickListener(
                 this, 0
             )
         )
-        findViewById<View>(view.R.id.web_close).setOnClickListener(
+        findViewById<View>(R.id.web_close).setOnClickListener(
             NStationClickListener(
                 this, 1
             )
@@ -43,19 +43,19 @@ internal class NStationActivity : AppContext() {
         val df = OfferwallFragment()
         val fm = supportFragmentManager
         val transaction = fm.beginTransaction()
-        transaction.replace(view.R.id.content, df)
+        transaction.replace(R.id.content, df)
         transaction.commit()
 
         preferences = getSharedPreferences("NStationSDK", MODE_PRIVATE)
 
         val inflater = getSystemService(LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val layout = inflater.inflate(view.R.layout.toast_view, null)
+        val layout = inflater.inflate(R.layout.toast_view, null)
 
         val audienceReachMessage = preferences.getString("PREFER_TOAST", "")
         if (!TextUtils.isEmpty(audienceReachMessage)) {
-            val text = layout.findViewById<TextView>(view.R.id.toast_text)
-            val icon = layout.findViewById<ImageView>(view.R.id.toast_icon)
-            icon.setImageResource(view.R.drawable.logo)
+            val text = layout.findViewById<TextView>(R.id.toast_text)
+            val icon = layout.findViewById<ImageView>(R.id.toast_icon)
+            icon.setImageResource(R.drawable.logo)
             text.text = audienceReachMessage.toString()
             text.setTextColor(getResources().getColor(android.R.color.white))
 

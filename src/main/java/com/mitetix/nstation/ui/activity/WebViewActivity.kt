@@ -1,6 +1,6 @@
 package com.mitetix.nstation.ui.activity
 
-import P.F_2
+import androidx.core.view.ViewCompat
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.view.View
@@ -11,13 +11,14 @@ import android.widget.TextView
 import androidx.fragment.app.H_2
 import io.sentry.W1_2
 import io.sentry.util.k_2
-import lib.app.AppContext
+import base.AppContext
+import com.eltarix.kshop.R
 import ui.listeners.FileChooserChromeClient
 import ui.listeners.NStationBridge
 import ui.listeners.WebViewActivityClickListener
 
 @SuppressLint("SetJavaScriptEnabled")
-internal class WebViewActivity : AppContext() {
+class WebViewActivity : AppContext() {
 
     lateinit var webView: WebView
 
@@ -26,26 +27,26 @@ internal class WebViewActivity : AppContext() {
     var fileCallback: ValueCallback<*>? = null
 
     val resultLauncher = registerForActivityResult(
-        k_2(9, this), H_2(2)
+        H_2(2), k_2(9, this)
     )
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val rootView = window.decorView.findViewById<View>(android.R.id.content)
-        F_2.l(rootView, W1_2(29))
-        setContentView(view.R.layout.in_app_browser_activity)
-        webView = findViewById(view.R.id.mainWebView)
-        timerView = findViewById(view.R.id.timer_bar)
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, W1_2(29))
+        setContentView(R.layout.in_app_browser_activity)
+        webView = findViewById(R.id.mainWebView)
+        timerView = findViewById(R.id.timer_bar)
 
-        val title = findViewById<TextView>(view.R.id.title)
+        val title = findViewById<TextView>(R.id.title)
         title.text = getIntent().getStringExtra("title")
 
-        findViewById<View>(view.R.id.iv_back).setOnClickListener(
+        findViewById<View>(R.id.iv_back).setOnClickListener(
             WebViewActivityClickListener(
                 this, 0
             )
         )
-        findViewById<View>(view.R.id.web_close).setOnClickListener(
+        findViewById<View>(R.id.web_close).setOnClickListener(
             WebViewActivityClickListener(
                 this, 1
             )

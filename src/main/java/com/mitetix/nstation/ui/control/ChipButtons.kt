@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.campaign.ChipButtonType
 import app.res.ChipButtonsAttrs
 import app.ui.listener.ChipClickListener
-import com.mitetix.nstation.R
+import com.eltarix.kshop.R
 
 /**
  * Row of filter chips. The shared click handler leaves at most one chip selected, and its type is
@@ -47,15 +47,13 @@ class ChipButtons(context: Context, attrs: AttributeSet?) : ConstraintLayout(con
         }
 
         chipGroup = findViewById(R.id.chipGroup)
-        // Clears every child, then selects the clicked chip. chipClicked runs before
-        // chipButtonType is updated, so the listener still sees the previous type.
+        // Clears every child, then selects the clicked chip; the listener gets the chip's type.
         val clickListener = OnClickListener { chip ->
             for (i in DEFAULT_VALUE until chipGroup.childCount) {
                 chipGroup.getChildAt(i).isSelected = false
             }
 
             chip.isSelected = true
-            this.clickListener?.chipClicked(chip)
 
             // The entire chip and any unknown id both map to ENTIRE.
             chipButtonType = when (chip.id) {
@@ -65,6 +63,7 @@ class ChipButtons(context: Context, attrs: AttributeSet?) : ConstraintLayout(con
                 R.id.subscribeButton -> ChipButtonType.SUBSCRIBE_SNS
                 else -> ChipButtonType.ENTIRE
             }
+            this.clickListener?.chipClicked(chipButtonType)
         }
 
         for (i in DEFAULT_VALUE until chipGroup.childCount) {

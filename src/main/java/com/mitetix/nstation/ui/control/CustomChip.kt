@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Color
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
-import com.mitetix.nstation.R
+import com.eltarix.kshop.R
 
 /**
  * Text chip whose look follows its selected flag: white text on the "y" background when selected,

@@ -1,0 +1,4 @@
+package G1
+
+// Stand-in for an obfuscated library type that only the library branches of app/platform/PlatformBridge name.
+interface b_2

@@ -1,0 +1,6 @@
+package G1
+
+// Stand-in for an obfuscated library type that only the library branches of app/platform/PlatformBridge name.
+interface d_2 {
+    fun s(configuration: c_2): e
+}

@@ -1,0 +1,4 @@
+package K0
+
+// Stand-in for an obfuscated library type that only the library branches of app/platform/PlatformBridge name.
+interface A_2

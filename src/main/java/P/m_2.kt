@@ -1,0 +1,3 @@
+package P
+
+typealias m_2 = androidx.core.view.OnApplyWindowInsetsListener

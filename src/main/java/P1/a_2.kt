@@ -1,0 +1,15 @@
+package P1
+
+import android.view.View
+import android.view.ViewGroup
+import androidx.viewpager.widget.PagerAdapter
+
+/** PagerAdapter under its short names: b() the count, a() removes a page; pages are their views. */
+abstract class a_2 : PagerAdapter() {
+    abstract fun b(): Int
+    abstract fun a(container: i, position: Int, view: View)
+
+    override fun getCount(): Int = b()
+    override fun destroyItem(container: ViewGroup, position: Int, obj: Any) = a(container as i, position, obj as View)
+    override fun isViewFromObject(view: View, obj: Any): Boolean = view === obj
+}

@@ -1,0 +1,3 @@
+package P1
+
+typealias i = androidx.viewpager.widget.ViewPager

@@ -1,0 +1,3 @@
+package alert
+
+typealias AppAlertDialog = androidx.appcompat.app.AlertDialog

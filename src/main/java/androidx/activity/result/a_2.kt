@@ -1,0 +1,3 @@
+package androidx.activity.result
+
+typealias a_2 = ActivityResult

@@ -1,0 +1,3 @@
+package androidx.activity.result
+
+typealias b_2<O> = ActivityResultCallback<O>

@@ -1,0 +1,3 @@
+package androidx.biometric
+
+typealias r_2 = BiometricPrompt.AuthenticationResult

@@ -1,0 +1,6 @@
+package app.campaign
+
+/** Told when a joined campaign's app may be launched (kept in CampaignPresenter.state). */
+interface CampLoadListener {
+    fun onLoadComplete()
+}

@@ -1,0 +1,3 @@
+package app.drawable
+
+typealias LoopingDrawable = com.bumptech.glide.load.resource.gif.GifDrawable

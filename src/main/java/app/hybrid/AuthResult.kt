@@ -1,0 +1,3 @@
+package app.hybrid
+
+typealias AuthResult = BioAuthResult

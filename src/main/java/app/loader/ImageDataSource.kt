@@ -1,0 +1,3 @@
+package app.loader
+
+typealias ImageDataSource = com.bumptech.glide.load.DataSource

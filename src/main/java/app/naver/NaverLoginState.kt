@@ -1,0 +1,5 @@
+package app.naver
+
+enum class NaverLoginState {
+    NONE,
+}

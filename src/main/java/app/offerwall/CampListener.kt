@@ -1,0 +1,4 @@
+package app.offerwall
+
+/** Receiver of the carousel's campaign events. */
+interface CampListener

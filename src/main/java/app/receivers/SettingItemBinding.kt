@@ -1,0 +1,4 @@
+package app.receivers
+
+/** The switch row of the settings screen. */
+typealias SettingItemBinding = SettingRowBinding

@@ -1,0 +1,7 @@
+package app.ui.handlers
+
+interface WebCallbacks {
+    fun onSmsDialogClosed()
+
+    fun onPhoneNumberReceived(number: String, text: String)
+}

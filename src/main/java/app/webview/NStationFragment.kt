@@ -1,0 +1,3 @@
+package app.webview
+
+typealias NStationFragment = web.ChromeHost

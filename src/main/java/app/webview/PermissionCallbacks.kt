@@ -1,0 +1,5 @@
+package app.webview
+
+interface PermissionCallbacks {
+    fun onPermissionGranted()
+}

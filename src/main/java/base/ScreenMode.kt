@@ -1,0 +1,4 @@
+package base
+
+/** How a screen is shown. */
+enum class ScreenMode { NONE }

@@ -1,0 +1,3 @@
+package bindings
+
+typealias ViewLookup = androidx.viewbinding.ViewBindings

@@ -1,0 +1,3 @@
+package builders
+
+typealias WorkDataBuilder = androidx.work.Data.Builder

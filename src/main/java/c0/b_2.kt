@@ -1,0 +1,3 @@
+package c0
+
+typealias b_2 = android.view.inputmethod.InputConnection

@@ -1,0 +1,3 @@
+package campaigns
+
+typealias CampaignTarget = app.ad.AdCampaign

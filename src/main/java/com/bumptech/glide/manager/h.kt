@@ -1,0 +1,7 @@
+package com.bumptech.glide.manager
+
+// Stand-in for an obfuscated library type that only the library branches of app/platform/PlatformBridge name.
+interface h {
+    fun j(listener: i)
+    fun p(listener: i)
+}

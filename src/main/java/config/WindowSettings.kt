@@ -1,0 +1,6 @@
+package config
+
+object WindowSettings {
+    // A new window opens in WebViewActivity.
+    var mode = WindowMode.NewWebView
+}

@@ -1,0 +1,6 @@
+package constraints
+
+// Stand-in for an obfuscated library type that only the library branches of app/receivers/EventReceiver name.
+object BatteryNotLowTracker {
+    const val TAG = "BatteryNotLowTracker"
+}

@@ -1,0 +1,3 @@
+package device
+
+typealias PermissionCheck = androidx.core.content.ContextCompat

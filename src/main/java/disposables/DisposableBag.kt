@@ -1,0 +1,3 @@
+package disposables
+
+typealias DisposableBag = io.reactivex.rxjava3.disposables.CompositeDisposable

@@ -1,0 +1,9 @@
+package e8
+
+/**
+ * The planted log trees that PlatformBridge's log functions go through; none is planted.
+ */
+object a_2 {
+    @JvmField
+    val b: Array<Any> = emptyArray()
+}

@@ -1,0 +1,3 @@
+package helper
+
+typealias AuthError = app.hybrid.BioAuthResult

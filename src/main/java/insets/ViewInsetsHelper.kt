@@ -1,0 +1,3 @@
+package insets
+
+typealias ViewInsetsHelper = androidx.core.view.ViewCompat

@@ -1,0 +1,3 @@
+package jobs
+
+typealias TaskHandle = kotlinx.coroutines.Job

@@ -1,0 +1,3 @@
+package kakaolistener
+
+typealias KakaoCallbackListener = listeners.KakaoCallbackListener

@@ -1,0 +1,3 @@
+package notices
+
+typealias NoticeListFragment = app.offerwall.OfferwallFragment

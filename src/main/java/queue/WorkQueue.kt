@@ -1,0 +1,3 @@
+package queue
+
+typealias WorkQueue = androidx.work.WorkManager

@@ -1,0 +1,3 @@
+package recycler
+
+typealias ListViewHolder = androidx.recyclerview.widget.RecyclerView.ViewHolder

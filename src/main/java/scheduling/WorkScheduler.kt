@@ -1,0 +1,3 @@
+package scheduling
+
+typealias WorkScheduler = androidx.work.WorkManager

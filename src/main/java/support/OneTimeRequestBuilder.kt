@@ -1,0 +1,3 @@
+package support
+
+typealias OneTimeRequestBuilder = androidx.work.OneTimeWorkRequest.Builder

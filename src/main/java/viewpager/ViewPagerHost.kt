@@ -1,0 +1,3 @@
+package viewpager
+
+typealias ViewPagerHost = androidx.viewpager.widget.ViewPager

@@ -1,0 +1,6 @@
+package web
+
+// Host of BrowserChromeClient (window open/close, full-screen video).
+interface ChromeHost {
+    fun closeWindow()
+}

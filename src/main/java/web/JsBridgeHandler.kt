@@ -1,0 +1,3 @@
+package web
+
+typealias JsBridgeHandler = app.webview.JsBridgeHandler

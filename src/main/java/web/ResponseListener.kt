@@ -1,0 +1,3 @@
+package web
+
+typealias ResponseListener = app.webview.WebViewCallbacks

@@ -1,0 +1,3 @@
+package web
+
+typealias WebFragment = app.ui.handlers.BaseWebViewActivity

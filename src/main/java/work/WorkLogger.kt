@@ -1,0 +1,3 @@
+package work
+
+typealias WorkLogger = androidx.work.Logger

@@ -1,0 +1,41 @@
+package com.eltarix.kshop
+
+import android.app.AlertDialog
+import androidx.appcompat.app.AlertDialog as AppCompatAlertDialog
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import server.KShopServer
+
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+    @Test
+    fun introAnsweredByServerLeadsToMainOnHomePage() {
+        val server = AppHost.serverUrl()
+        val activities = AppHost.launch(server)
+
+        assertEquals(listOf(IntroActivity::class.java, MainActivity::class.java), activities.map { it.javaClass })
+        val main = activities.last() as MainActivity
+        assertEquals("$server/", shadowOf(main.binding.webView).lastLoadedUrl)
+        assertTrue(KShopServer.requests().any { it.startsWith("POST /display/api/app/init/intro") })
+    }
+
+    @Test
+    fun introWithoutServerShowsErrorAndRetries() {
+        val activities = AppHost.launch("http://127.0.0.1:9", waitMs = 15_000)
+        assertEquals(listOf(IntroActivity::class.java), activities.map { it.javaClass })
+
+        val dialog = AppHost.waitFor { ShadowDialog.getLatestDialog() as? AppCompatAlertDialog }
+        assertNotNull(dialog)
+        // Retry against a server that answers: the intro goes on to MainActivity.
+        AppHost.useServer(AppHost.serverUrl())
+        dialog!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val next = AppHost.waitFor(15_000) { shadowOf(activities[0]).nextStartedActivity }
+        assertEquals(MainActivity::class.java.name, next?.component?.className)
+    }
+}

@@ -1,0 +1,228 @@
+// Stands in for the KShop app's backend, which can't be had here: a small in-memory HTTP server.
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Serves the intro and push-agree APIs from kept state, and plain HTML for the pages the app's
+ * web views load. State is static (shared by all instances) so tests can read and adjust it.
+ */
+public final class KShopServer {
+    private static final String DEFAULT_DOWNLOAD_URL = "market://details?id=com.eltarix.kshop";
+
+    // Kept app info. A null latest version means "whatever the caller runs is the latest".
+    private static String urgentNoticeUrl;
+    private static String latestVersion;
+    private static int updateType = 1;
+    private static final List<String> REQUESTS = new ArrayList<>();
+    /** uuid -> {agreeYn, mktAgreeYn, appVersion} */
+    private static final Map<String, String[]> AGREEMENTS = new LinkedHashMap<>();
+
+    private final HttpServer http;
+
+    private KShopServer(HttpServer http) { this.http = http; }
+
+    public static KShopServer start(int port) throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/", KShopServer::handle);
+        http.start();
+        return new KShopServer(http);
+    }
+
+    public int port() { return http.getAddress().getPort(); }
+
+    public String baseUrl() { return "http://127.0.0.1:" + port(); }
+
+    public void stop() { http.stop(0); }
+
+    /** Each request as "METHOD path[?query][ form]", query and form as received (still encoded). */
+    public static synchronized List<String> requests() { return new ArrayList<>(REQUESTS); }
+
+    /** A URL (absolute, or a path the app joins to its base URL) shown instead of continuing; null = none. */
+    public static synchronized void setUrgentNotice(String url) { urgentNoticeUrl = url; }
+
+    /** The latest app version; callers running an older one get an update alert. null = none. */
+    public static synchronized void setLatestVersion(String version) { latestVersion = version; }
+
+    /** The alert "type" sent to outdated callers (default 1; the app reads 0 as "no update"). */
+    public static synchronized void setUpdateType(int type) { updateType = type; }
+
+    /** Back to defaults: no notice, no update, no agreements, empty request log. */
+    public static synchronized void reset() {
+        urgentNoticeUrl = null;
+        latestVersion = null;
+        updateType = 1;
+        REQUESTS.clear();
+        AGREEMENTS.clear();
+    }
+
+    public static void main(String[] args) throws IOException {
+        KShopServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println(server.baseUrl());
+    }
+
+    private static void handle(HttpExchange ex) throws IOException {
+        try (ex) {
+            String method = ex.getRequestMethod();
+            String path = ex.getRequestURI().getPath();
+            String rawQuery = ex.getRequestURI().getRawQuery();
+            String form = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            synchronized (KShopServer.class) {
+                REQUESTS.add(method + " " + path + (rawQuery == null ? "" : "?" + rawQuery)
+                        + (form.isEmpty() ? "" : " " + form));
+            }
+            Map<String, String> query = parse(rawQuery);
+            String host = ex.getRequestHeaders().getFirst("Host");
+            if (host == null) host = "127.0.0.1:" + ex.getLocalAddress().getPort();
+
+            if (path.equals("/display/api/app/init/intro")) {
+                if (!method.equals("POST")) { send(ex, 405, "text/plain", "POST only"); return; }
+                json(ex, intro(parse(form), "http://" + host));
+            } else if (path.equals("/display/api/app/customer/push/agree")) {
+                if (method.equals("GET")) json(ex, pushAgree(query, false));
+                else if (method.equals("POST")) json(ex, pushAgree(query, true));
+                else send(ex, 405, "text/plain", "GET or POST only");
+            } else if (!method.equals("GET")) {
+                send(ex, 405, "text/plain", "GET only");
+            } else if (path.equals("/")) {
+                page(ex, "KShop Home", "<p><a href=\"/custord/loginPage\">Log in</a></p>");
+            } else if (path.equals("/custord/loginPage")) {
+                page(ex, "Login", "<form method=\"get\" action=\"/\"><input name=\"id\"><button>Log in</button></form>");
+            } else if (path.equals("/custord/web/logout")) {
+                page(ex, "Logged out", "<p>You are logged out.</p><p><a href=\"/\">Home</a></p>");
+            } else if (path.equals("/chattingplus")) {
+                StringBuilder dl = new StringBuilder("<dl>");
+                query.forEach((k, v) -> dl.append("<dt>").append(esc(k)).append("</dt><dd id=\"")
+                        .append(esc(k)).append("\">").append(esc(v)).append("</dd>"));
+                page(ex, "Chatting Plus", dl.append("</dl>").toString());
+            } else {
+                page(ex, path, "");
+            }
+        }
+    }
+
+    private static synchronized Map<String, Object> intro(Map<String, String> form, String domain) {
+        String appVersion = form.get("appVersion");
+        String latest = latestVersion != null ? latestVersion : appVersion;
+        Map<String, Object> appInfo = obj("appVersion", appVersion, "latestAppVersion", latest,
+                "downloadUrl", DEFAULT_DOWNLOAD_URL, "tutorialUrl", "", "domainUrl", domain);
+        Object alert = null;
+        if (latestVersion != null && isNewer(latestVersion, appVersion == null ? "" : appVersion)) {
+            alert = obj("type", updateType, "title", "Update available",
+                    "message", "Version " + latestVersion + " is available.",
+                    "linkUrl", DEFAULT_DOWNLOAD_URL, "popExpoTms", 0, "imgUrl", null);
+        }
+        Object notice = urgentNoticeUrl == null ? null : obj("notiUrl", urgentNoticeUrl);
+        Map<String, Object> data = obj("appInfo", appInfo, "splash", new ArrayList<>(),
+                "aosClosePopup", null, "notiAlert", notice, "alert", alert);
+        return obj("resultCode", "200", "resultMessage", "success", "data", data);
+    }
+
+    private static synchronized Map<String, Object> pushAgree(Map<String, String> q, boolean set) {
+        String uuid = q.get("uuid");
+        if (uuid == null || uuid.isEmpty()) return obj("resultCode", "400", "resultMessage", "uuid is required", "data", null);
+        if (set) {
+            String agree = yn(q.get("agreeYn")), mkt = yn(q.get("mktAgreeYn"));
+            if (agree == null || mkt == null) {
+                return obj("resultCode", "400", "resultMessage", "agreeYn and mktAgreeYn must be Y or N", "data", null);
+            }
+            AGREEMENTS.put(uuid, new String[] {agree, mkt, q.get("appVersion")});
+        }
+        String[] a = AGREEMENTS.getOrDefault(uuid, new String[] {"N", "N", q.get("appVersion")});
+        return obj("resultCode", "200", "resultMessage", "success",
+                "data", obj("agreeYn", a[0], "mktAgreeYn", a[1], "appVersion", a[2]));
+    }
+
+    private static String yn(String v) {
+        return v != null && (v.equalsIgnoreCase("Y") || v.equalsIgnoreCase("N")) ? v.toUpperCase() : null;
+    }
+
+    /** Compares dot-separated versions the way the app does (non-numbers count as 0). */
+    static boolean isNewer(String latest, String current) {
+        String[] l = latest.split("\\."), c = current.split("\\.");
+        for (int i = 0; i < Math.max(l.length, c.length); i++) {
+            int d = num(l, i) - num(c, i);
+            if (d != 0) return d > 0;
+        }
+        return false;
+    }
+
+    private static int num(String[] parts, int i) {
+        try { return i < parts.length ? Integer.parseInt(parts[i].trim()) : 0; } catch (NumberFormatException e) { return 0; }
+    }
+
+    private static Map<String, String> parse(String raw) {
+        Map<String, String> out = new LinkedHashMap<>();
+        if (raw == null || raw.isEmpty()) return out;
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String k = eq < 0 ? pair : pair.substring(0, eq), v = eq < 0 ? "" : pair.substring(eq + 1);
+            out.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+        }
+        return out;
+    }
+
+    private static Map<String, Object> obj(Object... kv) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
+        return m;
+    }
+
+    /** Tiny JSON writer for null, String, Number, Boolean, Map and List. */
+    static String toJson(Object v) {
+        if (v == null) return "null";
+        if (v instanceof Number || v instanceof Boolean) return v.toString();
+        if (v instanceof Map<?, ?> m) {
+            StringBuilder sb = new StringBuilder("{");
+            m.forEach((k, x) -> sb.append(sb.length() > 1 ? "," : "").append(toJson(k.toString())).append(':').append(toJson(x)));
+            return sb.append('}').toString();
+        }
+        if (v instanceof List<?> l) {
+            StringBuilder sb = new StringBuilder("[");
+            for (Object x : l) sb.append(sb.length() > 1 ? "," : "").append(toJson(x));
+            return sb.append(']').toString();
+        }
+        StringBuilder sb = new StringBuilder("\"");
+        for (char ch : v.toString().toCharArray()) {
+            switch (ch) {
+                case '"' -> sb.append("\\\"");
+                case '\\' -> sb.append("\\\\");
+                case '\n' -> sb.append("\\n");
+                case '\r' -> sb.append("\\r");
+                case '\t' -> sb.append("\\t");
+                default -> sb.append(ch < 0x20 ? String.format("\\u%04x", (int) ch) : String.valueOf(ch));
+            }
+        }
+        return sb.append('"').toString();
+    }
+
+    private static String esc(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    private static void page(HttpExchange ex, String title, String body) throws IOException {
+        send(ex, 200, "text/html; charset=utf-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>"
+                + esc(title) + "</title></head><body><h1>" + esc(title) + "</h1>" + body + "</body></html>");
+    }
+
+    private static void json(HttpExchange ex, Object body) throws IOException {
+        send(ex, 200, "application/json; charset=utf-8", toJson(body));
+    }
+
+    private static void send(HttpExchange ex, int status, String type, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = ex.getResponseBody()) { out.write(bytes); }
+    }
+}
