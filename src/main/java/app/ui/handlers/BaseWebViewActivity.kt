@@ -14,6 +14,7 @@ import androidx.lifecycle.lifecycleScope
 import config.AppConfig
 import app.hybrid.LoginHandler
 import com.eltarix.kshop.utils.AuthHelper
+import analytics.AnalyticsHost
 import app.network.ValueHandler
 import app.platform.PlatformBridge
 import app.receivers.EventReceiver
@@ -36,7 +37,8 @@ abstract class BaseWebViewActivity : BaseAppActivity(),
     PermissionCallbacks,
     WebHost,
     WebCallbacks,
-    JsBridgeHandler {
+    JsBridgeHandler,
+    AnalyticsHost {
 
     var isPageLoaded = false
     var webView: MyWebView? = null

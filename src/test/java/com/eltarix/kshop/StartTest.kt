@@ -1,6 +1,13 @@
 package com.eltarix.kshop
 
 import android.app.AlertDialog
+import android.content.Context
+import app.analytics.AnalyticsConfig
+import com.appsflyer.AppsFlyerLib
+import com.useinsider.insider.Insider
+import config.AppConfig
+import org.junit.Assert.assertNotEquals
+import org.robolectric.RuntimeEnvironment
 import androidx.appcompat.app.AlertDialog as AppCompatAlertDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -23,6 +30,16 @@ class StartTest {
         val main = activities.last() as MainActivity
         assertEquals("$server/", shadowOf(main.binding.webView).lastLoadedUrl)
         assertTrue(KShopServer.requests().any { it.startsWith("POST /display/api/app/init/intro") })
+    }
+
+    @Test
+    fun appStartSetsUpItsServices() {
+        val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("kshop", Context.MODE_PRIVATE)
+        // The ad id is stored once the lookup ends, empty where Play services can't give one.
+        assertEquals("", AppHost.waitFor { prefs.getString("pref_app_adid", null) })
+        assertNotEquals("", AnalyticsConfig.clientKey[0])
+        assertEquals(AppConfig.insiderKey, Insider.Instance.partnerName)
+        assertTrue(AppsFlyerLib.getInstance().isStarted)
     }
 
     @Test
