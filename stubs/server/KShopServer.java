@@ -24,6 +24,7 @@ public final class KShopServer {
     private static String urgentNoticeUrl;
     private static String latestVersion;
     private static int updateType = 1;
+    private static Object closePopup;
     private static final List<String> REQUESTS = new ArrayList<>();
     /** uuid -> {agreeYn, mktAgreeYn, appVersion} */
     private static final Map<String, String[]> AGREEMENTS = new LinkedHashMap<>();
@@ -57,11 +58,17 @@ public final class KShopServer {
     /** The alert "type" sent to outdated callers (default 1; the app reads 0 as "no update"). */
     public static synchronized void setUpdateType(int type) { updateType = type; }
 
-    /** Back to defaults: no notice, no update, no agreements, empty request log. */
+    /** The popup offered on leaving the app (image URL and link, each absolute or a path); null image = none. */
+    public static synchronized void setClosePopup(String imgUrl, String linkUrl) {
+        closePopup = imgUrl == null ? null : obj("imgUrl", imgUrl, "linkUrl", linkUrl);
+    }
+
+    /** Back to defaults: no notice, no update, no close popup, no agreements, empty request log. */
     public static synchronized void reset() {
         urgentNoticeUrl = null;
         latestVersion = null;
         updateType = 1;
+        closePopup = null;
         REQUESTS.clear();
         AGREEMENTS.clear();
     }
@@ -124,7 +131,7 @@ public final class KShopServer {
         }
         Object notice = urgentNoticeUrl == null ? null : obj("notiUrl", urgentNoticeUrl);
         Map<String, Object> data = obj("appInfo", appInfo, "splash", new ArrayList<>(),
-                "aosClosePopup", null, "notiAlert", notice, "alert", alert);
+                "aosClosePopup", closePopup, "notiAlert", notice, "alert", alert);
         return obj("resultCode", "200", "resultMessage", "success", "data", data);
     }
 

@@ -13,7 +13,7 @@ class ActivityResultLambda(private val kind: Int, private val owner: Any) : Acti
         when (kind) {
             18 -> {
                 val activity = owner as BaseAppActivity
-                val granted = (result as Map<*, *>).values.all { it == true }
+                val granted = (result as Map<*, *>).let { it.isNotEmpty() && it.values.all { v -> v == true } }
                 activity.permissionState?.invoke(if (granted) CallResult.Granted else CallResult.Cancelled)
             }
         }

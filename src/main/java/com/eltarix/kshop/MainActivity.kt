@@ -37,6 +37,7 @@ import androidx.media3.exoplayer.ExoPlayer
 import app.ui.handlers.BaseWebViewActivity
 import app.ui.handlers.IntentObserver
 import app.ui.handlers.MainActivityRunnable
+import app.ui.handlers.NotificationPermissionLambda
 import base.ScreenMode
 import app.ui.handlers.SplashObserver
 import com.bumptech.glide.Glide
@@ -334,8 +335,6 @@ class MainActivity : BaseWebViewActivity() {
     }
 
     fun showPushAgreementDialog() {
-        val agreeListener: () -> Unit = { setPushOptin(true, null) }
-        val denyListener: () -> Unit = { setPushOptin(false, null) }
         if (isFinishing || isDestroyed) return
 
         val dialogView = layoutInflater.inflate(R.layout.dialog_push_agreement, null, false)
@@ -347,6 +346,9 @@ class MainActivity : BaseWebViewActivity() {
             ?: throw missingViewException(dialogView, R.id.btn_deny)
 
         val dialog = BottomDialog(this)
+        // The answers go through the notification-permission flow, which saves the opt-in.
+        val agreeListener: () -> Unit = { NotificationPermissionLambda(this, 1).invoke(dialog) }
+        val denyListener: () -> Unit = { NotificationPermissionLambda(this, 2).invoke(dialog) }
         // The inflated root must be a LinearLayout, or this cast throws.
         dialog.setContentView(dialogView as LinearLayout)
         // Back, an outside touch, deny and close all go through cancel and count as a refusal.
@@ -376,10 +378,11 @@ class MainActivity : BaseWebViewActivity() {
             putBoolean(PREF_IS_SHOWN_TUTORIAL, isGranted)
         }
         // hideSplash sets LiveData.value and touches views, both of which must happen on the main
-        // thread. The tutorial's web view then gives way to the main one.
+        // thread. The tutorial's web view then gives way to the main one, and push is offered once.
         runOnUiThread {
             hideSplash(false)
             MainActivityRunnable(this, 1).run()
+            showRecommendPushIfNeeded()
         }
     }
 

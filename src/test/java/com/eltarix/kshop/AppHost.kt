@@ -82,7 +82,8 @@ class AppHost {
             while (next != null) {
                 val activity = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
                 activities += activity
-                next = waitFor(waitMs) { shadowOf(activity).nextStartedActivity }
+                // Intents with no screen of the app's (a permission request, a view intent) are passed over.
+                next = waitFor(waitMs) { generateSequence { shadowOf(activity).nextStartedActivity }.firstOrNull { it.component != null } }
             }
             return activities
         }
