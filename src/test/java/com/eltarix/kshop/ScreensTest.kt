@@ -84,6 +84,7 @@ class ScreensTest {
         assertEquals("Push 알림받기", s.binding.pushRow.title.text)
         assertFalse(s.binding.pushRow.toggle.isChecked)
         assertEquals("kim", s.binding.logoutRow.title.text)
+        assertEquals("현재 버전 1.0.0", (s.binding.appVersionRow.value as TextView).text)
         // The intro's latest version is the one running: no update offered.
         assertEquals(View.GONE, s.binding.appVersionRow.action.visibility)
         val screen = FirebaseAnalytics.getInstance(s).events.last { it.first == "screen_view" }.second

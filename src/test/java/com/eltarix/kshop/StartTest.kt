@@ -29,7 +29,8 @@ class StartTest {
         assertEquals(listOf(IntroActivity::class.java, MainActivity::class.java), activities.map { it.javaClass })
         val main = activities.last() as MainActivity
         assertEquals("$server/", shadowOf(main.binding.webView).lastLoadedUrl)
-        assertTrue(KShopServer.requests().any { it.startsWith("POST /display/api/app/init/intro") })
+        val intro = KShopServer.requests().last { it.startsWith("POST /display/api/app/init/intro") }
+        assertTrue(intro, intro.contains("appVersion=1.0.0"))
     }
 
     @Test
