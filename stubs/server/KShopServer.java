@@ -99,6 +99,8 @@ public final class KShopServer {
                 if (method.equals("GET")) json(ex, pushAgree(query, false));
                 else if (method.equals("POST")) json(ex, pushAgree(query, true));
                 else send(ex, 405, "text/plain", "GET or POST only");
+            } else if (path.startsWith("/push/")) {
+                pushSdk(ex, method, path, query, form);
             } else if (!method.equals("GET")) {
                 send(ex, 405, "text/plain", "GET only");
             } else if (path.equals("/")) {
@@ -117,6 +119,44 @@ public final class KShopServer {
             }
         }
     }
+
+    // ---- the push SDK (com/valtarel): the read receipts it sends and the images its notifications load ----
+
+    /** Message ids whose read receipt was taken, in order. */
+    private static final List<String> READ_MSGS = new ArrayList<>();
+
+    public static synchronized List<String> readMsgs() { return new ArrayList<>(READ_MSGS); }
+
+    /**
+     * POST /push/read {"msgs": [{"msgId", "readDate"}]} keeps the ids and answers {"code": "000"};
+     * GET /push/img/NAME?w=W&h=H is a W x H PNG (60 x 30 by default) in a colour of its NAME.
+     */
+    private static void pushSdk(HttpExchange ex, String method, String path, Map<String, String> query, String body)
+            throws IOException {
+        if (path.equals("/push/read") && method.equals("POST")) {
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"msgId\"\\s*:\\s*\"([^\"]*)\"").matcher(body);
+            List<String> ids = new ArrayList<>();
+            while (m.find()) ids.add(m.group(1));
+            if (ids.isEmpty()) { json(ex, obj("code", "400", "msg", "msgs with msgId are required")); return; }
+            synchronized (KShopServer.class) { READ_MSGS.addAll(ids); }
+            json(ex, obj("code", "000", "msg", "success", "count", ids.size()));
+        } else if (path.startsWith("/push/img/") && method.equals("GET")) {
+            int w = Math.max(1, num(new String[] {query.getOrDefault("w", "60")}, 0));
+            int h = Math.max(1, num(new String[] {query.getOrDefault("h", "30")}, 0));
+            java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            int rgb = path.hashCode() & 0xFFFFFF;
+            for (int y = 0; y < h; y++) for (int x = 0; x < w; x++) img.setRGB(x, y, rgb);
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(img, "png", png);
+            ex.getResponseHeaders().set("Content-Type", "image/png");
+            ex.sendResponseHeaders(200, png.size());
+            try (OutputStream out = ex.getResponseBody()) { png.writeTo(out); }
+        } else {
+            send(ex, 404, "text/plain", "no such push route");
+        }
+    }
+
+    // ---- end of the push SDK's block ----
 
     private static synchronized Map<String, Object> intro(Map<String, String> form, String domain) {
         String appVersion = form.get("appVersion");

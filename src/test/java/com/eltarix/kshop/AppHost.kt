@@ -65,11 +65,13 @@ class AppHost {
         fun serverUrl(): String = System.getProperty("kshop.server")
             ?: (local ?: KShopServer.start(0).also { local = it }).baseUrl()
 
-        /** Points the app's server choice at [server], as the server picker does. */
+        /** Points the app's server choice at [server], as the server picker does, and the push SDK's. */
         fun useServer(server: String) {
             val app = RuntimeEnvironment.getApplication()
             app.getSharedPreferences("kshop", Context.MODE_PRIVATE).edit().putString("pref_server", server).commit()
             config.AppConfig.baseUrl = server
+            // the push SDK's server setting (read receipts)
+            app.getSharedPreferences("valtarel_sdk", Context.MODE_PRIVATE).edit().putString("server_url", server).commit()
         }
 
         /** Starts the launcher and each activity started after it; returns them in order. */

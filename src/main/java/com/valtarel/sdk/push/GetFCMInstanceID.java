@@ -4,14 +4,15 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.valtarel.sdk.IAPMSConsts;
-import com.valtarel.sdk.bean.PushMsg;
-import com.valtarel.sdk.common.util.CLog;
-import com.valtarel.sdk.common.util.DateUtil;
 import com.valtarel.sdk.common.util.PMSUtil;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
+
+import g2.NotificationPayload;
+import k2.DateUtils;
+import k2.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,8 +45,8 @@ public class GetFCMInstanceID extends FirebaseInstanceIdService implements IAPMS
     * @param intent 전달되는 인텐트 메세지(메세지 프로토콜 참조)
     */
    public static void upStreamMsg(Context context, String messageId, Intent intent) {
-      CLog.e("upStreamMsg() message_id = " + messageId);
-      PushMsg msg = new PushMsg(intent.getExtras());
+      Logger.e("upStreamMsg() message_id = " + messageId);
+      NotificationPayload msg = new NotificationPayload(intent.getExtras());
       JSONObject json_data = new JSONObject();
       // A JSONException is only logged, so the message is still sent with whatever fields were
       // added before it.
@@ -59,7 +60,7 @@ public class GetFCMInstanceID extends FirebaseInstanceIdService implements IAPMS
          json_data.put("t", msg.msgType);
          json_data.put("d", msg.data);
       } catch (JSONException e) {
-         CLog.e(e.getMessage());
+         Logger.e(e.getMessage());
       }
       // Upstream messages are addressed to the sender ID plus "@gcm.googleapis.com". setTtl(600)
       // lets FCM hold the message for at most 600 seconds (10 minutes).
@@ -68,7 +69,7 @@ public class GetFCMInstanceID extends FirebaseInstanceIdService implements IAPMS
             .setMessageId(messageId)
             .setMessageType("upStream")
             .addData("data", json_data.toString())
-            .addData("res_date", DateUtil.getNowDate())
+            .addData("res_date", DateUtils.getNowDate())
             .setTtl(600)
             .build());
    }

@@ -1,8 +1,8 @@
 package com.valtarel.sdk.push;
 
-import a2.Request;
-import a2.RequestQueue;
-import a2.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -42,7 +42,7 @@ import k2.NotificationResources;
 import k2.PreferenceStore;
 import k2.StringUtil;
 
-import b2.ImageLoader;
+import com.android.volley.toolbox.ImageLoader;
 
 import m2.BitmapMemoryCache;
 
@@ -335,12 +335,12 @@ public class NotificationAnimatedService extends Service {
                     if (cachedBitmap == null) {
                         // skip frames whose image is not loaded yet
                         while (true) {
-                            // Indices 0 and 1 hold the same first URL, so once that image is
-                            // cached, this search stops at the latest when it wraps to 0.
+                            // The search stops at the latest when it wraps to 0, which ends the
+                            // cycle below even while the first image is not cached yet.
                             frameIndex = nextFrameIndex();
                             url = imageUrls.get(frameIndex);
                             cachedBitmap = getCachedBitmap(url);
-                            if (cachedBitmap != null) {
+                            if (cachedBitmap != null || frameIndex == 0) {
                                 break;
                             }
                         }
@@ -721,7 +721,7 @@ public class NotificationAnimatedService extends Service {
             // apart, and FLAG_UPDATE_CURRENT refreshes their extras with the latest bundle.
             PendingIntent pausePendingIntent = PendingIntent
                     .getService(context, 3, pauseIntent,
-                            PendingIntent.FLAG_UPDATE_CURRENT);
+                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             expandedView.setOnClickPendingIntent(IdRes.notification_relativelayout_pause,
                     pausePendingIntent);
         }
@@ -733,7 +733,7 @@ public class NotificationAnimatedService extends Service {
         closeIntent.setAction("NotificationAnimatedService.ACTION_STOP");
         PendingIntent closePendingIntent = PendingIntent
                 .getService(context, 2, closeIntent,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         expandedView.setOnClickPendingIntent(IdRes.notification_relativelayout_close,
                 closePendingIntent);
 
@@ -800,7 +800,7 @@ public class NotificationAnimatedService extends Service {
 
         PendingIntent pendingIntent =
                 PendingIntent.getBroadcast(getApplicationContext(), 236, innerIntent,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return pendingIntent;
     }
 }

@@ -1,8 +1,8 @@
 package com.valtarel.sdk.push;
 
-import network.Request;
-import network.RequestError;
-import network.RequestQueue;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -21,28 +21,28 @@ import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
 
-import toolbox.ImageLoader;
+import com.android.volley.toolbox.ImageLoader;
 
-import res.IdRes;
-import res.LayoutRes;
+import c2.IdRes;
+import c2.LayoutRes;
 
-import support.ErrorFormatter;
-import support.ExecutorFactory;
+import e2.ErrorFormatter;
+import e2.ExecutorFactory;
 
-import payload.NotificationPayload;
+import g2.NotificationPayload;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import util.AppConfig;
-import util.DateUtils;
-import util.Logger;
-import util.NotificationResources;
-import util.PreferenceStore;
-import util.StringUtil;
+import k2.AppConfig;
+import k2.DateUtils;
+import k2.Logger;
+import k2.NotificationResources;
+import k2.PreferenceStore;
+import k2.StringUtil;
 
-import http.HttpStack;
+import m2.BitmapMemoryCache;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -75,8 +75,8 @@ public class NotificationSlideService extends Service {
      */
     private PendingIntent buildContentIntent() {
         Intent innerIntent = null;
-        String actionName = AppConfig.getClickAction(getApplicationContext());
-        String className = AppConfig.getClickClassName(getApplicationContext());
+        String actionName = AppConfig.getContentAction(getApplicationContext());
+        String className = AppConfig.getContentReceiverClass(getApplicationContext());
 
         try {
             if (className != null) {
@@ -108,7 +108,7 @@ public class NotificationSlideService extends Service {
 
         // Request code 235 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so each call
         // replaces its extras with the latest ones.
-        return PendingIntent.getBroadcast(getApplicationContext(), 235, innerIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(getApplicationContext(), 235, innerIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -191,7 +191,7 @@ public class NotificationSlideService extends Service {
 
         sendBadgeReset();
 
-        requestQueue = ExecutorFactory.getInstance().createRequestQueue(4);
+        requestQueue = ExecutorFactory.getInstance().newRequestQueue(4);
         requestQueue.start();
     }
 
@@ -286,12 +286,12 @@ public class NotificationSlideService extends Service {
                 // If the first image is already cached, it is shown directly and no preload starts
                 // from this branch.
                 if (getCachedBitmap(url) == null) {
-                    ImageLoader imageLoader = new ImageLoader(requestQueue, new HttpStack());
+                    ImageLoader imageLoader = new ImageLoader(requestQueue, new BitmapMemoryCache());
 
                     imageLoader.get(url, new ImageLoader.ImageListener() {
                         @Override
-                        public void onErrorResponse(RequestError error) {
-                            Logger.e("onErrorResponse:"+ErrorFormatter.getInstance(getApplicationContext()).getMessage(error));
+                        public void onErrorResponse(VolleyError error) {
+                            Logger.e("onErrorResponse:"+ErrorFormatter.getInstance(getApplicationContext()).format(error));
                             // Only a failure on the first image ends the service. Failures in
                             // preloadImages are just logged.
                             stopSelf();
@@ -322,15 +322,16 @@ public class NotificationSlideService extends Service {
                 int nextIndex = previousIndex();
                 String url = imageUrls.get(nextIndex);
                 // The target is not loaded, so keep stepping backward until a cached URL turns up.
-                // The loop ends only on a cached URL, and currentIndex is left on the image shown.
+                // The loop ends on a cached URL, or after one round when none is cached yet (then
+                // the notification shows no picture), and currentIndex is left on the image shown.
                 // preloadImages then requests whatever is still missing.
                 if (getCachedBitmap(url) == null) {
-                    int sIndex = 0;
+                    int sIndex = 0, steps = 0;
                     do {
                         // find next index
                         sIndex = previousIndex();
                         url = imageUrls.get(sIndex);
-                    } while(getCachedBitmap(url) == null);
+                    } while(getCachedBitmap(url) == null && ++steps < imageUrls.size());
 
                     Bitmap bitmap = getCachedBitmap(url);
                     showNotification(bitmap, false, lastExtras);
@@ -349,12 +350,12 @@ public class NotificationSlideService extends Service {
                 // Same search as the previous action, stepping forward instead, and currentIndex
                 // ends on the shown image.
                 if (getCachedBitmap(url) == null) {
-                    int sIndex = 0;
+                    int sIndex = 0, steps = 0;
                     do {
                         // find next index
                         sIndex = nextIndex();
                         url = imageUrls.get(sIndex);
-                    } while(getCachedBitmap(url) == null);
+                    } while(getCachedBitmap(url) == null && ++steps < imageUrls.size());
 
                     Bitmap bitmap = getCachedBitmap(url);
                     showNotification(bitmap, false, lastExtras);
@@ -443,7 +444,7 @@ public class NotificationSlideService extends Service {
                 builder.setColor(releaseColor);
             }
 
-            int smallIconResId = NotificationResources.getInstance().getSmallIconResId(context);
+            int smallIconResId = NotificationResources.getInstance().getSmallIconId(context);
             builder.setSmallIcon(smallIconResId);
 
             builder.setVibrate(new long[0]);
@@ -522,12 +523,12 @@ public class NotificationSlideService extends Service {
                 }
 
 
-                int placeholderAlpha421 = NotificationResources.getInstance().getIconFilterColor(releaseColor);
+                int placeholderAlpha421 = NotificationResources.getInstance().getIconTintColor(releaseColor);
                 contentBigView.setInt(IdRes.notification_imageview_smallIcon, "setColorFilter", placeholderAlpha421);
                 contentBigView.setInt(IdRes.notification_imageview_largeIconSmall, "setColorFilter", placeholderAlpha421);
             }
 
-            NotificationResources.getInstance().applyExpandedView(context, contentBigView, smallIconResId, pictureBitmap);
+            NotificationResources.getInstance().applyExpandedStyle(context, contentBigView, smallIconResId, pictureBitmap);
 
             Intent intentPrev = new Intent(context, NotificationSlideService.class);
             intentPrev.setAction("NotificationSlideService.ACTION_PREV");
@@ -535,19 +536,19 @@ public class NotificationSlideService extends Service {
             // Each button PendingIntent carries the full extras, so the next command can rebuild
             // the image list. FLAG_UPDATE_CURRENT refreshes those extras on the existing
             // PendingIntent.
-            PendingIntent pendingIntentPrev = PendingIntent.getService(context, 1, intentPrev, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntentPrev = PendingIntent.getService(context, 1, intentPrev, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             contentBigView.setOnClickPendingIntent(IdRes.notification_relativelayout_back, pendingIntentPrev);
 
             Intent intentNext = new Intent(context, NotificationSlideService.class);
             intentNext.setAction("NotificationSlideService.ACTION_NEXT");
             intentNext.putExtras(extras);
-            PendingIntent pendingIntentNext = PendingIntent.getService(context, 2, intentNext, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntentNext = PendingIntent.getService(context, 2, intentNext, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             contentBigView.setOnClickPendingIntent(IdRes.notification_imageview_next, pendingIntentNext);
 
             Intent intentStop = new Intent(context, NotificationSlideService.class);
             intentStop.setAction("NotificationSlideService.ACTION_STOP");
             intentStop.putExtras(extras);
-            PendingIntent pendingIntentStop = PendingIntent.getService(context, 3, intentStop, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntentStop = PendingIntent.getService(context, 3, intentStop, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             contentBigView.setOnClickPendingIntent(IdRes.notification_relativelayout_close, pendingIntentStop);
 
             // The picture is null only on the first API 26+ call, made before the download
@@ -599,13 +600,13 @@ public class NotificationSlideService extends Service {
 
             if (!TextUtils.isEmpty(url) && !bitmapCache.containsKey(url)) {
 
-                ImageLoader imageLoader = new ImageLoader(requestQueue, new HttpStack());
+                ImageLoader imageLoader = new ImageLoader(requestQueue, new BitmapMemoryCache());
 
                 final int finalIndex = index;
                 imageLoader.get(url, new ImageLoader.ImageListener() {
                             @Override
-                            public void onErrorResponse(RequestError error) {
-                                Logger.e("onErrorResponse:"+ErrorFormatter.getInstance(getApplicationContext()).getMessage(error));
+                            public void onErrorResponse(VolleyError error) {
+                                Logger.e("onErrorResponse:"+ErrorFormatter.getInstance(getApplicationContext()).format(error));
                             }
 
                             @Override

@@ -53,7 +53,7 @@ public class ReadMsgResendScheduler extends BroadcastReceiver {
         // Uses the same action and request code as getResendPendingIntent, so FLAG_NO_CREATE finds
         // the alarm's intent without creating one; null means nothing is pending.
         PendingIntent intentExtra = PendingIntent.getBroadcast(context, 901231, intent
-                , PendingIntent.FLAG_NO_CREATE);
+                , PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
 
         if(intentExtra != null){
             // exist
@@ -74,7 +74,7 @@ public class ReadMsgResendScheduler extends BroadcastReceiver {
         // FLAG_UPDATE_CURRENT reuses the one matching pending intent, so cancel and re-arm act on
         // the same alarm.
         PendingIntent mAlarmSender = PendingIntent.getBroadcast(context, 901231, intent
-                , PendingIntent.FLAG_UPDATE_CURRENT);
+                , PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         return mAlarmSender;
     }

@@ -1,0 +1,5 @@
+package com.valtarel.sdk;
+
+/** The push SDK's shared constants (none are used here yet). */
+public interface IAPMSConsts {
+}
