@@ -79,6 +79,17 @@ class PushSdkTest {
         return Robolectric.buildService(type, start).create().startCommand(0, 1).get() to start
     }
 
+    /** A push of type [t] with two images [w1] and [w2] px wide: its service shows the first, the second is loaded. */
+    private fun <T : android.app.Service> imagesPush(t: String, type: Class<T>, id: Int, w1: Int, w2: Int, vararg more: Pair<String, String>): Pair<T, Intent> {
+        message(data = arrayOf("i" to "m$t", "t" to t, "notiTitle" to "New", *more,
+            "message" to """{"img":["${img("a$t", w1)}","${img("b$t", w2)}"]}"""))
+        val started = startRequested(type)
+        assertEquals(w1, until { pictureWidth(notifications.getNotification(id)).takeIf { it == w1 } })
+        assertNotNull(until { KShopServer.requests().takeIf { r -> r.any { it.startsWith("GET /push/img/b$t") } } })
+        until(300) { null }
+        return started
+    }
+
     @Test
     fun messageReachesInterceptorAndNotificationWhoseTapSendsReadReceipt() {
         val meta = shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo.metaData
@@ -132,13 +143,8 @@ class PushSdkTest {
 
     @Test
     fun slideShowsImagesFromServerAndSteps() {
-        message(data = arrayOf("i" to "m4", "t" to "S", "notiTitle" to "New", "notiMsg" to "in",
-            "message" to """{"img":["${img("a", 60)}","${img("b", 80)}"]}"""))
-        val (slide, start) = startRequested(NotificationSlideService::class.java)
-        assertEquals(60, until { pictureWidth(notifications.getNotification(235)).takeIf { it == 60 } })
+        val (slide, start) = imagesPush("S", NotificationSlideService::class.java, 235, 60, 80)
         assertEquals(235, shadowOf(slide).lastForegroundNotificationId)
-        assertTrue(until { KShopServer.requests().takeIf { r -> r.any { it.startsWith("GET /push/img/b") } } } != null)
-        until(300) { null }
 
         slide.onStartCommand(Intent(start).setAction("NotificationSlideService.ACTION_NEXT"), 0, 2)
         assertEquals(80, pictureWidth(notifications.getNotification(235)))
@@ -159,12 +165,7 @@ class PushSdkTest {
 
     @Test
     fun animationLoadsItsFramesAndPlaysThemOnce() {
-        message(data = arrayOf("i" to "m6", "t" to "A", "notiTitle" to "Look", "frameDelayTime" to "250",
-            "message" to """{"img":["${img("c", 50)}","${img("d", 70)}"]}"""))
-        val (animated, start) = startRequested(NotificationAnimatedService::class.java)
-        assertEquals(50, until { pictureWidth(notifications.getNotification(236)).takeIf { it == 50 } })
-        assertTrue(until { KShopServer.requests().takeIf { r -> r.any { it.startsWith("GET /push/img/d") } } } != null)
-        until(300) { null }
+        val (animated, start) = imagesPush("A", NotificationAnimatedService::class.java, 236, 50, 70, "frameDelayTime" to "250")
 
         animated.onStartCommand(Intent(start).setAction("NotificationAnimatedService.ACTION_PAUSE_OR_START"), 0, 2)
         assertEquals(70, until { pictureWidth(notifications.getNotification(236)).takeIf { it == 70 } })
