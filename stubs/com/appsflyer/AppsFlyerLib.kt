@@ -2,6 +2,7 @@
 package com.appsflyer
 
 import android.content.Context
+import com.appsflyer.attribution.AppsFlyerRequestListener
 import com.appsflyer.deeplink.DeepLinkListener
 import com.appsflyer.deeplink.DeepLinkResult
 import java.util.Collections
@@ -38,12 +39,27 @@ class AppsFlyerLib private constructor() {
         isStarted = true
     }
 
+    fun start(context: Context, devKey: String, listener: AppsFlyerRequestListener?) {
+        start(context)
+        listener?.onSuccess()
+    }
+
+    private val uid = java.util.UUID.randomUUID().toString()
+
+    /** The id AppsFlyer gives this install, once started. */
+    fun getAppsFlyerUID(context: Context): String? = if (isStarted) uid else null
+
     fun setCustomerUserId(id: String?) {
         customerUserId = id
     }
 
     fun logEvent(context: Context, eventName: String, eventValues: Map<String, Any?>?) {
         events.add(eventName to HashMap(eventValues ?: emptyMap()))
+    }
+
+    fun logEvent(context: Context, eventName: String, eventValues: Map<String, Any?>?, listener: AppsFlyerRequestListener?) {
+        logEvent(context, eventName, eventValues)
+        listener?.onSuccess()
     }
 
     /** Delivers a deep link to the subscribed listener, as the host or a test sees fit. */

@@ -3,6 +3,9 @@ package config
 import android.os.Build
 import app.campaign.OfferWallType
 import com.bumptech.glide.c_2
+import com.eltarix.kshop.model.network.CustomerResponse
+import com.eltarix.kshop.model.network.IntroResponse
+import com.eltarix.kshop.model.network.UIResponse
 
 /**
  * Server and app settings. The server is the one chosen in the preference "pref_server" (the
@@ -41,4 +44,18 @@ object AppConfig {
 
     /** The offerwall SDK screen now running; AdRequest picks its campaign key by it. */
     var offerWallType: OfferWallType = OfferWallType.OFFERWALL
+
+    // The earlier Kotlin line's data, as the server last gave it: the intro, the ui and menu data
+    // (urls, banner, categories) and the logged-in customer.
+    var appVersion: String = ""
+    var intro = IntroResponse.Data()
+    var ui = UIResponse.Data()
+    var customer = CustomerResponse.Data()
+    val url: UIResponse.Data.Url get() = ui.url
+    val banner: UIResponse.Data.LNB.Banner get() = ui.lnb.banner
+    val category: List<UIResponse.Data.LNB.Category> get() = ui.lnb.category.toList()
+    val loginUrl: String? get() = ui.lnb.loginUrl
+    val joinUrl: String? get() = ui.lnb.joinUrl
+    val saveMoney: String get() = customer.savedMoney
+    val couponCount: String get() = customer.couponCount
 }

@@ -1,6 +1,5 @@
 package com.eltarix.kshop
 
-import android.app.Application
 import android.content.Context
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.ProcessLifecycleOwner
@@ -33,7 +32,7 @@ import startup.ContextInitializer
 import startup.InitGuard
 
 @Suppress("unused")
-class App : Application() {
+class App : KShopApplication() {
 
     /**
      * The instance is assigned in the constructor, so it is set before onCreate and before any
@@ -106,7 +105,7 @@ class App : Application() {
         appsFlyer.setDebugLog(false)
         appsFlyer.init(AppConfig.appsFlyerKey, appsFlyerConversionListener, this)
         appsFlyer.subscribeForDeepLink(AfDeepLinkListener())
-        appsFlyer.start(this)
+        appsFlyer.start(this, AppConfig.appsFlyerKey, AppsFlyerLaunchListener())
     }
 
     companion object {

@@ -1,6 +1,6 @@
 package com.eltarix.kshop
 
-import common.Logger
+import logging.Logger
 import android.net.Uri
 import com.appsflyer.AppsFlyerConversionListener
 import com.eltarix.kshop.core.AppPreferences

@@ -1,6 +1,6 @@
 package com.eltarix.kshop
 
-import common.Logger
+import logging.Logger
 import com.appsflyer.attribution.AppsFlyerRequestListener
 
 internal class AppsFlyerLaunchListener : AppsFlyerRequestListener {

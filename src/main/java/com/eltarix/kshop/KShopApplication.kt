@@ -2,7 +2,7 @@ package com.eltarix.kshop
 
 import floating.FloatingWindowManager
 import common.ForegroundPlayer
-import common.Logger
+import logging.Logger
 import analytics.AnalyticsHelper
 import android.app.Activity
 import android.app.Application
@@ -10,28 +10,30 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.net.Uri
 import android.os.Bundle
 import androidx.core.content.ContextCompat
 import androidx.multidex.MultiDexApplication
-import com.appsflyer.AppsFlyerConversionListener
-import com.appsflyer.AppsFlyerLib
 import com.google.firebase.FirebaseApp
 import com.google.firebase.analytics.FirebaseAnalytics
-import com.kakao.sdk.common.KakaoSdk
-import com.eltarix.kshop.core.AppConfig
+import config.AppConfig
 import com.eltarix.kshop.core.AppPreferences
 import com.eltarix.kshop.core.DeviceIdProvider
 import com.tencent.rtmp.TXLiveBase
-import com.useinsider.insider.Insider
 import io.reactivex.plugins.RxJavaPlugins
 import manager.DeviceInfoStore
-import utils.AppVersionUtil
+import extensions.AppVersionUtil
 
-class KShopApplication : MultiDexApplication() {
+/**
+ * The earlier Kotlin line's Application: the app's one Application (App, in the manifest) is one.
+ * The SDKs both start (Kakao, Insider, AppsFlyer) are started by App.
+ */
+open class KShopApplication : MultiDexApplication() {
 
     companion object {
         // application 인스턴스
         @Volatile
+        @JvmStatic
         lateinit var instance: KShopApplication
         // 화면 off 리시버가 등록되어 있는지 여부
         var isReturnToForeground = false
@@ -49,6 +51,11 @@ class KShopApplication : MultiDexApplication() {
      * Fires when the screen turns off while an activity is started. It unregisters itself first,
      * then hides the floating window or moves playback to the background, as the stop path does.
      */
+    /** A card payment's return to the app: the result link, whether it came back, and an outside start. */
+    var payResultUri: Uri? = null
+    var isPayReturned = false
+    var isExternalLaunch = false
+
     private val screenOffReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         // 화면 off 이벤트를 감지하는 receiver
         override fun onReceive(context: Context?, intent: Intent?) {
@@ -93,7 +100,6 @@ class KShopApplication : MultiDexApplication() {
         // instance is set before any SDK init, so code reading appContext during init finds it.
         instance = this
 
-        KakaoSdk.init(this, getString(R.string.kakao_app_key))
         AnalyticsHelper.mFirebaseAnalytics = FirebaseAnalytics.getInstance(applicationContext)
         // The ID arrives asynchronously. Preferences and ga4_cid[0] change only on success with a
         // non-null result, and keep older values otherwise.
@@ -116,9 +122,6 @@ class KShopApplication : MultiDexApplication() {
         initTxLiveAppId()
 
         initActivityLifecycle()
-
-        // 인사이더 초기화
-        Insider.Instance.init(this,"YOUR_INSIDER_PARTNER_NAME")
 
         // RxJava 전역 에러 핸들러
         RxJavaPlugins.setErrorHandler(RxErrorHandler)
@@ -181,19 +184,6 @@ class KShopApplication : MultiDexApplication() {
         // Stored attribution values are cleared before the SDK is initialised and its listener can
         // write new ones.
         AppPreferences.instance.clearAf()
-        val conversionListener: AppsFlyerConversionListener =
-            AppsFlyerConversionHandler()
-        AppsFlyerLib.getInstance().init(
-            "YOUR_APPSFLYER_DEV_KEY",
-            conversionListener,
-            this
-        )
-
-        AppsFlyerLib.getInstance().start(
-            this,
-            "YOUR_APPSFLYER_DEV_KEY",
-            AppsFlyerLaunchListener()
-        )
     }
 
     private fun initTxLiveAppId() {

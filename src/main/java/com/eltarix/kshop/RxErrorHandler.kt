@@ -1,6 +1,6 @@
 package com.eltarix.kshop
 
-import common.Logger
+import logging.Logger
 import io.reactivex.exceptions.UndeliverableException
 import java.io.IOException
 import java.net.SocketException

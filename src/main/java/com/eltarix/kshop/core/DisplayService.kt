@@ -1,6 +1,7 @@
 package com.eltarix.kshop.core
 
 import android.os.Build
+import config.AppConfig
 import com.eltarix.kshop.model.network.AgreeGetResponse
 import com.eltarix.kshop.model.network.AgreeResponse
 import com.eltarix.kshop.model.network.AuthResponse
@@ -24,7 +25,7 @@ import retrofit2.http.Query
  */
 interface DisplayService {
     @POST("/display/api/app/init/ui")
-    fun ui(@Query("appVersion") appVersion: String = AppInfo.appVersion): Call<UIResponse>
+    fun ui(@Query("appVersion") appVersion: String = AppConfig.appVersion): Call<UIResponse>
 
     @POST("/display/api/app/init/popup")
     fun mktPopup(@Query("nkat") nkat:String, @Query("nkrt") nkrt:String): Call<MktPopupResponse>
@@ -35,7 +36,7 @@ interface DisplayService {
      */
     @POST("/display/api/app/init/intro")
     fun intro(
-        @Query("appVersion") appVersion: String = AppInfo.appVersion,
+        @Query("appVersion") appVersion: String = AppConfig.appVersion,
         @Query("market") market: String = MarketManager.market.type,
         @Query("os") os: String = "aos",
         @Query("osVersion") osVersion: String = Build.VERSION.SDK_INT.toString(),
@@ -65,7 +66,7 @@ interface DisplayService {
         @Query("pushToken") pushToken: String = AppPreferences.getInstance().pushToken,
         @Query("uuid") uuid: String,
         @Query("device") device: String = Build.MODEL,
-        @Query("appVersion") appVersion: String = AppInfo.appVersion,
+        @Query("appVersion") appVersion: String = AppConfig.appVersion,
         @Query("os") os: String = "aos",
         @Query("osVersion") osVersion: String = Build.VERSION.SDK_INT.toString()
     ): Call<AgreeResponse>

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import d1.LocalBroadcastManager
 import hc.LiveBroadcastRepository
-import hc.Logger
+import logging.Logger
 import pb.LiveBroadcastAlarmScheduler
 import zc.Disposable
 

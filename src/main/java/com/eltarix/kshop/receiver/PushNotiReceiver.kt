@@ -5,7 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import com.eltarix.kshop.ui.OpenIntentDispatcherActivity
 import g2.NotificationPayload
-import hc.Logger
+import logging.Logger
 import l2.BasePushReceiver
 import org.json.JSONObject
 import rb.StringEncoder

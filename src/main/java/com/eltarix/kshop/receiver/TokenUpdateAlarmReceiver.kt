@@ -3,7 +3,7 @@ package com.eltarix.kshop.receiver
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import hc.Logger
+import logging.Logger
 import pb.AuthAlarmScheduler
 import pb.AuthInfoUpdater
 import zc.Disposable

@@ -13,7 +13,7 @@ import com.eltarix.kshop.R
 import com.eltarix.kshop.core.AppPreferences
 import com.eltarix.kshop.ui.home.HomeActivity
 import com.eltarix.kshop.ui.present.PresentActivity
-import deeplink.DeepLinkHolder
+import manager.DeepLinkHolder
 import extensions.getDecodeUtf8
 import extensions.getParseUri
 import extensions.startActivity

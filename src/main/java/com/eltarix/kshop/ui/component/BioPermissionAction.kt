@@ -9,7 +9,7 @@ class BioPermissionAction(val fragment: WebViewFragment) : (AlertAction) -> Unit
     override fun invoke(alertAction: AlertAction) {
         when (alertAction) {
             is AlertAction.SecondAlertAction -> {
-                AppPreferences.getInstance().permissionBio = true
+                AppPreferences.getInstance().isPermissionBio = true
                 val webView = fragment.webView
                 if (webView != null) {
                     webView.callJS(JsCallbackMessages.getBioPermission(true))

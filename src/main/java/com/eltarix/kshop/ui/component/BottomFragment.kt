@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.ViewCompat
 import androidx.core.view.ViewPropertyAnimatorListener
-import com.eltarix.kshop.core.AppConfig
+import config.AppConfig
 import com.eltarix.kshop.core.JsCallbackMessages
 import databinding.BottomBarBinding
 import io.reactivex.Flowable
@@ -14,9 +14,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
-import log.Logger
+import logging.Logger
 import observer.AuthObservable
-import util.getOrCompletion
+import extensions.getOrCompletion
 
 /**
  * Bottom tab bar. Clicks are reported through `action`, and the bar also controls the live text
@@ -70,6 +70,16 @@ class BottomFragment : androidx.fragment.app.Fragment() {
             val index: String = "",
             val name: String = ""
         ) : Action
+
+        class OttAction(
+            val url: String,
+            val title: String,
+        ) : Action
+
+        class OrderAction(
+            val url: String,
+            val title: String,
+        ) : Action
     }
 
     /**
@@ -93,6 +103,9 @@ class BottomFragment : androidx.fragment.app.Fragment() {
     var progress = 0f
 
     var action: ((BottomFragment.Action) -> Unit)? = null
+
+    /** The tab whose page the host shows. */
+    var selectedTabType: WebViewFragment.TabType? = null
 
     private var binding: BottomBarBinding? = null
 

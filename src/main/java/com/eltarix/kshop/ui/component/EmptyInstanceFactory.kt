@@ -1,6 +1,6 @@
 package com.eltarix.kshop.ui.component
 
-import handler.DeepLinkHandler
+import v4.DeepLinkHandler
 
 object EmptyInstanceFactory : () -> DeepLinkHandler {
     override fun invoke(): DeepLinkHandler {

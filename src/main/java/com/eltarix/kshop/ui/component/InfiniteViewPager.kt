@@ -18,10 +18,10 @@ import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.eltarix.kshop.R
-import com.eltarix.kshop.core.AppConfig
+import config.AppConfig
 import com.eltarix.kshop.ui.home.HomeActivity
 import java.lang.ref.WeakReference
-import v4.SwipeableViewPager
+import common.SwipeableViewPager
 
 /**
  * Pager over an InfiniteAdapter that repeats its pages, keeping a TabLayout with one tab per real

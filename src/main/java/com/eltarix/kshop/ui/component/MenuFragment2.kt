@@ -19,13 +19,12 @@ import androidx.core.app.ActivityCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.eltarix.kshop.R
-import com.eltarix.kshop.core.AppConfig
+import config.AppConfig
 import com.eltarix.kshop.core.AppPreferences
 import com.eltarix.kshop.core.JsonUtils
 import com.eltarix.kshop.core.PermissionHelper
 import com.eltarix.kshop.model.AlertAction
 import com.eltarix.kshop.model.network.UIResponse
-import com.eltarix.kshop.ui.detail.DepthActivity
 import com.mitetix.nstation.ui.activity.NStationActivity
 import java.text.DecimalFormat
 import logging.Logger
@@ -35,6 +34,7 @@ import extensions.AppVersionUtil
 import extensions.DialogUtils
 import extensions.getOrCompletion
 import extensions.load
+import extensions.pageIntent
 import v4.DeepLinkHandler
 
 class MenuFragment2 : Fragment() {
@@ -257,11 +257,7 @@ class MenuFragment2 : Fragment() {
                     activity.run {
                         DialogUtils.push(
                             this,
-                            DepthActivity.new(
-                                this,
-                                AppConfig.loginUrl.getOrCompletion(),
-                                getString(R.string.title_nstation_cash_policy)
-                            )
+                            pageIntent(AppConfig.loginUrl)
                         )
                     }
 

@@ -20,7 +20,8 @@ class PushStatusAlert(private val activity: FragmentActivity, private val fragme
         } else {
             str = activity.getString(R.string.push_notification_permission_denied)
         }
-        activity.showSingleAlert(
+        showSingleAlert(
+            activity,
             "예시몰",
             str,
             "확인",

@@ -43,7 +43,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.viewpager.widget.ViewPager
 
 import analytics.AnalyticsHelper
-import analytics.ScriptBridge
+import app.analytics.AnalyticsBridge
 
 import com.appsflyer.AppsFlyerLib
 import com.google.android.material.appbar.AppBarLayout
@@ -52,7 +52,7 @@ import com.google.firebase.perf.metrics.Trace
 import com.google.gson.Gson
 import com.handmark.pulltorefresh.library.PullToRefreshBase
 import com.eltarix.kshop.R
-import com.eltarix.kshop.core.AppConfig
+import config.AppConfig
 import com.eltarix.kshop.core.AppPreferences
 import com.eltarix.kshop.core.DeviceIdProvider
 import com.eltarix.kshop.core.JsCallbackMessages
@@ -62,37 +62,36 @@ import com.eltarix.kshop.ui.component.webview.BaseWebChormeClient
 import com.eltarix.kshop.ui.component.webview.BaseWebViewClient
 import com.eltarix.kshop.ui.component.webview.NestedWebView
 import com.eltarix.kshop.ui.component.webview.PullToRefreshNestedWebView
-import com.eltarix.kshop.ui.detail.DepthActivity
 import com.eltarix.kshop.ui.home.HomeActivity
-import com.eltarix.kshop.ui.present.PresentActivity
-import com.eltarix.kshop.ui.setting.SettingActivity
+import com.eltarix.kshop.ChatPlusActivity
+import com.eltarix.kshop.SettingActivity
 import com.mitetix.nstation.ui.activity.NStationActivity
 import com.tosspayments.android.auth.interfaces.BrandPayAuthWebManager
 
 import common.SwipeableViewPager
-import common.UrlSchemeHandler
 
 import controller.WebViewControllable
 
 import databinding.WebViewBinding
 
-import helpers.areNotificationEnabled
-import helpers.callJS
-import helpers.default
-import helpers.getIntent
-import helpers.getMarketIntent
-import helpers.getOrCompletion
-import helpers.getQueryParameter
-import helpers.getScheme
-import helpers.goOnAir
-import helpers.initNStation
-import helpers.isFinishing
-import helpers.isPackageInstall
-import helpers.pop
-import helpers.push
-import helpers.showAlert
-import helpers.showSingleAlert
-import helpers.toYn
+import extensions.areNotificationEnabled
+import extensions.callJS
+import extensions.default
+import extensions.getIntent
+import extensions.getMarketIntent
+import extensions.getOrCompletion
+import extensions.getQueryParameter
+import extensions.getScheme
+import extensions.goOnAir
+import extensions.pageIntent
+import extensions.AppVersionUtil.initNStation
+import extensions.isFinishing
+import extensions.isPackageInstall
+import extensions.DialogUtils.pop
+import extensions.DialogUtils.push
+import extensions.showAlert
+import extensions.showSingleAlert
+import extensions.toYn
 
 import interpolator.InInterpolator
 import interpolator.OutInterpolator
@@ -116,12 +115,16 @@ import model.ResultWrapper
 import org.json.JSONException
 import org.json.JSONObject
 
-import utils.CookieHelper
+import util.CookieHelper
 import utils.NetworkUtil
 
+import v4.DeepLinkHandler
 import webtools.WebViewAugmenter
 
 class WebViewFragment : Fragment(), View.OnClickListener {
+
+    /** The bottom bar's tabs that show a page of their own. */
+    enum class TabType { HOME, RECENT }
 
     sealed interface Action {
         class ReadyAction : Action
@@ -151,7 +154,7 @@ class WebViewFragment : Fragment(), View.OnClickListener {
 
     private var viewPager: ViewPager? = null
 
-    private var webView: NestedWebView? = null
+    internal var webView: NestedWebView? = null
     private var pullToRefreshView: PullToRefreshNestedWebView? = null
     private var startUrl: String? = null
     //SwipeableViewPager에서 사용
@@ -159,14 +162,14 @@ class WebViewFragment : Fragment(), View.OnClickListener {
 
     private var topBarExtended: Boolean = true
 
-    private var devicePushCallback: String = ""
+    internal var devicePushCallback: String = ""
 
-    private var settingsResultLauncherOff: ActivityResultLauncher<Intent>? = null
-    private var settingsResultLauncherOn: ActivityResultLauncher<Intent>? = null
-    private var ocrResultLauncher: ActivityResultLauncher<Intent>? = null
+    internal var settingsResultLauncherOff: ActivityResultLauncher<Intent>? = null
+    internal var settingsResultLauncherOn: ActivityResultLauncher<Intent>? = null
+    internal var ocrResultLauncher: ActivityResultLauncher<Intent>? = null
 
     //bitmap 파일 업로드
-    private var uploadCallback: ValueCallback<Uri?>? = null
+    private var uploadCallback: ValueCallback<Uri>? = null
     private var filePathCallback: ValueCallback<Array<Uri>>? = null
     private var cameraImageUri: Uri? = null
 
@@ -189,7 +192,7 @@ class WebViewFragment : Fragment(), View.OnClickListener {
         var webView: NestedWebView? = null
         binding?.pullToRefresh?.let {
             pullToRefresh = it
-            webView = it.getWebView()
+            webView = it.webView
             webView?.let { view ->
                 WebViewAugmenter.augmentWebView(view, inflater.context)
             }
@@ -205,14 +208,14 @@ class WebViewFragment : Fragment(), View.OnClickListener {
             visibility = if (homeMode) View.GONE else View.VISIBLE
         }
 
-        webView?.setScrollStartStopCallback(object : NestedWebView.StartStopCallback {
+        webView?.scrollStartStopCallback = (object : NestedWebView.StartStopCallback {
             override fun onStart() {
                 try {
                     val bottomFragment: BottomFragment? =
                         requireActivity().supportFragmentManager
                             .findFragmentById(R.id.bottomContainer) as? BottomFragment
-                    if (bottomFragment?.isShow() == true) {
-                        bottomFragment.hideBottomBar(resources.getInteger(R.integer.bottom_bar_duration))
+                    if (bottomFragment?.isShow == true) {
+                        bottomFragment.hideBottomBar(resources.getInteger(R.integer.bottom_bar_duration).toLong())
                     }
                 } catch (e: Exception) {
                     Logger.e("WebViewFragment onCreateView StartStopCallback onStart", e)
@@ -223,8 +226,8 @@ class WebViewFragment : Fragment(), View.OnClickListener {
                 try {
                     val bottomFragment =
                         requireActivity().supportFragmentManager.findFragmentById(R.id.bottomContainer) as? BottomFragment?
-                    if (bottomFragment?.isShow() == true) {
-                        bottomFragment.showBottomBar(resources.getInteger(R.integer.bottom_bar_duration))
+                    if (bottomFragment?.isShow == true) {
+                        bottomFragment.showBottomBar(resources.getInteger(R.integer.bottom_bar_duration).toLong())
                     }
                 } catch (e: Exception) {
                     Logger.e("WebViewFragment onCreateView StartStopCallback onStop", e)
@@ -236,21 +239,6 @@ class WebViewFragment : Fragment(), View.OnClickListener {
         //밀어서 새로고침
         pullToRefreshView?.setOnRefreshListener {
             refresh()
-        }
-
-        val activity = requireActivity()
-        if (activity is DepthActivity) {
-            if (activity.type == DepthActivity.PageType.OTT) {
-                pullToRefreshView?.background =
-                    ColorDrawable(ResourcesCompat.getColor(resources, R.color.color_2A2A2A, null))
-                this.webView?.setBackgroundColor(Color.TRANSPARENT)
-                this.webView?.background =
-                    ColorDrawable(ResourcesCompat.getColor(resources, R.color.color_2A2A2A, null))
-                pullToRefreshView?.findViewById<TextView?>(R.id.pull_to_refresh_text)
-                    ?.setTextColor(Color.WHITE)
-                pullToRefreshView?.findViewById<ImageView?>(R.id.pull_to_refresh_image)
-                    ?.setColorFilter(Color.WHITE)
-            }
         }
 
         this.pullToRefreshView?.let {
@@ -282,7 +270,7 @@ class WebViewFragment : Fragment(), View.OnClickListener {
             PermissionHelper.checkPermissions(
                 activity,
                 "storage",
-                DownloadFileAction(url, this@WebViewFragment)
+                DownloadFileAction(url ?: return@setDownloadListener, this@WebViewFragment)
             )
         }
 
@@ -292,7 +280,7 @@ class WebViewFragment : Fragment(), View.OnClickListener {
 
         this.webView?.apply {
             npaySDKBioPay?.addJavascriptInterface(this)
-            addJavascriptInterface(ScriptBridge(), "kshopgascriptAndroid")
+            addJavascriptInterface(AnalyticsBridge(), "kshopgascriptAndroid")
         }
 
         this.webView?.requestFocus()
@@ -587,7 +575,7 @@ class WebViewFragment : Fragment(), View.OnClickListener {
         if (isCompleteCall && isLoading) {
             return
         }
-        webView?.let { callJS(it, script) }
+        webView?.let { it.callJS(script) }
     }
 
     fun callJSAfterLoad(script: String, isAfterLoad: Boolean = false) {
@@ -595,7 +583,7 @@ class WebViewFragment : Fragment(), View.OnClickListener {
 
         if (isAfterLoad) {
             if (!isLoading) {
-                webView?.let { callJS(it, script) }
+                webView?.let { it.callJS(script) }
             } else {
                 pendingScript = script
             }
@@ -603,7 +591,7 @@ class WebViewFragment : Fragment(), View.OnClickListener {
             if (forceReload) {
                 pendingScript = script
             } else {
-                webView?.let { callJS(it, script) }
+                webView?.let { it.callJS(script) }
             }
         }
     }
@@ -713,11 +701,11 @@ class WebViewFragment : Fragment(), View.OnClickListener {
         i("WebViewFragment:onClick ${j?.id?.toString()}")
 
         when (j?.id) {
-            R.id.networkErrorBackBtn -> {
+            R.id.netErrorCancel -> {
                 (activity as? ComponentActivity)?.onBackPressed()
             }
 
-            R.id.networkErrorBtn -> {
+            R.id.netErrorRetry -> {
                 j.isEnabled = false
 
                 netErrorRetryDisposable?.dispose()
@@ -755,7 +743,7 @@ class WebViewFragment : Fragment(), View.OnClickListener {
         pullToRefreshView?.onRefreshComplete()
     }
 
-    private fun sendDevicePushResult() {
+    internal fun sendDevicePushResult() {
         webView?.let { callJS(JsCallbackMessages.setDevicePushResult(devicePushCallback)) }
         devicePushCallback = ""
     }
@@ -787,7 +775,7 @@ class WebViewFragment : Fragment(), View.OnClickListener {
                 context = it,
                 isPush = true,
                 isAd = true,
-                callback = PushStatusAlert(context = it, pagerWebViewController = this)
+                callback = PushStatusAlert(activity = it, fragment = this)
             )
         }
     }
@@ -803,11 +791,10 @@ class WebViewFragment : Fragment(), View.OnClickListener {
     private fun showPermissionDialog() {
         activity?.let {
             showAlert(
-                this,
                 R.string.permission_media_content,
                 "확인",
                 "취소",
-                OpenAppDetailsAction(context = it, pagerWebViewController = this)
+                OpenAppDetailsAction(activity = it, fragment = this)
             )
         }
     }
@@ -834,11 +821,11 @@ class WebViewFragment : Fragment(), View.OnClickListener {
 
     // True when a gift was completed for the phone number the present screen was opened with
     private fun isGiftOrderReady(): Boolean {
-        if (PresentActivity.isStart()
+        if (ChatPlusActivity.phoneNumber.isNotEmpty()
             && !giftPhoneNumber.isNullOrEmpty()
             && !giftTemplate.isNullOrEmpty()
         ) {
-            return giftPhoneNumber.equals(PresentActivity.getPhoneNumber(), ignoreCase = true)
+            return giftPhoneNumber.equals(ChatPlusActivity.phoneNumber, ignoreCase = true)
         }
         return false
     }
@@ -854,7 +841,7 @@ class WebViewFragment : Fragment(), View.OnClickListener {
             val args = Bundle()
             args.putString("URL", url)
             fragment.setArguments(args)
-            fragment.setScriptList(fragment.getScriptList() + Pair(com.eltarix.kshop.ui.component.JsBridge(), "KshopBridge"))
+            fragment.setScriptList(fragment.getScriptList() + Pair(fragment.JsBridge(), "KshopBridge"))
             return fragment
         }
     }
@@ -871,7 +858,7 @@ class WebViewFragment : Fragment(), View.OnClickListener {
         override fun onImageSelector(
             chooserIntent: Intent,
             requestCode: Int,
-            uploadCallback: ValueCallback<Uri?>?,
+            uploadCallback: ValueCallback<Uri>?,
             filePathCallback: ValueCallback<Array<Uri>>?,
             cameraImageUri: Uri?,
         ) {
@@ -1018,7 +1005,7 @@ class WebViewFragment : Fragment(), View.OnClickListener {
             getActivity()?.let {
                 PermissionHelper.checkPermissionsNotifications(
                     it,
-                    DevicePushPermissionCallback(context = it, webViewController = this@WebViewFragment)
+                    DevicePushPermissionResult(activity = it, fragment = this@WebViewFragment)
                 )
             }
         }
@@ -1030,7 +1017,7 @@ class WebViewFragment : Fragment(), View.OnClickListener {
             getActivity()?.let {
                 PermissionHelper.checkPermissionsNotifications(
                     it,
-                    DevicePushPermissionCbCallback(context = it, webViewController = this@WebViewFragment)
+                    DevicePushPermissionResultAlt(activity = it, fragment = this@WebViewFragment)
                 )
             }
         }
@@ -1042,7 +1029,7 @@ class WebViewFragment : Fragment(), View.OnClickListener {
             getActivity()?.let {
                 PermissionHelper.checkPermissionsNotifications(
                     it,
-                    PushPermissionCallback(context = it, webViewController = this@WebViewFragment)
+                    EnablePushPermissionResult(activity = it, fragment = this@WebViewFragment)
                 )
             }
         }
@@ -1054,7 +1041,7 @@ class WebViewFragment : Fragment(), View.OnClickListener {
             getActivity()?.let {
                 PermissionHelper.checkPermissionsNotifications(
                     it,
-                    PushPermissionCbCallback(context = it, webViewController = this@WebViewFragment)
+                    EnablePushPermissionResultAlt(activity = it, fragment = this@WebViewFragment)
                 )
             }
         }
@@ -1128,8 +1115,7 @@ class WebViewFragment : Fragment(), View.OnClickListener {
         fun setGiftResult(phoneNumber: String, template: String) {
             i(
                 "JavascriptInterface:setGiftResult phoneNumber $phoneNumber, template $template" +
-                        ", Present.isStart ${PresentActivity.isStart()}" +
-                        ", Present.phoneNumber ${PresentActivity.getPhoneNumber()}" +
+                        ", ChatPlus.phoneNumber ${ChatPlusActivity.phoneNumber}" +
                         ", activity $activity"
             )
 
@@ -1148,9 +1134,9 @@ class WebViewFragment : Fragment(), View.OnClickListener {
 
         @JavascriptInterface
         fun getGiftPhoneNum() {
-            i("JavascriptInterface:getGiftPhoneNum phoneNumber " + PresentActivity.getPhoneNumber())
+            i("JavascriptInterface:getGiftPhoneNum phoneNumber " + ChatPlusActivity.phoneNumber)
 
-            PresentActivity.getPhoneNumber()?.also { phoneNumber ->
+            ChatPlusActivity.phoneNumber.takeIf { it.isNotEmpty() }?.also { phoneNumber ->
                 webView?.let {
                     callJS(JsCallbackMessages.getGiftPhoneNum(phoneNumber))
                 }
@@ -1166,11 +1152,6 @@ class WebViewFragment : Fragment(), View.OnClickListener {
         @JavascriptInterface
         fun getUserAddress() {
             i("JavascriptInterface : getUserAddress")
-            getActivity()?.also {
-                if (it is DepthActivity) {
-                    it.openAddrBook()
-                }
-            }
         }
 
         @JavascriptInterface
@@ -1186,45 +1167,37 @@ class WebViewFragment : Fragment(), View.OnClickListener {
                         i("JavascriptInterface : goToolbarMenu bottom is $target")
 
                         val action = when (target) {
-                            "recent" -> BottomFragment.Action.RecentViewed(
-                                title = getOrCompletion(AppConfig.url.recentViewedProduct),
-                                msg = "최근본상품",
-                                requestMessage = JsCallbackMessages.recentlyScript(),
-                                isAfterLoad = true
+                            "recent" -> BottomFragment.Action.RecentAction(
+                                url = AppConfig.url.recentViewedProduct.getOrCompletion(),
+                                title = "최근본상품",
+                                script = JsCallbackMessages.recentlyScript()
                             )
 
-                            "my" -> BottomFragment.Action.MyPage(
-                                title = getOrCompletion(AppConfig.url.myPage),
-                                msg = "마이쇼핑"
+                            "my" -> BottomFragment.Action.MyAction(
+                                url = AppConfig.url.myPage.getOrCompletion(),
+                                title = "마이쇼핑"
                             )
 
-                            "kplay" -> run {
-                                val current = requireActivity()
-                                if (current is DepthActivity && current.type == DepthActivity.PageType.OTT) {
-                                    pop(current)
-                                    return
-                                }
-                                BottomFragment.Action.Ott(
-                                    title = getOrCompletion(AppConfig.url.kplayy),
-                                    msg = "OTT"
-                                )
-                            }
-
-                            "livek" -> BottomFragment.Action.MobileLive(
-                                title = getOrCompletion(AppConfig.url.ml),
-                                msg = "모바일라이브"
+                            "kplay" -> BottomFragment.Action.OttAction(
+                                url = AppConfig.url.kplayy.getOrCompletion(),
+                                title = "OTT"
                             )
 
-                            "order" -> BottomFragment.Action.Delivery(
-                                title = getOrCompletion(AppConfig.url.delivery),
-                                msg = "주문배송"
+                            "livek" -> BottomFragment.Action.MsAction(
+                                url = AppConfig.url.ml.getOrCompletion(),
+                                title = "모바일라이브"
                             )
 
-                            else -> BottomFragment.Action.Home()
+                            "order" -> BottomFragment.Action.OrderAction(
+                                url = AppConfig.url.delivery.getOrCompletion(),
+                                title = "주문배송"
+                            )
+
+                            else -> BottomFragment.Action.HomeAction()
                         }
 
                         post {
-                            bottomFragment.getAction()?.invoke(action)
+                            bottomFragment.action?.invoke(action)
                         }
                     } ?: run {
                         i("JavascriptInterface : goToolbarMenu bottom is not")
@@ -1232,11 +1205,7 @@ class WebViewFragment : Fragment(), View.OnClickListener {
                         when (target) {
                             "my" -> push(
                                 activity,
-                                DepthActivity.new(
-                                    activity = activity,
-                                    title = getOrCompletion(AppConfig.url.myPage),
-                                    msg = "마이쇼핑"
-                                )
+                                activity.pageIntent(AppConfig.url.myPage)
                             )
 
                             "recent" -> push(
@@ -1258,12 +1227,7 @@ class WebViewFragment : Fragment(), View.OnClickListener {
                                 if (!AppConfig.url.kplayy.isNullOrEmpty()) {
                                     push(
                                         activity,
-                                        DepthActivity.new(
-                                            activity = activity,
-                                            title = getOrCompletion(AppConfig.url.kplayy),
-                                            msg = "OTT",
-                                            type = DepthActivity.PageType.OTT
-                                        ),
+                                        activity.pageIntent(AppConfig.url.kplayy),
                                         true
                                     )
                                 }
@@ -1297,7 +1261,7 @@ class WebViewFragment : Fragment(), View.OnClickListener {
                         msg!!,
                         "승인",
                         "취소",
-                        BioPermissionAction(pagerWebViewController = this@WebViewFragment)
+                        BioPermissionAction(fragment = this@WebViewFragment)
                     )
                 }
             } else {
@@ -1327,7 +1291,7 @@ class WebViewFragment : Fragment(), View.OnClickListener {
             i("JavascriptInterface:goOCRCard")
 
             getActivity()?.also {
-                PermissionHelper.checkPermissions(it, "camera", CameraPermissionResult(context = it, webViewController = this@WebViewFragment))
+                PermissionHelper.checkPermissions(it, "camera", CameraPermissionResult(activity = it, fragment = this@WebViewFragment))
             }
         }
 
@@ -1344,11 +1308,7 @@ class WebViewFragment : Fragment(), View.OnClickListener {
                         push(it, intent)
                     }
                 } else {
-                    val intent = DepthActivity.new(
-                        activity = it,
-                        title = getOrCompletion(AppConfig.loginUrl),
-                        msg = it.getString(R.string.login_complete),
-                    )
+                    val intent = it.pageIntent(AppConfig.loginUrl)
                     push(it, intent)
                 }
             }
@@ -1359,7 +1319,7 @@ class WebViewFragment : Fragment(), View.OnClickListener {
             i("JavascriptInterface:goSetting")
 
             getActivity()?.also {
-                push(it, SettingActivity.new(activity = it))
+                push(it, Intent(it, SettingActivity::class.java))
             }
         }
 
@@ -1403,19 +1363,13 @@ class WebViewFragment : Fragment(), View.OnClickListener {
                 return
             }
 
-            val count = if (pullToRefreshView?.getTopBarExtended() == true) 2 else 1
+            val count = if (pullToRefreshView?.topBarExtended == true) 2 else 1
             webView?.let { callJS(JsCallbackMessages.getTitleLayerCountResult(count)) }
         }
 
         @JavascriptInterface
         fun popupCycle(visible: String) {
             i("JavascriptInterface : popupCycle $visible")
-
-            getActivity()?.also { fragmentActivity ->
-                if (fragmentActivity is DepthActivity) {
-                    fragmentActivity.setMIsWebPopVisible(visible.toBoolean())
-                }
-            }
         }
 
         @JavascriptInterface
@@ -1513,10 +1467,6 @@ class WebViewFragment : Fragment(), View.OnClickListener {
                             loadReceive()
                             return true
                         } else {
-                            if (getActivity() is DepthActivity) {
-                                (getActivity() as DepthActivity).setUi(url)
-                            }
-
                             val headers = hashMapOf(
                                 "kshop-connection-type" to if (NetworkUtil.isCellularConnect(view.context)) "L" else "W",
                                 "kshop-kakaosetup-yn" to toYn(isPackageInstall("com.kakao.talk", view.context))
@@ -1543,10 +1493,6 @@ class WebViewFragment : Fragment(), View.OnClickListener {
         }
 
         override fun onPageStarted(view: WebView, url: String) {
-            (getActivity() as? DepthActivity)?.apply {
-                setMIsWebPopVisible(false)
-            }
-
             FirebasePerformance.getInstance().newTrace(url)
                 .apply {
                     performanceTraceMap[url] = this
@@ -1586,10 +1532,6 @@ class WebViewFragment : Fragment(), View.OnClickListener {
 
             CookieHelper.savePcidCookie()
             loadReceive()
-            if (HomeActivity.facebookFlag) {
-                (getActivity() as? DepthActivity)?.setDelayUi(true, true)
-                HomeActivity.facebookFlag = false
-            }
             if (url.contains("data:text/html")) {
                 loadUrl(startUrl, true)
             } else if (isFinishing(this@WebViewFragment)) {
@@ -1603,8 +1545,7 @@ class WebViewFragment : Fragment(), View.OnClickListener {
         override fun onReceivedSslError(view: WebView, handler: SslErrorHandler?, error: Int) {
             webViewController()?.setLoadSuccess(false)
             activity?.let {
-                showAlert(
-                    it,
+                it.showAlert(
                     "SSL Error가 발생하였습니다.", "무시하기", "닫기", SslProceedAction(handler = handler)
                 )
             }
@@ -1645,7 +1586,7 @@ class WebViewFragment : Fragment(), View.OnClickListener {
     }
 
     val performanceTraceMap: MutableMap<String, Trace> = mutableMapOf()
-    private val helper: UrlSchemeHandler by lazy { UrlSchemeHandler() }
+    private val helper: DeepLinkHandler by lazy(EmptyInstanceFactory)
     private val refreshReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             this@WebViewFragment.forceReload = true

@@ -1,7 +1,7 @@
 package com.eltarix.kshop.ui.detail
 
-import platform.AppRestarter
-import platform.CookieHelper
+import app.AppRestarter
+import util.CookieHelper
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -14,7 +14,7 @@ import com.eltarix.kshop.ui.home.BaseActivity
 import com.eltarix.kshop.ui.home.HomeActivity
 import com.eltarix.kshop.ui.present.PresentActivity
 import databinding.ActivityOverlayBinding
-import helper.DialogUtils
+import extensions.DialogUtils
 import helper.FragmentReplacer
 
 class OverlayActivity : BaseActivity(), WebCommandSupport {

@@ -10,14 +10,14 @@ import android.view.View
 import android.webkit.JavascriptInterface
 import android.widget.Toast
 import com.eltarix.kshop.R
-import com.eltarix.kshop.core.AppConfig
+import config.AppConfig
 import com.eltarix.kshop.model.AlertAction
 import com.eltarix.kshop.ui.component.WebCommandSupport
 import com.eltarix.kshop.ui.component.WebViewFragment
 import com.eltarix.kshop.ui.home.BaseActivity
-import state.DeepLinkHolder
+import manager.DeepLinkHolder
 import databinding.ActivityPaymentBinding
-import helper.DialogUtils
+import extensions.DialogUtils
 import helper.FragmentReplacer
 import install.PackageInstallChecker
 import java.net.URISyntaxException

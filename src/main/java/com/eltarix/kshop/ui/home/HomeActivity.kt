@@ -4,13 +4,31 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import com.google.android.material.appbar.AppBarLayout
+import com.eltarix.kshop.App
 import com.eltarix.kshop.R
-import com.eltarix.kshop.core.AppConfig
+import com.eltarix.kshop.core.DeviceIdProvider
+import com.eltarix.kshop.core.DisplayApi
+import com.eltarix.kshop.core.JsCallbackMessages
+import com.eltarix.kshop.core.PermissionHelper
+import com.eltarix.kshop.model.network.CustomerResponse
+import com.eltarix.kshop.model.network.IntroResponse
+import com.eltarix.kshop.model.network.UIResponse
+import com.eltarix.kshop.ui.component.BottomFragment
+import com.eltarix.kshop.ui.component.MenuFragment2
+import com.eltarix.kshop.ui.popup.SlidingDialog
+import app.AppRestarter
+import extensions.DialogUtils
+import extensions.goOnAir
+import extensions.getOrCompletion
+import extensions.pageIntent
+import manager.DeviceInfoStore
+import config.AppConfig
 import com.eltarix.kshop.core.AppPreferences
 import com.eltarix.kshop.model.AlertAction
 import com.eltarix.kshop.model.network.AuthResponse
@@ -24,9 +42,10 @@ import analytics.GaCategory
 import analytics.GaEventLabel
 import cookie.CookieData
 import databinding.HomeBinding
-import util.showSingleAlert
-import util.toDateFormat
+import extensions.showSingleAlert
+import extensions.toDateFormat
 import v4.DeepLinkHandler
+import java.io.Serializable
 import java.util.LinkedHashMap
 import retrofit2.Call
 import retrofit2.Callback
@@ -36,6 +55,48 @@ class HomeActivity : ScanConnectionMonitorActivity() {
     companion object {
         @SuppressLint("StaticFieldLeak")
         private lateinit var context: Context
+
+        /** True while a home screen is open. */
+        var isStart = false
+
+        /** Set to have the recent tab's page, once loaded, open its list. */
+        var openRecent = false
+
+        /** The home screen, brought to the front (or opened) on tab [index], or on [url], with [bundle]'s extras. */
+        fun clear(activity: Context, index: Int = 0, url: String? = null, bundle: Bundle? = null): Intent =
+            Intent(activity, HomeActivity::class.java)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
+                .putExtra("index", index)
+                .putExtra("URL", url)
+                .apply { bundle?.let { putExtras(it) } }
+
+        fun restartApp() = AppRestarter.restartApp(App.context)
+
+        /** Renews the login tokens; the result goes to the auth observers as UPDATE_AUTH. */
+        fun updateAuth(autoLogin: Boolean) {
+            DisplayApi.service.updateAuthInfo(AppRestarter.headerWithoutType).enqueue(AuthUpdates(autoLogin).authUpdateCallback)
+        }
+    }
+
+    /** A screen to show once the home is up, given as the extra "Next". */
+    enum class TargetScreen : Serializable { RECENT }
+
+    /** The push consent sheets: the marketing push offer (Induce), and the benefit one. */
+    enum class PushDialogType(val id: Int) { Benefit(1), Induce(2) }
+
+    /** Where the app bar rests: open, closed, or between (as it moves). */
+    abstract class AppBarStateChangeListener : AppBarLayout.OnOffsetChangedListener {
+        enum class State { EXPANDED, COLLAPSED, IDLE }
+
+        override fun onOffsetChanged(appBarLayout: AppBarLayout, verticalOffset: Int) = onStateChanged(
+            when {
+                verticalOffset == 0 -> State.EXPANDED
+                -verticalOffset >= appBarLayout.totalScrollRange -> State.COLLAPSED
+                else -> State.IDLE
+            }
+        )
+
+        abstract fun onStateChanged(state: State)
     }
 
     /**
@@ -59,10 +120,163 @@ class HomeActivity : ScanConnectionMonitorActivity() {
     /**
      * Bottom bar view.
      */
-    lateinit var bottomBar: BottomBar
+    lateinit var bottomBar: BottomFragment
         private set
 
     private var tab1Fragment: WebViewFragment? = null
+
+    private var recentFragment: WebViewFragment? = null
+
+    var appBarState = AppBarStateChangeListener.State.IDLE
+        private set
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        context = this
+        isStart = true
+        binding = HomeBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        binding.appBarLayout.addOnOffsetChangedListener(object : AppBarStateChangeListener() {
+            override fun onStateChanged(state: State) {
+                appBarState = state
+            }
+        })
+        bottomBar = BottomFragment.new().also { it.action = { action -> onBottomAction(action) } }
+        val home = webFragment(intent.getStringExtra("URL").getOrCompletion(), 0)
+        tab1Fragment = home
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.container, home)
+            .replace(R.id.bottomContainer, bottomBar)
+            .commitNow()
+        bottomBar.selectedTabType = WebViewFragment.TabType.HOME
+        onNext(intent)
+        loadHomeData()
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        onNext(intent)
+    }
+
+    override fun onDestroy() {
+        isStart = false
+        super.onDestroy()
+    }
+
+    private fun webFragment(url: String, index: Int) = WebViewFragment.new(url).apply {
+        setHome(index == 0)
+        setIndex(index)
+        setAction(Handlers.WebViewActionHandler(this@HomeActivity))
+        setLoadHandler(Handlers.LoadingVisibilityHandler(index, this@HomeActivity))
+    }
+
+    private fun onNext(intent: Intent) {
+        if (intent.getSerializableExtra("Next") == TargetScreen.RECENT) {
+            onBottomAction(BottomFragment.Action.RecentAction(url = AppConfig.url.recentViewedProduct.getOrCompletion(), title = "최근본상품", script = JsCallbackMessages.recentlyScript()))
+        }
+    }
+
+    /** The bottom bar's tabs: home and recent in place, the menu over the screen, the others as pages. */
+    private fun onBottomAction(action: BottomFragment.Action) {
+        when (action) {
+            is BottomFragment.Action.HomeAction -> showTab(WebViewFragment.TabType.HOME, tab1Fragment!!)
+            is BottomFragment.Action.RecentAction -> {
+                openRecent = true
+                val recent = recentFragment ?: webFragment(action.url, 1).also { recentFragment = it }
+                showTab(WebViewFragment.TabType.RECENT, recent)
+                if (recent.isAdded) recent.callJSAfterLoad(action.script, true)
+            }
+            is BottomFragment.Action.MenuAction -> supportFragmentManager.beginTransaction()
+                .replace(R.id.menuContainer, MenuFragment2.new().also { it.action = { menu -> onMenuAction(menu) } }).commit()
+            is BottomFragment.Action.MsAction -> tab1Fragment?.let { goOnAir(it) }
+            is BottomFragment.Action.MyAction -> DialogUtils.push(this, pageIntent(action.url))
+            is BottomFragment.Action.OrderAction -> DialogUtils.push(this, pageIntent(action.url))
+            is BottomFragment.Action.OttAction -> DialogUtils.push(this, pageIntent(action.url), true)
+            is BottomFragment.Action.OpenUrlAction -> DialogUtils.push(this, pageIntent(action.url))
+            is BottomFragment.Action.OpenLinkAction -> DeepLinkHandler().handleUrl(this, null, Uri.parse(action.url))
+        }
+    }
+
+    private fun showTab(type: WebViewFragment.TabType, fragment: WebViewFragment) {
+        bottomBar.selectedTabType = type
+        if (!fragment.isAdded) supportFragmentManager.beginTransaction().replace(R.id.container, fragment).commitNow()
+    }
+
+    /** The menu's links open as pages; any choice but a no-op closes the menu. */
+    private fun onMenuAction(action: MenuFragment2.Action) {
+        if (action is MenuFragment2.Action.NoOpAction) return
+        supportFragmentManager.findFragmentById(R.id.menuContainer)?.let { supportFragmentManager.beginTransaction().remove(it).commit() }
+        when (action) {
+            is MenuFragment2.Action.WebPageAction -> DialogUtils.push(this, pageIntent(action.url))
+            is MenuFragment2.Action.LoginAction -> DialogUtils.push(this, pageIntent(action.url))
+            is MenuFragment2.Action.JoinAction -> DialogUtils.push(this, pageIntent(action.url))
+            is MenuFragment2.Action.GoWebAction -> DialogUtils.push(this, pageIntent(action.url))
+            is MenuFragment2.Action.UrlAction -> DeepLinkHandler().handleUrl(this, null, Uri.parse("kshop://goWeb?type=sub1&url=" + action.url))
+        }
+    }
+
+    /** The home's data from the server: ui and menu data, the customer, then the intro and its prompts. */
+    private fun loadHomeData() {
+        val api = DisplayApi.service
+        val cookie = AppPreferences.getInstance().cookieData
+        api.ui().enqueue(answer<UIResponse> { AppConfig.ui = it.data })
+        if (AppPreferences.getInstance().isLogin) {
+            api.customer(mapOf("nkat" to cookie.nkat, "nkrt" to cookie.nkrt)).enqueue(answer<CustomerResponse> { AppConfig.customer = it.data })
+            updateAuth(false)
+        }
+        val device = DeviceInfoStore.instance
+        api.intro(screenWidth = device.screenWidth, screenHeight = device.screenHeight, nkat = cookie.nkat, nkrt = cookie.nkrt)
+            .enqueue(answer<IntroResponse> {
+                AppConfig.intro = it.data
+                showPushPopupOrPopups()
+            })
+    }
+
+    private fun <T> answer(onBody: (T) -> Unit) = object : Callback<T> {
+        override fun onResponse(call: Call<T>, response: Response<T>) {
+            response.body()?.let(onBody)
+        }
+
+        override fun onFailure(call: Call<T>, t: Throwable) = Logger.e("HomeActivity ${call.request().url}", t)
+    }
+
+    /** The marketing push offer of the intro, not yet agreed and not answered today; else the popups. */
+    private fun showPushPopupOrPopups() {
+        val pushPopup = AppConfig.intro.pushPopup?.firstOrNull()
+        val today = System.currentTimeMillis().toDateFormat()
+        if (pushPopup?.imgUrl.isNullOrEmpty() || AppPreferences.getInstance().isMktPushEnable ||
+            AppPreferences.getInstance().popupStoreDateInduce.toDateFormat() == today
+        ) {
+            showPopupOrOnAir()
+            return
+        }
+        SlidingDialog.SlidingDialogBuilder()
+            .setIdValue(PushDialogType.Induce.id)
+            .setHeightValue(resources.displayMetrics.heightPixels / 2)
+            .setImageUrlValue(pushPopup!!.imgUrl!!)
+            .setListener(object : SlidingDialog.SlidingBaseDialogListener {
+                override fun onAction(dialog: SlidingDialog, id: Int, action: SlidingDialog.ActionType, isNotDisplayPopup: Boolean) {
+                    if (action == SlidingDialog.ActionType.Confirm) {
+                        PermissionHelper.checkPermissionsNotifications(this@HomeActivity) { granted ->
+                            if (granted) DeviceIdProvider.setPush(this@HomeActivity, true, true, AlertFlow.AlertResultHandler(this@HomeActivity, false))
+                        }
+                    } else {
+                        AppPreferences.getInstance().popupStoreDateInduce = System.currentTimeMillis()
+                        showPopupOrOnAir()
+                    }
+                }
+            })
+            .show(this)
+    }
+
+    fun setDispatchtouch() {
+        appBarState = AppBarStateChangeListener.State.IDLE
+        binding.appBarLayout.requestLayout()
+    }
+
+    fun setTouchDisabled() = binding.root.setOnTouchListener(TouchConsumer())
+
+    fun setTouchEnabled() = binding.root.setOnTouchListener(null)
 
     /**
      * @return the current fragment
@@ -105,11 +319,32 @@ class HomeActivity : ScanConnectionMonitorActivity() {
     /*
      * 회원 인증 업데이트
      * */
-    fun updateAuth(autoLogin: Boolean) {}
+    fun updateAuth(autoLogin: Boolean) {
+        HomeActivity.updateAuth(autoLogin)
+    }
 
-    private fun showPopupOrOnAir() {}
+    /** The intro's promotion popups from the first; with none to show, the on-air tooltip. */
+    private fun showPopupOrOnAir() {
+        if (AppConfig.intro.displayPopup.arrayType.isNotEmpty()) {
+            showPromotionPopup(0)
+        } else {
+            bottomBar.setIsRequestOnAirText(true)
+            getCurrentWebFragment()?.let { bottomBar.requestOnAirText(it) }
+        }
+    }
 
-    private fun showPromotionPopup(index: Int) {}
+    /** Popup [index] unless it is empty, closed this session, or put off for today; then the next. */
+    private fun showPromotionPopup(index: Int) {
+        val normal = "N" == AppConfig.intro.displayPopup.arrayType[index]
+        val stored = if (normal) AppPreferences.getInstance().popupStoreDateN else AppPreferences.getInstance().popupStoreDateE
+        val closed = if (normal) AppPreferences.getInstance().popupCloseClicked else AppPreferences.getInstance().emPopupCloseClicked
+        val list = AppConfig.intro.displayPopup.arrayData.getOrNull(index) ?: emptyArray()
+        if (list.isEmpty() || closed || stored.toDateFormat() == System.currentTimeMillis().toDateFormat()) {
+            PromotionCallback(index, this).cancel()
+        } else {
+            PromotionDialog(this, !normal, list, PromotionCallback(index, this)).show()
+        }
+    }
 
     /**
      * Shows the popups when auto login is off, otherwise updates the auth.
@@ -298,11 +533,11 @@ class HomeActivity : ScanConnectionMonitorActivity() {
         }
     }
 
-    private class AlertFlow {
+    class AlertFlow {
         /**
          * Handles the result of the marketing consent request.
          */
-        private class AlertResultHandler(
+        class AlertResultHandler(
             private val activity: HomeActivity,
             private val popupShown: Boolean
         ) : (Boolean) -> Unit {
@@ -348,7 +583,7 @@ class HomeActivity : ScanConnectionMonitorActivity() {
             private val activity: HomeActivity
         ) : (AlertAction) -> Unit {
             override fun invoke(action: AlertAction) {
-                if (action is AlertAction.Positive) {
+                if (action is AlertAction.SecondAlertAction) {
                     // Only the first push popup's link is used. A null list, an empty list or a
                     // null link does nothing.
                     val pushPopup = AppConfig.intro.pushPopup
@@ -366,7 +601,7 @@ class HomeActivity : ScanConnectionMonitorActivity() {
                             }
                         }
                     }
-                } else if (action is AlertAction.Negative && !popupShown) {
+                } else if (action is AlertAction.FirstAlertAction && !popupShown) {
                     activity.showPopupOrOnAir()
                 }
             }
@@ -374,12 +609,12 @@ class HomeActivity : ScanConnectionMonitorActivity() {
     }
 
     class Handlers {
-        private class WebViewActionHandler(
+        class WebViewActionHandler(
             private val activity: HomeActivity
                                           ) : (WebViewFragment.Action) -> Unit {
             override fun invoke(action: WebViewFragment.Action) {
                 if (action is WebViewFragment.Action.ToolbarVisibleAction) {
-                    activity.bottomBar!!.setShow((action as WebViewFragment.Action.ToolbarVisibleAction).isVisible)
+                    activity.bottomBar.isShow = (action as WebViewFragment.Action.ToolbarVisibleAction).isVisible()
                 } else if (action is WebViewFragment.Action.TopbarVisibleAction) {
                     val appBarLayoutParams: ViewGroup.LayoutParams =
                         activity.binding.topBar.getLayoutParams()
@@ -387,7 +622,7 @@ class HomeActivity : ScanConnectionMonitorActivity() {
                         if (appBarLayoutParams is AppBarLayout.LayoutParams) appBarLayoutParams as AppBarLayout.LayoutParams else null
                     val topBarVisibleAction: WebViewFragment.Action.TopbarVisibleAction =
                         (action as WebViewFragment.Action.TopbarVisibleAction)
-                    if (topBarVisibleAction.isVisible) {
+                    if (topBarVisibleAction.isVisible()) {
                         if (appBarParams != null) {
                             // When visible, the bar scrolls away, re-enters on any downward scroll
                             // and snaps fully open or closed.

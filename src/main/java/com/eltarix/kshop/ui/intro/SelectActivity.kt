@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.eltarix.kshop.R
 import com.eltarix.kshop.core.AppPreferences
 import com.eltarix.kshop.core.DeviceIdProvider
-import config.MarketManager
+import market.MarketManager
 import databinding.ActivitySelectBinding
 
 class SelectActivity : AppCompatActivity() {

@@ -1,7 +1,7 @@
 package com.eltarix.kshop.ui.mobilelive
 
 import common.BroadcastEventHub
-import common.Logger
+import logging.Logger
 import popup.EmojiPopup
 import util.CookieHelper
 import android.app.Activity

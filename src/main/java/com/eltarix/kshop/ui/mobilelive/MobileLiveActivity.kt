@@ -2,13 +2,13 @@ package com.eltarix.kshop.ui.mobilelive
 
 import E4.PlayerFragment
 import E4.VodFragment
-import H4.FloatingWindowManager
-import J4.ForegroundPlayer
-import J4.Logger
-import O4.CookieHelper
-import m4.MarketManager
+import floating.FloatingWindowManager
+import common.ForegroundPlayer
+import logging.Logger
+import util.CookieHelper
+import market.MarketManager
 import o4.LiveActivityBinding
-import p4.DialogUtils
+import extensions.DialogUtils
 import com.eltarix.kshop.R
 import com.eltarix.kshop.core.AppPreferences
 import com.eltarix.kshop.model.livemobile.message.MessageElem

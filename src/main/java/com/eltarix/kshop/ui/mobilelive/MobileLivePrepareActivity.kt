@@ -9,10 +9,10 @@ import com.eltarix.kshop.model.livemobile.response.GetBroadcastMainListResponse
 import com.eltarix.kshop.ui.component.LoadingView
 import com.eltarix.kshop.ui.home.BaseActivity
 import com.eltarix.kshop.ui.mobilelive.listener.LiveCallback
-import core.ForegroundPlayer
-import core.Logger
-import extension.push
-import extension.showNoticeAlert
+import common.ForegroundPlayer
+import logging.Logger
+import extensions.push
+import extensions.showNoticeAlert
 import floating.FloatingWindowManager
 
 /**

@@ -1,7 +1,7 @@
 package com.eltarix.kshop.ui.mobilelive
 
 import com.eltarix.kshop.R
-import p4.DialogUtils
+import extensions.DialogUtils
 
 /**
  * Runs when the 90-second timer fires and ignores its value. The alert's second action reloads the

@@ -1,12 +1,12 @@
 package com.eltarix.kshop.ui.popup
 
-import analytics.AnalyticsEvent
+import analytics.GaEvent
 import analytics.AnalyticsHelper
 import analytics.GaCategory
 import analytics.GaEventLabel
 import base.BaseDialog
 import display.DisplayUtils
-import G0.d_2
+import com.bumptech.glide.request.RequestOptions as d_2
 import android.content.Context
 import android.os.Bundle
 import android.text.TextUtils
@@ -20,8 +20,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.E_2
-import com.bumptech.glide.load.resource.bitmap.l_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop as l_2
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners as E_2
 import com.eltarix.kshop.R
 import com.eltarix.kshop.model.network.IntroResponse
 import com.eltarix.kshop.ui.component.easyviewindicator.RecyclerViewIndicator
@@ -173,7 +173,7 @@ class PromotionDialog(
             GaCategory.MAIN_NORMAL_POPUP
         }
 
-        val event = AnalyticsEvent.GaEvent(category = category, label = label)
+        val event = GaEvent.GaEventParams(category = category, label = label)
         AnalyticsHelper.sendGAEvent(event)
     }
 

@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.android.material.appbar.AppBarLayout
 import com.eltarix.kshop.R
-import com.eltarix.kshop.core.AppConfig
+import config.AppConfig
 import com.eltarix.kshop.core.JsCallbackMessages
 import com.eltarix.kshop.core.checkBaseActivityIsHome
 import com.eltarix.kshop.model.livemobile.response.GetLiveBroadcastStatusResponse
@@ -30,18 +30,18 @@ import com.eltarix.kshop.ui.home.BaseActivity
 import com.eltarix.kshop.ui.home.HomeActivity
 import com.eltarix.kshop.ui.intro.IntroActivity
 import common.ForegroundPlayer
-import common.Logger
+import logging.Logger
 import config.UrlConfig
 import databinding.PresentBinding
-import ext.addParams
-import ext.getOrCompletion
-import ext.goOnAir
-import ext.pop
-import ext.present
-import ext.push
-import ext.replace
-import ext.visible
-import storage.CookieHelper
+import extensions.addParams
+import extensions.getOrCompletion
+import extensions.goOnAir
+import extensions.pop
+import extensions.present
+import extensions.push
+import extensions.replace
+import extensions.visible
+import util.CookieHelper
 import kotlin.system.exitProcess
 
 class PresentActivity : BaseActivity(), WebCommandSupport {

@@ -1,6 +1,6 @@
 package com.eltarix.kshop.ui.setting
 
-import restart.AppRestarter
+import app.AppRestarter
 import android.os.Bundle
 import android.view.View
 import com.eltarix.kshop.R

@@ -5,17 +5,17 @@ import analytics.GaCategory
 import analytics.GaEvent
 import analytics.GaEventLabel
 import analytics.GaScreen
-import session.AppRestarter
-import session.AuthObservable
+import app.AppRestarter
+import observer.AuthObservable
 import util.InsetHelper
-import util.areNotificationEnabled
-import util.getOrCompletion
-import util.pop
-import util.push
-import util.showAlert
-import util.showSingleAlert
-import util.startActivity
-import util.toDateFormat
+import extensions.areNotificationEnabled
+import extensions.getOrCompletion
+import extensions.pop
+import extensions.push
+import extensions.showAlert
+import extensions.showSingleAlert
+import extensions.startActivity
+import extensions.toDateFormat
 import databinding.ActivitySettingBinding
 
 import android.Manifest
@@ -36,7 +36,7 @@ import android.widget.CompoundButton
 import androidx.core.app.ActivityCompat
 
 import com.eltarix.kshop.R
-import com.eltarix.kshop.core.AppConfig
+import config.AppConfig
 import com.eltarix.kshop.core.AppPreferences
 import com.eltarix.kshop.core.BiometricUtil
 import com.eltarix.kshop.core.DeviceIdProvider

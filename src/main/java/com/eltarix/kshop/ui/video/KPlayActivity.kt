@@ -12,7 +12,7 @@ import com.eltarix.kshop.R
 import com.eltarix.kshop.ui.home.BaseActivity
 import com.eltarix.kshop.ui.home.HomeActivity
 import com.eltarix.kshop.ui.present.PresentActivity
-import utils.DialogUtils
+import extensions.DialogUtils
 import utils.FragmentUtils
 import fragment.OnFrontFragment
 

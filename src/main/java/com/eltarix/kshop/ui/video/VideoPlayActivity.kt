@@ -5,7 +5,7 @@ import analytics.GaCategory
 import analytics.GaEventLabel
 import analytics.GaEvents
 import analytics.GaScreen
-import util.AppRestarter
+import app.AppRestarter
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
@@ -26,7 +26,7 @@ import android.view.accessibility.AccessibilityManager
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import com.eltarix.kshop.R
-import com.eltarix.kshop.core.AppConfig
+import config.AppConfig
 import com.eltarix.kshop.core.AppPreferences
 import com.eltarix.kshop.core.PermissionHelper
 import com.eltarix.kshop.core.ShareHelper

@@ -1,6 +1,6 @@
 package com.eltarix.kshop.ui.component.webview
 
-import log.Logger
+import logging.Logger
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
@@ -17,7 +17,7 @@ import com.eltarix.kshop.core.PermissionHelper
 import com.eltarix.kshop.model.AlertAction
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import dialog.DialogUtils
+import extensions.DialogUtils
 import java.io.File
 
 /**
@@ -246,7 +246,7 @@ class BaseWebChormeClient(private val action: Action, private val activity: Acti
 
     }
 
-    fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String, capture: String) {
+    override fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String, capture: String) {
         openFileChooser(uploadMsg, acceptType)
     }
 

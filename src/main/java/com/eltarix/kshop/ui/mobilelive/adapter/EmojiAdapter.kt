@@ -5,9 +5,9 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.eltarix.kshop.model.livemobile.response.GetBroadcastMainListResponse
-import core.ForegroundPlayer
+import common.ForegroundPlayer
 import databinding.EmojiItemBinding
-import extension.load
+import extensions.load
 import util.CookieHelper
 
 /**

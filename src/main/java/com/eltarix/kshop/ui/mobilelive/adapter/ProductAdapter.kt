@@ -10,8 +10,8 @@ import com.eltarix.kshop.R
 import com.eltarix.kshop.model.livemobile.response.GetBroadcastMainListResponse
 import constant.ProductType
 import databinding.ProductItemBinding
-import extension.getConvertCurrency
-import extension.loadCircleImage
+import extensions.getConvertCurrency
+import extensions.loadCircleImage
 
 /**
  * Product rows with image, name, price or visit text, labels, and separate row and order

@@ -17,11 +17,11 @@ import com.eltarix.kshop.model.livemobile.response.GetBroadcastMainListResponse.
 import com.eltarix.kshop.ui.component.WebViewFragment
 import com.eltarix.kshop.ui.mobilelive.MobileLiveActivity
 import databinding.LiveProductDialogBinding
-import deeplink.DeepLinkHandler
+import v4.DeepLinkHandler
 import market.MarketManager
 import productdetail.ProductDetailDialog
 import util.HashUtils
-import util.loadCircleImage
+import extensions.loadCircleImage
 
 class LiveProductOrderDialog(val listener: ProductOrderListener? = null) :
     DialogFragment() {

@@ -1,7 +1,7 @@
 package com.eltarix.kshop.ui.mobilelive.fragment
 
 import dialog.NickNameDialog
-import helper.CookieHelper
+import util.CookieHelper
 
 import android.animation.Animator
 import android.annotation.SuppressLint
@@ -59,13 +59,13 @@ import com.tencent.imsdk.ext.group.TIMGroupSelfInfo
 
 import adapter.ChatAdapter
 import manager.BroadcastEventHub
-import manager.ForegroundPlayer
-import manager.Logger
-import util.availableCall
-import util.getEncodeUtf8
-import util.showAlert
-import util.showNoticeAlert
-import util.showTitleAlert
+import common.ForegroundPlayer
+import logging.Logger
+import extensions.availableCall
+import extensions.getEncodeUtf8
+import extensions.showAlert
+import extensions.showNoticeAlert
+import extensions.showTitleAlert
 import share.ShareType
 
 import c.c_2

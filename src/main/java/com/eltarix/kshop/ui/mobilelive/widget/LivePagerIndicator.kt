@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 
 import com.eltarix.kshop.R
 
-import helper.CookieHelper
+import util.CookieHelper
 
 class LivePagerIndicator : LinearLayout {
     private var pageCount: Int = 0

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat
 import com.eltarix.kshop.R
 import com.eltarix.kshop.model.livemobile.response.GetBroadcastMainListResponse
 
-import helper.CookieHelper
+import util.CookieHelper
 
 import utils.HashUtils
 

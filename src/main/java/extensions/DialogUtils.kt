@@ -1,0 +1,45 @@
+package extensions
+
+import android.app.Activity
+import android.content.Intent
+import androidx.appcompat.app.AlertDialog
+import com.eltarix.kshop.R
+import com.eltarix.kshop.model.AlertAction
+
+/**
+ * The earlier Kotlin line's alerts and screen moves. An alert's first button answers
+ * [AlertAction.SecondAlertAction], its second (if any) [AlertAction.FirstAlertAction].
+ */
+object DialogUtils {
+    fun showTitleAlert(
+        activity: Activity,
+        title: String?,
+        message: String,
+        positive: String,
+        negative: String?,
+        callback: ((AlertAction) -> Unit)? = null,
+    ) {
+        if (activity.isFinishing) return
+        AlertDialog.Builder(activity).setTitle(title).setMessage(message).setCancelable(false)
+            .setPositiveButton(positive) { _, _ -> callback?.invoke(AlertAction.SecondAlertAction()) }
+            .apply { if (negative != null) setNegativeButton(negative) { _, _ -> callback?.invoke(AlertAction.FirstAlertAction()) } }
+            .show()
+    }
+
+    fun showAlert(activity: Activity, message: String, positive: String, negative: String?, callback: ((AlertAction) -> Unit)? = null) =
+        showTitleAlert(activity, null, message, positive, negative, callback)
+
+    fun showNoticeAlert(activity: Activity, message: String, button: String, callback: ((AlertAction) -> Unit)? = null) =
+        showTitleAlert(activity, null, message, button, null, callback)
+
+    /** Opens a screen sliding in from the right, or from the bottom. */
+    fun push(activity: Activity, intent: Intent, fromBottom: Boolean = false) {
+        activity.startActivity(intent)
+        activity.overridePendingTransition(if (fromBottom) R.anim.slide_in_bottom else R.anim.slide_in_right, R.anim.stay)
+    }
+
+    fun pop(activity: Activity) {
+        activity.finish()
+        activity.overridePendingTransition(R.anim.stay, R.anim.slide_out_right)
+    }
+}
