@@ -71,6 +71,7 @@ public final class KShopServer {
         closePopup = null;
         REQUESTS.clear();
         AGREEMENTS.clear();
+        lineReset();
     }
 
     public static void main(String[] args) throws IOException {
@@ -99,6 +100,8 @@ public final class KShopServer {
                 if (method.equals("GET")) json(ex, pushAgree(query, false));
                 else if (method.equals("POST")) json(ex, pushAgree(query, true));
                 else send(ex, 405, "text/plain", "GET or POST only");
+            } else if (LINE_ROUTES.contains(path)) {
+                json(ex, line(path, query, ex.getRequestHeaders()));
             } else if (!method.equals("GET")) {
                 send(ex, 405, "text/plain", "GET only");
             } else if (path.equals("/")) {
@@ -132,6 +135,7 @@ public final class KShopServer {
         Object notice = urgentNoticeUrl == null ? null : obj("notiUrl", urgentNoticeUrl);
         Map<String, Object> data = obj("appInfo", appInfo, "splash", new ArrayList<>(),
                 "aosClosePopup", closePopup, "notiAlert", notice, "alert", alert);
+        lineIntro(data);
         return obj("resultCode", "200", "resultMessage", "success", "data", data);
     }
 
@@ -149,6 +153,84 @@ public final class KShopServer {
         return obj("resultCode", "200", "resultMessage", "success",
                 "data", obj("agreeYn", a[0], "mktAgreeYn", a[1], "appVersion", a[2]));
     }
+
+    // ---- The earlier Kotlin line (ui/**, core/): its ui and menu data, the customer, the renewal of
+    // the login token, the GA collect, and the intro's promotion popups and push offer. ----
+    private static final java.util.Set<String> LINE_ROUTES = java.util.Set.of("/display/api/app/init/ui",
+            "/display/api/app/auth/customer", "/custord/api/authentication/authenticate", "/collect");
+    /** The intro's promotion popups: each one's kind ("N" normal, else for employees) and its banners. */
+    private static final List<String> POPUP_KINDS = new ArrayList<>();
+    private static final List<List<Object>> POPUPS = new ArrayList<>();
+    /** The marketing push offer {imgUrl, btnLinkUrl}; null = none. */
+    private static Object pushPopup;
+    private static int renewals;
+
+    /** Adds a promotion popup of [kind] with one banner (an image and the link it opens). */
+    public static synchronized void addPromotion(String kind, String imgUrl, String linkUrl) {
+        POPUP_KINDS.add(kind);
+        POPUPS.add(List.of(obj("imgUrl", imgUrl, "linkUrl", linkUrl, "popNotExpoDurDdCunt", "1", "rollingTime", "3")));
+    }
+
+    public static synchronized void setPushPopup(String imgUrl, String btnLinkUrl) {
+        pushPopup = imgUrl == null ? null : obj("imgUrl", imgUrl, "btnLinkUrl", btnLinkUrl, "type", "induce");
+    }
+
+    private static void lineReset() {
+        POPUP_KINDS.clear();
+        POPUPS.clear();
+        pushPopup = null;
+        renewals = 0;
+    }
+
+    private static void lineIntro(Map<String, Object> data) {
+        data.put("displayPopup", obj("refresh", false, "arrayType", new ArrayList<>(POPUP_KINDS), "arrayData", new ArrayList<>(POPUPS)));
+        data.put("pushPopup", pushPopup == null ? List.of() : List.of(pushPopup));
+    }
+
+    private static synchronized Map<String, Object> line(String path, Map<String, String> q, com.sun.net.httpserver.Headers headers) {
+        switch (path) {
+            case "/display/api/app/init/ui":
+                return obj("resultCode", "200", "resultMessage", "success", "data", obj(
+                        "url", obj("myPage", "/custord/myPage", "delivery", "/custord/order/list", "favoriteProduct", "/custord/wish",
+                                "savePoint", "/custord/point", "coupone", "/custord/coupon", "recentViewedProduct", "/display/recent",
+                                "kplayy", "/display/kplayy", "ml", "/mobilelive", "entrStore", "/display/entrStore", "cart", "/custord/cart"),
+                        "lnb", obj("category", List.of(obj("text", "가전/디지털", "linkUrl", "/display/category/1"),
+                                        obj("text", "식품/건강", "linkUrl", "/display/category/5")),
+                                "banner", obj("imgUrl", "/img/banner.png", "linkUrl", "/display/event"),
+                                "loginUrl", "/custord/loginPage", "joinUrl", "/custord/join"),
+                        "gnb", List.of(), "color", obj()));
+            case "/display/api/app/auth/customer": {
+                String id = subject(headers.getFirst("nkat"));
+                if (id == null) return obj("resultCode", "401", "resultMessage", "not logged in", "data", obj());
+                return obj("resultCode", "200", "resultMessage", "success", "data", obj("encCstId", id, "ncknmNm", id,
+                        "cstGdTpCd", "111", "savedMoney", "0", "couponCount", "0", "cartCount", "0", "wishCount", "0"));
+            }
+            case "/custord/api/authentication/authenticate": {
+                String id = subject(q.get("nkat"));
+                String nkrt = q.get("nkrt");
+                if (id == null || nkrt == null || nkrt.isEmpty()) return obj("resultCode", "401", "resultMessage", "login expired", "data", null);
+                String payload = "{\"sub\":\"" + id + "\",\"n\":" + (++renewals) + "}";
+                String nkat = "h." + java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(payload.getBytes(StandardCharsets.UTF_8)) + ".s";
+                return obj("resultCode", "200", "resultMessage", "success", "data", obj("nkat", nkat, "nkrt", nkrt, "encCstId", id));
+            }
+            default: // the GA collect: kept in the request log
+                return obj("resultCode", "200", "resultMessage", "success");
+        }
+    }
+
+    /** The customer id ("sub") in a login token's middle part; null if it has none. */
+    private static String subject(String token) {
+        String[] parts = token == null ? new String[0] : token.split("\\.");
+        if (parts.length < 2) return null;
+        try {
+            String json = new String(java.util.Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8);
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"sub\"\\s*:\\s*\"([^\"]*)\"").matcher(json);
+            return m.find() ? m.group(1) : null;
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+    // ---- end of the earlier Kotlin line ----
 
     private static String yn(String v) {
         return v != null && (v.equalsIgnoreCase("Y") || v.equalsIgnoreCase("N")) ? v.toUpperCase() : null;

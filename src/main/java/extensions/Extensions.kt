@@ -79,7 +79,9 @@ fun isFinishing(fragment: Fragment) = !fragment.isAdded || fragment.requireActiv
 
 fun getScheme(url: String): String = Uri.parse(url).scheme ?: ""
 
-fun getQueryParameter(uri: Uri, key: String, default: String): String = uri.getQueryParameter(key) ?: default
+/** A query value of [uri], also of one like "sms:010?body=..." that has no path to split. */
+fun getQueryParameter(uri: Uri, key: String, default: String): String =
+    (if (uri.isOpaque) Uri.parse("?" + uri.encodedSchemeSpecificPart.substringAfter('?', "")) else uri).getQueryParameter(key) ?: default
 
 fun Uri.queryParameter(key: String): String? = getQueryParameter(key)
 
