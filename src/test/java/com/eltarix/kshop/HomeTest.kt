@@ -17,6 +17,7 @@ import com.eltarix.kshop.ui.component.WebViewFragment
 import com.eltarix.kshop.ui.detail.SelvyOCRActivity
 import com.eltarix.kshop.ui.home.HomeActivity
 import com.eltarix.kshop.ui.popup.PromotionDialog
+import com.eltarix.kshop.ui.popup.SlidingDialog
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.mitetix.nstation.ui.activity.NStationActivity
 import config.AppConfig
@@ -126,6 +127,23 @@ class HomeTest {
         assertFalse(dialog.isShowing)
         assertTrue(BottomFragment.isRequestOnAirText)
         assertNotNull(AppHost.waitFor { KShopServer.requests().firstOrNull { it.contains("el=popup_close") } })
+    }
+
+    @Test
+    fun pushOfferAgreedShowsTheBenefitAndItsLink() {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        KShopServer.setPushPopup("$server/img/push.png", "/event/benefit")
+        open()
+        val offer = ShadowDialog.getLatestDialog() as SlidingDialog
+        offer.findViewById<View>(R.id.gallery_list_sliding_dialog_confirm_btn).performClick()
+        idle()
+        val sent = request("POST /display/api/app/customer/push/agree")!!
+        assertTrue(sent, sent.contains("agreeYn=Y") && sent.contains("mktAgreeYn=Y"))
+        val benefit = AppHost.waitFor { ShadowDialog.getLatestDialog() as? AlertDialog }!!
+        benefit.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals("kshop://goWeb?type=sub1&url=/event/benefit", started()?.dataString)
+        assertTrue(prefs.getLong("popup_store_date_induce", 0) > 0)
     }
 
     @Test
