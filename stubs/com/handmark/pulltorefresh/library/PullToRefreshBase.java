@@ -24,8 +24,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private final int touchSlop;
     private Mode mode = Mode.PULL_FROM_START;
     private OnRefreshListener<T> listener;
-    private boolean showViewWhileRefreshing = true;
-    private boolean callFromHome;
     private boolean refreshing;
     private boolean pulling;
     private float downY;
@@ -85,13 +83,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         this.listener = listener;
     }
 
+    /** This stand-in shows no header view while refreshing, whatever is asked. */
     public final void setShowViewWhileRefreshing(boolean show) {
-        showViewWhileRefreshing = show;
     }
 
-    /** The home page's pull also reaches above the app bar. */
+    /** Whether the page is the home page; the stand-in pulls the same either way. */
     public final void isCallFromHome(boolean fromHome) {
-        callFromHome = fromHome;
     }
 
     public final boolean isRefreshing() {
