@@ -72,6 +72,7 @@ public final class KShopServer {
         REQUESTS.clear();
         AGREEMENTS.clear();
         lineReset();
+        LIVE_BROADCASTS.clear();
     }
 
     public static void main(String[] args) throws IOException {
@@ -102,6 +103,8 @@ public final class KShopServer {
                 else send(ex, 405, "text/plain", "GET or POST only");
             } else if (path.startsWith("/push/")) {
                 pushSdk(ex, method, path, query, form);
+            } else if (path.equals("/mobilelive/api/getLiveBroadcastStatus")) {
+                json(ex, liveStatus());
             } else if (LINE_ROUTES.contains(path)) {
                 json(ex, line(path, query, ex.getRequestHeaders()));
             } else if (!method.equals("GET")) {
@@ -271,6 +274,28 @@ public final class KShopServer {
         }
     }
     // ---- end of the earlier Kotlin line ----
+
+    // ---- Pushes and deep links: the live broadcasts' status that the alarms and the gift page ask for,
+    // from today's broadcasts as kept here. ----
+    /** Today's broadcasts: {brdSchdId, begin ms, end ms}. */
+    private static final List<Object[]> LIVE_BROADCASTS = new ArrayList<>();
+
+    public static synchronized void addLiveBroadcast(String brdSchdId, long begin, long end) {
+        LIVE_BROADCASTS.add(new Object[] {brdSchdId, begin, end});
+    }
+
+    /** The broadcast on air now (currBrdSchdId, null if none) and today's list. */
+    private static synchronized Map<String, Object> liveStatus() {
+        long now = System.currentTimeMillis();
+        String current = null;
+        List<Object> today = new ArrayList<>();
+        for (Object[] b : LIVE_BROADCASTS) {
+            if (current == null && (long) b[1] <= now && now < (long) b[2]) current = (String) b[0];
+            today.add(obj("brdSchdId", b[0], "brdBgnDtm", b[1], "brdClDtm", b[2]));
+        }
+        return obj("resultCode", "200", "resultMessage", "success", "data", obj("currBrdSchdId", current, "todayBrdList", today));
+    }
+    // ---- end of pushes and deep links ----
 
     private static String yn(String v) {
         return v != null && (v.equalsIgnoreCase("Y") || v.equalsIgnoreCase("N")) ? v.toUpperCase() : null;

@@ -62,6 +62,9 @@ class AppsFlyerLib private constructor() {
         listener?.onSuccess()
     }
 
+    /** Resolving a link needs AppsFlyer's servers: the answer comes only through deliverDeepLink. */
+    fun performOnDeepLinking(intent: android.content.Intent, context: Context) = Unit
+
     /** Delivers a deep link to the subscribed listener, as the host or a test sees fit. */
     fun deliverDeepLink(result: DeepLinkResult) {
         deepLinkListener?.onDeepLinking(result)

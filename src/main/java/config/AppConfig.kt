@@ -14,6 +14,7 @@ import com.eltarix.kshop.model.network.UIResponse
 object AppConfig {
     const val PRODUCTION = false
     const val isDebug = !PRODUCTION
+    const val DEBUG_MODE = isDebug
     const val isMainBrand = true
     const val showErrorDetail = false
     const val USER_AGENT = "kshop_app_aos"

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.view.View
 import android.webkit.CookieManager
 import android.webkit.URLUtil
 import android.webkit.WebSettings
@@ -12,10 +13,13 @@ import android.widget.ImageView
 import androidx.annotation.StringRes
 import androidx.core.app.NotificationManagerCompat
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import com.bumptech.glide.Glide
 import com.eltarix.kshop.WebViewActivity
 import com.eltarix.kshop.model.AlertAction
 import config.AppConfig
+import rb.StringEncoder
+import java.net.URLDecoder
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -98,3 +102,37 @@ fun goOnAir(fragment: Fragment) {
 fun ImageView.load(url: String?) {
     Glide.with(this).load(url).into(this)
 }
+
+/** A URL-encoded value, decoded (UTF-8). */
+fun String.getDecodeUtf8(): String = URLDecoder.decode(this, "UTF-8")
+
+fun String.getParseUri(): Uri = Uri.parse(this)
+
+/** Opens this URL in the app that shows it. */
+fun String.startActivity(activity: Activity) = activity.startActivity(getIntent(this))
+
+/** The link in the app's scheme: a web link becomes the app's goWeb link to it. */
+fun Uri.toScheme(): Uri = if (scheme == "http" || scheme == "https") {
+    Uri.parse("kshop://goWeb?type=sub1&url=" + StringEncoder.getEncodeUtf8(toString()))
+} else this
+
+/** This URI with [params] added to its query. */
+fun Uri.addParams(params: Map<String, String>): Uri =
+    buildUpon().apply { params.forEach { (key, value) -> appendQueryParameter(key, value) } }.build()
+
+/** Opens a screen sliding in from the right, or from the bottom. */
+fun Activity.push(intent: Intent, fromBottom: Boolean = false) = DialogUtils.push(this, intent, fromBottom)
+
+fun Activity.pop() = DialogUtils.pop(this)
+
+/** Opens a screen over this one, from the bottom. */
+fun Activity.present(intent: Intent) = DialogUtils.push(this, intent, true)
+
+fun FragmentActivity.replace(fragment: Fragment, containerId: Int) =
+    supportFragmentManager.beginTransaction().replace(containerId, fragment).commit()
+
+var View.visible: Boolean
+    get() = visibility == View.VISIBLE
+    set(value) {
+        visibility = if (value) View.VISIBLE else View.GONE
+    }

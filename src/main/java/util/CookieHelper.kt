@@ -23,4 +23,9 @@ object CookieHelper {
             ?.map { it.trim().split("=", limit = 2) }?.firstOrNull { it[0] == "PCID" }?.getOrNull(1) ?: return
         PrefsHelper.prefs().edit().putString("pcid", pcid).apply()
     }
+
+    /** The carrier's code (with_code) as a cookie of the pages, as the gift page sends it. */
+    fun saveWithCode(withCode: String) {
+        CookieManager.getInstance().setCookie(AppConfig.cookieUrl, "with_code=$withCode")
+    }
 }

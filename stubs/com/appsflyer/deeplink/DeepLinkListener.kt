@@ -1,6 +1,6 @@
 // Stand-in for the AppsFlyer SDK, which no registry here serves: receives deep links.
 package com.appsflyer.deeplink
 
-interface DeepLinkListener {
+fun interface DeepLinkListener {
     fun onDeepLinking(result: DeepLinkResult)
 }

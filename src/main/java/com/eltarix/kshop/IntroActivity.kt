@@ -1,5 +1,6 @@
 package com.eltarix.kshop
 
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.webkit.CookieManager
@@ -64,8 +65,16 @@ class IntroActivity : BaseAppActivity() {
         routeToNextScreen()
     }
 
-    /** MainActivity takes over the intent, so a landing link it carries still lands. */
+    /**
+     * MainActivity takes over the intent, so a landing link it carries still lands; an intro
+     * started for a result answers RESULT_OK instead.
+     */
     fun routeToNextScreen() {
+        if (intent.getBooleanExtra(EXTRA_FOR_RESULT, false)) {
+            setResult(RESULT_OK)
+            finish()
+            return
+        }
         startActivity(Intent(intent).setClass(this, MainActivity::class.java))
         finish()
     }
@@ -86,4 +95,12 @@ class IntroActivity : BaseAppActivity() {
     fun createRetryAction(): Any? = CookieManager.getInstance().removeAllCookies(IntroValueCallback(this))
 
     fun createDialogAction(): Any? = showErrorDialog(Throwable(), IntroAction(this, 0))
+
+    companion object {
+        private const val EXTRA_FOR_RESULT = "extra_for_result"
+
+        /** The intro; [forResult]: once through, it answers its starter instead of opening MainActivity. */
+        fun new(context: Context, forResult: Boolean): Intent =
+            Intent(context, IntroActivity::class.java).putExtra(EXTRA_FOR_RESULT, forResult)
+    }
 }

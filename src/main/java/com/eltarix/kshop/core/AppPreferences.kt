@@ -48,7 +48,9 @@ class AppPreferences {
             nkrt = string("pref_app_nkrt") ?: ""
         }
         set(value) = prefs.edit().putString("pref_app_nkat", value.nkat).putString("pref_app_nkrt", value.nkrt).apply()
-    val pushToken: String get() = string("pref_app_token") ?: ""
+    var pushToken: String
+        get() = string("pref_app_token") ?: ""
+        set(value) = put("pref_app_token", value)
     var appInstanceId: String?
         get() = string("app_instance_id")
         set(value) = put("app_instance_id", value)
@@ -105,6 +107,22 @@ class AppPreferences {
     var popupStoreDateInduce: Long
         get() = time("popup_store_date_induce")
         set(value) = put("popup_store_date_induce", value)
+
+    // A dynamic link that needs a newer app: its link, kept until dynamicTime, and the version it found
+    var dynamicUri: String?
+        get() = string("dynamic_uri")
+        set(value) = put("dynamic_uri", value)
+    var dynamicTime: Long
+        get() = time("dynamic_time")
+        set(value) = put("dynamic_time", value)
+    var dynamicPreVer: Int
+        get() = prefs.getInt("dynamic_pre_ver", 0)
+        set(value) = prefs.edit().putInt("dynamic_pre_ver", value).apply()
+
+    /** Whether the install referrer is still to be read; an opened link settles it. */
+    var isFirstReferrer: Boolean
+        get() = flag("is_first_referrer", true)
+        set(value) = put("is_first_referrer", value)
 
     /** The preferences are the app's file, opened on each use; nothing is kept before. */
     fun init(context: Context) = Unit

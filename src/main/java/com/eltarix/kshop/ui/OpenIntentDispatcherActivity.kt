@@ -59,7 +59,7 @@ class OpenIntentDispatcherActivity : AppCompatActivity() {
                 }
                 if (result.status == DeepLinkResult.Status.FOUND) {
                     intent.data =
-                        result.deepLink.deepLinkValue?.getDecodeUtf8()?.getParseUri()
+                        result.deepLink?.deepLinkValue?.getDecodeUtf8()?.getParseUri()
                 }
                 openIntentFlow()
             }
@@ -111,7 +111,7 @@ class OpenIntentDispatcherActivity : AppCompatActivity() {
 
     fun openIntentFlow() {
         // The holder gets the raw data, which may be null, before the fallback below.
-        DeepLinkHolder.getInstance().data = intent.data
+        DeepLinkHolder.instance.uri = intent.data
         AppPreferences.getInstance().isFirstReferrer = false
         val data = intent.data ?: Uri.parse("kshop://")
         val uri = "${getString(R.string.schemeBase)}://${getString(R.string.schemeHost)}"
@@ -124,7 +124,7 @@ class OpenIntentDispatcherActivity : AppCompatActivity() {
         if (!data.host.isNullOrEmpty()) {
             // A running HomeActivity or PresentActivity is reused, otherwise the app starts from
             // Intro.
-            if (HomeActivity.isStart() || PresentActivity.isStart()) {
+            if (HomeActivity.isStart || PresentActivity.isStart()) {
                 startActivity(HomeActivity.clear(this))
             } else {
                 startActivity(Intent().apply {

@@ -63,7 +63,7 @@ import com.eltarix.kshop.ui.component.webview.BaseWebViewClient
 import com.eltarix.kshop.ui.component.webview.NestedWebView
 import com.eltarix.kshop.ui.component.webview.PullToRefreshNestedWebView
 import com.eltarix.kshop.ui.home.HomeActivity
-import com.eltarix.kshop.ChatPlusActivity
+import com.eltarix.kshop.ui.present.PresentActivity
 import com.eltarix.kshop.SettingActivity
 import com.mitetix.nstation.ui.activity.NStationActivity
 import com.tosspayments.android.auth.interfaces.BrandPayAuthWebManager
@@ -821,11 +821,11 @@ class WebViewFragment : Fragment(), View.OnClickListener {
 
     // True when a gift was completed for the phone number the present screen was opened with
     private fun isGiftOrderReady(): Boolean {
-        if (ChatPlusActivity.phoneNumber.isNotEmpty()
+        if (PresentActivity.isStart()
             && !giftPhoneNumber.isNullOrEmpty()
             && !giftTemplate.isNullOrEmpty()
         ) {
-            return giftPhoneNumber.equals(ChatPlusActivity.phoneNumber, ignoreCase = true)
+            return giftPhoneNumber.equals(PresentActivity.getPhoneNumber(), ignoreCase = true)
         }
         return false
     }
@@ -1115,7 +1115,8 @@ class WebViewFragment : Fragment(), View.OnClickListener {
         fun setGiftResult(phoneNumber: String, template: String) {
             i(
                 "JavascriptInterface:setGiftResult phoneNumber $phoneNumber, template $template" +
-                        ", ChatPlus.phoneNumber ${ChatPlusActivity.phoneNumber}" +
+                        ", Present.isStart ${PresentActivity.isStart()}" +
+                        ", Present.phoneNumber ${PresentActivity.getPhoneNumber()}" +
                         ", activity $activity"
             )
 
@@ -1134,9 +1135,9 @@ class WebViewFragment : Fragment(), View.OnClickListener {
 
         @JavascriptInterface
         fun getGiftPhoneNum() {
-            i("JavascriptInterface:getGiftPhoneNum phoneNumber " + ChatPlusActivity.phoneNumber)
+            i("JavascriptInterface:getGiftPhoneNum phoneNumber " + PresentActivity.getPhoneNumber())
 
-            ChatPlusActivity.phoneNumber.takeIf { it.isNotEmpty() }?.also { phoneNumber ->
+            PresentActivity.getPhoneNumber()?.also { phoneNumber ->
                 webView?.let {
                     callJS(JsCallbackMessages.getGiftPhoneNum(phoneNumber))
                 }

@@ -27,6 +27,7 @@ import extensions.DialogUtils
 import extensions.goOnAir
 import extensions.getOrCompletion
 import extensions.pageIntent
+import manager.DeepLinkHolder
 import manager.DeviceInfoStore
 import config.AppConfig
 import com.eltarix.kshop.core.AppPreferences
@@ -173,6 +174,11 @@ class HomeActivity : ScanConnectionMonitorActivity() {
     private fun onNext(intent: Intent) {
         if (intent.getSerializableExtra("Next") == TargetScreen.RECENT) {
             onBottomAction(BottomFragment.Action.RecentAction(url = AppConfig.url.recentViewedProduct.getOrCompletion(), title = "최근본상품", script = JsCallbackMessages.recentlyScript()))
+        }
+        // A link the dispatcher (or AppsFlyer) kept opens once, with the home under it.
+        DeepLinkHolder.instance.uri?.let {
+            DeepLinkHolder.instance.uri = null
+            DeepLinkHandler().handleUrl(this, null, it)
         }
     }
 

@@ -16,6 +16,7 @@ import androidx.activity.result.contract.ActivityResultContracts.StartActivityFo
 import androidx.core.content.ContextCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.android.material.appbar.AppBarLayout
+import com.eltarix.kshop.IntroActivity
 import com.eltarix.kshop.R
 import config.AppConfig
 import com.eltarix.kshop.core.JsCallbackMessages
@@ -25,10 +26,8 @@ import com.eltarix.kshop.ui.component.BottomFragment
 import com.eltarix.kshop.ui.component.TopBar
 import com.eltarix.kshop.ui.component.WebCommandSupport
 import com.eltarix.kshop.ui.component.WebViewFragment
-import com.eltarix.kshop.ui.detail.DepthActivity
 import com.eltarix.kshop.ui.home.BaseActivity
 import com.eltarix.kshop.ui.home.HomeActivity
-import com.eltarix.kshop.ui.intro.IntroActivity
 import common.ForegroundPlayer
 import logging.Logger
 import config.UrlConfig
@@ -36,6 +35,7 @@ import databinding.PresentBinding
 import extensions.addParams
 import extensions.getOrCompletion
 import extensions.goOnAir
+import extensions.pageIntent
 import extensions.pop
 import extensions.present
 import extensions.push
@@ -120,7 +120,7 @@ class PresentActivity : BaseActivity(), WebCommandSupport {
     private fun goHome() = present(HomeActivity.clear(this))
 
     private fun goMyPage() {
-        push(DepthActivity.new(this, AppConfig.url.myPage.getOrCompletion(), "마이쇼핑"))
+        push(pageIntent(AppConfig.url.myPage.getOrCompletion()))
     }
 
     private fun goRecent() {
@@ -133,14 +133,14 @@ class PresentActivity : BaseActivity(), WebCommandSupport {
     }
 
     private fun goOrder() {
-        push(DepthActivity.new(this, AppConfig.url.delivery.getOrCompletion(), "주문배송"))
+        push(pageIntent(AppConfig.url.delivery.getOrCompletion()))
     }
 
     private fun goOTT() {
         val kplayy = AppConfig.url.kplayy
         // When no OTT URL is configured, the OTT action does nothing.
         if (!kplayy.isNullOrEmpty()) {
-            push(DepthActivity.new(this, AppConfig.url.kplayy.getOrCompletion(), "OTT", DepthActivity.DepthType.OTT), true)
+            push(pageIntent(AppConfig.url.kplayy.getOrCompletion()), true)
         }
     }
 
@@ -170,9 +170,8 @@ class PresentActivity : BaseActivity(), WebCommandSupport {
     }
 
     fun initUi() {
-        // The content view is inflated only when the bottom fragment is absent, so an existing
-        // layout is not replaced.
-        if (supportFragmentManager.findFragmentById(R.id.bottomFragment) == null) {
+        // The content view is inflated once, so an existing layout is not replaced.
+        if (!::binding.isInitialized) {
             binding = PresentBinding.inflate(layoutInflater)
             setContentView(binding.root)
         }
@@ -207,19 +206,19 @@ class PresentActivity : BaseActivity(), WebCommandSupport {
 
         val fragment = WebViewFragment.new(uri.toString())
 
-        fragment.loadHandler = { _, isShow ->
+        fragment.setLoadHandler { _, isShow ->
             binding.loadingView.show(isShow)
         }
 
-        fragment.action = {
+        fragment.setAction {
             when (it) {
                 is WebViewFragment.Action.ToolbarVisibleAction -> {
-                    getBottomBar().show = it.isVisible
+                    getBottomBar().isShow = it.isVisible()
                 }
                 is WebViewFragment.Action.TopbarVisibleAction -> {
                     val params = binding.topBar.layoutParams as? AppBarLayout.LayoutParams
 
-                    if (it.isVisible) {
+                    if (it.isVisible()) {
                         params?.scrollFlags = AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL or AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS or AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP
                         binding.topBar.visibility = View.VISIBLE
                     } else {
@@ -248,31 +247,32 @@ class PresentActivity : BaseActivity(), WebCommandSupport {
             when (it) {
                 is TopBar.Action.BackAction -> pop()
                 is TopBar.Action.PushWithHomeCheckAction -> {
-                    push(DepthActivity.new(this, it.url, it.title))
+                    push(pageIntent(it.url))
                     checkBaseActivityIsHome(this)
                 }
-                is TopBar.Action.PushAction -> push(DepthActivity.new(this, it.url, it.title))
+                is TopBar.Action.PushAction -> push(pageIntent(it.url))
                 is TopBar.Action.HomeAction -> goHome()
                 is TopBar.Action.PopAction -> pop()
             }
         }
 
         bottomBarLazy.value.apply {
-            show = true
+            isShow = true
             action = {
                 if (onClickLimited())
                     when (it) {
                         is BottomFragment.Action.HomeAction -> goHome()
-                        is BottomFragment.Action.MyPageAction -> goMyPage()
+                        is BottomFragment.Action.MyAction -> goMyPage()
                         is BottomFragment.Action.OrderAction -> goOrder()
-                        is BottomFragment.Action.ScriptAction -> {
+                        is BottomFragment.Action.RecentAction -> {
                             if (it.goHome)
                                 goRecent()
                             else
                                 fragment.callJS(it.script)
                         }
                         is BottomFragment.Action.OttAction -> goOTT()
-                        is BottomFragment.Action.OnAirAction -> webViewFragment?.let { goOnAir(it) }
+                        is BottomFragment.Action.MsAction -> webViewFragment?.let { goOnAir(it) }
+                        else -> {}
                     }
             }
         }
@@ -373,8 +373,14 @@ class PresentActivity : BaseActivity(), WebCommandSupport {
     }
 
     companion object {
+        @get:JvmName("started")
         var isStart = false
+        @get:JvmName("phoneNumber")
         var phoneNumber: String? = null
+
+        fun isStart() = isStart
+
+        fun getPhoneNumber() = phoneNumber
 
         fun new(context: Context, smsMessage: String = ""): Intent {
             Logger.d("Present:new context $context, smsMessage $smsMessage")

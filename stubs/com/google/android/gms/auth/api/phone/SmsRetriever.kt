@@ -7,6 +7,8 @@ import com.google.android.gms.tasks.Tasks
 
 object SmsRetriever {
     const val SMS_RETRIEVED_ACTION = "com.google.android.gms.auth.api.phone.SMS_RETRIEVED"
+    const val EXTRA_STATUS = "com.google.android.gms.auth.api.phone.EXTRA_STATUS"
+    const val EXTRA_SMS_MESSAGE = "com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE"
 
     fun getClient(context: Context) = SmsRetrieverClient()
 }

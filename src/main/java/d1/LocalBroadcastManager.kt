@@ -1,0 +1,3 @@
+package d1
+
+typealias LocalBroadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager

@@ -1,0 +1,3 @@
+package zc
+
+typealias Disposable = io.reactivex.disposables.Disposable
