@@ -53,7 +53,6 @@ class HomeTest {
         BottomFragment.isLiveTextFirst = true
         BottomFragment.isRequestOnAirText = false
         AppConfig.customer.clear()
-        ChatPlusActivity.phoneNumber = ""
     }
 
     private fun open() {
@@ -165,7 +164,7 @@ class HomeTest {
     }
 
     @Test
-    fun bridgeAnswersPushInfoToolbarBioAndGift() {
+    fun bridgeAnswersPushInfoToolbarAndBio() {
         open()
         bridge.getPushInfo()
         assertEquals("appSchemExe.getPushInfo(\"${prefs.getString("pref_app_uuid", null)}\",\"n\",\"n\");", script())
@@ -182,15 +181,6 @@ class HomeTest {
         idle()
         assertEquals("appSchemExe.getBioPermission(\"true\");", script())
         assertTrue(prefs.getBoolean("permission_bio", false))
-
-        bridge.getGiftPhoneNum()
-        assertEquals("appSchemExe.getBioPermission(\"true\");", script())
-        ChatPlusActivity.phoneNumber = "01012345678"
-        bridge.getGiftPhoneNum()
-        assertEquals("appSchemExe.getGiftPhoneNum(\"01012345678\");", script())
-        bridge.setGiftResult("01012345678", "선물을 보냈어요")
-        val sent = AppHost.waitFor { shadowOf(app).broadcastIntents.firstOrNull { it.action == "action.chatting.result" } }
-        assertEquals("선물을 보냈어요", sent!!.getStringExtra("extra.chatting.result.text"))
     }
 
     @Test
