@@ -29,4 +29,11 @@ object AnalyticsHelper {
         DisplayApi.ga.collect(params).subscribeOn(Schedulers.io())
             .subscribe({}, { Logger.w("AnalyticsHelper:sendGAEvent", it) })
     }
+
+    fun sendGAScreenView(screen: GaScreen) {
+        mFirebaseAnalytics?.logEvent("screen_view", Bundle().apply { putString("screen_name", screen.value) })
+        val params = hashMapOf("v" to "1", "t" to "screenview", "cid" to (ga4_cid[0] ?: ""), "cd" to screen.value)
+        DisplayApi.ga.collect(params).subscribeOn(Schedulers.io())
+            .subscribe({}, { Logger.w("AnalyticsHelper:sendGAScreenView", it) })
+    }
 }

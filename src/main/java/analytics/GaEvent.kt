@@ -9,6 +9,7 @@ enum class GaCategory(val value: String) {
     MAIN_NORMAL_POPUP("main_normal_popup"),
     MAIN_EMPLOYEE_POPUP("main_employee_popup"),
     NSTATION("nstation"),
+    BROADCASTING_VIDEO("broadcasting_video"),
 }
 
 enum class GaEventLabel(val value: String) {
@@ -18,4 +19,10 @@ enum class GaEventLabel(val value: String) {
     POPUP_CLOSE("popup_close"),
     POPUP_CANCEL("popup_cancel"),
     STOP_WATCHING("stop_watching"),
+    START("start"),
+    END("end"),
+}
+
+enum class GaScreen(val value: String) {
+    MOBILE_LIVE("mobile_live"),
 }

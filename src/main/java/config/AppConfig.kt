@@ -58,4 +58,14 @@ object AppConfig {
     val joinUrl: String? get() = ui.lnb.joinUrl
     val saveMoney: String get() = customer.savedMoney
     val couponCount: String get() = customer.couponCount
+    val gnb: Array<UIResponse.Data.GNB> get() = ui.gnb
+    /** The ui data as the server last gave it; [set] makes it the one read. */
+    val uiData: UIResponse.Data get() = ui
+    fun set(data: UIResponse.Data) {
+        ui = data
+    }
+    /** The TV schedule: the home tab named so. */
+    val tvGuideUrl: String? get() = ui.gnb.firstOrNull { it.text == "TV편성표" }?.linkUrl
+    /** The ISP card payment's transaction, confirmed once the ISP app returns. */
+    var ispTid: String = ""
 }

@@ -2,6 +2,7 @@ package extensions
 
 import android.app.Activity
 import android.content.Intent
+import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
 import com.eltarix.kshop.R
 import com.eltarix.kshop.model.AlertAction
@@ -28,6 +29,10 @@ object DialogUtils {
 
     fun showAlert(activity: Activity, message: String, positive: String, negative: String?, callback: ((AlertAction) -> Unit)? = null) =
         showTitleAlert(activity, null, message, positive, negative, callback)
+
+    /** [title] and [message] with [positive] and a close button (string resources). */
+    fun showAlert(activity: Activity, @StringRes title: Int, @StringRes message: Int, @StringRes positive: Int, callback: ((AlertAction) -> Unit)? = null) =
+        showTitleAlert(activity, activity.getString(title), activity.getString(message), activity.getString(positive), activity.getString(R.string.close), callback)
 
     fun showNoticeAlert(activity: Activity, message: String, button: String, callback: ((AlertAction) -> Unit)? = null) =
         showTitleAlert(activity, null, message, button, null, callback)

@@ -17,6 +17,10 @@ object CookieHelper {
         return if (id > 0) context.resources.getDimensionPixelSize(id) else 0
     }
 
+    fun getDeviceHeight(context: Context): Int = context.resources.displayMetrics.heightPixels
+
+    fun getStatusBarHeight(context: Context): Int = getResourcesHeight(context, "status_bar_height")
+
     /** Keeps the page's PCID cookie (the browser id the pages set) in the app's preferences. */
     fun savePcidCookie() {
         val pcid = CookieManager.getInstance().getCookie(AppConfig.cookieUrl)?.split(";")

@@ -106,6 +106,14 @@ class AppPreferences {
         get() = time("popup_store_date_induce")
         set(value) = put("popup_store_date_induce", value)
 
+    /** Whether the push agreement was sent once from this device (the server picker sends it until then). */
+    var isLocalPushFirstSet: Boolean
+        get() = flag("is_local_push_first_set")
+        set(value) = put("is_local_push_first_set", value)
+
+    /** Whether the player was last closed by the user. */
+    fun setVideoClose(closed: Boolean) = put("video_close", closed)
+
     /** The preferences are the app's file, opened on each use; nothing is kept before. */
     fun init(context: Context) = Unit
 

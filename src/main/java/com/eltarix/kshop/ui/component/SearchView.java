@@ -6,8 +6,8 @@ import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 
 import com.eltarix.kshop.R;
-import com.eltarix.kshop.config.ApiConfig;
-import com.eltarix.kshop.util.UrlHelper;
+import config.AppConfig;
+import extensions.ExtensionsKt;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -37,7 +37,7 @@ public final class SearchView extends RelativeLayout {
     private void notifyAction() {
         final Function1<? super Action, Unit> action = this.action;
         if (action != null) {
-            action.invoke(new Action.UrlAction(UrlHelper.getOrCompletion(ApiConfig.Companion.getUrl().getSearch())));
+            action.invoke(new Action.UrlAction(ExtensionsKt.getOrCompletion(AppConfig.INSTANCE.getUrl().getSearch())));
         }
     }
 

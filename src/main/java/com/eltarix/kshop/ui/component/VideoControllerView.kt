@@ -147,7 +147,8 @@ class VideoControllerView : FrameLayout {
         updatePausePlay()
     }
 
-    // Polls every 100 ms until playback has started, refreshing the play/pause button each time.
+    // Polls every 100 ms until playback has started or the screen closes, refreshing the play/pause
+    // button each time.
     private fun getPlayingStatus() {
         object : Thread() {
             private fun refresh(view: VideoControllerView) {
@@ -156,7 +157,7 @@ class VideoControllerView : FrameLayout {
 
             override fun run() {
                 super.run()
-                while (true) {
+                while (!(getContext() as Activity).isFinishing) {
                     try {
                         videoPlay = mediaPlayer!!.isPlaying()
                         val view = this@VideoControllerView
@@ -444,7 +445,7 @@ class VideoControllerView : FrameLayout {
             // Detaching waits for the fade-out animation to finish.
             val mRunnable = Runnable { detachView() }
             mHandler.postDelayed(mRunnable, 500)
-            mHandler.removeMessages(MSG_UPDATE_SEEK)
+            handler.removeMessages(MSG_UPDATE_SEEK)
         } catch (ex: IllegalArgumentException) {
         }
         // showing is cleared at once, so the update loop stops at its next tick, before the
@@ -651,7 +652,7 @@ class VideoControllerView : FrameLayout {
             }
 
             when (msg.what) {
-                MSG_FADE_OUT -> {}
+                MSG_FADE_OUT -> view.hide()
                 MSG_UPDATE_SEEK -> {
                     val pos = view.updateProgress()
                     if (!view.dragging && view.isShowing() && view.mediaPlayer!!.isPlaying()) {

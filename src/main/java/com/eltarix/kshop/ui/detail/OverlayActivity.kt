@@ -12,7 +12,6 @@ import com.eltarix.kshop.ui.component.WebCommandSupport
 import com.eltarix.kshop.ui.component.WebViewFragment
 import com.eltarix.kshop.ui.home.BaseActivity
 import com.eltarix.kshop.ui.home.HomeActivity
-import com.eltarix.kshop.ui.present.PresentActivity
 import databinding.ActivityOverlayBinding
 import extensions.DialogUtils
 import helper.FragmentReplacer
@@ -33,7 +32,7 @@ class OverlayActivity : BaseActivity(), WebCommandSupport {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (!HomeActivity.isStart && !PresentActivity.isStart) {
+        if (!HomeActivity.isStart) {
             return AppRestarter.restartApp(this)
         }
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT

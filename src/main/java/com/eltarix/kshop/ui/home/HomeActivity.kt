@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.os.PowerManager
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -61,6 +62,13 @@ class HomeActivity : ScanConnectionMonitorActivity() {
 
         /** Set to have the recent tab's page, once loaded, open its list. */
         var openRecent = false
+
+        /** The tab the home's tab bar starts on. */
+        const val INIT_TAB_INDEX = 0
+
+        /** Whether the device is idling in doze; a screen that comes back in it restarts the app. */
+        val isDozeMode: Boolean
+            get() = (App.context.getSystemService(Context.POWER_SERVICE) as PowerManager).isDeviceIdleMode
 
         /** The home screen, brought to the front (or opened) on tab [index], or on [url], with [bundle]'s extras. */
         fun clear(activity: Context, index: Int = 0, url: String? = null, bundle: Bundle? = null): Intent =

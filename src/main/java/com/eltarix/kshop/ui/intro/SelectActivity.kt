@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.widget.Button
 import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
+import com.eltarix.kshop.IntroActivity
 import com.eltarix.kshop.R
 import com.eltarix.kshop.core.AppPreferences
 import com.eltarix.kshop.core.DeviceIdProvider

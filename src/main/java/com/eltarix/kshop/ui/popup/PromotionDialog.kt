@@ -90,10 +90,10 @@ class PromotionDialog(
 
         // 팝업 노출정책에 따른 텍스트 변경 0:숨김 / 7:1주일동안 보지 않기 / 그 외:1일간 보지않기
         val popup = list.firstOrNull()
-        // Only the first popup's policy drives the stop text. A missing, empty or negative count
-        // falls back to "1".
+        // Only the first popup's policy drives the stop text. A missing, empty, non-numeric or
+        // negative count falls back to "1".
         var days = popup?.popNotExpoDurDdCunt ?: ""
-        if (TextUtils.isEmpty(days) || Integer.parseInt(days) < 0) {
+        if (TextUtils.isEmpty(days) || (days.toIntOrNull() ?: -1) < 0) {
             days = "1"
         }
         // Matching is on the string, so only exactly "0" hides the option and "7" gives week text;

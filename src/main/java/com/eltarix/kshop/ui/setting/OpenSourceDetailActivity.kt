@@ -6,7 +6,6 @@ import android.view.View
 import com.eltarix.kshop.R
 import com.eltarix.kshop.ui.home.BaseActivity
 import com.eltarix.kshop.ui.home.HomeActivity
-import com.eltarix.kshop.ui.present.PresentActivity
 import databinding.OpenSourceDetailBinding
 import insets.InsetHelper
 
@@ -25,7 +24,7 @@ class OpenSourceDetailActivity: BaseActivity() {
 
         // Runs after setContentView; when neither screen has started, the app restarts before the
         // title, text or back listener are set.
-        if(!HomeActivity.isStart && !PresentActivity.isStart) {
+        if(!HomeActivity.isStart) {
             AppRestarter.restartApp(this)
             return
         }
@@ -53,7 +52,7 @@ class OpenSourceDetailActivity: BaseActivity() {
         super.onResume()
 
         // Checked on every resume, so returning in doze mode also restarts the app.
-        if (HomeActivity.isDozeMode()) {
+        if (HomeActivity.isDozeMode) {
             AppRestarter.restartApp(this)
         }
     }

@@ -11,7 +11,6 @@ import androidx.fragment.app.FragmentManager
 import com.eltarix.kshop.R
 import com.eltarix.kshop.ui.home.BaseActivity
 import com.eltarix.kshop.ui.home.HomeActivity
-import com.eltarix.kshop.ui.present.PresentActivity
 import extensions.DialogUtils
 import utils.FragmentUtils
 import fragment.OnFrontFragment
@@ -73,7 +72,7 @@ class KPlayActivity : BaseActivity() {
 
         // Without HomeActivity or PresentActivity started, the app is restarted and no layout or
         // fragment is set up here.
-        if (!HomeActivity.isStart() && !PresentActivity.isStart())
+        if (!HomeActivity.isStart)
             return AppRestarter.restartApp(this)
 
         setContentView(R.layout.activity_play)

@@ -3,7 +3,7 @@ package com.eltarix.kshop.ui.video
 import analytics.AnalyticsHelper
 import analytics.GaCategory
 import analytics.GaEventLabel
-import analytics.GaEvents
+import analytics.GaEvent
 import analytics.GaScreen
 import app.AppRestarter
 import android.annotation.SuppressLint
@@ -32,10 +32,8 @@ import com.eltarix.kshop.core.PermissionHelper
 import com.eltarix.kshop.core.ShareHelper
 import com.eltarix.kshop.ui.component.VideoControllerView
 import com.eltarix.kshop.ui.component.VideoFullView
-import com.eltarix.kshop.ui.detail.DepthActivity
 import com.eltarix.kshop.ui.home.BaseActivity
 import com.eltarix.kshop.ui.home.HomeActivity
-import com.eltarix.kshop.ui.present.PresentActivity
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -48,6 +46,7 @@ import java.util.Timer
 import java.util.TimerTask
 import kotlin.jvm.internal.Ref
 import databinding.ActivityVideoPlayBinding
+import extensions.pageIntent
 import insets.InsetHelper
 
 /**
@@ -161,7 +160,7 @@ class VideoPlayActivity : BaseActivity(), VideoControllerView.MediaPlayerControl
         setContentView(binding.root)
 
         // 메인 또는 프레젠트 액티비티 시작 여부 체크
-        if (!HomeActivity.isStart && !PresentActivity.isStart) {
+        if (!HomeActivity.isStart) {
             AppRestarter.restartApp(this)
             return
         }
@@ -207,6 +206,8 @@ class VideoPlayActivity : BaseActivity(), VideoControllerView.MediaPlayerControl
 
     override fun onPause() {
         super.onPause()
+        // Started without a home screen, the player restarted the app and has no video to pause.
+        if (!::videoView.isInitialized) return
 
         // A zero position is not saved, so a reset player cannot overwrite a position saved
         // earlier.
@@ -284,12 +285,8 @@ class VideoPlayActivity : BaseActivity(), VideoControllerView.MediaPlayerControl
         mVideoThumbUrl = intent.getStringExtra(EXTRA_VIDEO_THUMB_URL) ?: ""
         mVideoEndTime = intent.getStringExtra(EXTRA_VIDEO_END_TIME) ?: ""
         mVideoType = intent.getStringExtra(EXTRA_VIDEO_TYPE) ?: ""
-
-        // For live, the end time is cleared here, so the yyyyMMddHHmmss parse below does not apply
-        // to it.
-        if (mVideoType == "live") {
-            mVideoEndTime = ""
-        }
+        // A VOD goes on from this position.
+        seekPosition = intent.getIntExtra(EXTRA_VIDEO_POS, 0)
 
         videoView = findViewById(R.id.video_view)
         mediaController = VideoControllerView(this)
@@ -323,8 +320,8 @@ class VideoPlayActivity : BaseActivity(), VideoControllerView.MediaPlayerControl
         if (mVideoType == "live" || mVideoType == "stream") {
             val simpleDateFormat = SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault())
             try {
-                // This expects 14 digits in yyyyMMddHHmmss form. For live, the end time was
-                // cleared above, so parsing throws and endTimeMillis stays 0. In that case
+                // This expects 14 digits in yyyyMMddHHmmss form. A live's end time is "HH:mm" (the
+                // end watcher's), so parsing throws and endTimeMillis stays 0. In that case
                 // getDuration falls back to the media duration.
                 val endDate = simpleDateFormat.parse(mVideoEndTime)
                 endTimeMillis = endDate.time
@@ -360,10 +357,11 @@ class VideoPlayActivity : BaseActivity(), VideoControllerView.MediaPlayerControl
         val thread: Thread = object : Thread() {
             override fun run() {
                 super.run()
-                while (true) {
+                while (!activity.isFinishing) {
                     try {
                         // This background loop polls every 100 ms. The first time playback is seen
-                        // running, it starts the live end watcher once and the thread exits.
+                        // running, it starts the live end watcher once and the thread exits; it also
+                        // ends once the player closes.
                         videoPlay = activity.videoView.isPlaying()
                         activity.runOnUiThread {
                             if (activity.videoView.isPlaying) {
@@ -380,7 +378,7 @@ class VideoPlayActivity : BaseActivity(), VideoControllerView.MediaPlayerControl
                                     Handler().postDelayed(
                                         object : Runnable {
                                             override fun run() {
-                                                if (activity.mediaController.isShowing) {
+                                                if (activity.mediaController.isShowing()) {
                                                     activity.mediaController.hide()
                                                 }
                                             }
@@ -493,20 +491,22 @@ class VideoPlayActivity : BaseActivity(), VideoControllerView.MediaPlayerControl
 
     override fun share(id: Int) {
         when (id) {
-            R.id.btn_sns_facebook -> {
+            // The controller's share buttons: facebook, then kakao (share_twitter), then sms
+            // (share_instagram).
+            R.id.share_facebook -> {
                 ShareHelper.facebook(this, "페이스북 공유하기", mVideoDetailUrl)
                 // Each share target closes the player after handing off the detail URL.
                 close()
             }
 
-            R.id.btn_sns_kakao -> {
+            R.id.share_twitter -> {
                 ShareHelper.kakao(
                     this, mVideoThumbUrl, null, mVideoName, mVideoDetailUrl, mVideoDetailUrl
                 )
                 close()
             }
 
-            R.id.btn_sns_sms -> {
+            R.id.share_instagram -> {
                 ShareHelper.sms(this, mVideoName, mVideoDetailUrl)
                 close()
             }
@@ -514,11 +514,7 @@ class VideoPlayActivity : BaseActivity(), VideoControllerView.MediaPlayerControl
     }
 
     override fun goOrder() {
-        startActivity(
-            DepthActivity.clearAll(
-                this, mVideoDetailUrl, null
-            )
-        )
+        startActivity(pageIntent(mVideoDetailUrl))
         close()
     }
 
@@ -598,7 +594,7 @@ class VideoPlayActivity : BaseActivity(), VideoControllerView.MediaPlayerControl
     }
 
     private fun sendGaEvent(label: GaEventLabel) {
-        AnalyticsHelper.sendGAEvent(GaEvents.GaEvent(category = GaCategory.BROADCASTING_VIDEO, label = label))
+        AnalyticsHelper.sendGAEvent(GaEvent.GaEventParams(category = GaCategory.BROADCASTING_VIDEO, label = label))
     }
 
     private fun startAutoPlayAnimation() {
