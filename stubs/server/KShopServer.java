@@ -72,6 +72,7 @@ public final class KShopServer {
         REQUESTS.clear();
         AGREEMENTS.clear();
         lineReset();
+        OTT_SAVES.clear();
     }
 
     public static void main(String[] args) throws IOException {
@@ -104,6 +105,8 @@ public final class KShopServer {
                 pushSdk(ex, method, path, query, form);
             } else if (LINE_ROUTES.contains(path)) {
                 json(ex, line(path, query, ex.getRequestHeaders()));
+            } else if (path.startsWith("/display/api/kplayy/") || path.startsWith("/vod/")) {
+                ott(ex, method, path, parse(form), "http://" + host);
             } else if (!method.equals("GET")) {
                 send(ex, 405, "text/plain", "GET only");
             } else if (path.equals("/")) {
@@ -271,6 +274,51 @@ public final class KShopServer {
         }
     }
     // ---- end of the earlier Kotlin line ----
+
+    // ---- The earlier Kotlin line's players: the OTT programmes (where each customer stopped) and
+    // the streams the players open. ----
+    /** "cstId/salescd" -> {seconds where the customer stopped, seconds watched in all} */
+    private static final Map<String, int[]> OTT_SAVES = new LinkedHashMap<>();
+
+    /** Where [cstId] stopped in programme [salescd] (seconds), 0 if never saved. */
+    public static synchronized int ottSavedTime(String cstId, String salescd) {
+        int[] saved = OTT_SAVES.get(cstId + "/" + salescd);
+        return saved == null ? 0 : saved[0];
+    }
+
+    private static void ott(HttpExchange ex, String method, String path, Map<String, String> form, String base) throws IOException {
+        if (path.startsWith("/vod/") && method.equals("GET")) {
+            // a stream any player opens: one second of silence (a WAV, 8 kHz mono 8 bit)
+            byte[] wav = new byte[44 + 8000];
+            java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(wav).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            b.put("RIFF".getBytes()).putInt(wav.length - 8).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+                    .putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)
+                    .put("data".getBytes()).putInt(8000);
+            java.util.Arrays.fill(wav, 44, wav.length, (byte) 128);
+            ex.getResponseHeaders().set("Content-Type", "audio/wav");
+            ex.sendResponseHeaders(200, wav.length);
+            try (OutputStream out = ex.getResponseBody()) { out.write(wav); }
+            return;
+        }
+        if (!method.equals("POST")) { send(ex, 405, "text/plain", "POST only"); return; }
+        String salescd = form.getOrDefault("salescd", "");
+        String cstId = form.getOrDefault("cstId", form.getOrDefault("cstid", ""));
+        if (salescd.isEmpty()) { json(ex, obj("resultCode", 400, "resultMessage", "salescd is required")); return; }
+        if (path.equals("/display/api/kplayy/app/getVodUrl")) {
+            json(ex, obj("resultCode", 200, "resultMessage", "success", "data", obj("vodUrl", base + "/vod/" + salescd + ".wav",
+                    "savedTime", ottSavedTime(cstId, salescd), "isHd", "N", "videoTime", 1, "isSeries", "N", "title", salescd)));
+        } else if (path.equals("/display/api/kplayy/timesave")) {
+            synchronized (KShopServer.class) {
+                int[] saved = OTT_SAVES.computeIfAbsent(cstId + "/" + salescd, k -> new int[2]);
+                saved[0] = num(new String[] {form.getOrDefault("savetime", "0")}, 0);
+                saved[1] += num(new String[] {form.getOrDefault("watchtime", "0")}, 0);
+            }
+            json(ex, obj("resultCode", 200, "resultMessage", "success"));
+        } else {
+            send(ex, 404, "text/plain", "no such kplayy route");
+        }
+    }
+    // ---- end of the earlier Kotlin line's players ----
 
     private static String yn(String v) {
         return v != null && (v.equalsIgnoreCase("Y") || v.equalsIgnoreCase("N")) ? v.toUpperCase() : null;
