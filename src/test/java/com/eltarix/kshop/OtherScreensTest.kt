@@ -65,8 +65,9 @@ class OtherScreensTest {
     }
 
     @After
-    fun home() {
+    fun restore() {
         HomeActivity.isStart = false
+        AppHost.useServer(server)
     }
 
     private fun <T : Activity> open(intent: Intent): T =
