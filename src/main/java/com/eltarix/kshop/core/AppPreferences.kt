@@ -106,7 +106,7 @@ class AppPreferences {
         get() = time("popup_store_date_induce")
         set(value) = put("popup_store_date_induce", value)
 
-    /** Whether the push agreement was sent once from this device (the server picker sends it until then). */
+    /** Whether local push was set up on this device; until then the server picker sends the push agreement. */
     var isLocalPushFirstSet: Boolean
         get() = flag("is_local_push_first_set")
         set(value) = put("is_local_push_first_set", value)
