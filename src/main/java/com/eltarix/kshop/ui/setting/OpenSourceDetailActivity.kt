@@ -53,7 +53,7 @@ class OpenSourceDetailActivity: BaseActivity() {
         super.onResume()
 
         // Checked on every resume, so returning in doze mode also restarts the app.
-        if (HomeActivity.isDozeMode()) {
+        if (HomeActivity.isDozeMode) {
             AppRestarter.restartApp(this)
         }
     }

@@ -73,7 +73,7 @@ class KPlayActivity : BaseActivity() {
 
         // Without HomeActivity or PresentActivity started, the app is restarted and no layout or
         // fragment is set up here.
-        if (!HomeActivity.isStart() && !PresentActivity.isStart())
+        if (!HomeActivity.isStart && !PresentActivity.isStart())
             return AppRestarter.restartApp(this)
 
         setContentView(R.layout.activity_play)
