@@ -5,6 +5,7 @@ import android.os.Looper
 import android.os.Message
 import androidx.appcompat.app.AppCompatActivity
 import app.AppRestarter
+import io.reactivex.disposables.CompositeDisposable
 
 /** The base of the earlier Kotlin line's screens. */
 open class BaseActivity : AppCompatActivity() {
@@ -17,8 +18,12 @@ open class BaseActivity : AppCompatActivity() {
 
     fun getTimeoutHandler(): Handler = timeoutHandler
 
+    /** The screen's subscriptions, disposed of with it. */
+    val compositeDisposable = CompositeDisposable()
+
     override fun onDestroy() {
         timeoutHandler.removeCallbacksAndMessages(null)
+        compositeDisposable.dispose()
         super.onDestroy()
     }
 }

@@ -6,6 +6,7 @@ import android.view.View
 import com.eltarix.kshop.R
 import com.eltarix.kshop.ui.home.BaseActivity
 import com.eltarix.kshop.ui.home.HomeActivity
+import com.eltarix.kshop.ui.present.PresentActivity
 import databinding.OpenSourceDetailBinding
 import insets.InsetHelper
 
@@ -24,7 +25,7 @@ class OpenSourceDetailActivity: BaseActivity() {
 
         // Runs after setContentView; when neither screen has started, the app restarts before the
         // title, text or back listener are set.
-        if(!HomeActivity.isStart) {
+        if(!HomeActivity.isStart && !PresentActivity.isStart) {
             AppRestarter.restartApp(this)
             return
         }

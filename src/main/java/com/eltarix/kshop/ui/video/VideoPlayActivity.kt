@@ -34,6 +34,7 @@ import com.eltarix.kshop.ui.component.VideoControllerView
 import com.eltarix.kshop.ui.component.VideoFullView
 import com.eltarix.kshop.ui.home.BaseActivity
 import com.eltarix.kshop.ui.home.HomeActivity
+import com.eltarix.kshop.ui.present.PresentActivity
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -160,7 +161,7 @@ class VideoPlayActivity : BaseActivity(), VideoControllerView.MediaPlayerControl
         setContentView(binding.root)
 
         // 메인 또는 프레젠트 액티비티 시작 여부 체크
-        if (!HomeActivity.isStart) {
+        if (!HomeActivity.isStart && !PresentActivity.isStart) {
             AppRestarter.restartApp(this)
             return
         }
