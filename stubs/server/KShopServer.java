@@ -72,6 +72,7 @@ public final class KShopServer {
         REQUESTS.clear();
         AGREEMENTS.clear();
         lineReset();
+        oldLineReset();
     }
 
     public static void main(String[] args) throws IOException {
@@ -95,7 +96,7 @@ public final class KShopServer {
 
             if (path.equals("/display/api/app/init/intro")) {
                 if (!method.equals("POST")) { send(ex, 405, "text/plain", "POST only"); return; }
-                json(ex, intro(parse(form), "http://" + host));
+                json(ex, oldLine(path, intro(parse(form), "http://" + host), parse(form), ex.getRequestHeaders()));
             } else if (path.equals("/display/api/app/customer/push/agree")) {
                 if (method.equals("GET")) json(ex, pushAgree(query, false));
                 else if (method.equals("POST")) json(ex, pushAgree(query, true));
@@ -103,7 +104,9 @@ public final class KShopServer {
             } else if (path.startsWith("/push/")) {
                 pushSdk(ex, method, path, query, form);
             } else if (LINE_ROUTES.contains(path)) {
-                json(ex, line(path, query, ex.getRequestHeaders()));
+                json(ex, oldLine(path, line(path, query, ex.getRequestHeaders()), parse(form), ex.getRequestHeaders()));
+            } else if (path.equals("/custord/api/session/renew")) {
+                json(ex, oldLine(path, null, parse(form), ex.getRequestHeaders()));
             } else if (!method.equals("GET")) {
                 send(ex, 405, "text/plain", "GET only");
             } else if (path.equals("/")) {
@@ -271,6 +274,63 @@ public final class KShopServer {
         }
     }
     // ---- end of the earlier Kotlin line ----
+
+    // ---- The oldest Java line (KShopIntroActivity, KShopHomeActivity): its home tabs and drawer links
+    // added to the ui answer, its app popups and logged-in customer to the intro answer (the customer
+    // is the pages' member code cookie "mc"), and the renewal of its login session ("mc" and the
+    // cookie session "cs"). ----
+    private static final List<Object> APP_POPUPS = new ArrayList<>();
+    private static int sessionRenewals;
+
+    /** Adds an app popup page: its image and the link a tap opens. */
+    public static synchronized void addAppPopup(String imgUrl, String linkUrl) {
+        APP_POPUPS.add(obj("imgUrl", imgUrl, "linkUrl", linkUrl));
+    }
+
+    private static void oldLineReset() {
+        APP_POPUPS.clear();
+        sessionRenewals = 0;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static synchronized Map<String, Object> oldLine(String path, Map<String, Object> answer, Map<String, String> form,
+                                                            com.sun.net.httpserver.Headers headers) {
+        Map<String, String> cookies = new LinkedHashMap<>();
+        String cookieHeader = headers.getFirst("Cookie");
+        for (String pair : cookieHeader == null ? new String[0] : cookieHeader.split(";")) {
+            String[] kv = pair.trim().split("=", 2);
+            if (kv.length == 2) cookies.put(kv[0], kv[1]);
+        }
+        switch (path) {
+            case "/display/api/app/init/intro": {
+                Map<String, Object> data = (Map<String, Object>) answer.get("data");
+                data.put("popup", new ArrayList<>(APP_POPUPS));
+                String mc = cookies.get("mc");
+                data.put("customer", mc == null ? null : obj("memId", mc, "custName", mc, "cartCount", 0, "wishCount", 0,
+                        "pushCount", 0, "mc", mc, "cs", cookies.get("cs")));
+                return answer;
+            }
+            case "/display/api/app/init/ui": {
+                Map<String, Object> data = (Map<String, Object>) answer.get("data");
+                data.put("gnb", List.of(obj("text", "베스트", "linkUrl", "/display/best"), obj("text", "홈", "linkUrl", "/"),
+                        obj("text", "이벤트", "linkUrl", "/display/event")));
+                ((Map<String, Object>) data.get("url")).put("search", "/display/search?q=");
+                ((Map<String, Object>) data.get("url")).put("kcpResult", "/order/kcp/result?approval_key=");
+                return answer;
+            }
+            case "/custord/api/session/renew": {
+                String mc = form.get("mc"), cs = form.get("cs");
+                if (mc == null || mc.isEmpty() || cs == null || cs.isEmpty()) {
+                    return obj("resultCode", "401", "resultMessage", "not logged in", "data", null);
+                }
+                return obj("resultCode", "200", "resultMessage", "success", "data", obj("mc", mc,
+                        "cs", cs + "-r" + (++sessionRenewals), "expires", System.currentTimeMillis() + 3_600_000L));
+            }
+            default:
+                return answer;
+        }
+    }
+    // ---- end of the oldest Java line ----
 
     private static String yn(String v) {
         return v != null && (v.equalsIgnoreCase("Y") || v.equalsIgnoreCase("N")) ? v.toUpperCase() : null;

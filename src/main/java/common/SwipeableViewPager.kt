@@ -13,6 +13,8 @@ open class SwipeableViewPager(context: Context, attrs: AttributeSet? = null) : V
         this.swipeable = swipeable
     }
 
+    fun isSwipeable() = swipeable
+
     override fun onInterceptTouchEvent(ev: MotionEvent) = swipeable && super.onInterceptTouchEvent(ev)
 
     override fun onTouchEvent(ev: MotionEvent) = swipeable && super.onTouchEvent(ev)

@@ -58,4 +58,10 @@ object AppConfig {
     val joinUrl: String? get() = ui.lnb.joinUrl
     val saveMoney: String get() = customer.savedMoney
     val couponCount: String get() = customer.couponCount
+    /** The ui data (the same as [ui]), its tabs, and [set] to keep another. */
+    val uiData: UIResponse.Data get() = ui
+    val gnb: Array<UIResponse.Data.GNB> get() = ui.gnb
+    fun set(data: UIResponse.Data) {
+        ui = data
+    }
 }

@@ -36,6 +36,7 @@ fun Context.pageIntent(url: String?): Intent = Intent(this, WebViewActivity::cla
 fun WebView.callJS(script: String) = evaluateJavascript(script, null)
 
 /** The settings every page of the line needs: script, storage, zoom and cookies. */
+@JvmName("defaults")
 fun WebView.default() {
     settings.apply {
         javaScriptEnabled = true

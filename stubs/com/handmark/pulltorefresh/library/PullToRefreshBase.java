@@ -1,5 +1,6 @@
 // Stands in for the pull-to-refresh library (a modified copy the app shipped; no registry serves it):
-// a layout around one refreshable view that, pulled down at its top, slides and asks for a refresh.
+// a layout around one refreshable view that, pulled down at its top, slides and asks for a refresh,
+// showing the app's loading header (PullToRefreshLoadingLayout) above the view as it is pulled.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
@@ -9,7 +10,11 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
+
+import com.eltarix.kshop.ui.view.PullToRefreshLoadingLayout;
+import com.handmark.pulltorefresh.library.internal.LoadingLayout;
 
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     public enum Mode { DISABLED, PULL_FROM_START, PULL_FROM_END, BOTH }
@@ -21,6 +26,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     private final T refreshableView;
+    private final LoadingLayout header;
+    private boolean released;
     private final int touchSlop;
     private Mode mode = Mode.PULL_FROM_START;
     private OnRefreshListener<T> listener;
@@ -37,6 +44,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         setOrientation(VERTICAL);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         refreshableView = createRefreshableView(context, attrs);
+        header = new PullToRefreshLoadingLayout(context, mode, getPullToRefreshScrollDirection(), null);
+        header.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        LayoutParams headerParams = new LayoutParams(LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        headerParams.topMargin = -header.getMeasuredHeight();
+        addView(header, headerParams);
         addView(refreshableView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
@@ -98,6 +110,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     public final void onRefreshComplete() {
         refreshing = false;
         scrollTo(0, 0);
+        header.reset();
     }
 
     private boolean canPullFromStart() {
@@ -112,7 +125,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 pulling = false;
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (!pulling && canPullFromStart() && event.getY() - downY > touchSlop) pulling = true;
+                if (!pulling && canPullFromStart() && event.getY() - downY > touchSlop) {
+                    pulling = true;
+                    released = false;
+                    header.pullToRefresh();
+                }
                 break;
             default:
                 break;
@@ -125,7 +142,13 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         if (!pulling) return false;
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_MOVE:
-                scrollTo(0, -x(Math.max(0f, event.getY() - downY), getHeight()));
+                int distance = x(Math.max(0f, event.getY() - downY), getHeight());
+                scrollTo(0, -distance);
+                header.onPull(distance / (float) Math.max(1, header.getHeight()));
+                if (released != distance > getHeight() / 8) {
+                    released = !released;
+                    if (released) header.releaseToRefresh(); else header.pullToRefresh();
+                }
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
@@ -134,7 +157,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 scrollTo(0, 0);
                 if (far && event.getActionMasked() == MotionEvent.ACTION_UP && listener != null) {
                     refreshing = true;
+                    header.refreshing();
                     listener.onRefresh(this);
+                } else {
+                    header.reset();
                 }
                 return true;
             default:

@@ -8,13 +8,13 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.design.widget.AppBarLayout;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.view.ViewPager;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.ActionBarDrawerToggle;
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.tabs.TabLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -22,10 +22,10 @@ import android.webkit.CookieSyncManager;
 import android.widget.Toast;
 
 import com.eltarix.kshop.manager.AuthUtils;
-import com.eltarix.kshop.manager.AppPreferences;
-import com.eltarix.kshop.manager.MainUrls;
+import com.eltarix.kshop.core.AppPreferences;
+import com.eltarix.kshop.core.MainUrls;
 import com.eltarix.kshop.manager.CartTracker;
-import com.eltarix.kshop.manager.PushAuthManager;
+import com.eltarix.kshop.core.PushAuthManager;
 import com.eltarix.kshop.common.util.AppLog;
 import com.eltarix.kshop.common.util.IntentUtils;
 import com.eltarix.kshop.common.network.response.CustomerBean;
@@ -41,9 +41,11 @@ import com.eltarix.kshop.ui.activity.BaseWebActivity;
 import com.eltarix.kshop.ui.activity.KShopAppPopupActivity;
 import com.eltarix.kshop.ui.fragment.MenuBarFragment;
 import com.eltarix.kshop.ui.fragment.ScrollAwareFragment;
-import com.eltarix.kshop.ui.fragment.WebFragment;
-import com.eltarix.kshop.ui.view.InfiniteViewPager;
+import com.eltarix.kshop.ui.component.WebViewFragment;
+import com.eltarix.kshop.ui.component.InfiniteViewPager;
 import com.eltarix.kshop.ui.view.TopActionToolBarView;
+
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -76,19 +78,19 @@ public class KShopHomeActivity extends BaseWebActivity implements AppBarLayout.O
             switch (intent.getAction()) {
                 case "com.eltarix.kshop.action.LOGIN_RESULT": {
                     AppLog.d("KShopHomeActivity", "ACTION_LOGIN_RESULT");
-                    boolean goHomeYn = intent.getStringExtra("param").equals("Y");
+                    boolean goHomeYn = "Y".equals(intent.getStringExtra("param"));
                     Intent target = intent.getParcelableExtra("TARGET_INTENT");
                     responseLogin(goHomeYn, true, target);
                     break;
                 }
                 case "com.eltarix.kshop.action.LOGOUT_RESULT": {
                     AppLog.d("KShopHomeActivity", "ACTION_LOGOUT_RESULT");
-                    boolean goHomeYn = intent.getStringExtra("param").equals("Y");
+                    boolean goHomeYn = "Y".equals(intent.getStringExtra("param"));
                     responseLogout(goHomeYn, false, false);
                     break;
                 }
                 case "com.eltarix.kshop.action.LOGOUT_RESULT_FROM_WEB": {
-                    boolean goHomeYn = intent.getStringExtra("param").equals("Y");
+                    boolean goHomeYn = "Y".equals(intent.getStringExtra("param"));
                     responseLogout(goHomeYn, true, false);
                     break;
                 }
@@ -172,7 +174,7 @@ public class KShopHomeActivity extends BaseWebActivity implements AppBarLayout.O
         }
 
         // the popup is not shown again on the day it was last shown
-        long expiresTime = AppPreferences.getInstance().getPopupTime();
+        long expiresTime = AppPreferences.getInstance().getPopupHiddenTime();
         if (expiresTime > 0) {
             SimpleDateFormat formatDate = new SimpleDateFormat("yyyyMMdd");
             Date sysDate = new Date();
@@ -222,7 +224,7 @@ public class KShopHomeActivity extends BaseWebActivity implements AppBarLayout.O
 
     private void notifyPauseContent() {
         AppLog.d("KShopHomeActivity", "notifyPauseContent");
-        for (int i = 0; i < tabAdapter.getRealCount(); i++) {
+        for (int i = 0; i < tabAdapter.getPageCount(); i++) {
             Fragment fragment = tabAdapter.getCachedItem(i);
 
             if (fragment instanceof PausableContent) {
@@ -337,13 +339,13 @@ public class KShopHomeActivity extends BaseWebActivity implements AppBarLayout.O
         tabLayout = (TabLayout) findViewById(R.id.tabLayout);
         viewPager = (InfiniteViewPager) findViewById(R.id.viewPager);
         tabAdapter = new TabPagerAdapter(getSupportFragmentManager());
-        tabAdapter.setInfiniteLoop(true);
+        tabAdapter.setInfinite(true);
         viewPager.setAdapter(tabAdapter);
         viewPager.addOnPageChangeListener(new PageChangeListener(1));
-        viewPager.setupWithTabLayout(tabLayout);
+        viewPager.linkTabLayout(tabLayout);
 
         if (getResources().getBoolean(R.bool.over_scroll_tab)) {
-            me.a.a.a.a.g.a(tabLayout);
+            OverScrollDecoratorHelper.setUpOverScroll(tabLayout);
         }
 
         viewPager.setCurrentItem(initialTabIndex);
@@ -439,7 +441,7 @@ public class KShopHomeActivity extends BaseWebActivity implements AppBarLayout.O
 
         // maps the infinite pager position onto a real tab index
         int wrapPosition(int position) {
-            return position % tabAdapter.getRealCount();
+            return position % tabAdapter.getPageCount();
         }
 
         @Override
@@ -622,6 +624,7 @@ public class KShopHomeActivity extends BaseWebActivity implements AppBarLayout.O
             }
 
             Fragment fragment = tabAdapter.getCachedItem(viewPager.getCurrentItem());
+            if (fragment instanceof PausableContent)
             ((PausableContent) fragment).runScript(MainUrls.getCallbackScript(callbackfunc));
 
 
@@ -670,19 +673,46 @@ public class KShopHomeActivity extends BaseWebActivity implements AppBarLayout.O
     //////////////////////////////////////////////////////
     // Inner classes
     /////////////////////////////////////////////////////
-    class TabPagerAdapter extends InfiniteViewPager.InfinitePagerAdapter {
+    class TabPagerAdapter extends InfiniteViewPager.InfiniteAdapter {
+        // the last page made for each tab
+        private final android.util.SparseArray<Fragment> itemCache = new android.util.SparseArray<>();
+
         TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
+        Fragment getCachedItem(int position) {
+            return itemCache.get(position);
+        }
+
         @Override
-        public int getRealCount() {
+        public Fragment getTabItem(int position) {
+            Fragment fragment = createPage(position);
+            itemCache.put(position, fragment);
+            return fragment;
+        }
+
+        @Override
+        public void destroyItem(Fragment fragment) {
+        }
+
+        @Override
+        public String getSubText(int position) {
+            return "";
+        }
+
+        @Override
+        public String getNew(int position) {
+            return "N";
+        }
+
+        @Override
+        public int getPageCount() {
             UiResponse res = AppSettings.getUiResponse(KShopHomeActivity.this);
 
             return (res == null || res.data == null || res.data.gnb == null) ? 0 : res.data.gnb.size();
         }
 
-        @Override
         public Fragment createPage(int position) {
             UiResponse res = AppSettings.getUiResponse(KShopHomeActivity.this);
 
@@ -691,7 +721,7 @@ public class KShopHomeActivity extends BaseWebActivity implements AppBarLayout.O
                 try {
                     MenuBean tabBean = res.data.gnb.get(position);
                     if (tabBean != null) {
-                        fragment = WebFragment.newInstance(String.valueOf(position), tabBean.linkUrl);
+                        fragment = WebViewFragment.newInstance(String.valueOf(position), tabBean.linkUrl);
                     }
                 } catch (IndexOutOfBoundsException e) {
                     AppLog.e("KShopHomeActivity", "TabPagerAdapter getTabItem IndexOutOfBoundsException : " + position);
@@ -701,7 +731,7 @@ public class KShopHomeActivity extends BaseWebActivity implements AppBarLayout.O
         }
 
         @Override
-        public CharSequence getRealTitle(int position) {
+        public CharSequence getTabTitle(int position) {
             UiResponse res = AppSettings.getUiResponse(KShopHomeActivity.this);
 
             String title = null;

@@ -109,10 +109,41 @@ class AppPreferences {
     /** The preferences are the app's file, opened on each use; nothing is kept before. */
     fun init(context: Context) = Unit
 
+    // The oldest Java line: its intro's steps, the push choice, the popup's "not today", the login
+    // session (member code, cookie session, expiry) and a login made elsewhere
+    var isPermissionNoticeShown: Boolean
+        get() = flag("permission_notice_shown")
+        set(value) = put("permission_notice_shown", value)
+    var isFirstLaunch: Boolean
+        get() = flag("first_launch")
+        set(value) = put("first_launch", value)
+    fun setPushEnabled(enabled: Boolean) {
+        isPushEnable = enabled
+    }
+    var popupHiddenTime: Long
+        get() = time("popup_hidden_time")
+        set(value) = put("popup_hidden_time", value)
+    var memberCode: String?
+        get() = string("member_code")
+        set(value) = put("member_code", value)
+    var cookieSession: String?
+        get() = string("cookie_session")
+        set(value) = put("cookie_session", value)
+    var expires: Long
+        get() = time("session_expires")
+        set(value) = put("session_expires", value)
+    var isNeedRefresh: Boolean
+        get() = flag("need_refresh")
+        set(value) = put("need_refresh", value)
+    var isGoHome: Boolean
+        get() = flag("go_home")
+        set(value) = put("go_home", value)
+
     companion object {
         @JvmField
         val instance = AppPreferences()
 
+        @JvmStatic
         fun getInstance() = instance
     }
 }

@@ -2,11 +2,11 @@ package com.eltarix.kshop.common.behavior;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.design.widget.CoordinatorLayout;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.eltarix.kshop.AppResources;
+import com.eltarix.kshop.R;
 
 /**
  * 다른 UI 컴포넌트에 앵커된 위치에 배치되는 Behavior
@@ -40,7 +40,7 @@ public class AnchorBehavior extends CoordinatorLayout.Behavior<View> {
 
         // Index 0 holds the anchor id and index 1 the anchor mode. The TypedArray must be released
         // with recycle() once both are read.
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.Anchor);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Anchor);
 
         // 0 : anchor id, 1 : anchor mode
         anchorId = a.getResourceId(0, View.NO_ID);

@@ -3,7 +3,7 @@ package com.eltarix.kshop.common.network;
 import android.app.IntentService;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.g.i;
+import android.support.v4.os.ResultReceiver;
 
 import com.eltarix.kshop.common.util.AppLog;
 
@@ -51,7 +51,7 @@ public class FileDownloadService extends IntentService {
         // The buffer defaults to 1024 bytes when the extra is absent.
         int bufferSize = intent.getIntExtra("buffer_size", 1024);
         // The receiver is optional, and every status send checks it for null.
-        i receiver = intent.getParcelableExtra("result_receiver");
+        ResultReceiver receiver = intent.getParcelableExtra("result_receiver");
 
         AppLog.log("FileDownloadService", String.format("onHandleIntent. url : %s, dest : %s", urlString, destPath));
 
@@ -135,7 +135,7 @@ public class FileDownloadService extends IntentService {
      * @param fileSize 파일 크기
      * @param downloadSize 다운로드 크기
      */
-    private void sendDownloadStatus(i receiver, int what, String url, String dest, int fileSize, int downloadSize) {
+    private void sendDownloadStatus(ResultReceiver receiver, int what, String url, String dest, int fileSize, int downloadSize) {
         Bundle data = new Bundle();
         data.putString("url", url);
         data.putString("dest", dest);
@@ -143,7 +143,7 @@ public class FileDownloadService extends IntentService {
         data.putInt("download_size", downloadSize);
 
         // The status code goes first and the bundle second.
-        receiver.a(what, data);
+        receiver.send(what, data);
     }
 
 }

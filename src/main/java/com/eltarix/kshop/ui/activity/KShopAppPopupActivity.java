@@ -6,14 +6,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 import com.eltarix.kshop.R;
 import com.eltarix.kshop.core.AppPreferences;
 import com.eltarix.kshop.common.extra.BridgeField;
@@ -145,6 +145,11 @@ public class KShopAppPopupActivity extends BaseAnimActivity implements View.OnCl
 
         // Must run before initViews, because the adapter and the indicator check read imageUrls.
         ExtrasInjector.inject(this);
+        // newIntent leaves both lists out when they are empty or of unequal length: nothing to show.
+        if (imageUrls == null || linkUrls == null) {
+            finish();
+            return;
+        }
 
         initViews();
         actionChain = new IntentDispatchHelper();
@@ -188,9 +193,9 @@ public class KShopAppPopupActivity extends BaseAnimActivity implements View.OnCl
             container.addView(itemView);
 
             ImageView imageView = (ImageView) itemView.findViewById(R.id.iv_image);
-            e_2.a(KShopAppPopupActivity.this)
-                    .a(imageUrls.get(position))
-                    .a(imageView);
+            Glide.with(KShopAppPopupActivity.this)
+                    .load(imageUrls.get(position))
+                    .into(imageView);
 
             // Each page opens the link at its own index.
             itemView.setOnClickListener(new LinkClickListener(linkUrls.get(position)));

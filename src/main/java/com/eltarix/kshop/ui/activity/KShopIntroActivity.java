@@ -3,7 +3,7 @@ package com.eltarix.kshop.ui.activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -66,22 +66,24 @@ public class KShopIntroActivity extends BaseActivity implements StateCallback {
     }
 
     /**
-     * Callbacks from fragments are forwarded to the current step. They are only valid while
-     * stateIndex points at a step; after the last step it equals states.size().
+     * Callbacks from fragments are forwarded to the current step. After the last step stateIndex
+     * equals states.size(), and a late callback has no step to go to.
      */
     @Override
     public void onAction() {
-
+        if (stateIndex < states.size())
         states.get(stateIndex).onAction();
     }
 
     @Override
     public void onSucceed() {
+        if (stateIndex < states.size())
         states.get(stateIndex).onSucceed();
     }
 
     @Override
     public void onFailed() {
+        if (stateIndex < states.size())
         states.get(stateIndex).onFailed();
     }
 
@@ -188,10 +190,10 @@ public class KShopIntroActivity extends BaseActivity implements StateCallback {
             // the step succeeds at once and the fragment stays null.
             if (!AppPreferences.getInstance().isPermissionNoticeShown()) {
                 fragment = PermissionFragment.newInstance("");
-                getSupportFragmentManager().a()
-                        .a(R.anim.fade_in, 0, 0, 0)
-                        .b(R.id.fragment_container, fragment)
-                        .c();
+                getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(R.anim.fade_in, 0, 0, 0)
+                        .replace(R.id.fragment_container, fragment)
+                        .commit();
 
             } else {
                 onSucceed();
@@ -206,11 +208,13 @@ public class KShopIntroActivity extends BaseActivity implements StateCallback {
 
         @Override
         public boolean handleBackPressed() {
-            return fragment.handleBackPressed();
+            // A step passed over shows no fragment.
+            return fragment != null && fragment.handleBackPressed();
         }
 
         @Override
         public void onAction() {
+            if (fragment != null)
             fragment.performAction();
         }
 
@@ -237,15 +241,15 @@ public class KShopIntroActivity extends BaseActivity implements StateCallback {
                 AppPreferences.getInstance().setPermissionNoticeShown(true);
                 AppPreferences.getInstance().setFirstLaunch(true);
 
-                getSupportFragmentManager().a()
-                        .a(R.anim.fade_in, 0, 0, 0)
-                        .a(R.id.fragment_container, fragment)
-                        .c();
+                getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(R.anim.fade_in, 0, 0, 0)
+                        .add(R.id.fragment_container, fragment)
+                        .commit();
             } else {
-                getSupportFragmentManager().a()
-                        .a(R.anim.fade_in, 0, 0, 0)
-                        .b(R.id.fragment_container, fragment)
-                        .c();
+                getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(R.anim.fade_in, 0, 0, 0)
+                        .replace(R.id.fragment_container, fragment)
+                        .commit();
             }
         }
 
@@ -259,10 +263,10 @@ public class KShopIntroActivity extends BaseActivity implements StateCallback {
             // Failure is not retried. Both the finish button and cancelling the dialog end the
             // intro through the base failure path.
             new AlertDialog.Builder(KShopIntroActivity.this)
-                    .a(R.string.alert_dialog_title)
-                    .b(R.string.first_network_error_message)
-                    .a(false)
-                    .b(R.string.finish, new DialogInterface.OnClickListener() {
+                    .setTitle(R.string.alert_dialog_title)
+                    .setMessage(R.string.first_network_error_message)
+                    .setCancelable(false)
+                    .setNegativeButton(R.string.finish, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             SplashState.super.onFailed();
@@ -274,7 +278,7 @@ public class KShopIntroActivity extends BaseActivity implements StateCallback {
                             SplashState.super.onFailed();
                         }
                     })
-                    .c();
+                    .show();
         }
     }
 
@@ -320,9 +324,9 @@ public class KShopIntroActivity extends BaseActivity implements StateCallback {
          */
         private void showAlarmDialog() {
             new AlertDialog.Builder(KShopIntroActivity.this)
-                    .a(R.string.alert_dialog_kshop_title)
-                    .b(R.string.alert_push_alarm_notification_message)
-                    .a(R.string.alert_dialog_allow, new DialogInterface.OnClickListener() {
+                    .setTitle(R.string.alert_dialog_kshop_title)
+                    .setMessage(R.string.alert_push_alarm_notification_message)
+                    .setPositiveButton(R.string.alert_dialog_allow, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             AppPreferences.getInstance().setPushEnabled(true);
@@ -330,7 +334,7 @@ public class KShopIntroActivity extends BaseActivity implements StateCallback {
                             onSucceed();
                         }
                     })
-                    .b(R.string.alert_dialog_do_not_allow, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.alert_dialog_do_not_allow, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             AppPreferences.getInstance().setPushEnabled(false);
@@ -346,7 +350,7 @@ public class KShopIntroActivity extends BaseActivity implements StateCallback {
                             onSucceed();
                         }
                     })
-                    .c();
+                    .show();
         }
 
         @Override
@@ -375,10 +379,10 @@ public class KShopIntroActivity extends BaseActivity implements StateCallback {
                     R.drawable.c_03,
                     R.drawable.c_04);
 
-            getSupportFragmentManager().a()
-                    .a(R.anim.slide_in_from_right, 0, 0, 0)
-                    .a(R.id.fragment_container, fragment)
-                    .c();
+            getSupportFragmentManager().beginTransaction()
+                    .setCustomAnimations(R.anim.slide_in_from_right, 0, 0, 0)
+                    .add(R.id.fragment_container, fragment)
+                    .commit();
         }
 
         @Override
@@ -396,11 +400,13 @@ public class KShopIntroActivity extends BaseActivity implements StateCallback {
 
         @Override
         public boolean handleBackPressed() {
-            return fragment.handleBackPressed();
+            // A step passed over shows no fragment.
+            return fragment != null && fragment.handleBackPressed();
         }
 
         @Override
         public void onAction() {
+            if (fragment != null)
             fragment.performAction();
         }
     }

@@ -164,13 +164,13 @@ public class KShopSingleWebActivity extends BaseActivity
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
-        setContentView(R.layout.activity_modal_web_layout);
-
         ExtrasInjector.inject(this);
 
         AppLog.debug("[KShopSingleWebActivity]", "url : " + loadUrl + ", pay : " + isPay);
 
         super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_modal_web_layout);
 
         setTitleText(title);
 

@@ -41,8 +41,8 @@ import com.eltarix.kshop.common.web.rule.ShareRule;
 import com.eltarix.kshop.common.web.rule.SmsRule;
 import com.eltarix.kshop.common.web.rule.UrlRule;
 import com.eltarix.kshop.ui.fragment.MenuBarFragment;
-import com.eltarix.kshop.ui.view.NestedWebView;
-import com.eltarix.kshop.ui.view.PullToRefreshNestedWebView;
+import com.eltarix.kshop.ui.component.webview.NestedWebView;
+import com.eltarix.kshop.ui.component.webview.PullToRefreshNestedWebView;
 
 public class KShopWebActivity extends BaseWebActivity implements MenuBarFragment.OnMenuBarClickListener {
 
@@ -66,7 +66,7 @@ public class KShopWebActivity extends BaseWebActivity implements MenuBarFragment
 
     private void refreshWeb()
     {
-        openCategoryMenu();
+        findViewById(R.id.menuBarFragment).setVisibility(menuBarVisible ? View.VISIBLE : View.GONE);
     }
 
     private void updateActionBarVisibility() {
@@ -121,7 +121,7 @@ public class KShopWebActivity extends BaseWebActivity implements MenuBarFragment
                                 public void run()
                                 {
                                     // pull to refresh는 showYn과 별개로 pullToRefreshYn 값으로 활성화 / 비활성화 여부를 결정한다.
-                                    pullToRefreshView.setMode(pullRefreshYn ? PullToRefreshBase.Mode.DISABLED : PullToRefreshBase.Mode.PULL_FROM_START);
+                                    pullToRefreshView.setMode(pullRefreshYn ? PullToRefreshBase.Mode.PULL_FROM_START : PullToRefreshBase.Mode.DISABLED);
                                 }
                             });
 
@@ -288,7 +288,7 @@ public class KShopWebActivity extends BaseWebActivity implements MenuBarFragment
     protected void onRestart() {
         super.onRestart();
 
-        if (viewType.equals("my"))
+        if ("my".equals(viewType))
         {
             AppLog.debug("KShopWebActivity", "onRestart Is Mypage Main Reload !!");
             webView.reload();

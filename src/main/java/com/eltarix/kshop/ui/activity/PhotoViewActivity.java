@@ -4,21 +4,22 @@ import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.m;
-import android.support.v4.b.r;
-import android.support.v4.b.x;
-import android.support.v4.view.ViewPager;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import b.a.a.a.d;
-import com.b.a.e_2;
+import uk.co.senab.photoview.PhotoView;
+import com.bumptech.glide.Glide;
 import com.eltarix.kshop.R;
-import com.eltarix.kshop.common.extras.BridgeField;
-import com.eltarix.kshop.common.extras.ExtrasInjector;
-import com.eltarix.kshop.common.extras.IntentExtras;
+import com.eltarix.kshop.common.extra.BridgeField;
+import com.eltarix.kshop.common.extra.ExtrasInjector;
+import com.eltarix.kshop.common.extra.IntentExtras;
 import com.eltarix.kshop.common.util.DisplayUtils;
 import com.eltarix.kshop.common.util.IntentUtils;
 import com.eltarix.kshop.ui.view.DragDismissLayout;
@@ -201,12 +202,12 @@ public class PhotoViewActivity extends BaseDismissActivity {
     /**
      * One page per image. Its URL travels under the "url" key and is injected in onCreate.
      */
-    public static class PhotoPageFragment extends m {
+    public static class PhotoPageFragment extends Fragment {
 
         @BridgeField("url")
         private String imageUrl;
 
-        public static m newInstance(String url) {
+        public static Fragment newInstance(String url) {
             PhotoPageFragment fragment = new PhotoPageFragment();
             IntentExtras.from(fragment)
                     .put("url", url)
@@ -222,25 +223,25 @@ public class PhotoViewActivity extends BaseDismissActivity {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            d photoView = new d(getContext());
-            int color = android.support.v4.c.a_2.c(getContext(), R.color.white);
+            PhotoView photoView = new PhotoView(getContext());
+            int color = ContextCompat.getColor(getContext(), R.color.white);
             photoView.setBackgroundColor(color);
             // With a null URL the page stays a plain white view.
             if (imageUrl != null) {
-                e_2.b(getContext()).a(imageUrl).a(photoView);
+                Glide.with(getContext()).load(imageUrl).into(photoView);
             }
             return photoView;
         }
 
     }
 
-    private class PhotoPagerAdapter extends x {
-        PhotoPagerAdapter(r fm) {
+    private class PhotoPagerAdapter extends FragmentStatePagerAdapter {
+        PhotoPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public m a(int position) {
+        public Fragment getItem(int position) {
             // A new page is created for each position, and the URL goes through IntentUtils.toUrl
             // first. The position is always below getCount, so get() stays in range.
             return PhotoPageFragment.newInstance(IntentUtils.toUrl(imageUrls.get(position)));

@@ -11,9 +11,9 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.fragment.app.D_2
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
@@ -423,7 +423,7 @@ class InfiniteViewPager : SwipeableViewPager {
         return (adapter as? InfiniteAdapter)?.getPageCount() ?: 1
     }
 
-    abstract class InfiniteAdapter(fm: FragmentManager) : D_2(fm) {
+    abstract class InfiniteAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
 
         var mRealCurrentFragment: Fragment? = null
 

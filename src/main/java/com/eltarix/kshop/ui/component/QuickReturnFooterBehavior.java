@@ -9,20 +9,21 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.ViewPropertyAnimatorListener;
 
 import com.eltarix.kshop.R;
-import com.eltarix.kshop.analytics.Tracker;
 import com.eltarix.kshop.model.analytics.TrackingKey;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import d.l.a.a.b;
-import d.l.a.a.c_2;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
+
+import observer.AuthObservable;
 
 public final class QuickReturnFooterBehavior extends CoordinatorLayout.Behavior<View> {
     public static final Companion Companion = new Companion();
 
-    private static final c_2 showInterpolator = new c_2();
-    private static final b hideInterpolator = new b();
+    private static final LinearOutSlowInInterpolator showInterpolator = new LinearOutSlowInInterpolator();
+    private static final FastOutSlowInInterpolator hideInterpolator = new FastOutSlowInInterpolator();
 
     private boolean isShown = true;
     private boolean isShowing;
@@ -46,7 +47,7 @@ public final class QuickReturnFooterBehavior extends CoordinatorLayout.Behavior<
         map.put("name", TrackingKey.BOTTOM_VISIBLE.name());
         map.put("result", "show");
 
-        Tracker.Companion.getInstance().updateValue(map);
+        AuthObservable.Companion.getInstance().updateValue(map);
 
         isShown = true;
         view.setVisibility(View.VISIBLE);
@@ -86,7 +87,7 @@ public final class QuickReturnFooterBehavior extends CoordinatorLayout.Behavior<
         map.put("name", TrackingKey.BOTTOM_VISIBLE.name());
         map.put("result", "hide");
 
-        Tracker.Companion.getInstance().updateValue(map);
+        AuthObservable.Companion.getInstance().updateValue(map);
 
         ViewCompat.animate(view)
                 .setDuration(duration)

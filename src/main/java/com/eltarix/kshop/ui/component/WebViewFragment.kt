@@ -119,9 +119,11 @@ import util.CookieHelper
 import utils.NetworkUtil
 
 import v4.DeepLinkHandler
+import com.eltarix.kshop.ui.fragment.ScrollAwareFragment
+import com.eltarix.kshop.ui.listener.PausableContent
 import webtools.WebViewAugmenter
 
-class WebViewFragment : Fragment(), View.OnClickListener {
+class WebViewFragment : Fragment(), View.OnClickListener, PausableContent, ScrollAwareFragment {
 
     /** The bottom bar's tabs that show a page of their own. */
     enum class TabType { HOME, RECENT }
@@ -844,6 +846,20 @@ class WebViewFragment : Fragment(), View.OnClickListener {
             fragment.setScriptList(fragment.getScriptList() + Pair(fragment.JsBridge(), "KshopBridge"))
             return fragment
         }
+
+        /** A tab's page of the oldest line's home (KShopHomeActivity): tab [id] on [url]. */
+        @JvmStatic
+        fun newInstance(id: String, url: String?): WebViewFragment = new(url ?: "").apply { setIndex(id.toInt()) }
+    }
+
+    // As a tab of the oldest line's home: its scripts, its home button (the page's start again), and
+    // the app bar's offset (a pull refreshes only below a fully shown app bar)
+    override fun runScript(script: String) = callJS(script)
+
+    override fun onHomeSelected() = loadUrl(startUrl, true)
+
+    override fun setScrollOffset(verticalOffset: Int) {
+        pullToRefreshView?.topBarExtended = verticalOffset == 0
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {

@@ -1,18 +1,18 @@
 package com.eltarix.kshop.ui.fragment;
 
 import android.os.Bundle;
-import android.support.design.widget.CoordinatorLayout;
-import android.support.v4.b.m;
-import android.support.v4.b.n;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.eltarix.kshop.R;
-import com.eltarix.kshop.common.behavior.QuickReturnFooterBehavior;
+import com.eltarix.kshop.ui.component.QuickReturnFooterBehavior;
 
-@CoordinatorLayout.b_2(a = QuickReturnFooterBehavior.class)
-public class MenuBarFragment extends m implements View.OnClickListener {
+@CoordinatorLayout.DefaultBehavior(QuickReturnFooterBehavior.class)
+public class MenuBarFragment extends Fragment implements View.OnClickListener {
 
     /**
      * The host activity implements this to receive menu bar taps.
@@ -27,7 +27,7 @@ public class MenuBarFragment extends m implements View.OnClickListener {
     public void onClick(View v) {
         // Taps are forwarded only when the host activity implements OnMenuBarClickListener.
         // Otherwise they are ignored, as are view ids not listed here.
-        n activity = getActivity();
+        FragmentActivity activity = getActivity();
         if (activity instanceof OnMenuBarClickListener) {
             OnMenuBarClickListener listener = (OnMenuBarClickListener) activity;
             switch (v.getId()) {

@@ -62,6 +62,9 @@ class HomeActivity : ScanConnectionMonitorActivity() {
         /** Set to have the recent tab's page, once loaded, open its list. */
         var openRecent = false
 
+        /** The tab a tab bar starts on: the home page's. */
+        const val INIT_TAB_INDEX = 1
+
         /** The home screen, brought to the front (or opened) on tab [index], or on [url], with [bundle]'s extras. */
         fun clear(activity: Context, index: Int = 0, url: String? = null, bundle: Bundle? = null): Intent =
             Intent(activity, HomeActivity::class.java)

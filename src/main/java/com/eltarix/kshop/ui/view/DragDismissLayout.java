@@ -6,7 +6,9 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.eltarix.kshop.resource.Styleable;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+
+import com.eltarix.kshop.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +68,7 @@ public class DragDismissLayout extends RelativeLayout {
         super(context, attrs, defStyleAttr);
         // 속성 index - 0: distance, 1: fraction, 2: animate factor, 3: scale, 4: alpha, 5: elasticity, 6: direction
         TypedArray a = getContext().obtainStyledAttributes
-                (attrs, Styleable.DragDismissLayout, 0, 0);
+                (attrs, R.styleable.DragDismissLayout, 0, 0);
         // An explicit distance wins; the fraction attribute is read only when no distance is
         // given.
         if (a.hasValue(0)) {
@@ -290,7 +292,7 @@ public class DragDismissLayout extends RelativeLayout {
                     .scaleY(1f)
                     .alpha(1f)
                     .setDuration((long) ((1f - absDistance / dismissDistance) * 250f))
-                    .setInterpolator(new android.support.v4.view.b.b_2())
+                    .setInterpolator(new FastOutSlowInInterpolator())
                     .setListener(null)
                     .start();
             // State resets at once while the animation runs, and listeners receive all zeros.

@@ -2,9 +2,9 @@ package com.eltarix.kshop.ui.view;
 
 import android.animation.ObjectAnimator;
 import android.content.Context;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.al;
+import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +19,7 @@ import java.util.ArrayList;
 /**
  * Banner, ViewPager 등에 연동되는 페이지표시자
  */
-public class IndicatorView extends al {
+public class IndicatorView extends LinearLayoutCompat {
     /**
      * The pager is held weakly so this indicator does not keep it alive.
      */
@@ -90,14 +90,14 @@ public class IndicatorView extends al {
             }else{
                 // Detaches from the previously bound pager first so it stops driving these lamps.
                 if(pagerRef != null && pagerRef.get() != null){
-                    pagerRef.get().b(pageChangeListener);
+                    pagerRef.get().removeOnPageChangeListener(pageChangeListener);
                 }
 
                 removeAllViews();
                 lampHolders.clear();
 
                 pagerRef = new WeakReference<ViewPager>(viewPager);
-                viewPager.a(pageChangeListener);
+                viewPager.addOnPageChangeListener(pageChangeListener);
 
                 for(int i=0; i<count; i++){
                     LampHolderBase lampHolder = lampBuilder.createLamp(this, i);
@@ -111,7 +111,7 @@ public class IndicatorView extends al {
         }
     }
 
-    private ViewPager.f pageChangeListener = new ViewPager.f() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 

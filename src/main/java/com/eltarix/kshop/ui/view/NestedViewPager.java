@@ -1,9 +1,9 @@
 package com.eltarix.kshop.ui.view;
 
 import android.content.Context;
-import android.support.v4.view.NestedScrollingChildHelper;
-import android.support.v4.view.ViewPager;
-import android.support.v4.view.t;
+import androidx.core.view.MotionEventCompat;
+import androidx.core.view.NestedScrollingChildHelper;
+import androidx.viewpager.widget.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
@@ -66,12 +66,12 @@ public class NestedViewPager extends ViewPager {
 
     @Override
     public boolean hasNestedScrollingParent() {
-        return childHelper.b();
+        return childHelper.hasNestedScrollingParent();
     }
 
     @Override
     public boolean isNestedScrollingEnabled() {
-        return childHelper.a();
+        return childHelper.isNestedScrollingEnabled();
     }
 
     @Override
@@ -84,7 +84,7 @@ public class NestedViewPager extends ViewPager {
         } else {
             // Works on a copy so the offsets below do not touch the caller's event.
             MotionEvent vtev = MotionEvent.obtain(event);
-            final int action = t.a(vtev);
+            final int action = MotionEventCompat.getActionMasked(vtev);
             if (action == MotionEvent.ACTION_DOWN) {
                 // nestedOffsetY sums how far parents shifted this view during one gesture. It is
                 // reset at each down.
@@ -143,7 +143,7 @@ public class NestedViewPager extends ViewPager {
 
     @Override
     public void stopNestedScroll() {
-        childHelper.c();
+        childHelper.stopNestedScroll();
     }
 
 }

@@ -5,22 +5,26 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.support.v4.view.af;
 import android.view.Gravity;
 import android.view.View;
 import android.view.animation.Interpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.handmark.pulltorefresh.library.internal.e;
-import com.handmark.pulltorefresh.library.l;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.internal.LoadingLayout;
 import com.eltarix.kshop.R;
-import com.eltarix.kshop.common.log.AppLog;
+import com.eltarix.kshop.common.util.AppLog;
 
 /**
  * 로딩 레이아웃
  */
-public class PullToRefreshLoadingLayout extends e {
+public class PullToRefreshLoadingLayout extends LoadingLayout {
 
     /**
      * Loading header that loops three frame images after release and, when the boolean resource
@@ -43,32 +47,32 @@ public class PullToRefreshLoadingLayout extends e {
      * Container alpha while idle or being pulled; releasing animates it up to 1.0.
      */
     private static final float DEFAULT_ALPHA = 0.5f;
-    private static final Interpolator IN_INTERPOLATOR = new android.support.v4.view.b.c();
-    private static final Interpolator OUT_INTERPOLATOR = new android.support.v4.view.b.b_2();
+    private static final Interpolator IN_INTERPOLATOR = new LinearOutSlowInInterpolator();
+    private static final Interpolator OUT_INTERPOLATOR = new FastOutSlowInInterpolator();
 
     private View vg_container;
     private AnimationDrawable animationDrawable;
 
-    public PullToRefreshLoadingLayout(Context context, l.a_2 mode, l.f scrollDirection, TypedArray attrs) {
+    public PullToRefreshLoadingLayout(Context context, PullToRefreshBase.Mode mode, PullToRefreshBase.Orientation scrollDirection, TypedArray attrs) {
         super(context, mode, scrollDirection, attrs, R.layout.view_pull_to_refresh_loading_layout);
     }
 
     private void animateInHeaderImage() {
-        af.r(vg_container)
-                .a(getResources().getInteger(R.integer.animation_duration))
-                .a(1.0f)
-                .a(IN_INTERPOLATOR)
-                .d()
-                .c();
+        ViewCompat.animate(vg_container)
+                .setDuration(getResources().getInteger(R.integer.animation_duration))
+                .alpha(1.0f)
+                .setInterpolator(IN_INTERPOLATOR)
+                .withLayer()
+                .start();
     }
 
     private void animateOutHeaderImage() {
-        af.r(vg_container)
-                .a(getResources().getInteger(R.integer.animation_duration))
-                .a(DEFAULT_ALPHA)
-                .a(OUT_INTERPOLATOR)
-                .d()
-                .c();
+        ViewCompat.animate(vg_container)
+                .setDuration(getResources().getInteger(R.integer.animation_duration))
+                .alpha(DEFAULT_ALPHA)
+                .setInterpolator(OUT_INTERPOLATOR)
+                .withLayer()
+                .start();
     }
 
     /**
@@ -90,7 +94,7 @@ public class PullToRefreshLoadingLayout extends e {
 
     @Override
     protected void initComponents() {
-        setBackgroundColor(android.support.v4.c.a_2.c(getContext(), R.color.gray_2xx));
+        setBackgroundColor(ContextCompat.getColor(getContext(), R.color.gray_2xx));
         this.vg_container = findViewById(R.id.vg_container);
 
         this.mInnerLayout = (FrameLayout) findViewById(R.id.fl_inner);
@@ -102,11 +106,11 @@ public class PullToRefreshLoadingLayout extends e {
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mInnerLayout.getLayoutParams();
             switch (mMode) {
                 case PULL_FROM_END:
-                    lp.gravity = mScrollDirection == l.f.VERTICAL ? Gravity.TOP : Gravity.LEFT;
+                    lp.gravity = mScrollDirection == PullToRefreshBase.Orientation.VERTICAL ? Gravity.TOP : Gravity.LEFT;
                     break;
                 case PULL_FROM_START:
                 default:
-                    lp.gravity = mScrollDirection == l.f.VERTICAL ? Gravity.BOTTOM : Gravity.RIGHT;
+                    lp.gravity = mScrollDirection == PullToRefreshBase.Orientation.VERTICAL ? Gravity.BOTTOM : Gravity.RIGHT;
                     break;
             }
         }

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.eltarix.kshop.R;
-import com.eltarix.kshop.ResourceTable;
 
 /**
  * 타일 메뉴
@@ -50,8 +49,8 @@ public class TileMenuView extends FrameLayout {
         // called before it.
         inflate(context, R.layout.view_drawer_tile_item, this);
 
-        // Indexes below are positions in ResourceTable.Styleable.TileMenu.
-        TypedArray a = context.obtainStyledAttributes(attrs, ResourceTable.Styleable.TileMenu);
+        // Indexes below are positions in R.styleable.TileMenu.
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TileMenu);
         if (a.hasValue(0)) {
             this.backgroundDrawable = a.getDrawable(0);
         }

@@ -1,7 +1,7 @@
 package com.eltarix.kshop.ui.view;
 
 import android.content.Context;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,7 +58,7 @@ public class TopActionToolBarView extends Toolbar {
         // Zero or less turns off the "+" abbreviation.
         ellipsisCount = getResources().getInteger(R.integer.count_over_ellipsis);
 
-        b(0, 0);
+        setContentInsetsAbsolute(0, 0);
     }
 
     @Override

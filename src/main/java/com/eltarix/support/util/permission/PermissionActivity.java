@@ -7,9 +7,11 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.c.i;
-import android.support.v7.a.e;
-import android.support.v7.a.f;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.WindowManager;
@@ -21,7 +23,7 @@ import java.util.List;
  * Every path ends in notifyGranted or notifyDenied, and each of them finishes the activity, so one
  * outcome is reported per request.
  */
-public class PermissionActivity extends f {
+public class PermissionActivity extends AppCompatActivity {
     private final String tag = getClass().getSimpleName();
     public final int requestCode = 10;
     public final int settingsRequestCode = 20;
@@ -120,16 +122,16 @@ public class PermissionActivity extends f {
     }
 
     public void showDeniedDialog(final ArrayList<String> deniedList) {
-        e.a_2 builder = new e.a_2(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         // The close button and cancelling the dialog both report denied, so the activity finishes
         // whichever way the dialog is left.
-        builder.b(this.deniedMessage).b(this.deniedCloseText, new DialogInterface.OnClickListener() {
+        builder.setMessage(this.deniedMessage).setNegativeButton(this.deniedCloseText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 PermissionActivity.this.notifyDenied(deniedList);
             }
-        }).a(new DialogInterface.OnCancelListener() {
+        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override public void onCancel(DialogInterface dialog) {
                 PermissionActivity.this.notifyDenied(deniedList);
             }
@@ -138,7 +140,7 @@ public class PermissionActivity extends f {
         // The settings button appears only when its text is given. Without it, the dialog can only
         // end in a denial.
         if(!TextUtils.isEmpty(this.deniedSettingText)) {
-            builder.a(this.deniedSettingText, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(this.deniedSettingText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // If the app details screen cannot be opened, the general app list is opened
@@ -158,7 +160,7 @@ public class PermissionActivity extends f {
             });
         }
 
-        builder.c();
+        builder.show();
     }
 
     @Override
@@ -192,7 +194,7 @@ public class PermissionActivity extends f {
             // Only permissions still missing are requested, so a repeat call never asks again for
             // ones already granted.
             String[] permissions = deniedList.toArray(new String[deniedList.size()]);
-            android.support.v4.b.a_2.a(PermissionActivity.this, permissions, requestCode);
+            ActivityCompat.requestPermissions(PermissionActivity.this, permissions, requestCode);
         }
     }
 
@@ -201,7 +203,7 @@ public class PermissionActivity extends f {
 
         // permissions must be non-null, from the intent or the saved state, or this loop throws.
         for (String permission : this.permissions) {
-            if (android.support.v4.c.a_2.a(PermissionActivity.this, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(PermissionActivity.this, permission) != PackageManager.PERMISSION_GRANTED) {
                 deniedList.add(permission);
             }
         }
@@ -217,7 +219,7 @@ public class PermissionActivity extends f {
         Intent intent = new Intent("permission_delegator_activity");
         PermissionDelegate delegate = new PermissionDelegate();
         delegate.writeTo(intent);
-        i.a(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
         this.finish();
         this.overridePendingTransition(0, 0); // to disable animation
@@ -232,7 +234,7 @@ public class PermissionActivity extends f {
         PermissionDelegate delegate = new PermissionDelegate();
         delegate.setDeniedPermissions(deniedList);
         delegate.writeTo(intent);
-        i.a(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
         this.finish();
         this.overridePendingTransition(0, 0); // to disable animation

@@ -23,7 +23,7 @@ import java.io.File
 /**
  * 설명 : 웹뷰 크롬 클라이언트입니다. (파일 업로드 및 자바스크립트 알람, 파일 선택 등에 사용) 필요에따라 추가로 사용해야 합니다.
  */
-class BaseWebChormeClient(private val action: Action, private val activity: Activity?) : WebChromeClient() {
+open class BaseWebChormeClient(private val action: Action, private val activity: Activity?) : WebChromeClient() {
 
     private var fileCallback: ValueCallback<Uri>? = null
     private var filePathCallback: ValueCallback<Array<Uri>>? = null
