@@ -849,7 +849,7 @@ class WebViewFragment : Fragment(), View.OnClickListener, PausableContent, Scrol
 
         /** A tab's page of the oldest line's home (KShopHomeActivity): tab [id] on [url]. */
         @JvmStatic
-        fun newInstance(id: String, url: String?): WebViewFragment = new(url ?: "").apply { setIndex(id.toInt()) }
+        fun newInstance(id: String, url: String?): WebViewFragment = new(url.getOrCompletion()).apply { setIndex(id.toInt()) }
     }
 
     // As a tab of the oldest line's home: its scripts, its home button (the page's start again), and
