@@ -11,7 +11,6 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
 import android.support.v4.os.ResultReceiver
-import android.util.TypedValue
 import android.view.View
 import android.webkit.CookieManager
 import android.webkit.WebView
