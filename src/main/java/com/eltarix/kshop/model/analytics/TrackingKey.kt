@@ -1,6 +1,6 @@
 package com.eltarix.kshop.model.analytics
 
-/** The app's events told to its observers, by the "name" of the event's map. */
+/** The names of the app events the screens are told of (the "name" of each value). */
 enum class TrackingKey {
     BOTTOM_VISIBLE,
 }
