@@ -48,7 +48,7 @@ import com.eltarix.kshop.common.web.rule.PhoneRule;
 import com.eltarix.kshop.common.web.rule.SmsRule;
 import com.eltarix.kshop.common.web.rule.UrlRule;
 
-import pay.support.app.util.PackageChecker;
+import install.PackageInstallChecker;
 
 public class KShopSingleWebActivity extends BaseActivity
 {
@@ -342,9 +342,9 @@ public class KShopSingleWebActivity extends BaseActivity
 
                     String isp_packageName = "kvp.jjy.MispAndroid";
 
-                    PackageChecker m_util = new PackageChecker(KShopSingleWebActivity.this);
+                    PackageInstallChecker m_util = new PackageInstallChecker(KShopSingleWebActivity.this);
 
-                    if (appId.equals(strPackageURL) || !m_util.hasPackage(isp_packageName)) {
+                    if (appId.equals(strPackageURL) || !m_util.getPackageDownloadInstallState(isp_packageName)) {
                         strPackageURL = "Install";
                     }
                     else
@@ -385,8 +385,8 @@ public class KShopSingleWebActivity extends BaseActivity
                 {
                     AppLog.debug("[KShopSingleWebActivity]", "KCPPayPinInfoBridge > getPaypinInfo");
 
-                    PackageChecker m_Util = new PackageChecker(KShopSingleWebActivity.this);
-                    boolean result = m_Util.isInstalled("com.skp.android.paypin");
+                    PackageInstallChecker m_Util = new PackageInstallChecker(KShopSingleWebActivity.this);
+                    boolean result = m_Util.getPackageAllInstallState("com.skp.android.paypin");
 
                     if (!result)
                     {

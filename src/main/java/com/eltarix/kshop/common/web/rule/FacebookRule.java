@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.net.Uri;
 import android.webkit.WebView;
 
+import com.eltarix.kshop.core.ShareHelper;
+
 /**
- * kshop://facebook?url=: the link shared on Facebook (its share page).
+ * kshop://facebook?title=&url=: the link handed to the Facebook app (ShareHelper).
  */
 public class FacebookRule extends ActivityRule {
     public FacebookRule(Activity activity) {
@@ -17,7 +19,7 @@ public class FacebookRule extends ActivityRule {
         if (!isKShop(uri, "facebook")) {
             return false;
         }
-        view("https://www.facebook.com/sharer/sharer.php?u=" + Uri.encode(param(uri, "url")));
+        ShareHelper.INSTANCE.facebook(activity, param(uri, "title"), param(uri, "url"));
         return true;
     }
 }

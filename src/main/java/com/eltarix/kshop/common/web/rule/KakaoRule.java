@@ -1,14 +1,13 @@
 package com.eltarix.kshop.common.web.rule;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
 
-import extensions.ExtensionsKt;
+import com.eltarix.kshop.core.ShareHelper;
 
 /**
- * kshop://kakao?url=: the link sent with KakaoTalk, else the market on KakaoTalk.
+ * kshop://kakao?title=&description=&image=&url=: the link sent as a KakaoTalk message (ShareHelper).
  */
 public class KakaoRule extends ActivityRule {
     public KakaoRule(Activity activity) {
@@ -20,11 +19,8 @@ public class KakaoRule extends ActivityRule {
         if (!isKShop(uri, "kakao")) {
             return false;
         }
-        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").setPackage("com.kakao.talk")
-                .putExtra(Intent.EXTRA_TEXT, param(uri, "url"));
-        if (!start(send)) {
-            start(ExtensionsKt.getMarketIntent("com.kakao.talk"));
-        }
+        String url = param(uri, "url");
+        ShareHelper.INSTANCE.kakao(activity, param(uri, "image"), param(uri, "description"), param(uri, "title"), url, url);
         return true;
     }
 }
