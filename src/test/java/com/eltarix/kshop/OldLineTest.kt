@@ -278,10 +278,7 @@ class OldLineTest {
         assertTrue(popup.isFinishing)
         // the second page's link downloads its file
         val second = open(KShopAppPopupActivity::class.java, KShopAppPopupActivity.newIntent(app, links, images))
-        second.findViewById<ViewPager>(R.id.viewPager).currentItem = 1
-        idle()
-        val page = second.findViewById<ViewPager>(R.id.viewPager).let { p -> (0 until p.childCount).map { p.getChildAt(it) }.first { it.left > 0 || p.childCount == 1 } }
-        page.performClick()
+        second.findViewById<ViewPager>(R.id.viewPager).getChildAt(1).performClick()
         val download = shadowOf(app).nextStartedService
         assertEquals(FileDownloadService::class.java.name, download.component!!.className)
         assertEquals("$server/files/a.txt", download.getStringExtra("url"))
@@ -320,6 +317,13 @@ class OldLineTest {
         assertEquals(3, viewer.findViewById<android.view.ViewGroup>(R.id.indicatorView).childCount)
         viewer.findViewById<View>(R.id.iv_close).performClick()
         assertTrue(viewer.isFinishing)
+        // a long drag up closes it too
+        val dragged = open(PhotoViewActivity::class.java, photos)
+        val pager = dragged.findViewById<ViewPager>(R.id.viewPager)
+        val drag = pager.parent.parent as DragDismissLayout
+        drag.onNestedPreScroll(pager, 0, -5_000, IntArray(2))
+        drag.onStopNestedScroll(pager)
+        assertTrue(dragged.isFinishing)
     }
 
     @Test
