@@ -72,6 +72,7 @@ public final class KShopServer {
         REQUESTS.clear();
         AGREEMENTS.clear();
         lineReset();
+        mobileLiveReset();
     }
 
     public static void main(String[] args) throws IOException {
@@ -102,6 +103,8 @@ public final class KShopServer {
                 else send(ex, 405, "text/plain", "GET or POST only");
             } else if (path.startsWith("/push/")) {
                 pushSdk(ex, method, path, query, form);
+            } else if (path.startsWith("/mobilelive/api/") || path.startsWith("/mobilelive/im/") || path.startsWith("/mobilelive/stream/")) {
+                mobileLive(ex, path, query, "http://" + host);
             } else if (LINE_ROUTES.contains(path)) {
                 json(ex, line(path, query, ex.getRequestHeaders()));
             } else if (!method.equals("GET")) {
@@ -271,6 +274,160 @@ public final class KShopServer {
         }
     }
     // ---- end of the earlier Kotlin line ----
+
+    // ---- Mobile live (ui/mobilelive): the broadcasts with their products and likes, the viewers'
+    // nicknames, quiz answers and certifies, the user sigs of the chat, what the admin posts to a
+    // chat group (fetched by the chat's stand-in, stubs/com/tencent/imsdk), and the stream. ----
+    /** brdSchdId -> the broadcast (its URLs as paths); the main list gives them in this order. */
+    private static final Map<String, Map<String, Object>> BROADCASTS = new LinkedHashMap<>();
+    /** Each viewer's act as "what brdSchdId cstId [values]", in order. */
+    private static final List<String> LIVE_RECORDS = new ArrayList<>();
+    /** {seq, groupId, to (null = everyone), kind ("custom" or "system"), data} */
+    private static final List<Object[]> GROUP_POSTS = new ArrayList<>();
+    private static final java.util.Set<String> FROZEN_GROUPS = new java.util.HashSet<>();
+    private static final java.util.Set<String> MUTED = new java.util.HashSet<>();
+
+    static { mobileLiveReset(); }
+
+    /** A VOD that ended and a live broadcast on air, each with its products. */
+    private static void mobileLiveReset() {
+        BROADCASTS.clear();
+        LIVE_RECORDS.clear();
+        GROUP_POSTS.clear();
+        FROZEN_GROUPS.clear();
+        MUTED.clear();
+        long now = System.currentTimeMillis();
+        addBroadcast("ML000", "지난 방송 다시보기", "VD", "OFF", now - 86_400_000L, null,
+                List.of(product("P300", "무선 청소기", 189000, "N")));
+        addBroadcast("ML001", "오늘의 라이브", "LV", "ON", now - 600_000L, "G-ML001",
+                List.of(product("P100", "제철 사과 3kg", 29900, "N"), product("P200", "안마의자 상담", 0, "C")));
+    }
+
+    private static void addBroadcast(String id, String name, String trnsType, String status, long begin, String groupId, List<Object> products) {
+        Map<String, Object> b = obj("brdSchdId", id, "brdSchdNm", name, "brdTrnsType", trnsType, "brdStatus", status,
+                "brdType", trnsType.equals("VD") ? "VOD" : "LIVE", "brdBgnDtm", begin, "brdClDtm", begin + 3_600_000L,
+                "playbackUrl", "/mobilelive/stream/" + id + ".wav", "thmbnlUrl", "/img/" + id + ".png", "chatGroupId", groupId,
+                "chatHeight", "DEF", "likeCount", 0, "chatUserYN", "US", "deepLinkUrl", "/mobilelive?brdSchdId=" + id + "||kshop://goWeb?type=mlive",
+                "prdList", products);
+        if (trnsType.equals("VD")) b.put("vodPlaybackUrl", "/mobilelive/stream/" + id + ".wav");
+        BROADCASTS.put(id, b);
+    }
+
+    private static Map<String, Object> product(String id, String name, int price, String saleType) {
+        return obj("prdId", id, "prdNm", name, "prdPrice", price, "prdImgUrl", "/img/" + id + ".png", "dlgPrdYn", "Y",
+                "mcLngtrIntfInttMms", 3, "mcPnMaxSvngAmt", price / 100, "isClaimDc", "N", "isImmediateDc", "Y", "isDlvf", "Y",
+                "isCoupon", "N", "prdSpTpCd", saleType);
+    }
+
+    /** The admin posts [data] to a chat group: a custom message (the app's JSON) or a group system notice ("KICK"), for one user or all. */
+    public static synchronized void postToGroup(String groupId, String to, String kind, String data) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"type\"\\s*:\\s*\"(\\w+)\"").matcher(data);
+        String type = kind.equals("custom") && m.find() ? m.group(1) : "";
+        if (type.equals("FREEZE_ON")) FROZEN_GROUPS.add(groupId);
+        if (type.equals("FREEZE_OFF")) FROZEN_GROUPS.remove(groupId);
+        if (type.equals("MUTE_ON")) MUTED.add(groupId + " " + to);
+        if (type.equals("MUTE_OFF")) MUTED.remove(groupId + " " + to);
+        GROUP_POSTS.add(new Object[]{(long) GROUP_POSTS.size() + 1, groupId, to, kind, data});
+    }
+
+    public static synchronized List<String> liveRecords() { return new ArrayList<>(LIVE_RECORDS); }
+
+    public static synchronized int likeCount(String brdSchdId) { return (Integer) BROADCASTS.get(brdSchdId).get("likeCount"); }
+
+    private static void mobileLive(HttpExchange ex, String path, Map<String, String> q, String base) throws IOException {
+        if (path.startsWith("/mobilelive/stream/")) {
+            byte[] wav = silence();
+            ex.getResponseHeaders().set("Content-Type", "audio/wav");
+            ex.sendResponseHeaders(200, wav.length);
+            try (OutputStream out = ex.getResponseBody()) { out.write(wav); }
+            return;
+        }
+        Object answer;
+        synchronized (KShopServer.class) {
+            Map<String, Object> brd = BROADCASTS.get(q.getOrDefault("brdSchdId", ""));
+            String cstId = q.getOrDefault("cstId", "");
+            boolean auth = path.startsWith("/mobilelive/api/auth/");
+            if (path.equals("/mobilelive/im/pull")) {
+                long after = Long.parseLong(q.getOrDefault("after", "0"));
+                String group = q.get("groupId"), user = q.get("user");
+                List<Object> posts = new ArrayList<>();
+                for (Object[] p : GROUP_POSTS) {
+                    if ((long) p[0] > after && p[1].equals(group) && (p[2] == null || p[2].equals(user)))
+                        posts.add(obj("seq", p[0], "kind", p[3], "data", p[4]));
+                }
+                answer = obj("silenceAll", FROZEN_GROUPS.contains(group), "muteSeconds", MUTED.contains(group + " " + user) ? 600 : 0, "posts", posts);
+            } else if (path.equals("/mobilelive/api/getBroadcastMainList/v2")) {
+                List<Object> list = new ArrayList<>();
+                BROADCASTS.values().forEach(b -> list.add(absolute(b, base)));
+                answer = ok(obj("brdList", list, "cmmUrl", cmmUrl(base)));
+            } else if (brd == null && !path.equals("/mobilelive/api/getCurrentBroadcastInfo")) {
+                answer = obj("resultCode", "4001", "resultMessage", "no such broadcast");
+            } else if (auth && cstId.isEmpty()) {
+                answer = obj("resultCode", "401", "resultMessage", "login required");
+            } else {
+                switch (path) {
+                    case "/mobilelive/api/getBroadcastDetailInfo/v2" -> answer = ok(obj("brdInfo", absolute(brd, base), "cmmUrl", cmmUrl(base)));
+                    case "/mobilelive/api/getBroadcastInfo" -> answer = ok(absolute(brd, base));
+                    case "/mobilelive/api/getCurrentBroadcastInfo" -> {
+                        Map<String, Object> live = BROADCASTS.values().stream().filter(b -> "ON".equals(b.get("brdStatus"))).findFirst().orElse(null);
+                        answer = live == null ? obj("resultCode", "4001", "resultMessage", "no broadcast on air") : ok(absolute(live, base));
+                    }
+                    case "/mobilelive/api/getUsersigKey" -> answer = ok(obj("userSigKey", "sig-" + q.get("tcCstId") + "-" + brd.get("brdSchdId"),
+                            "sdkAppId", 1400000001, "cstId", cstId, "ActionStatus", "OK", "ErrorCode", 0, "ErrorInfo", ""));
+                    case "/mobilelive/api/event/like" -> {
+                        brd.put("likeCount", (Integer) brd.get("likeCount") + 1);
+                        if (brd.get("chatGroupId") != null) postToGroup((String) brd.get("chatGroupId"), null, "custom", "{\"type\":\"LIKE\"}");
+                        answer = ok(obj("brdSchdId", brd.get("brdSchdId"), "likeCount", brd.get("likeCount")));
+                    }
+                    case "/mobilelive/api/event/getLikeCount" -> answer = ok(obj("brdSchdId", brd.get("brdSchdId"), "likeCount", brd.get("likeCount")));
+                    case "/mobilelive/api/auth/user/setNickName", "/mobilelive/api/auth/quiz/answerProc",
+                         "/mobilelive/api/auth/event/orderCertify", "/mobilelive/api/auth/event/shareCertify" -> {
+                        StringBuilder record = new StringBuilder(path.substring(path.lastIndexOf('/') + 1) + " " + brd.get("brdSchdId") + " " + cstId);
+                        q.forEach((k, v) -> { if (!k.equals("brdSchdId") && !k.equals("cstId")) record.append(' ').append(k).append('=').append(v); });
+                        LIVE_RECORDS.add(record.toString());
+                        answer = ok(obj());
+                    }
+                    default -> answer = obj("resultCode", "404", "resultMessage", "unknown call");
+                }
+            }
+        }
+        json(ex, answer);
+    }
+
+    private static Map<String, Object> ok(Object data) {
+        return obj("resultCode", "200", "resultMessage", "success", "data", data);
+    }
+
+    /** The broadcast with its URLs made whole against this server. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> absolute(Map<String, Object> b, String base) {
+        Map<String, Object> out = new LinkedHashMap<>(b);
+        for (String k : List.of("playbackUrl", "vodPlaybackUrl", "thmbnlUrl", "deepLinkUrl")) if (out.get(k) != null) out.put(k, base + out.get(k));
+        List<Object> products = new ArrayList<>();
+        for (Object p : (List<Object>) b.get("prdList")) {
+            Map<String, Object> copy = new LinkedHashMap<>((Map<String, Object>) p);
+            copy.put("prdImgUrl", base + copy.get("prdImgUrl"));
+            products.add(copy);
+        }
+        out.put("prdList", products);
+        return out;
+    }
+
+    private static Map<String, Object> cmmUrl(String base) {
+        return obj("shImgList", List.of(), "emoticonList", List.of(obj("imgUrl", base + "/img/emoticon_heart.png", "imgTitle", "하트"),
+                obj("imgUrl", base + "/img/emoticon_smile.png", "imgTitle", "웃음")));
+    }
+
+    /** Two seconds of silence, 8 kHz 8-bit mono WAV: a stream any player plays. */
+    private static byte[] silence() {
+        int n = 16000;
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + n).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + n).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8).put("data".getBytes()).putInt(n);
+        while (b.hasRemaining()) b.put((byte) 128);
+        return b.array();
+    }
+    // ---- end of mobile live ----
 
     private static String yn(String v) {
         return v != null && (v.equalsIgnoreCase("Y") || v.equalsIgnoreCase("N")) ? v.toUpperCase() : null;

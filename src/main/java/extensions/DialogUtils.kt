@@ -2,6 +2,9 @@ package extensions
 
 import android.app.Activity
 import android.content.Intent
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
 import com.eltarix.kshop.R
 import com.eltarix.kshop.model.AlertAction
@@ -41,5 +44,33 @@ object DialogUtils {
     fun pop(activity: Activity) {
         activity.finish()
         activity.overridePendingTransition(R.anim.stay, R.anim.slide_out_right)
+    }
+
+    /**
+     * A notice with one button: [title]'s text over [message], or that text alone when there is
+     * no message.
+     */
+    fun showNoticeAlert(activity: Activity, @StringRes title: Int, message: String? = null, alertAction: ((AlertAction) -> Unit)? = null) =
+        showTitleAlert(activity, message?.let { activity.getString(title) }, message ?: activity.getString(title),
+            activity.getString(R.string.confirm), null, alertAction)
+
+    /**
+     * An alert of string ids. An id that names no string of this build (StartAlertHandler's
+     * 0x7f120034) shows the system's "OK" instead.
+     */
+    fun showAlert(activity: Activity, @StringRes message: Int, @StringRes positive: Int, @StringRes negative: Int, callback: ((AlertAction) -> Unit)? = null) {
+        val ok = activity.getText(android.R.string.ok)
+        val text = { id: Int -> activity.resources.getText(id, ok).toString() }
+        showAlert(activity, text(message), text(positive), text(negative), callback)
+    }
+
+    /** Closes a screen that came in from the bottom: it slides out, or just goes when [finishFlag]. */
+    fun dismiss(activity: Activity, finishFlag: Boolean = false) {
+        activity.finish()
+        activity.overridePendingTransition(R.anim.stay, if (finishFlag) R.anim.stay else R.anim.slide_out_bottom)
+    }
+
+    fun hideKeyboard(activity: Activity, view: View) {
+        activity.getSystemService(InputMethodManager::class.java)?.hideSoftInputFromWindow(view.windowToken, 0)
     }
 }

@@ -3,6 +3,7 @@ package extensions
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.webkit.CookieManager
 import android.webkit.URLUtil
@@ -13,12 +14,15 @@ import androidx.annotation.StringRes
 import androidx.core.app.NotificationManagerCompat
 import androidx.fragment.app.Fragment
 import com.bumptech.glide.Glide
+import com.eltarix.kshop.R
 import com.eltarix.kshop.WebViewActivity
 import com.eltarix.kshop.model.AlertAction
+import com.eltarix.kshop.ui.mobilelive.MobileLivePrepareActivity
 import config.AppConfig
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import util.HashUtils
 
 // The earlier Kotlin line's extension functions.
 
@@ -89,12 +93,48 @@ fun getIntent(url: String) = Intent(Intent.ACTION_VIEW, Uri.parse(url))
 
 fun getMarketIntent(packageName: String) = getIntent("market://details?id=$packageName")
 
-/** The live broadcasts: their page, over the fragment's screen. */
+/** The live broadcasts: the mobile live screen, over the fragment's screen. */
 fun goOnAir(fragment: Fragment) {
     val activity = fragment.activity ?: return
-    DialogUtils.push(activity, activity.pageIntent(AppConfig.url.ml))
+    DialogUtils.push(activity, MobileLivePrepareActivity.new(activity), true)
 }
 
 fun ImageView.load(url: String?) {
     Glide.with(this).load(url).into(this)
 }
+
+// For the mobile live screens
+
+fun push(activity: Activity, intent: Intent, fromBottom: Boolean = false) = DialogUtils.push(activity, intent, fromBottom)
+
+/** A notice with a title and one button. */
+fun showNoticeAlert(activity: Activity, @StringRes title: Int, message: String, positiveClickListener: ((AlertAction) -> Unit)? = null) =
+    DialogUtils.showNoticeAlert(activity, title, message, positiveClickListener)
+
+fun Activity.showNoticeAlert(@StringRes message: Int) = DialogUtils.showNoticeAlert(this, message)
+
+fun Activity.showNoticeAlert(message: String?) = DialogUtils.showNoticeAlert(this, message ?: "", getString(R.string.confirm))
+
+fun Activity.showTitleAlert(title: String, message: String, positive: String, negative: String?, callback: ((AlertAction) -> Unit)? = null) =
+    DialogUtils.showTitleAlert(this, title, message, positive, negative, callback)
+
+/** Whether the device can call and send messages. */
+fun availableCall(activity: Activity) = activity.packageManager.hasSystemFeature(PackageManager.FEATURE_TELEPHONY)
+
+fun getEncodeUtf8(text: String) = HashUtils.getEncodeUtf8(text)
+
+fun String.getConvertCurrency() = HashUtils.getConvertCurrency(this)
+
+fun ImageView.load(url: String?, width: Int, height: Int) {
+    Glide.with(this).load(url).override(width, height).into(this)
+}
+
+@JvmName("loadInto")
+fun load(target: ImageView, drawableRes: String?, imageWidth: Int, imageHeight: Int) = target.load(drawableRes, imageWidth, imageHeight)
+
+fun ImageView.loadCircleImage(url: String?) {
+    Glide.with(this).load(url).circleCrop().into(this)
+}
+
+@JvmName("loadCircleInto")
+fun loadCircleImage(target: ImageView, drawableRes: String?) = target.loadCircleImage(drawableRes)

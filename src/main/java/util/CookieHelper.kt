@@ -3,6 +3,8 @@ package util
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.res.Resources
+import android.media.RingtoneManager
+import android.view.WindowManager
 import android.webkit.CookieManager
 import app.prefs.PrefsHelper
 import config.AppConfig
@@ -22,5 +24,16 @@ object CookieHelper {
         val pcid = CookieManager.getInstance().getCookie(AppConfig.cookieUrl)?.split(";")
             ?.map { it.trim().split("=", limit = 2) }?.firstOrNull { it[0] == "PCID" }?.getOrNull(1) ?: return
         PrefsHelper.prefs().edit().putString("pcid", pcid).apply()
+    }
+
+    fun getStatusBarHeight(context: Context): Int = getResourcesHeight(context, "status_bar_height")
+
+    /** The whole display's height in pixels, system bars included. */
+    fun getRealDeviceHeight(context: Context): Int =
+        context.getSystemService(WindowManager::class.java).currentWindowMetrics.bounds.height()
+
+    /** The device's notification sound, for an event that asks for the user (a live quiz). */
+    fun playEventAlertSound(context: Context) {
+        RingtoneManager.getRingtone(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))?.play()
     }
 }

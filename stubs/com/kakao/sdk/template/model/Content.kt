@@ -5,7 +5,7 @@ class Content(
     val title: String,
     val imageUrl: String?,
     val link: Link,
-    val description: String?,
-    val imageWidth: Int?,
-    val imageHeight: Int?,
+    val description: String? = null,
+    val imageWidth: Int? = null,
+    val imageHeight: Int? = null,
 )

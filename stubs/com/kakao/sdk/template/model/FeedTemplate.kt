@@ -3,7 +3,7 @@ package com.kakao.sdk.template.model
 
 class FeedTemplate(
     val content: Content,
-    val itemContent: Any?,
+    val itemContent: Any? = null,
     val social: Any?,
     val buttons: List<Button>?,
     val buttonTitle: String?,

@@ -106,6 +106,11 @@ class AppPreferences {
         get() = time("popup_store_date_induce")
         set(value) = put("popup_store_date_induce", value)
 
+    /** The nickname the user chats by in the live broadcasts. */
+    var chatNickName: String
+        get() = string("chat_nick_name") ?: ""
+        set(value) = put("chat_nick_name", value)
+
     /** The preferences are the app's file, opened on each use; nothing is kept before. */
     fun init(context: Context) = Unit
 

@@ -42,7 +42,7 @@ class LiveChatInputActivity : AppCompatActivity(), View.OnClickListener,
         const val RESULT_IMAGE = "image"
         const val RESULT_IS_MUTE = "is_mute"
 
-        fun newIntent(activity: Activity): Intent {
+        fun new(activity: Activity): Intent {
             return Intent(activity, LiveChatInputActivity::class.java)
         }
     }

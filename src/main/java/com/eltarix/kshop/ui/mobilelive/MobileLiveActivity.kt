@@ -336,6 +336,15 @@ class MobileLiveActivity : BaseActivity() {
 
     private lateinit var binding: LiveActivityBinding
 
+    /** Moves the broadcast to the floating window, asking for the overlay permission first. */
+    private fun onMinimizeClicked() {
+        if (Settings.canDrawOverlays(this)) {
+            onOverlayResult(ActivityResult(RESULT_OK, null))
+        } else {
+            screenOverlayLauncher?.launch(Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:$packageName")))
+        }
+    }
+
     private fun onCloseClicked(view: View?) {
         onBackPressed()
     }
@@ -351,7 +360,7 @@ class MobileLiveActivity : BaseActivity() {
                 Logger.i("onCreate getBroadcastMainList : $data:")
                 loading.show(false)
                 if (data is GetBroadcastMainListResponse) {
-                    if (data.isSuccess) {
+                    if (data.isSuccess()) {
                         // A fresh list supersedes any pending end timer.
                         endTimer?.cancel()
                         val list = data.data?.brdList?.sortedWith(
@@ -484,6 +493,7 @@ class MobileLiveActivity : BaseActivity() {
             binding.ivClose.setOnClickListener {
                 onCloseClicked(it)
             }
+            minimize.setOnClickListener { onMinimizeClicked() }
 
             adapter = PageAdapter(this)
             viewPager.offscreenPageLimit = offscreenPageLimit
@@ -565,7 +575,7 @@ class MobileLiveActivity : BaseActivity() {
             if (!preferences.isAutoLoginEnable) {
                 // Message 1 is posted to handler after 40 minutes (2,400,000 ms), only when
                 // auto-login is off.
-                handler.sendEmptyMessageDelayed(1, 40 * 60 * 1000L)
+                getTimeoutHandler().sendEmptyMessageDelayed(1, 40 * 60 * 1000L)
             }
 
             val imsdkManager = TIMManager.getInstance()
@@ -582,15 +592,14 @@ class MobileLiveActivity : BaseActivity() {
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         Logger.i("onNewIntent")
-        // Paging is re-enabled for every new intent.
-        userInputEnabled(true)
-
         intent?.let {
             val finish = it.getBooleanExtra(FINISH_FLAG, false)
             if (finish) {
                 DialogUtils.pop(this@MobileLiveActivity)
                 return
             }
+            // Paging is re-enabled for every new intent that loads (a FINISH_FLAG start has no pager).
+            userInputEnabled(true)
 
             loading.show(true)
             initWatchTime = it.getIntExtra("watchTime", 0)
@@ -888,7 +897,7 @@ class MobileLiveActivity : BaseActivity() {
          * Deep link to the product page on the current market server.
          */
         fun getDetailUri(prdId: String): Uri {
-            return Uri.parse("kshop://goWeb?type=mlive-detail&url=${MarketManager.getServer()}/display/mc/product/$prdId")
+            return Uri.parse("kshop://goWeb?type=mlive-detail&url=${MarketManager.server}/display/mc/product/$prdId")
         }
 
         /**

@@ -34,7 +34,7 @@ class MobileLivePrepareActivity : BaseActivity() {
             initWatchTime: Int = 0,
             position: Long = 0
         ): Intent {
-            if (FloatingWindowManager.isShowing()) {
+            if (FloatingWindowManager.isShowing) {
                 FloatingWindowManager.getInstance().hide()
             }
             val intent = Intent(activity, MobileLivePrepareActivity::class.java)

@@ -58,7 +58,7 @@ import com.tencent.imsdk.ext.group.TIMGroupDetailInfoResult
 import com.tencent.imsdk.ext.group.TIMGroupSelfInfo
 
 import adapter.ChatAdapter
-import manager.BroadcastEventHub
+import common.BroadcastEventHub
 import common.ForegroundPlayer
 import logging.Logger
 import extensions.availableCall
@@ -436,7 +436,7 @@ class LiveChatFragment : Fragment(), View.OnClickListener, Observer,
         val imageUrl = ForegroundPlayer.getInstance().broadcastInfo?.thmbnlUrl
             ?: "https://images.example/d2/emc/ec/common/img/appLogo.png"
         LiveShareDialog.new(imageUrl).apply {
-            selectShareListener = this@LiveChatFragment
+            setSelectShareListener(this@LiveChatFragment)
         }.show(childFragmentManager, "LiveShareDialog")
     }
 
@@ -452,7 +452,7 @@ class LiveChatFragment : Fragment(), View.OnClickListener, Observer,
                 // the deep link holds the web link and the app scheme separated by "||"
                 val links = deepLink.split("||")
                 val linkUrl = links[0]
-                val customScheme = links[1]
+                val customScheme = links.getOrElse(1) { "" }
 
                 if (shareType == ShareType.FACE_BOOK.code) {
                     a_2(this).apply {
@@ -593,8 +593,8 @@ class LiveChatFragment : Fragment(), View.OnClickListener, Observer,
                         val list = result.filter { info ->
                             info.groupId == ForegroundPlayer.getInstance().broadcastInfo?.chatGroupId
                         }
-                        if (it.isNotEmpty()) {
-                            if (it[0].isSilenceAll) {
+                        if (list.isNotEmpty()) {
+                            if (list[0].isSilenceAll) {
                                 updateMuteState(true)
                             } else {
                                 fetchSelfInfo()

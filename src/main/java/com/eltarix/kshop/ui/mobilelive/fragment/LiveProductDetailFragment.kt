@@ -76,9 +76,9 @@ class LiveProductDetailFragment(val listener: ProductDetailListener? = null) : F
 
             val webView = WebViewFragment.`new`(PushRegistrar.liveProductUrl(product.prdId)).apply {
                 // Show the loading view while the page loads and keep pull-to-refresh off
-                loadHandler = { _, isBlindVisibility ->
+                setLoadHandler { _, isBlindVisibility ->
                     requireBinding.loadingView.show(isBlindVisibility)
-                    refreshMode = PullToRefreshBase.Mode.DISABLED
+                    setRefreshMode(PullToRefreshBase.Mode.DISABLED)
                 }
             }
             // The replace keeps a single web page in the container when the view is rebuilt.

@@ -15,7 +15,7 @@ import com.eltarix.kshop.model.livemobile.response.GetBroadcastMainListResponse
 
 import util.CookieHelper
 
-import utils.HashUtils
+import util.HashUtils
 
 /**
  * Lays out discount labels as rows in a vertical stack. A new row starts only while itemCount is
