@@ -72,6 +72,7 @@ public final class KShopServer {
         REQUESTS.clear();
         AGREEMENTS.clear();
         lineReset();
+        OTT_SAVES.clear();
         mobileLiveReset();
     }
 
@@ -103,10 +104,12 @@ public final class KShopServer {
                 else send(ex, 405, "text/plain", "GET or POST only");
             } else if (path.startsWith("/push/")) {
                 pushSdk(ex, method, path, query, form);
-            } else if (path.startsWith("/mobilelive/api/") || path.startsWith("/mobilelive/im/") || path.startsWith("/mobilelive/stream/")) {
+            } else if (path.startsWith("/mobilelive/api/") || path.startsWith("/mobilelive/im/")) {
                 mobileLive(ex, path, query, "http://" + host);
             } else if (LINE_ROUTES.contains(path)) {
                 json(ex, line(path, query, ex.getRequestHeaders()));
+            } else if (path.startsWith("/display/api/kplayy/") || path.startsWith("/vod/")) {
+                ott(ex, method, path, parse(form), "http://" + host);
             } else if (!method.equals("GET")) {
                 send(ex, 405, "text/plain", "GET only");
             } else if (path.equals("/")) {
@@ -275,9 +278,55 @@ public final class KShopServer {
     }
     // ---- end of the earlier Kotlin line ----
 
+    // ---- The earlier Kotlin line's players: the OTT programmes (where each customer stopped) and
+    // the streams the players open. ----
+    /** "cstId/salescd" -> {seconds where the customer stopped, seconds watched in all} */
+    private static final Map<String, int[]> OTT_SAVES = new LinkedHashMap<>();
+
+    /** Where [cstId] stopped in programme [salescd] (seconds), 0 if never saved. */
+    public static synchronized int ottSavedTime(String cstId, String salescd) {
+        int[] saved = OTT_SAVES.get(cstId + "/" + salescd);
+        return saved == null ? 0 : saved[0];
+    }
+
+    private static void ott(HttpExchange ex, String method, String path, Map<String, String> form, String base) throws IOException {
+        if (path.startsWith("/vod/") && method.equals("GET")) {
+            // a stream any player opens: one second of silence (a WAV, 8 kHz mono 8 bit)
+            byte[] wav = new byte[44 + 8000];
+            java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(wav).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            b.put("RIFF".getBytes()).putInt(wav.length - 8).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+                    .putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)
+                    .put("data".getBytes()).putInt(8000);
+            java.util.Arrays.fill(wav, 44, wav.length, (byte) 128);
+            ex.getResponseHeaders().set("Content-Type", "audio/wav");
+            ex.sendResponseHeaders(200, wav.length);
+            try (OutputStream out = ex.getResponseBody()) { out.write(wav); }
+            return;
+        }
+        if (!method.equals("POST")) { send(ex, 405, "text/plain", "POST only"); return; }
+        String salescd = form.getOrDefault("salescd", "");
+        String cstId = form.getOrDefault("cstId", form.getOrDefault("cstid", ""));
+        if (salescd.isEmpty()) { json(ex, obj("resultCode", 400, "resultMessage", "salescd is required")); return; }
+        if (path.equals("/display/api/kplayy/app/getVodUrl")) {
+            json(ex, obj("resultCode", 200, "resultMessage", "success", "data", obj("vodUrl", base + "/vod/" + salescd + ".wav",
+                    "savedTime", ottSavedTime(cstId, salescd), "isHd", "N", "videoTime", 1, "isSeries", "N", "title", salescd)));
+        } else if (path.equals("/display/api/kplayy/timesave")) {
+            synchronized (KShopServer.class) {
+                int[] saved = OTT_SAVES.computeIfAbsent(cstId + "/" + salescd, k -> new int[2]);
+                saved[0] = num(new String[] {form.getOrDefault("savetime", "0")}, 0);
+                saved[1] += num(new String[] {form.getOrDefault("watchtime", "0")}, 0);
+            }
+            json(ex, obj("resultCode", 200, "resultMessage", "success"));
+        } else {
+            send(ex, 404, "text/plain", "no such kplayy route");
+        }
+    }
+    // ---- end of the earlier Kotlin line's players ----
+
     // ---- Mobile live (ui/mobilelive): the broadcasts with their products and likes, the viewers'
     // nicknames, quiz answers and certifies, the user sigs of the chat, what the admin posts to a
-    // chat group (fetched by the chat's stand-in, stubs/com/tencent/imsdk), and the stream. ----
+    // chat group (fetched by the chat's stand-in, stubs/com/tencent/imsdk). They play the players'
+    // stream (/vod/). ----
     /** brdSchdId -> the broadcast (its URLs as paths); the main list gives them in this order. */
     private static final Map<String, Map<String, Object>> BROADCASTS = new LinkedHashMap<>();
     /** Each viewer's act as "what brdSchdId cstId [values]", in order. */
@@ -306,10 +355,10 @@ public final class KShopServer {
     private static void addBroadcast(String id, String name, String trnsType, String status, long begin, String groupId, List<Object> products) {
         Map<String, Object> b = obj("brdSchdId", id, "brdSchdNm", name, "brdTrnsType", trnsType, "brdStatus", status,
                 "brdType", trnsType.equals("VD") ? "VOD" : "LIVE", "brdBgnDtm", begin, "brdClDtm", begin + 3_600_000L,
-                "playbackUrl", "/mobilelive/stream/" + id + ".wav", "thmbnlUrl", "/img/" + id + ".png", "chatGroupId", groupId,
+                "playbackUrl", "/vod/" + id + ".wav", "thmbnlUrl", "/img/" + id + ".png", "chatGroupId", groupId,
                 "chatHeight", "DEF", "likeCount", 0, "chatUserYN", "US", "deepLinkUrl", "/mobilelive?brdSchdId=" + id + "||kshop://goWeb?type=mlive",
                 "prdList", products);
-        if (trnsType.equals("VD")) b.put("vodPlaybackUrl", "/mobilelive/stream/" + id + ".wav");
+        if (trnsType.equals("VD")) b.put("vodPlaybackUrl", "/vod/" + id + ".wav");
         BROADCASTS.put(id, b);
     }
 
@@ -335,13 +384,6 @@ public final class KShopServer {
     public static synchronized int likeCount(String brdSchdId) { return (Integer) BROADCASTS.get(brdSchdId).get("likeCount"); }
 
     private static void mobileLive(HttpExchange ex, String path, Map<String, String> q, String base) throws IOException {
-        if (path.startsWith("/mobilelive/stream/")) {
-            byte[] wav = silence();
-            ex.getResponseHeaders().set("Content-Type", "audio/wav");
-            ex.sendResponseHeaders(200, wav.length);
-            try (OutputStream out = ex.getResponseBody()) { out.write(wav); }
-            return;
-        }
         Object answer;
         synchronized (KShopServer.class) {
             Map<String, Object> brd = BROADCASTS.get(q.getOrDefault("brdSchdId", ""));
@@ -418,15 +460,6 @@ public final class KShopServer {
                 obj("imgUrl", base + "/img/emoticon_smile.png", "imgTitle", "웃음")));
     }
 
-    /** Two seconds of silence, 8 kHz 8-bit mono WAV: a stream any player plays. */
-    private static byte[] silence() {
-        int n = 16000;
-        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + n).order(java.nio.ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + n).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
-                .putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8).put("data".getBytes()).putInt(n);
-        while (b.hasRemaining()) b.put((byte) 128);
-        return b.array();
-    }
     // ---- end of mobile live ----
 
     private static String yn(String v) {

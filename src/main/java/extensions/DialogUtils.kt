@@ -32,6 +32,13 @@ object DialogUtils {
     fun showAlert(activity: Activity, message: String, positive: String, negative: String?, callback: ((AlertAction) -> Unit)? = null) =
         showTitleAlert(activity, null, message, positive, negative, callback)
 
+    /**
+     * [title] and [message] with [positive] and a close button (string resources). A message id that
+     * names no string of this build (StartAlertHandler's 0x7f120034) shows no message.
+     */
+    fun showAlert(activity: Activity, @StringRes title: Int, @StringRes message: Int, @StringRes positive: Int, callback: ((AlertAction) -> Unit)? = null) =
+        showTitleAlert(activity, activity.getString(title), activity.resources.getText(message, "").toString(), activity.getString(positive), activity.getString(R.string.close), callback)
+
     fun showNoticeAlert(activity: Activity, message: String, button: String, callback: ((AlertAction) -> Unit)? = null) =
         showTitleAlert(activity, null, message, button, null, callback)
 
@@ -53,16 +60,6 @@ object DialogUtils {
     fun showNoticeAlert(activity: Activity, @StringRes title: Int, message: String? = null, alertAction: ((AlertAction) -> Unit)? = null) =
         showTitleAlert(activity, message?.let { activity.getString(title) }, message ?: activity.getString(title),
             activity.getString(R.string.confirm), null, alertAction)
-
-    /**
-     * An alert of string ids. An id that names no string of this build (StartAlertHandler's
-     * 0x7f120034) shows the system's "OK" instead.
-     */
-    fun showAlert(activity: Activity, @StringRes message: Int, @StringRes positive: Int, @StringRes negative: Int, callback: ((AlertAction) -> Unit)? = null) {
-        val ok = activity.getText(android.R.string.ok)
-        val text = { id: Int -> activity.resources.getText(id, ok).toString() }
-        showAlert(activity, text(message), text(positive), text(negative), callback)
-    }
 
     /** Closes a screen that came in from the bottom: it slides out, or just goes when [finishFlag]. */
     fun dismiss(activity: Activity, finishFlag: Boolean = false) {

@@ -19,14 +19,16 @@ object CookieHelper {
         return if (id > 0) context.resources.getDimensionPixelSize(id) else 0
     }
 
+    fun getDeviceHeight(context: Context): Int = context.resources.displayMetrics.heightPixels
+
+    fun getStatusBarHeight(context: Context): Int = getResourcesHeight(context, "status_bar_height")
+
     /** Keeps the page's PCID cookie (the browser id the pages set) in the app's preferences. */
     fun savePcidCookie() {
         val pcid = CookieManager.getInstance().getCookie(AppConfig.cookieUrl)?.split(";")
             ?.map { it.trim().split("=", limit = 2) }?.firstOrNull { it[0] == "PCID" }?.getOrNull(1) ?: return
         PrefsHelper.prefs().edit().putString("pcid", pcid).apply()
     }
-
-    fun getStatusBarHeight(context: Context): Int = getResourcesHeight(context, "status_bar_height")
 
     /** The whole display's height in pixels, system bars included. */
     fun getRealDeviceHeight(context: Context): Int =

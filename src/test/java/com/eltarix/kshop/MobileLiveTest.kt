@@ -54,6 +54,7 @@ class MobileLiveTest {
     fun end() {
         FloatingWindowManager.instance.finish()
         ForegroundPlayer.instance.finishPlayer()
+        AppHost.useServer(server)
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -100,12 +101,12 @@ class MobileLiveTest {
         assertEquals(listOf("ML000", "ML001"), live.adapter.list.map { it.brdSchdId })
         assertTrue(live.isCurrentLive())
         assertEquals("오늘의 라이브", page(live).requireView().findViewById<TextView>(R.id.tv_title).text)
-        assertEquals("$server/mobilelive/stream/ML001.wav", ForegroundPlayer.instance.player?.currentMediaItem?.localConfiguration?.uri.toString())
+        assertEquals("$server/vod/ML001.wav", ForegroundPlayer.instance.player?.currentMediaItem?.localConfiguration?.uri.toString())
         // The next page is the VOD, played from its stream.
         live.viewPager.setCurrentItem(live.viewPager.currentItem + 1, false)
         idle()
         assertFalse(live.isCurrentLive())
-        assertEquals("$server/mobilelive/stream/ML000.wav", ForegroundPlayer.instance.player?.currentMediaItem?.localConfiguration?.uri.toString())
+        assertEquals("$server/vod/ML000.wav", ForegroundPlayer.instance.player?.currentMediaItem?.localConfiguration?.uri.toString())
         live.viewPager.setCurrentItem(live.viewPager.currentItem - 1, false)
         idle()
 

@@ -106,6 +106,14 @@ class AppPreferences {
         get() = time("popup_store_date_induce")
         set(value) = put("popup_store_date_induce", value)
 
+    /** Whether local push was set up on this device; until then the server picker sends the push agreement. */
+    var isLocalPushFirstSet: Boolean
+        get() = flag("is_local_push_first_set")
+        set(value) = put("is_local_push_first_set", value)
+
+    /** Whether the player was last closed by the user. */
+    fun setVideoClose(closed: Boolean) = put("video_close", closed)
+
     /** The nickname the user chats by in the live broadcasts. */
     var chatNickName: String
         get() = string("chat_nick_name") ?: ""
