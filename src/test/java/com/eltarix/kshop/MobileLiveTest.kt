@@ -127,7 +127,7 @@ class MobileLiveTest {
         click(nickDialog, R.id.btn_nickname_confirm)
         assertEquals("setNickName ML001 C7 nickname=사과", record("setNickName"))
 
-        AppHost.waitFor { nickDialog.dialog?.takeIf { !it.isShowing } }
+        assertEquals("사과", AppHost.waitFor { app.getSharedPreferences("kshop", Context.MODE_PRIVATE).getString("chat_nick_name", null) })
         click(chat, R.id.tv_user_msg)
         val request = shadowOf(live).nextStartedActivityForResult
         assertEquals(LiveChatInputActivity::class.java.name, request.intent.component?.className)
