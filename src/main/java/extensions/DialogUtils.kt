@@ -2,6 +2,8 @@ package extensions
 
 import android.app.Activity
 import android.content.Intent
+import android.view.View
+import android.view.inputmethod.InputMethodManager
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
 import com.eltarix.kshop.R
@@ -30,9 +32,12 @@ object DialogUtils {
     fun showAlert(activity: Activity, message: String, positive: String, negative: String?, callback: ((AlertAction) -> Unit)? = null) =
         showTitleAlert(activity, null, message, positive, negative, callback)
 
-    /** [title] and [message] with [positive] and a close button (string resources). */
+    /**
+     * [title] and [message] with [positive] and a close button (string resources). A message id that
+     * names no string of this build (StartAlertHandler's 0x7f120034) shows no message.
+     */
     fun showAlert(activity: Activity, @StringRes title: Int, @StringRes message: Int, @StringRes positive: Int, callback: ((AlertAction) -> Unit)? = null) =
-        showTitleAlert(activity, activity.getString(title), activity.getString(message), activity.getString(positive), activity.getString(R.string.close), callback)
+        showTitleAlert(activity, activity.getString(title), activity.resources.getText(message, "").toString(), activity.getString(positive), activity.getString(R.string.close), callback)
 
     fun showNoticeAlert(activity: Activity, message: String, button: String, callback: ((AlertAction) -> Unit)? = null) =
         showTitleAlert(activity, null, message, button, null, callback)
@@ -46,5 +51,23 @@ object DialogUtils {
     fun pop(activity: Activity) {
         activity.finish()
         activity.overridePendingTransition(R.anim.stay, R.anim.slide_out_right)
+    }
+
+    /**
+     * A notice with one button: [title]'s text over [message], or that text alone when there is
+     * no message.
+     */
+    fun showNoticeAlert(activity: Activity, @StringRes title: Int, message: String? = null, alertAction: ((AlertAction) -> Unit)? = null) =
+        showTitleAlert(activity, message?.let { activity.getString(title) }, message ?: activity.getString(title),
+            activity.getString(R.string.confirm), null, alertAction)
+
+    /** Closes a screen that came in from the bottom: it slides out, or just goes when [finishFlag]. */
+    fun dismiss(activity: Activity, finishFlag: Boolean = false) {
+        activity.finish()
+        activity.overridePendingTransition(R.anim.stay, if (finishFlag) R.anim.stay else R.anim.slide_out_bottom)
+    }
+
+    fun hideKeyboard(activity: Activity, view: View) {
+        activity.getSystemService(InputMethodManager::class.java)?.hideSoftInputFromWindow(view.windowToken, 0)
     }
 }

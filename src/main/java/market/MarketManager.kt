@@ -3,11 +3,13 @@ package market
 import com.bumptech.glide.c_2
 import config.AppConfig
 
-/** The store the app is installed from, which the server is told. */
+/** The store the app is installed from, which the server is told, and the server the app uses. */
 object MarketManager {
     enum class Market(val type: String) { GOOGLE("google") }
 
     val market = Market.GOOGLE
+
+    val server: String get() = AppConfig.baseUrl
 
     /** The app's server choice, stored as the settings' server picker stores it, and used from now on. */
     fun setServer(url: String) {

@@ -3,6 +3,8 @@ package util
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.res.Resources
+import android.media.RingtoneManager
+import android.view.WindowManager
 import android.webkit.CookieManager
 import app.prefs.PrefsHelper
 import config.AppConfig
@@ -31,5 +33,14 @@ object CookieHelper {
     /** The carrier's code (with_code) as a cookie of the pages, as the gift page sends it. */
     fun saveWithCode(withCode: String) {
         CookieManager.getInstance().setCookie(AppConfig.cookieUrl, "with_code=$withCode")
+    }
+
+    /** The whole display's height in pixels, system bars included. */
+    fun getRealDeviceHeight(context: Context): Int =
+        context.getSystemService(WindowManager::class.java).currentWindowMetrics.bounds.height()
+
+    /** The device's notification sound, for an event that asks for the user (a live quiz). */
+    fun playEventAlertSound(context: Context) {
+        RingtoneManager.getRingtone(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))?.play()
     }
 }

@@ -132,6 +132,11 @@ class AppPreferences {
         get() = flag("is_first_referrer", true)
         set(value) = put("is_first_referrer", value)
 
+    /** The nickname the user chats by in the live broadcasts. */
+    var chatNickName: String
+        get() = string("chat_nick_name") ?: ""
+        set(value) = put("chat_nick_name", value)
+
     /** The preferences are the app's file, opened on each use; nothing is kept before. */
     fun init(context: Context) = Unit
 
