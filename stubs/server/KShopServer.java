@@ -3,15 +3,20 @@ package server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
+import javax.imageio.ImageIO;
 
 /**
  * Serves the intro and push-agree APIs from kept state, and plain HTML for the pages the app's
@@ -71,6 +76,7 @@ public final class KShopServer {
         closePopup = null;
         REQUESTS.clear();
         AGREEMENTS.clear();
+        resetOffers();
     }
 
     public static void main(String[] args) throws IOException {
@@ -99,6 +105,8 @@ public final class KShopServer {
                 if (method.equals("GET")) json(ex, pushAgree(query, false));
                 else if (method.equals("POST")) json(ex, pushAgree(query, true));
                 else send(ex, 405, "text/plain", "GET or POST only");
+            } else if (path.startsWith("/nstation/") || path.startsWith("/partner/") || path.startsWith("/cdn/")) {
+                offerwall(ex, method, path, query, parse(form), "http://" + host);
             } else if (!method.equals("GET")) {
                 send(ex, 405, "text/plain", "GET only");
             } else if (path.equals("/")) {
@@ -166,6 +174,189 @@ public final class KShopServer {
 
     private static int num(String[] parts, int i) {
         try { return i < parts.length ? Integer.parseInt(parts[i].trim()) : 0; } catch (NumberFormatException e) { return 0; }
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // The offerwall's servers (NStation): its API under /nstation, the partner's under /partner, the
+    // CDN's pages under /cdn (the app reaches them through the prefs PREFER_HOST_URL,
+    // PREFER_HOST_PARTNER_URL and PREFER_HOST_CDNET_URL of its prefs file NStationSDK). Kept: the
+    // campaigns and, per user, impressions, joins (with their state), reward keys, rewards and help
+    // requests. Answers carry "result": 200 on success, else an error code.
+    // ---------------------------------------------------------------------------------------------
+
+    private static final int OFFER_MEDIA = 1013, OFFER_PLACEMENT = 10043;
+    /** campid -> the campaign as /req sends it, plus "placement": the /req array it is listed in. */
+    private static final Map<Integer, Map<String, Object>> OFFER_CAMPAIGNS = new LinkedHashMap<>();
+    /** "user:campid" -> 1 joined, 3 converted (install reported), 4 rewarded. */
+    private static final Map<String, Integer> OFFER_JOINS = new LinkedHashMap<>();
+    /** reward key -> "user:campid" it was issued for; a key is used once. */
+    private static final Map<String, String> OFFER_KEYS = new LinkedHashMap<>();
+    private static final Map<String, Integer> OFFER_IMPRESSIONS = new LinkedHashMap<>();
+    private static final Map<String, List<Map<String, Object>>> OFFER_REWARDS = new LinkedHashMap<>();
+    private static final List<Map<String, String>> OFFER_HELP = new ArrayList<>();
+    private static int offerRewardType = 1;
+    private static int offerKeys;
+
+    /** How the media confirms rewards (/req's rewardtype): 2 = links open outside, installs are polled. */
+    public static synchronized void setOfferRewardType(int type) { offerRewardType = type; }
+
+    /** The advertiser's report that [user] installed the app of campaign [campid] (its postback). */
+    public static synchronized void offerConverted(String user, int campid) {
+        OFFER_JOINS.computeIfPresent(user + ":" + campid, (k, state) -> state == 1 ? 3 : state);
+    }
+
+    /** The impressions counted for [user] per campaign id. */
+    public static synchronized Map<Integer, Integer> offerImpressions(String user) {
+        Map<Integer, Integer> out = new LinkedHashMap<>();
+        OFFER_IMPRESSIONS.forEach((k, n) -> { if (k.startsWith(user + ":")) out.put(Integer.parseInt(k.substring(user.length() + 1)), n); });
+        return out;
+    }
+
+    /** The help requests received (POST /nstation/cs), each as its fields. */
+    public static synchronized List<Map<String, String>> offerHelpRequests() { return new ArrayList<>(OFFER_HELP); }
+
+    private static synchronized void resetOffers() {
+        OFFER_JOINS.clear(); OFFER_KEYS.clear(); OFFER_IMPRESSIONS.clear(); OFFER_REWARDS.clear(); OFFER_HELP.clear();
+        offerRewardType = 1;
+        OFFER_CAMPAIGNS.clear();
+        offerCampaign(101, 1, 0, 0, "camp", "회원가입 이벤트", "가입하기", 500, "com.example.member", "");
+        offerCampaign(102, 6, 0, 1, "camp", "출석 체크", "받기", 10, "", "");
+        offerCampaign(103, 2, 1, 0, "camp", "게임 설치", "설치하기", 300, "com.example.game", "");
+        offerCampaign(104, 3, 0, 0, "camp", "쇼핑앱 설치", "설치하기", 200, "com.example.shop", "");
+        offerCampaign(105, 7, 0, 0, "camp", "기획전 둘러보기", "둘러보기", 20, "", "time");
+        offerCampaign(106, 8, 0, 0, "camp", "이벤트 페이지 스크롤", "스크롤하기", 30, "", "scroll");
+        offerCampaign(107, 4, 0, 0, "camp", "특가 구매", "구매하기", 1000, "", "");
+        offerCampaign(108, 5, 0, 0, "bannerofferwall", "채널 구독", "구독하기", 50, "", "");
+        OFFER_CAMPAIGNS.get(101).put("targetagemin", 19);
+        OFFER_CAMPAIGNS.get(105).put("retentionsec", 10);
+        OFFER_CAMPAIGNS.get(106).put("retentionsec", 5);
+        OFFER_CAMPAIGNS.get(107).put("cpsdcprice", 19900);
+    }
+
+    private static void offerCampaign(int id, int bm, int bmcheck, int convflag, String placement, String name,
+            String cta, int price, String pkg, String retention) {
+        Map<String, Object> ctv = obj("ctvid", id * 10, "nativeurl", "/ctv/" + id + ".png", "iconurl", "/ctv/" + id + "i.png",
+                "viewurl", "/ctv/" + id + ".png", "impurl", "");
+        OFFER_CAMPAIGNS.put(id, obj("campid", id, "bm", bm, "bmcheck", bmcheck, "convflag", convflag, "placement", placement,
+                "name", name, "cta", cta, "rewardprice", price, "pricemark", "P", "package", pkg, "retentiontype", retention,
+                "joindesc", name + " 참여 방법: " + cta, "rewarddesc", name + "하고 적립", "orderseq", id - 100,
+                "ctv", new ArrayList<>(List.of(ctv))));
+    }
+
+    private static synchronized void offerwall(HttpExchange ex, String method, String path, Map<String, String> q,
+            Map<String, String> form, String origin) throws IOException {
+        q.putAll(form);
+        String user = q.getOrDefault("userid", ""), api = origin + "/nstation";
+        int campid = num(new String[] {q.getOrDefault("campid", "")}, 0);
+        Map<String, Object> camp = OFFER_CAMPAIGNS.get(campid);
+        String join = user + ":" + campid;
+        if (path.equals("/cdn/reward-inquiry.html")) {
+            page(ex, "적립 문의", "<form method=\"post\" action=\"" + api + "/cs\"><input type=\"hidden\" name=\"userid\" value=\""
+                    + esc(user) + "\"><input name=\"name\"><input name=\"tel\"><input name=\"email\"><textarea name=\"content\">"
+                    + "</textarea><input type=\"hidden\" name=\"cstype\" value=\"reward\"><button>문의하기</button></form>");
+        } else if (path.startsWith("/cdn/")) {
+            page(ex, "카테고리 안내", "<p>방문, 가입, 간편 참여, 구독 캠페인을 골라 참여하세요.</p>");
+        } else if (path.startsWith("/nstation/ctv/")) {
+            BufferedImage img = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < 8; x++) for (int y = 0; y < 8; y++) img.setRGB(x, y, path.hashCode() & 0xFFFFFF);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(img, "png", png);
+            ex.getResponseHeaders().set("Content-Type", "image/png");
+            ex.sendResponseHeaders(200, png.size());
+            try (OutputStream out = ex.getResponseBody()) { png.writeTo(out); }
+        } else if (path.startsWith("/nstation/page/")) {
+            page(ex, "캠페인 페이지", "<p>끝까지 둘러보세요.</p>".repeat(40));
+        } else if (path.equals("/partner/agent/join")) {
+            json(ex, obj("result", q.get("openid") == null ? 400 : 200));
+        } else if (!path.startsWith("/nstation/cs") && !String.valueOf(OFFER_MEDIA).equals(q.get("mkey"))) {
+            json(ex, obj("result", 403));
+        } else if (path.equals("/nstation/visit") || path.equals("/nstation/view")) {
+            json(ex, obj("result", camp == null && path.endsWith("view") ? 410 : 200));
+        } else if (path.equals("/nstation/req")) {
+            json(ex, offerList(user, num(new String[] {q.getOrDefault("mckey", "")}, 0), origin));
+        } else if (path.equals("/nstation/imp")) {
+            OFFER_IMPRESSIONS.merge(join, 1, Integer::sum);
+            json(ex, obj("result", camp == null ? 410 : 200));
+        } else if (path.equals("/nstation/join")) {
+            json(ex, offerJoin(camp, user, q, api));
+        } else if (path.equals("/nstation/state")) {
+            int state = OFFER_JOINS.getOrDefault(join, 0);
+            json(ex, obj("result", 200, "state", state, "nstkey", state == 3 ? offerKey(join) : ""));
+        } else if (path.equals("/nstation/inst")) {
+            json(ex, obj("result", OFFER_JOINS.computeIfPresent(join, (k, s) -> s == 1 ? 3 : s) == null ? 410 : 200));
+        } else if (path.equals("/nstation/reward")) {
+            String key = q.getOrDefault("nstkey", "");
+            if (camp == null || !join.equals(OFFER_KEYS.remove(key))) { json(ex, obj("result", 411)); return; }
+            OFFER_JOINS.put(join, 4);
+            OFFER_REWARDS.computeIfAbsent(user, u -> new ArrayList<>()).add(obj("campid", campid, "name", camp.get("name"),
+                    "rewardprice", camp.get("rewardprice"), "rewardmark", camp.get("pricemark"),
+                    "rewarddate", LocalDate.now().toString(), "bm", camp.get("bm")));
+            json(ex, obj("result", 200));
+        } else if (path.equals("/nstation/rewards")) {
+            String type = q.get("rewardtype"), from = q.getOrDefault("sdate", ""), to = q.getOrDefault("edate", "");
+            List<Object> list = new ArrayList<>();
+            for (Map<String, Object> r : OFFER_REWARDS.getOrDefault(user, List.of())) {
+                String day = r.get("rewarddate").toString().replace("-", "");
+                boolean purchase = r.get("bm").equals(4);
+                if (day.compareTo(from) >= 0 && day.compareTo(to) <= 0 && (type == null || type.equals(purchase ? "2" : "1"))) list.add(r);
+            }
+            json(ex, obj("result", 200, "reward", list));
+        } else if (path.equals("/nstation/cs/agree")) {
+            json(ex, obj("result", 200, "cs_agree_contents", "문의 처리를 위해 <b>이름, 연락처, 이메일</b>을 수집합니다."));
+        } else if (path.equals("/nstation/cs/camps")) {
+            List<Object> list = new ArrayList<>();
+            OFFER_JOINS.keySet().stream().filter(k -> k.startsWith(user + ":")).forEach(k -> {
+                Map<String, Object> c = OFFER_CAMPAIGNS.get(Integer.parseInt(k.substring(user.length() + 1)));
+                list.add(obj("campid", c.get("campid"), "joinmckey", OFFER_PLACEMENT, "name", c.get("name")));
+            });
+            json(ex, obj("result", 200, "camp", list));
+        } else if (path.equals("/nstation/cs") && method.equals("POST")) {
+            boolean complete = Stream.of("userid", "name", "tel", "email", "cstype", "content").allMatch(k -> !q.getOrDefault(k, "").isEmpty());
+            if (complete) OFFER_HELP.add(new LinkedHashMap<>(q));
+            json(ex, obj("result", complete ? 200 : 400));
+        } else {
+            send(ex, 404, "text/plain", "not found");
+        }
+    }
+
+    /** The /req answer: the campaigns of the placement not yet rewarded to [user], by their arrays. */
+    private static Map<String, Object> offerList(String user, int placement, String origin) {
+        Map<String, Object> out = obj("result", 200, "adtype", 1, "rewardtype", offerRewardType, "pricedecimal", 0,
+                "noticecontents", "적립은 참여 확인 후 지급되며, 이미 참여한 캠페인은 적립되지 않습니다.");
+        for (String array : List.of("camp", "housemd", "bannerofferwall", "bannercpsda")) out.put(array, new ArrayList<>());
+        if (placement != OFFER_PLACEMENT) return out;
+        for (Map<String, Object> c : OFFER_CAMPAIGNS.values()) {
+            String join = user + ":" + c.get("campid");
+            if (OFFER_JOINS.getOrDefault(join, 0) == 4) continue;
+            Map<String, Object> row = new LinkedHashMap<>(c);
+            Map<String, Object> ctv = new LinkedHashMap<>(((List<Map<String, Object>>) c.get("ctv")).get(0));
+            for (String k : List.of("nativeurl", "iconurl", "viewurl")) ctv.put(k, origin + "/nstation" + ctv.get(k));
+            row.put("ctv", List.of(ctv));
+            if (c.get("convflag").equals(1)) row.put("nstkey", offerKey(join));
+            ((List<Object>) out.get(row.remove("placement"))).add(row);
+        }
+        return out;
+    }
+
+    /** A join: an age below the campaign's refuses it (503); else its reward key, or the link to follow. */
+    private static Map<String, Object> offerJoin(Map<String, Object> camp, String user, Map<String, String> q, String api) {
+        if (camp == null) return obj("result", 410);
+        int age = num(new String[] {q.getOrDefault("age", "")}, 0);
+        if (age < (Integer) camp.getOrDefault("targetagemin", 0)) return obj("result", 503);
+        String join = user + ":" + camp.get("campid");
+        if (OFFER_JOINS.getOrDefault(join, 0) == 4) return obj("result", 411);
+        OFFER_JOINS.putIfAbsent(join, 1);
+        int bm = (Integer) camp.get("bm");
+        if (bm == 2 || bm == 3) return obj("result", 200, "lurl", "market://details?id=" + camp.get("package"));
+        if (camp.get("retentiontype").equals("")) return obj("result", 200, "nstkey", offerKey(join));
+        return obj("result", 200, "lurl", api + "/page/" + camp.get("campid"),
+                "convurl", api + "/reward?campid=" + camp.get("campid") + "&subparam=" + offerKey(join));
+    }
+
+    private static String offerKey(String join) {
+        String key = "NK" + (++offerKeys);
+        OFFER_KEYS.put(key, join);
+        return key;
     }
 
     private static Map<String, String> parse(String raw) {

@@ -344,10 +344,11 @@ class CampaignPresenter {
             CampaignActionCallback(this, campaign, 0))
     }
 
-    fun requestReward(campId: Int, nstKey: String) {
+    /** [kind] picks the answer's handling (CampaignResponseCallback): 1 for the in-app browser's countdown. */
+    fun requestReward(campId: Int, nstKey: String, kind: Int = 2) {
         val spf = prefs
         val conf = AdRequest(spf)
-        val callback = CampaignResponseCallback(this, 2 )
+        val callback = CampaignResponseCallback(this, kind)
         conf.apply {
             requestUrl = "$hostUrl/reward"
             requestMethod = "GET"

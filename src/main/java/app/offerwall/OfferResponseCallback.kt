@@ -136,7 +136,8 @@ internal class OfferResponseCallback(val fragment: OfferwallFragment) : Response
                 )
             }
             val adapter = fragment.adapter!!
-            val mark = priceMark!!
+            // An answer with no campaigns has no mark: the total is then shown without one.
+            val mark = priceMark ?: ""
             adapter.totalBenefit = price
             adapter.totalCurrency = mark
 
@@ -150,7 +151,7 @@ internal class OfferResponseCallback(val fragment: OfferwallFragment) : Response
                 dialog.show()
                 val formattedPrice: String = NStationUtils.formatPrice(fragment.getPrefs().getInt("PREFER_PRICE_DECIMAL", -1), price)
                 // The result is the formatted total and the mark joined by a single space.
-                val text = String.format(Locale.KOREA, "%s %s", formattedPrice, priceMark)
+                val text = String.format(Locale.KOREA, "%s %s", formattedPrice, mark)
                 tvPopupCoinsValue.text = text
             }
             // The loading dialog stays up until the adapter and popup are updated.

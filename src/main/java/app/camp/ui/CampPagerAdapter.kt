@@ -5,8 +5,12 @@ import P1.i
 import android.content.Context
 import android.util.SparseArray
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import app.ad.AdCampaign
 import app.ad.CampItem
 import app.campaign.CampaignPresenter
+import com.bumptech.glide.Glide
 
 class CampPagerAdapter(
     mContext: Context,
@@ -39,6 +43,17 @@ class CampPagerAdapter(
             return i + 2
         }
         return i
+    }
+
+    /** A page shows its banner's image; with looping, the first and last pages are the last and first banners. */
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
+        val item = campaigns[if (infiniteScroll && looping) (position + campaigns.size - 1) % campaigns.size else position]
+        val page = ImageView(context).apply { scaleType = ImageView.ScaleType.CENTER_CROP }
+        Glide.with(context).load(item.ctvList!![0].bannerImage).into(page)
+        val campaign = AdCampaign(item.first, item.second, item.campId, item.bm, item.bmCheck, item.name, item.packageName, item.joinDesc, item.rewardDesc, item.cta, item.rewardPrice, item.priceMark, item.nstKey, item.convFlag, item.ctvList, item.browserType, item.retentionSec, item.retentionType)
+        page.setOnClickListener(ParamClickListener(0, item, this, campaign, page))
+        container.addView(page)
+        return page
     }
 
     override fun a(container: i, position: Int, view: View) {

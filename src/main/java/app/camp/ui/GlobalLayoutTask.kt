@@ -22,7 +22,7 @@ class GlobalLayoutTask(
                     // every bind.
                     viewTreeObserver.removeOnGlobalLayoutListener(this@GlobalLayoutTask)
 
-                    val adapter = context as CampAdapter
+                    val adapter = this@GlobalLayoutTask.context as CampAdapter
                     // A zero iconWidth leaves the card at its laid-out width.
                     if (adapter.iconWidth == 0f) {
                         return
@@ -52,7 +52,7 @@ class GlobalLayoutTask(
                 indicator.run viewTree@ {
                     viewTreeObserver.removeOnGlobalLayoutListener(this@GlobalLayoutTask)
 
-                    val pagerIndicator = context as CustomShapePagerIndicator
+                    val pagerIndicator = this@GlobalLayoutTask.context as CustomShapePagerIndicator
                     // Moves onto the first unselected dot, or to 0 when the row has no children.
                     this@viewTree.x = pagerIndicator.llUnselectedIndicators.getChildAt(0)?.x ?: 0f
                 }
@@ -70,7 +70,7 @@ class GlobalLayoutTask(
                     // is retried.
                     viewTreeObserver.removeOnGlobalLayoutListener(this@GlobalLayoutTask)
 
-                    val indicator = context as CustomShapePagerIndicator
+                    val indicator = this@GlobalLayoutTask.context as CustomShapePagerIndicator
                     indicator.flSelectedIndicatorContainer.run {
                         // The selected container takes the unselected row's width and height so
                         // both rows cover the same area.

@@ -28,4 +28,5 @@ class HeaderViewHolder(view: View) : j0_2(view) {
     val categoryLayout: LinearLayout = view.findViewById(R.id.category_cont)
     val viewPager: LoopingViewPager = view.findViewById(R.id.viewPager)
     val pagerIndicator: CustomShapePagerIndicator = view.findViewById(R.id.customIndicator)
+    val bannerIndicator: CustomShapePagerIndicator get() = pagerIndicator
 }

@@ -4,6 +4,7 @@ import android.content.res.Resources
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
+import com.eltarix.kshop.R
 
 class SpacerViewFactory(
     val host: OfferListAdapter,

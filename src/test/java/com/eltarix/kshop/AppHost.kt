@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.telephony.TelephonyManager
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -70,6 +71,10 @@ class AppHost {
             val app = RuntimeEnvironment.getApplication()
             app.getSharedPreferences("kshop", Context.MODE_PRIVATE).edit().putString("pref_server", server).commit()
             config.AppConfig.baseUrl = server
+            // The offerwall reads its hosts (API, partner, CDN) from its own prefs, and sends the SIM operator as the carrier.
+            app.getSharedPreferences("NStationSDK", Context.MODE_PRIVATE).edit().putString("PREFER_HOST_URL", "$server/nstation")
+                .putString("PREFER_HOST_PARTNER_URL", "$server/partner").putString("PREFER_HOST_CDNET_URL", "$server/cdn/").commit()
+            shadowOf(app.getSystemService(TelephonyManager::class.java)).setSimOperatorName("KShop Mobile")
         }
 
         /** Starts the launcher and each activity started after it; returns them in order. */

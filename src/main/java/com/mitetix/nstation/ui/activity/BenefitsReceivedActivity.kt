@@ -1,10 +1,10 @@
 package com.mitetix.nstation.ui.activity
 
-import com.mitetix.nstation.R
+import com.eltarix.kshop.R
 import common.ApiPaths
 import common.Logger
 import model.RewardItem
-import api.RequestBuilder
+import app.api.AdRequest
 import adapter.BenefitsAdapter
 import dialog.ChoiceDialog
 import android.app.Dialog
@@ -92,13 +92,13 @@ class BenefitsReceivedActivity : AppCompatActivity() {
         val pref = getSharedPreferences(KEY_PREFERENCES_NAME, Context.MODE_PRIVATE)
         val callback = ResponseCallback { rt, obj -> onRewardListResult(rt, obj) }
 
-        RequestBuilder(pref).let {
-            it.url = it.baseUrl + ApiPaths.REWARD_LIST
-            it.method = "GET"
+        AdRequest(pref).let {
+            it.requestUrl = it.hostUrl + ApiPaths.REWARD_LIST
+            it.requestMethod = "GET"
             it.callback = callback
             it.params.put("userid", it.userId)
-            it.params.put("mkey", it.mKey)
-            it.params.put("mckey", it.mcKey)
+            it.params.put("mkey", it.mediaKey)
+            it.params.put("mckey", it.mediaCampaignKey)
             // rewardtype is left out for "all" so no type filter is sent.
             if (0 != code) it.params.put("rewardtype", code)
             it.params.put("sdate", sdate)
@@ -123,7 +123,7 @@ class BenefitsReceivedActivity : AppCompatActivity() {
         // Dismissed first so the spinner closes on every result path.
         dialog.dismiss()
         if (!rt) {
-            Logger.error("BenefitsReceivedActivity", "getRewardList error obj : $obj")
+            Logger.e("BenefitsReceivedActivity: getRewardList error obj : $obj")
             tvNoReceiveBenefits.visibility = View.VISIBLE
             rvList.visibility = View.GONE
         }

@@ -1,11 +1,11 @@
 package com.mitetix.nstation.ui.activity
 
-import util.ApiPaths
-import util.Logger
-import request.RequestBuilder
+import common.ApiPaths
+import common.Logger
+import app.api.AdRequest
 import model.CampaignItem
-import dialogs.ChoiceDialog
-import res.R
+import dialog.ChoiceDialog
+import com.eltarix.kshop.R
 import android.app.Dialog
 import android.content.ClipData
 import android.content.Context
@@ -240,25 +240,25 @@ class RequestActivity : AppCompatActivity() {
 
     private fun requestAgreeContents() {
 
-        val requestBuilder = RequestBuilder(prefs)
+        val requestBuilder = AdRequest(prefs)
 
         requestBuilder.apply {
-            url = baseUrl + ApiPaths.PATH_AGREE_CONTENTS
-            method = "GET"
+            requestUrl = hostUrl + ApiPaths.PATH_AGREE_CONTENTS
+            requestMethod = "GET"
 
-            params["userid"] = prefsUserId
-            params["mkey"] = prefsMKey
-            params["mckey"] = prefsMcKey
+            params["userid"] = userId
+            params["mkey"] = mediaKey
+            params["mckey"] = mediaCampaignKey
 
             callback = ResponseCallback { isSuccess, obj ->
 
                 if (!isSuccess) {
-                    Logger.error("RequestActivity", "getAgreeContents error")
+                    Logger.e("RequestActivity: getAgreeContents error")
                     return@ResponseCallback
                 }
 
                 try {
-                    Logger.debug("RequestActivity", "obj length:" + obj.toString().length)
+                    Logger.d("RequestActivity: obj length:" + obj.toString().length)
                     val json = JSONObject(obj.toString())
                     val contents = json.optString("cs_agree_contents")
 
@@ -275,20 +275,20 @@ class RequestActivity : AppCompatActivity() {
 
     private fun requestCampList() {
 
-        val requestBuilder = RequestBuilder(prefs)
+        val requestBuilder = AdRequest(prefs)
 
         requestBuilder.apply {
-            url = baseUrl + ApiPaths.PATH_CAMPAIGN_LIST
-            method = "GET"
+            requestUrl = hostUrl + ApiPaths.PATH_CAMPAIGN_LIST
+            requestMethod = "GET"
 
             callback = ResponseCallback { isSuccess, obj ->
                 if (!isSuccess) {
-                    Logger.error("RequestActivity", "getCampList error")
+                    Logger.e("RequestActivity: getCampList error")
                     return@ResponseCallback
                 }
 
                 try {
-                    Logger.debug("RequestActivity", "obj length:" + obj.toString().length)
+                    Logger.d("RequestActivity: obj length:" + obj.toString().length)
                     val json = JSONObject(obj.toString())
                     val array = json.optJSONArray("camp")
 
@@ -315,11 +315,11 @@ class RequestActivity : AppCompatActivity() {
 
             val prefMcKey: Int = prefs.getInt("PREFER_MCKEY_CAROUSEL", -1)
 
-            params["userid"] = prefsUserId
-            params["mkey"] = prefsMKey
+            params["userid"] = userId
+            params["mkey"] = mediaKey
             // mckey is sent only when PREFER_MCKEY_CAROUSEL is absent or negative.
             if (prefMcKey < 0) {
-                params["mckey"] = prefsMcKey
+                params["mckey"] = mediaCampaignKey
             }
         }.send()
     }
@@ -458,7 +458,7 @@ class RequestActivity : AppCompatActivity() {
         val campId = campaignItem?.campaignId ?: 0
         val joinMcKey = campaignItem?.joinMcKey ?: 0
 
-        val requestBuilder = RequestBuilder(prefs)
+        val requestBuilder = AdRequest(prefs)
 
         val name = nameInput.text.toString()
         val email = emailInput.text.toString()
@@ -467,13 +467,13 @@ class RequestActivity : AppCompatActivity() {
         val joinInfo = orderNumberInput.text.toString()
 
         requestBuilder.apply {
-            url = baseUrl + "/cs"
-            method = "POST"
+            requestUrl = hostUrl + "/cs"
+            requestMethod = "POST"
             callback = ResponseCallback { isSuccess, obj ->
                 progressDialog!!.dismiss()
 
                 if (!isSuccess) {
-                    Logger.error("RequestActivity", "getCS error")
+                    Logger.e("RequestActivity: getCS error")
 
                     // Only a failure whose text contains "Timeout" gets a toast; any other failure
                     // just logs.
@@ -485,7 +485,7 @@ class RequestActivity : AppCompatActivity() {
                 }
 
                 try {
-                    Logger.debug("RequestActivity", "obj length:" + obj.toString().length)
+                    Logger.d("RequestActivity: obj length:" + obj.toString().length)
 
                     // Not cancelable, so the screen closes only through the confirm button.
                     AlertDialog.Builder(this@RequestActivity)
@@ -501,9 +501,9 @@ class RequestActivity : AppCompatActivity() {
                     e.printStackTrace()
                 }
             }
-            params["mkey"] = prefsMKey
-            params["mckey"] = prefsMcKey
-            params["userid"] = prefsUserId
+            params["mkey"] = mediaKey
+            params["mckey"] = mediaCampaignKey
+            params["userid"] = userId
             params["email"] = email.trim { it <= ' ' }
             params["tel"] = tel
             params["cstype"] = cType

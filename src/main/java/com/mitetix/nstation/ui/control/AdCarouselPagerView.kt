@@ -8,12 +8,12 @@ import androidx.viewpager2.widget.ViewPager2
 import app.ad.CampItem
 import app.camp.ui.CampAdapter
 import app.campaign.CampaignPresenter
-import app.campaign.JsBridgeHandler
+import app.ui.handlers.JsBridgeHandler
 import app.offerwall.CampListener
 import app.ui.listener.ItemSwipeListener
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
-import com.mitetix.nstation.R
+import com.eltarix.kshop.R
 
 /**
  * Carousel of campaign items: a ViewPager2 with a TabLayout as the page indicator. The context

@@ -16,6 +16,10 @@ class CustomShapePagerIndicator(context: Context, attrs: AttributeSet?) : FrameL
     var unselectedViewDelegate: ((ViewGroup) -> View)? = null
     var indicatorSpacing = (6 * resources.displayMetrics.density).toInt()
 
+    // The short names IndicatorOffsetListener uses.
+    val d: LinearLayout get() = llUnselectedIndicators
+    val C: View? get() = highlighterView
+
     init {
         addView(llUnselectedIndicators, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))
         addView(flSelectedIndicatorContainer, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))
