@@ -197,6 +197,8 @@ public final class KShopServer {
     private static int offerRewardType = 1;
     private static int offerKeys;
 
+    static { resetOffers(); }
+
     /** How the media confirms rewards (/req's rewardtype): 2 = links open outside, installs are polled. */
     public static synchronized void setOfferRewardType(int type) { offerRewardType = type; }
 

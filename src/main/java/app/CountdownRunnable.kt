@@ -18,6 +18,8 @@ class CountdownRunnable(val activity: InAppBrowserActivity, val root: ViewGroup,
         activity.timerView.visibility = View.VISIBLE
         activity.timerView.progress = ((total - activity.secondsLeft) * 100 / total).toInt()
         if (activity.secondsLeft > 0) {
+            // One second to the next run, however many times it was posted (the overlay and a scroll both post it).
+            activity.handler?.removeCallbacks(this)
             activity.handler?.postDelayed(this, 1000L)
         } else {
             activity.overlayLayout?.let { root.removeView(it) }

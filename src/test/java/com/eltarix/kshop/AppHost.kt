@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.provider.Settings
 import android.telephony.TelephonyManager
 import android.view.View
 import android.view.ViewGroup
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowApplication
 import org.robolectric.util.reflector.Direct
 import org.robolectric.util.reflector.ForType
 import org.robolectric.util.reflector.Reflector.reflector
+import androidx.startup.InitializationProvider
 import com.google.firebase.provider.FirebaseInitProvider
 import server.KShopServer
 
@@ -39,7 +41,7 @@ class AppHost {
 
     /**
      * Android starts the manifest's content providers before Application.onCreate; Robolectric
-     * does not, so this does it for the ones the libraries need (Firebase's).
+     * does not, so this does it for the ones the libraries need (Firebase's, androidx.startup's).
      */
     @Implements(App::class)
     class ProvidersFirst : ShadowApplication() {
@@ -49,6 +51,10 @@ class AppHost {
         @Implementation
         protected fun onCreate() {
             Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "${app.packageName}.firebaseinitprovider")
+            // androidx.startup's: it starts WorkManager (the offerwall reports installs through it), whose work runs
+            // in the app's default process, named (as on a device) by the package.
+            app.applicationInfo.processName = app.packageName
+            Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
             reflector(AppOnCreate::class.java, app).onCreate()
         }
 
@@ -71,9 +77,10 @@ class AppHost {
             val app = RuntimeEnvironment.getApplication()
             app.getSharedPreferences("kshop", Context.MODE_PRIVATE).edit().putString("pref_server", server).commit()
             config.AppConfig.baseUrl = server
-            // The offerwall reads its hosts (API, partner, CDN) from its own prefs, and sends the SIM operator as the carrier.
+            // The offerwall reads its hosts (API, partner, CDN) from its own prefs; it sends the device's id and SIM operator.
             app.getSharedPreferences("NStationSDK", Context.MODE_PRIVATE).edit().putString("PREFER_HOST_URL", "$server/nstation")
                 .putString("PREFER_HOST_PARTNER_URL", "$server/partner").putString("PREFER_HOST_CDNET_URL", "$server/cdn/").commit()
+            Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5e1f0a2b3c4d5e6f")
             shadowOf(app.getSystemService(TelephonyManager::class.java)).setSimOperatorName("KShop Mobile")
         }
 
