@@ -23,7 +23,9 @@ import org.robolectric.shadows.ShadowApplication
 import org.robolectric.util.reflector.Direct
 import org.robolectric.util.reflector.ForType
 import org.robolectric.util.reflector.Reflector.reflector
-import androidx.startup.InitializationProvider
+import androidx.work.Configuration
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.google.firebase.provider.FirebaseInitProvider
 import server.KShopServer
 
@@ -51,10 +53,12 @@ class AppHost {
         @Implementation
         protected fun onCreate() {
             Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "${app.packageName}.firebaseinitprovider")
-            // androidx.startup's: it starts WorkManager (the offerwall reports installs through it), whose work runs
-            // in the app's default process, named (as on a device) by the package.
+            // androidx.startup's starts WorkManager (the offerwall reports installs through it) for the app's default
+            // process, named as on a device by the package. Its instance is static: each test's app gets its own.
             app.applicationInfo.processName = app.packageName
-            Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
+            WorkManagerImpl.getInstance()?.workDatabase?.close()
+            val work = Configuration.Builder().build()
+            WorkManagerImpl.setDelegate(WorkManagerImpl(app, work, WorkManagerTaskExecutor(work.taskExecutor)))
             reflector(AppOnCreate::class.java, app).onCreate()
         }
 
