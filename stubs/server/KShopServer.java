@@ -76,6 +76,8 @@ public final class KShopServer {
         closePopup = null;
         REQUESTS.clear();
         AGREEMENTS.clear();
+        lineReset();
+        OTT_SAVES.clear();
         resetOffers();
     }
 
@@ -105,6 +107,12 @@ public final class KShopServer {
                 if (method.equals("GET")) json(ex, pushAgree(query, false));
                 else if (method.equals("POST")) json(ex, pushAgree(query, true));
                 else send(ex, 405, "text/plain", "GET or POST only");
+            } else if (path.startsWith("/push/")) {
+                pushSdk(ex, method, path, query, form);
+            } else if (LINE_ROUTES.contains(path)) {
+                json(ex, line(path, query, ex.getRequestHeaders()));
+            } else if (path.startsWith("/display/api/kplayy/") || path.startsWith("/vod/")) {
+                ott(ex, method, path, parse(form), "http://" + host);
             } else if (path.startsWith("/nstation/") || path.startsWith("/partner/") || path.startsWith("/cdn/")) {
                 offerwall(ex, method, path, query, parse(form), "http://" + host);
             } else if (!method.equals("GET")) {
@@ -126,6 +134,37 @@ public final class KShopServer {
         }
     }
 
+    // ---- the push SDK (com/valtarel): the read receipts it sends and the images its notifications load ----
+
+    /** Message ids whose read receipt was taken, in order. */
+    private static final List<String> READ_MSGS = new ArrayList<>();
+
+    public static synchronized List<String> readMsgs() { return new ArrayList<>(READ_MSGS); }
+
+    /**
+     * POST /push/read {"msgs": [{"msgId", "readDate"}]} keeps the ids and answers {"code": "000"};
+     * GET /push/img/NAME?w=W&h=H is a W x H PNG (60 x 30 by default) in a colour of its NAME.
+     */
+    private static void pushSdk(HttpExchange ex, String method, String path, Map<String, String> query, String body)
+            throws IOException {
+        if (path.equals("/push/read") && method.equals("POST")) {
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"msgId\"\\s*:\\s*\"([^\"]*)\"").matcher(body);
+            List<String> ids = new ArrayList<>();
+            while (m.find()) ids.add(m.group(1));
+            if (ids.isEmpty()) { json(ex, obj("code", "400", "msg", "msgs with msgId are required")); return; }
+            synchronized (KShopServer.class) { READ_MSGS.addAll(ids); }
+            json(ex, obj("code", "000", "msg", "success", "count", ids.size()));
+        } else if (path.startsWith("/push/img/") && method.equals("GET")) {
+            int w = Math.max(1, num(new String[] {query.getOrDefault("w", "60")}, 0));
+            int h = Math.max(1, num(new String[] {query.getOrDefault("h", "30")}, 0));
+            png(ex, w, h, path);
+        } else {
+            send(ex, 404, "text/plain", "no such push route");
+        }
+    }
+
+    // ---- end of the push SDK's block ----
+
     private static synchronized Map<String, Object> intro(Map<String, String> form, String domain) {
         String appVersion = form.get("appVersion");
         String latest = latestVersion != null ? latestVersion : appVersion;
@@ -140,6 +179,7 @@ public final class KShopServer {
         Object notice = urgentNoticeUrl == null ? null : obj("notiUrl", urgentNoticeUrl);
         Map<String, Object> data = obj("appInfo", appInfo, "splash", new ArrayList<>(),
                 "aosClosePopup", closePopup, "notiAlert", notice, "alert", alert);
+        lineIntro(data);
         return obj("resultCode", "200", "resultMessage", "success", "data", data);
     }
 
@@ -157,6 +197,129 @@ public final class KShopServer {
         return obj("resultCode", "200", "resultMessage", "success",
                 "data", obj("agreeYn", a[0], "mktAgreeYn", a[1], "appVersion", a[2]));
     }
+
+    // ---- The earlier Kotlin line (ui/**, core/): its ui and menu data, the customer, the renewal of
+    // the login token, the GA collect, and the intro's promotion popups and push offer. ----
+    private static final java.util.Set<String> LINE_ROUTES = java.util.Set.of("/display/api/app/init/ui",
+            "/display/api/app/auth/customer", "/custord/api/authentication/authenticate", "/collect");
+    /** The intro's promotion popups: each one's kind ("N" normal, else for employees) and its banners. */
+    private static final List<String> POPUP_KINDS = new ArrayList<>();
+    private static final List<List<Object>> POPUPS = new ArrayList<>();
+    /** The marketing push offer {imgUrl, btnLinkUrl}; null = none. */
+    private static Object pushPopup;
+    private static int renewals;
+
+    /** Adds a promotion popup of [kind] with one banner (an image and the link it opens). */
+    public static synchronized void addPromotion(String kind, String imgUrl, String linkUrl) {
+        POPUP_KINDS.add(kind);
+        POPUPS.add(List.of(obj("imgUrl", imgUrl, "linkUrl", linkUrl, "popNotExpoDurDdCunt", "1", "rollingTime", "3")));
+    }
+
+    public static synchronized void setPushPopup(String imgUrl, String btnLinkUrl) {
+        pushPopup = imgUrl == null ? null : obj("imgUrl", imgUrl, "btnLinkUrl", btnLinkUrl, "type", "induce");
+    }
+
+    private static void lineReset() {
+        POPUP_KINDS.clear();
+        POPUPS.clear();
+        pushPopup = null;
+        renewals = 0;
+    }
+
+    private static void lineIntro(Map<String, Object> data) {
+        data.put("displayPopup", obj("refresh", false, "arrayType", new ArrayList<>(POPUP_KINDS), "arrayData", new ArrayList<>(POPUPS)));
+        data.put("pushPopup", pushPopup == null ? List.of() : List.of(pushPopup));
+    }
+
+    private static synchronized Map<String, Object> line(String path, Map<String, String> q, com.sun.net.httpserver.Headers headers) {
+        switch (path) {
+            case "/display/api/app/init/ui":
+                return obj("resultCode", "200", "resultMessage", "success", "data", obj(
+                        "url", obj("myPage", "/custord/myPage", "delivery", "/custord/order/list", "favoriteProduct", "/custord/wish",
+                                "savePoint", "/custord/point", "coupone", "/custord/coupon", "recentViewedProduct", "/display/recent",
+                                "kplayy", "/display/kplayy", "ml", "/mobilelive", "entrStore", "/display/entrStore", "cart", "/custord/cart"),
+                        "lnb", obj("category", List.of(obj("text", "가전/디지털", "linkUrl", "/display/category/1"),
+                                        obj("text", "식품/건강", "linkUrl", "/display/category/5")),
+                                "banner", obj("imgUrl", "/img/banner.png", "linkUrl", "/display/event"),
+                                "loginUrl", "/custord/loginPage", "joinUrl", "/custord/join"),
+                        "gnb", List.of(), "color", obj()));
+            case "/display/api/app/auth/customer": {
+                String id = subject(headers.getFirst("nkat"));
+                if (id == null) return obj("resultCode", "401", "resultMessage", "not logged in", "data", obj());
+                return obj("resultCode", "200", "resultMessage", "success", "data", obj("encCstId", id, "ncknmNm", id,
+                        "cstGdTpCd", "111", "savedMoney", "0", "couponCount", "0", "cartCount", "0", "wishCount", "0"));
+            }
+            case "/custord/api/authentication/authenticate": {
+                String id = subject(q.get("nkat"));
+                String nkrt = q.get("nkrt");
+                if (id == null || nkrt == null || nkrt.isEmpty()) return obj("resultCode", "401", "resultMessage", "login expired", "data", null);
+                String payload = "{\"sub\":\"" + id + "\",\"n\":" + (++renewals) + "}";
+                String nkat = "h." + java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(payload.getBytes(StandardCharsets.UTF_8)) + ".s";
+                return obj("resultCode", "200", "resultMessage", "success", "data", obj("nkat", nkat, "nkrt", nkrt, "encCstId", id));
+            }
+            default: // the GA collect: kept in the request log
+                return obj("resultCode", "200", "resultMessage", "success");
+        }
+    }
+
+    /** The customer id ("sub") in a login token's middle part; null if it has none. */
+    private static String subject(String token) {
+        String[] parts = token == null ? new String[0] : token.split("\\.");
+        if (parts.length < 2) return null;
+        try {
+            String json = new String(java.util.Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8);
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"sub\"\\s*:\\s*\"([^\"]*)\"").matcher(json);
+            return m.find() ? m.group(1) : null;
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+    // ---- end of the earlier Kotlin line ----
+
+    // ---- The earlier Kotlin line's players: the OTT programmes (where each customer stopped) and
+    // the streams the players open. ----
+    /** "cstId/salescd" -> {seconds where the customer stopped, seconds watched in all} */
+    private static final Map<String, int[]> OTT_SAVES = new LinkedHashMap<>();
+
+    /** Where [cstId] stopped in programme [salescd] (seconds), 0 if never saved. */
+    public static synchronized int ottSavedTime(String cstId, String salescd) {
+        int[] saved = OTT_SAVES.get(cstId + "/" + salescd);
+        return saved == null ? 0 : saved[0];
+    }
+
+    private static void ott(HttpExchange ex, String method, String path, Map<String, String> form, String base) throws IOException {
+        if (path.startsWith("/vod/") && method.equals("GET")) {
+            // a stream any player opens: one second of silence (a WAV, 8 kHz mono 8 bit)
+            byte[] wav = new byte[44 + 8000];
+            java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(wav).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            b.put("RIFF".getBytes()).putInt(wav.length - 8).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+                    .putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)
+                    .put("data".getBytes()).putInt(8000);
+            java.util.Arrays.fill(wav, 44, wav.length, (byte) 128);
+            ex.getResponseHeaders().set("Content-Type", "audio/wav");
+            ex.sendResponseHeaders(200, wav.length);
+            try (OutputStream out = ex.getResponseBody()) { out.write(wav); }
+            return;
+        }
+        if (!method.equals("POST")) { send(ex, 405, "text/plain", "POST only"); return; }
+        String salescd = form.getOrDefault("salescd", "");
+        String cstId = form.getOrDefault("cstId", form.getOrDefault("cstid", ""));
+        if (salescd.isEmpty()) { json(ex, obj("resultCode", 400, "resultMessage", "salescd is required")); return; }
+        if (path.equals("/display/api/kplayy/app/getVodUrl")) {
+            json(ex, obj("resultCode", 200, "resultMessage", "success", "data", obj("vodUrl", base + "/vod/" + salescd + ".wav",
+                    "savedTime", ottSavedTime(cstId, salescd), "isHd", "N", "videoTime", 1, "isSeries", "N", "title", salescd)));
+        } else if (path.equals("/display/api/kplayy/timesave")) {
+            synchronized (KShopServer.class) {
+                int[] saved = OTT_SAVES.computeIfAbsent(cstId + "/" + salescd, k -> new int[2]);
+                saved[0] = num(new String[] {form.getOrDefault("savetime", "0")}, 0);
+                saved[1] += num(new String[] {form.getOrDefault("watchtime", "0")}, 0);
+            }
+            json(ex, obj("resultCode", 200, "resultMessage", "success"));
+        } else {
+            send(ex, 404, "text/plain", "no such kplayy route");
+        }
+    }
+    // ---- end of the earlier Kotlin line's players ----
 
     private static String yn(String v) {
         return v != null && (v.equalsIgnoreCase("Y") || v.equalsIgnoreCase("N")) ? v.toUpperCase() : null;
@@ -259,13 +422,7 @@ public final class KShopServer {
         } else if (path.startsWith("/cdn/")) {
             page(ex, "카테고리 안내", "<p>방문, 가입, 간편 참여, 구독 캠페인을 골라 참여하세요.</p>");
         } else if (path.startsWith("/nstation/ctv/")) {
-            BufferedImage img = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
-            for (int x = 0; x < 8; x++) for (int y = 0; y < 8; y++) img.setRGB(x, y, path.hashCode() & 0xFFFFFF);
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            ImageIO.write(img, "png", png);
-            ex.getResponseHeaders().set("Content-Type", "image/png");
-            ex.sendResponseHeaders(200, png.size());
-            try (OutputStream out = ex.getResponseBody()) { png.writeTo(out); }
+            png(ex, 8, 8, path);
         } else if (path.startsWith("/nstation/page/")) {
             page(ex, "캠페인 페이지", "<p>끝까지 둘러보세요.</p>".repeat(40));
         } else if (path.equals("/partner/agent/join")) {
@@ -417,6 +574,17 @@ public final class KShopServer {
 
     private static void json(HttpExchange ex, Object body) throws IOException {
         send(ex, 200, "application/json; charset=utf-8", toJson(body));
+    }
+
+    /** A [w] x [h] PNG in one colour, taken from [name]. */
+    private static void png(HttpExchange ex, int w, int h, String name) throws IOException {
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < h; y++) for (int x = 0; x < w; x++) img.setRGB(x, y, name.hashCode() & 0xFFFFFF);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", png);
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, png.size());
+        try (OutputStream out = ex.getResponseBody()) { png.writeTo(out); }
     }
 
     private static void send(HttpExchange ex, int status, String type, String body) throws IOException {

@@ -76,11 +76,13 @@ class AppHost {
         fun serverUrl(): String = System.getProperty("kshop.server")
             ?: (local ?: KShopServer.start(0).also { local = it }).baseUrl()
 
-        /** Points the app's server choice at [server], as the server picker does. */
+        /** Points the app's server choice at [server], as the server picker does, and the push SDK's. */
         fun useServer(server: String) {
             val app = RuntimeEnvironment.getApplication()
             app.getSharedPreferences("kshop", Context.MODE_PRIVATE).edit().putString("pref_server", server).commit()
             config.AppConfig.baseUrl = server
+            // the push SDK's server setting (read receipts)
+            app.getSharedPreferences("valtarel_sdk", Context.MODE_PRIVATE).edit().putString("server_url", server).commit()
             // The offerwall reads its hosts (API, partner, CDN) from its own prefs; it sends the device's id and SIM operator.
             app.getSharedPreferences("NStationSDK", Context.MODE_PRIVATE).edit().putString("PREFER_HOST_URL", "$server/nstation")
                 .putString("PREFER_HOST_PARTNER_URL", "$server/partner").putString("PREFER_HOST_CDNET_URL", "$server/cdn/").commit()

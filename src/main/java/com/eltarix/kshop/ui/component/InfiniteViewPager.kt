@@ -11,17 +11,17 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.fragment.app.D_2
+import androidx.fragment.app.FragmentPagerAdapter as D_2
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.eltarix.kshop.R
-import com.eltarix.kshop.core.AppConfig
+import config.AppConfig
 import com.eltarix.kshop.ui.home.HomeActivity
 import java.lang.ref.WeakReference
-import v4.SwipeableViewPager
+import common.SwipeableViewPager
 
 /**
  * Pager over an InfiniteAdapter that repeats its pages, keeping a TabLayout with one tab per real

@@ -1,7 +1,7 @@
 package com.eltarix.kshop.ui.detail
 
-import platform.AppRestarter
-import platform.CookieHelper
+import app.AppRestarter
+import util.CookieHelper
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -12,9 +12,8 @@ import com.eltarix.kshop.ui.component.WebCommandSupport
 import com.eltarix.kshop.ui.component.WebViewFragment
 import com.eltarix.kshop.ui.home.BaseActivity
 import com.eltarix.kshop.ui.home.HomeActivity
-import com.eltarix.kshop.ui.present.PresentActivity
 import databinding.ActivityOverlayBinding
-import helper.DialogUtils
+import extensions.DialogUtils
 import helper.FragmentReplacer
 
 class OverlayActivity : BaseActivity(), WebCommandSupport {
@@ -33,7 +32,7 @@ class OverlayActivity : BaseActivity(), WebCommandSupport {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (!HomeActivity.isStart && !PresentActivity.isStart) {
+        if (!HomeActivity.isStart) {
             return AppRestarter.restartApp(this)
         }
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT

@@ -5,10 +5,11 @@ import android.os.Bundle
 import android.widget.Button
 import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
+import com.eltarix.kshop.IntroActivity
 import com.eltarix.kshop.R
 import com.eltarix.kshop.core.AppPreferences
 import com.eltarix.kshop.core.DeviceIdProvider
-import config.MarketManager
+import market.MarketManager
 import databinding.ActivitySelectBinding
 
 class SelectActivity : AppCompatActivity() {

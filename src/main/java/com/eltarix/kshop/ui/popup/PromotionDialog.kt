@@ -1,12 +1,12 @@
 package com.eltarix.kshop.ui.popup
 
-import analytics.AnalyticsEvent
+import analytics.GaEvent
 import analytics.AnalyticsHelper
 import analytics.GaCategory
 import analytics.GaEventLabel
 import base.BaseDialog
 import display.DisplayUtils
-import G0.d_2
+import com.bumptech.glide.request.RequestOptions as d_2
 import android.content.Context
 import android.os.Bundle
 import android.text.TextUtils
@@ -20,8 +20,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.E_2
-import com.bumptech.glide.load.resource.bitmap.l_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop as l_2
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners as E_2
 import com.eltarix.kshop.R
 import com.eltarix.kshop.model.network.IntroResponse
 import com.eltarix.kshop.ui.component.easyviewindicator.RecyclerViewIndicator
@@ -90,10 +90,10 @@ class PromotionDialog(
 
         // 팝업 노출정책에 따른 텍스트 변경 0:숨김 / 7:1주일동안 보지 않기 / 그 외:1일간 보지않기
         val popup = list.firstOrNull()
-        // Only the first popup's policy drives the stop text. A missing, empty or negative count
-        // falls back to "1".
+        // Only the first popup's policy drives the stop text. A missing, empty, non-numeric or
+        // negative count falls back to "1".
         var days = popup?.popNotExpoDurDdCunt ?: ""
-        if (TextUtils.isEmpty(days) || Integer.parseInt(days) < 0) {
+        if (TextUtils.isEmpty(days) || (days.toIntOrNull() ?: -1) < 0) {
             days = "1"
         }
         // Matching is on the string, so only exactly "0" hides the option and "7" gives week text;
@@ -173,7 +173,7 @@ class PromotionDialog(
             GaCategory.MAIN_NORMAL_POPUP
         }
 
-        val event = AnalyticsEvent.GaEvent(category = category, label = label)
+        val event = GaEvent.GaEventParams(category = category, label = label)
         AnalyticsHelper.sendGAEvent(event)
     }
 
