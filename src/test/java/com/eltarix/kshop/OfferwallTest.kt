@@ -108,14 +108,14 @@ class OfferwallTest {
     @Test
     fun offerListShowsBothTabsTheTotalAndCountsTheRowsShown() {
         open { putBoolean("PREFER_PURCHASE_BENEFITS_VISIBILITY", true) }
-        assertEquals(1, requests("/visit").size)
+        assertNotNull(AppHost.waitFor { requests("/visit").singleOrNull() })
         val req = requests("/req").single()
         for (param in listOf("mkey=1013", "mckey=10043", "userid=E1", "carrier=KShop%20Mobile")) assertTrue(req, param in req)
         // The header sums every offered reward; rows come latest first.
         assertNotNull(text(wall.window.decorView, "2,110 P"))
         assertEquals(listOf("이벤트 페이지 스크롤", "기획전 둘러보기", "쇼핑앱 설치", "게임 설치", "출석 체크", "회원가입 이벤트"), titles())
         // Each row shown, and the banner, is counted as seen.
-        assertEquals(setOf(101, 102, 103, 104, 105, 106, 108), KShopServer.offerImpressions("E1").keys)
+        assertNotNull(AppHost.waitFor { KShopServer.offerImpressions("E1").keys.takeIf { it == setOf(101, 102, 103, 104, 105, 106, 108) } })
         // The sort button orders them by the server's order instead.
         row(0)
         list.findViewById<View>(R.id.sort_view).performClick()
