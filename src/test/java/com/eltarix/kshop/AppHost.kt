@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.provider.Settings
+import android.telephony.TelephonyManager
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -21,6 +23,9 @@ import org.robolectric.shadows.ShadowApplication
 import org.robolectric.util.reflector.Direct
 import org.robolectric.util.reflector.ForType
 import org.robolectric.util.reflector.Reflector.reflector
+import androidx.work.Configuration
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.google.firebase.provider.FirebaseInitProvider
 import server.KShopServer
 
@@ -38,7 +43,7 @@ class AppHost {
 
     /**
      * Android starts the manifest's content providers before Application.onCreate; Robolectric
-     * does not, so this does it for the ones the libraries need (Firebase's).
+     * does not, so this does it for the ones the libraries need (Firebase's, androidx.startup's).
      */
     @Implements(App::class)
     class ProvidersFirst : ShadowApplication() {
@@ -48,6 +53,12 @@ class AppHost {
         @Implementation
         protected fun onCreate() {
             Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "${app.packageName}.firebaseinitprovider")
+            // androidx.startup's starts WorkManager (the offerwall reports installs through it) for the app's default
+            // process, named as on a device by the package. Its instance is static: each test's app gets its own.
+            app.applicationInfo.processName = app.packageName
+            WorkManagerImpl.getInstance()?.workDatabase?.close()
+            val work = Configuration.Builder().build()
+            WorkManagerImpl.setDelegate(WorkManagerImpl(app, work, WorkManagerTaskExecutor(work.taskExecutor)))
             reflector(AppOnCreate::class.java, app).onCreate()
         }
 
@@ -72,6 +83,11 @@ class AppHost {
             config.AppConfig.baseUrl = server
             // the push SDK's server setting (read receipts)
             app.getSharedPreferences("valtarel_sdk", Context.MODE_PRIVATE).edit().putString("server_url", server).commit()
+            // The offerwall reads its hosts (API, partner, CDN) from its own prefs; it sends the device's id and SIM operator.
+            app.getSharedPreferences("NStationSDK", Context.MODE_PRIVATE).edit().putString("PREFER_HOST_URL", "$server/nstation")
+                .putString("PREFER_HOST_PARTNER_URL", "$server/partner").putString("PREFER_HOST_CDNET_URL", "$server/cdn/").commit()
+            Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5e1f0a2b3c4d5e6f")
+            shadowOf(app.getSystemService(TelephonyManager::class.java)).setSimOperatorName("KShop Mobile")
         }
 
         /** Starts the launcher and each activity started after it; returns them in order. */
