@@ -47,15 +47,15 @@ open class KShopApplication : MultiDexApplication() {
         val isNetworkTest = false
     }
 
-    /**
-     * Fires when the screen turns off while an activity is started. It unregisters itself first,
-     * then hides the floating window or moves playback to the background, as the stop path does.
-     */
     /** A card payment's return to the app: the result link, whether it came back, and an outside start. */
     var payResultUri: Uri? = null
     var isPayReturned = false
     var isExternalLaunch = false
 
+    /**
+     * Fires when the screen turns off while an activity is started. It unregisters itself first,
+     * then hides the floating window or moves playback to the background, as the stop path does.
+     */
     private val screenOffReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         // 화면 off 이벤트를 감지하는 receiver
         override fun onReceive(context: Context?, intent: Intent?) {

@@ -26,6 +26,7 @@ import com.eltarix.kshop.core.AppPreferences
 import com.eltarix.kshop.ui.activity.KShopAppPopupActivity
 import com.eltarix.kshop.ui.activity.KShopIntroActivity
 import com.eltarix.kshop.ui.activity.KShopOverlayWebActivity
+import com.eltarix.kshop.ui.OpenIntentDispatcherActivity
 import com.eltarix.kshop.ui.activity.KShopSingleWebActivity
 import com.eltarix.kshop.ui.activity.KShopWebActivity
 import com.eltarix.kshop.ui.activity.PhotoViewActivity
@@ -252,7 +253,11 @@ class OldLineTest {
         isp.javaClass.getMethod("launchMISP", String::class.java).apply { isAccessible = true }.invoke(isp, "ispmobile://")
         idle()
         assertEquals("market://details?id=kvp.jjy.MispAndroid320", started(pay).dataString)
-        KShopApplication.instance.payResultUri = Uri.parse("kshop://kcp_card_pay?approval_key=KEY70000")
+        val back = Robolectric.buildActivity(OpenIntentDispatcherActivity::class.java,
+            Intent(Intent.ACTION_VIEW, Uri.parse("kshop://kcp_card_pay?approval_key=KEY70000"))).setup().get()
+        idle()
+        assertTrue(back.isFinishing)
+        assertNull(shadowOf(back).nextStartedActivity)
         controller.pause().stop().restart().start().resume()
         assertEquals("$server/order/kcp/result?approval_key=KEY7", shadowOf(web(pay)).lastLoadedUrl)
         // a card app's link

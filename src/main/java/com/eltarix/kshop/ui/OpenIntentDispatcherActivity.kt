@@ -9,6 +9,7 @@ import com.appsflyer.AppsFlyerLib
 import com.appsflyer.deeplink.DeepLinkResult
 import com.google.firebase.dynamiclinks.ktx.dynamicLinks
 import com.google.firebase.ktx.Firebase
+import com.eltarix.kshop.KShopApplication
 import com.eltarix.kshop.R
 import com.eltarix.kshop.core.AppPreferences
 import com.eltarix.kshop.ui.home.HomeActivity
@@ -117,6 +118,12 @@ class OpenIntentDispatcherActivity : AppCompatActivity() {
         val uri = "${getString(R.string.schemeBase)}://${getString(R.string.schemeHost)}"
         Logger.i("openIntentFlow intent.data is $data")
         if (data.toString() == uri) {
+            finish()
+            return
+        }
+        // The card app's return (KCP) goes back to the pay page under this one, as the old dispatcher did.
+        if (data.host == getString(R.string.kcp_card_pay) || data.host == getString(R.string.kcp_accnt_pay)) {
+            KShopApplication.instance.apply { isPayReturned = true; payResultUri = data }
             finish()
             return
         }
