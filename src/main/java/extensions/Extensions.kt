@@ -161,7 +161,7 @@ fun Activity.showTitleAlert(title: String, message: String, positive: String, ne
 /** Whether the device can call and send messages. */
 fun availableCall(activity: Activity) = activity.packageManager.hasSystemFeature(PackageManager.FEATURE_TELEPHONY)
 
-fun getEncodeUtf8(text: String) = HashUtils.getEncodeUtf8(text)
+fun getEncodeUtf8(text: String) = StringEncoder.getEncodeUtf8(text)
 
 fun String.getConvertCurrency() = HashUtils.getConvertCurrency(this)
 
