@@ -30,6 +30,7 @@ import com.mitetix.nstation.ui.activity.InAppBrowserActivity
 import com.mitetix.nstation.ui.activity.NStationActivity
 import com.mitetix.nstation.ui.activity.RequestActivity
 import com.mitetix.nstation.ui.activity.WebViewActivity
+import org.junit.After
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
@@ -63,6 +64,12 @@ class OfferwallTest {
         CampaignPresenter.instance = null
         shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
         main = AppHost.launch(server).last() as MainActivity
+    }
+
+    /** Rows' images and impressions still on their way land here, not in the next test's start. */
+    @After
+    fun settle() {
+        AppHost.waitFor(1_000) { null }
     }
 
     private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
