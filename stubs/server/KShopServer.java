@@ -323,7 +323,7 @@ public final class KShopServer {
             case "/display/api/app/init/ui": {
                 Map<String, Object> data = (Map<String, Object>) answer.get("data");
                 data.put("gnb", List.of(obj("text", "베스트", "linkUrl", "/display/best"), obj("text", "홈", "linkUrl", "/"),
-                        obj("text", "이벤트", "linkUrl", "/display/event")));
+                        obj("text", "이벤트", "linkUrl", "/display/event"), obj("text", "TV편성표", "linkUrl", "/display/tvGuide")));
                 ((Map<String, Object>) data.get("url")).put("search", "/display/search?q=");
                 ((Map<String, Object>) data.get("url")).put("kcpResult", "/order/kcp/result?approval_key=");
                 return answer;
@@ -705,7 +705,7 @@ public final class KShopServer {
         }
     }
 
-    /** The /req answer: the campaigns of the placement not yet rewarded to [user], by their arrays. */
+    /** The /req answer: the campaigns of the placement not yet rewarded to [user] that the reward type can finish, by their arrays. */
     private static Map<String, Object> offerList(String user, int placement, String origin) {
         Map<String, Object> out = obj("result", 200, "adtype", 1, "rewardtype", offerRewardType, "pricedecimal", 0,
                 "noticecontents", "적립은 참여 확인 후 지급되며, 이미 참여한 캠페인은 적립되지 않습니다.");
@@ -714,7 +714,10 @@ public final class KShopServer {
         for (Map<String, Object> c : OFFER_CAMPAIGNS.values()) {
             String join = user + ":" + c.get("campid");
             if (OFFER_JOINS.getOrDefault(join, 0) == 4) continue;
+            // Only type 2 polls installs (other types end a poll in the in-app browser); it opens links outside, so no in-app page.
+            if (offerRewardType == 2 && !c.get("retentiontype").equals("")) continue;
             Map<String, Object> row = new LinkedHashMap<>(c);
+            if (offerRewardType != 2) row.put("bmcheck", 0);
             Map<String, Object> ctv = new LinkedHashMap<>(((List<Map<String, Object>>) c.get("ctv")).get(0));
             for (String k : List.of("nativeurl", "iconurl", "viewurl")) ctv.put(k, origin + "/nstation" + ctv.get(k));
             row.put("ctv", List.of(ctv));

@@ -13,14 +13,15 @@ import com.eltarix.kshop.R
 import com.eltarix.kshop.model.AlertAction
 import com.eltarix.kshop.model.livemobile.response.GetBroadcastMainListResponse.BrdInfo
 import com.eltarix.kshop.model.livemobile.response.GetBroadcastMainListResponse.PrdList
+import com.eltarix.kshop.ui.detail.DepthActivity
 import com.eltarix.kshop.ui.mobilelive.MobileLiveActivity
 import com.eltarix.kshop.ui.mobilelive.dialog.LiveProductOrderDialog
 import com.eltarix.kshop.ui.mobilelive.fragment.LiveProductDetailFragment
 import com.eltarix.kshop.ui.mobilelive.fragment.LiveProductFragment
 import config.AppConfig
 import extensions.DialogUtils
+import extensions.getOrCompletion
 import extensions.load
-import extensions.pageIntent
 import extensions.showAlert
 import productdetail.ProductDetailDialog
 
@@ -103,7 +104,7 @@ abstract class LivePageFragment : Fragment(), LiveProductFragment.ProductListene
     fun moveLoginPage(@StringRes text: Int) {
         val activity = activity ?: return
         activity.showAlert(text, getString(R.string.confirm), getString(R.string.txt_cancel)) {
-            if (it is AlertAction.SecondAlertAction) DialogUtils.push(activity, activity.pageIntent(AppConfig.loginUrl))
+            if (it is AlertAction.SecondAlertAction) DialogUtils.push(activity, DepthActivity.new(activity, AppConfig.loginUrl.getOrCompletion(), getString(R.string.login_complete)))
         }
     }
 

@@ -17,7 +17,6 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.bumptech.glide.Glide
 import com.eltarix.kshop.R
-import com.eltarix.kshop.WebViewActivity
 import com.eltarix.kshop.model.AlertAction
 import com.eltarix.kshop.ui.mobilelive.MobileLivePrepareActivity
 import config.AppConfig
@@ -37,9 +36,6 @@ fun String?.getOrCompletion(): String = when {
     startsWith("/") -> AppConfig.baseUrl + this
     else -> AppConfig.baseUrl + "/" + this
 }
-
-/** The app's web page screen, opened on [url]. */
-fun Context.pageIntent(url: String?): Intent = Intent(this, WebViewActivity::class.java).putExtra("extra_link", url.getOrCompletion())
 
 fun WebView.callJS(script: String) = evaluateJavascript(script, null)
 

@@ -16,8 +16,10 @@ import app.ui.handlers.LiveDataObserverAdapter
 import app.ui.handlers.UpdateLinkAction
 import app.ui.handlers.retryIntroErrorPage
 import com.eltarix.kshop.api.response.IntroResponse
+import com.eltarix.kshop.ui.home.HomeActivity
 import databinding.ActivityIntroBinding
 import kotlinx.coroutines.launch
+import manager.DeepLinkHolder
 import java.io.IOException
 
 /**
@@ -67,7 +69,8 @@ class IntroActivity : BaseAppActivity() {
 
     /**
      * MainActivity takes over the intent, so a landing link it carries still lands; an intro
-     * started for a result answers RESULT_OK instead.
+     * started for a result answers RESULT_OK instead. A link the dispatcher kept while no home ran
+     * opens in the line's home, which takes it.
      */
     fun routeToNextScreen() {
         if (intent.getBooleanExtra(EXTRA_FOR_RESULT, false)) {
@@ -75,7 +78,7 @@ class IntroActivity : BaseAppActivity() {
             finish()
             return
         }
-        startActivity(Intent(intent).setClass(this, MainActivity::class.java))
+        startActivity(DeepLinkHolder.instance.uri?.let { HomeActivity.clear(this) } ?: Intent(intent).setClass(this, MainActivity::class.java))
         finish()
     }
 

@@ -11,13 +11,16 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.test.platform.app.InstrumentationRegistry
 import com.appsflyer.AppsFlyerLib
 import com.eltarix.kshop.ui.component.BottomFragment
 import com.eltarix.kshop.ui.component.WebViewFragment
+import com.eltarix.kshop.ui.detail.DepthActivity
 import com.eltarix.kshop.ui.detail.SelvyOCRActivity
 import com.eltarix.kshop.ui.home.HomeActivity
 import com.eltarix.kshop.ui.popup.PromotionDialog
 import com.eltarix.kshop.ui.popup.SlidingDialog
+import com.eltarix.kshop.ui.video.VideoPlayActivity
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.mitetix.nstation.ui.activity.NStationActivity
 import config.AppConfig
@@ -69,6 +72,9 @@ class HomeTest {
     private fun script() = shadowOf(web).lastEvaluatedJavascript
 
     private fun started(): Intent? = shadowOf(home).nextStartedActivity
+
+    /** The URL of the depth page the home opened next. */
+    private fun depth(): String? = started()?.takeIf { it.component?.className == DepthActivity::class.java.name }?.getStringExtra("URL")
 
     private fun request(prefix: String) = AppHost.waitFor { KShopServer.requests().firstOrNull { it.startsWith(prefix) } }
 
@@ -210,10 +216,10 @@ class HomeTest {
         bridge.goSetting()
         assertEquals(SettingActivity::class.java.name, started()?.component?.className)
         bridge.goNStation()
-        assertEquals("$server/custord/loginPage", started()?.getStringExtra("extra_link"))
+        assertEquals("$server/custord/loginPage", depth())
         bridge.goToolbarMenu("order")
         idle()
-        assertEquals("$server/custord/order/list", started()?.getStringExtra("extra_link"))
+        assertEquals("$server/custord/order/list", depth())
 
         bridge.goOCRCard()
         idle()
@@ -230,11 +236,37 @@ class HomeTest {
     }
 
     @Test
+    fun myTabOpensItsDepthPageWithTitleHeadersAndTheLinesBridge() {
+        open()
+        home.findViewById<View>(R.id.myButton).performClick()
+        idle()
+        val depth = Robolectric.buildActivity(DepthActivity::class.java, started()).setup().get()
+        assertEquals("마이쇼핑", depth.findViewById<TextView>(R.id.topBarTitle).text)
+        val view = shadowOf((depth.supportFragmentManager.findFragmentById(R.id.container) as WebViewFragment).getWebView())
+        assertEquals("$server/custord/myPage", view.lastLoadedUrl)
+        assertEquals("N", view.lastAdditionalHttpHeaders["kshop-kakaosetup-yn"])
+        (view.getJavascriptInterface("KshopBridge") as WebViewFragment.JsBridge).getTitleLayerCount()
+        assertEquals("appSchemExe.getTitleLayerCountResult(\"2\");", view.lastEvaluatedJavascript)
+    }
+
+    @Test
+    fun playersTvListShowsTheTvGuideOnTheHomeTab() {
+        open()
+        val guide = AppHost.waitFor { AppConfig.tvGuideUrl }
+        val player = Robolectric.buildActivity(VideoPlayActivity::class.java,
+            VideoPlayActivity.new(app, "쇼", "$server/vod/v1.wav", "", "", "", "vod", 0)).setup().get()
+        player.goTvList()
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(home, shadowOf(player).nextStartedActivity)
+        idle()
+        assertEquals("$server$guide", shadowOf(web).lastLoadedUrl)
+    }
+
+    @Test
     fun linksGoByKind() {
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE)
         open()
         assertTrue(link("kshop://goWeb?type=sub1&url=$server/event"))
-        assertEquals("$server/event", started()?.getStringExtra("extra_link"))
+        assertEquals("$server/event", depth())
         assertTrue(link("sms:?body=hello"))
         started()!!.let { assertEquals("smsto:", it.dataString); assertEquals("hello", it.getStringExtra("sms_body")) }
         assertTrue(link("tel:1500-0000"))
@@ -257,7 +289,7 @@ class HomeTest {
         idle()
         home.findViewById<View>(R.id.delivery_btn).performClick()
         idle()
-        assertEquals("$server/custord/order/list", started()?.getStringExtra("extra_link"))
+        assertEquals("$server/custord/order/list", depth())
         assertNull(home.supportFragmentManager.findFragmentById(R.id.menuContainer))
         home.findViewById<View>(R.id.menuButton).performClick()
         idle()

@@ -20,6 +20,7 @@ import com.eltarix.kshop.receiver.BroadcastUpdateAlarmReceiver
 import com.eltarix.kshop.receiver.PushNotiReceiver
 import com.eltarix.kshop.receiver.TokenUpdateAlarmReceiver
 import com.eltarix.kshop.ui.OpenIntentDispatcherActivity
+import com.eltarix.kshop.ui.detail.DepthActivity
 import com.eltarix.kshop.ui.home.HomeActivity
 import com.eltarix.kshop.ui.present.PresentActivity
 import com.eltarix.kshop.ui.service.PushReceiveCounter
@@ -96,7 +97,7 @@ class LinksTest {
         val opened = dispatch(tap)!!
         assertEquals(HomeActivity::class.java.name, opened.component!!.className)
         home.newIntent(opened)
-        assertEquals("$server/event", shadowOf(home.get()).nextStartedActivity.getStringExtra("extra_link"))
+        assertEquals("$server/event", shadowOf(home.get()).nextStartedActivity.getStringExtra("URL"))
         assertNull(DeepLinkHolder.instance.uri)
     }
 
@@ -111,6 +112,18 @@ class LinksTest {
         assertNotNull(AppHost.waitFor { KShopServer.readMsgs().takeIf { "m7" in it } })
         assertEquals(intro, dispatch(tap)!!.component!!.className)
         assertEquals("https://shop.example/a?b=1&c=2", DeepLinkHolder.instance.uri!!.getQueryParameter("url"))
+    }
+
+    @Test
+    fun linkKeptWhileNoHomeRunsOpensInTheHomeOnceTheIntroIsThrough() {
+        val intro = dispatch(Intent(Intent.ACTION_VIEW, Uri.parse("kshop://goWeb?url=/display/cold-42")).setClass(app, OpenIntentDispatcherActivity::class.java))!!
+        val started = Robolectric.buildActivity(IntroActivity::class.java, intro).setup().get()
+        val next = AppHost.waitFor { shadowOf(started).nextStartedActivity }!!
+        assertEquals(HomeActivity::class.java.name, next.component!!.className)
+        val home = Robolectric.buildActivity(HomeActivity::class.java, next).setup().get()
+        val page = shadowOf(home).nextStartedActivity
+        assertEquals(DepthActivity::class.java.name, page.component!!.className)
+        assertEquals("$server/display/cold-42", page.getStringExtra("URL"))
     }
 
     @Test

@@ -115,7 +115,7 @@ class OldLineTest {
         val home = open(KShopHomeActivity::class.java, next)
         idle()
         val tabs = home.findViewById<TabLayout>(R.id.tabLayout)
-        assertEquals(3, tabs.tabCount)
+        assertEquals(4, tabs.tabCount)
         val pager = home.findViewById<InfiniteViewPager>(R.id.viewPager)
         assertEquals(1, pager.currentItem)
         val page = pager.currentFragment as WebViewFragment
@@ -174,16 +174,17 @@ class OldLineTest {
         // the web session's login is taken on start
         assertEquals("S1", AppPreferences.getInstance().cookieSession)
         assertTrue(AppSettings.isLoggedIn(home))
-        broadcast("CART_BADGE_UPDATE", "3")
+        // a tab's page tells the cart's count
+        val page = home.findViewById<InfiniteViewPager>(R.id.viewPager).currentFragment as WebViewFragment
+        link(page.getWebView()!!, "kshop://cart?param=3")
         assertEquals("3", home.findViewById<View>(R.id.topActionToolBarView).findViewById<TextView>(R.id.tv_count).text)
         // back in front with the session expired: the server renews it and the page hears of the login
         controller.pause().resume()
-        val page = home.findViewById<InfiniteViewPager>(R.id.viewPager).currentFragment as WebViewFragment
         AppHost.waitFor { shadowOf(page.getWebView()).lastEvaluatedJavascript.takeIf { it == "appSchemExe.login();" } }
         assertEquals("appSchemExe.login();", shadowOf(page.getWebView()).lastEvaluatedJavascript)
         assertEquals("S1-r1", AppPreferences.getInstance().cookieSession)
         // the page's logout clears the session and the badge; a login sent home goes to the home tab
-        broadcast("LOGOUT_RESULT_FROM_WEB", "N")
+        link(page.getWebView()!!, "kshop://logout?param=N")
         assertFalse(AppSettings.isLoggedIn(home))
         assertEquals(View.GONE, home.findViewById<View>(R.id.topActionToolBarView).findViewById<View>(R.id.vg_count).visibility)
         broadcast("LOGIN_RESULT", "Y")

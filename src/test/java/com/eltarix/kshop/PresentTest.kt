@@ -4,9 +4,11 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
+import com.eltarix.kshop.model.network.UIResponse
 import com.eltarix.kshop.ui.component.WebViewFragment
 import com.eltarix.kshop.ui.home.HomeActivity
 import com.eltarix.kshop.ui.present.PresentActivity
+import config.AppConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -52,6 +54,7 @@ class PresentTest {
         KShopServer.reset()
         AppHost.useServer(server)
         HomeActivity.isStart = false
+        AppConfig.ui = UIResponse.Data()
         val caller = Intent(app, PresentActivity::class.java)
             .putExtras(Bundle().apply { putStringArrayList("EXTRA_KEY_PHONE_NUMBER", arrayListOf("01012345678")) })
         val controller = Robolectric.buildActivity(PresentActivity::class.java, caller).setup()
@@ -74,6 +77,11 @@ class PresentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         present.findViewById<android.view.View>(R.id.homeButton).performClick()
         assertEquals(HomeActivity::class.java.name, shadowOf(present).nextStartedActivity.component!!.className)
+        // Its my page is the line's, from the ui data the gift page loads itself.
+        AppHost.waitFor { AppConfig.url.myPage }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        present.findViewById<android.view.View>(R.id.myButton).performClick()
+        assertEquals("$server/custord/myPage", shadowOf(present).nextStartedActivity.getStringExtra("URL"))
 
         val bridge = web.getJavascriptInterface("KshopBridge") as WebViewFragment.JsBridge
         bridge.getGiftPhoneNum()

@@ -145,9 +145,8 @@ class AppPreferences {
     var isPermissionNoticeShown: Boolean
         get() = flag("permission_notice_shown")
         set(value) = put("permission_notice_shown", value)
-    var isFirstLaunch: Boolean
-        get() = flag("first_launch")
-        set(value) = put("first_launch", value)
+    /** The intro's first run, for the steps of that run only: it is not stored. */
+    var isFirstLaunch = false
     fun setPushEnabled(enabled: Boolean) {
         isPushEnable = enabled
     }

@@ -23,6 +23,8 @@ object JsCallbackMessages {
 
     fun getGiftPhoneNum(phoneNumber: String) = call("", "getGiftPhoneNum", phoneNumber)
 
+    fun getUserAddress(name: String, number: String) = call("", "getUserAddress", name, number)
+
     fun requestKeypad() = call("", "requestKeypad")
 
     fun recentlyScript() = call("", "openRecently")

@@ -25,6 +25,7 @@ import com.eltarix.kshop.core.JsonUtils
 import com.eltarix.kshop.core.PermissionHelper
 import com.eltarix.kshop.model.AlertAction
 import com.eltarix.kshop.model.network.UIResponse
+import com.eltarix.kshop.ui.detail.DepthActivity
 import com.mitetix.nstation.ui.activity.NStationActivity
 import java.text.DecimalFormat
 import logging.Logger
@@ -34,7 +35,6 @@ import extensions.AppVersionUtil
 import extensions.DialogUtils
 import extensions.getOrCompletion
 import extensions.load
-import extensions.pageIntent
 import v4.DeepLinkHandler
 
 class MenuFragment2 : Fragment() {
@@ -257,7 +257,11 @@ class MenuFragment2 : Fragment() {
                     activity.run {
                         DialogUtils.push(
                             this,
-                            pageIntent(AppConfig.loginUrl)
+                            DepthActivity.new(
+                                this,
+                                AppConfig.loginUrl.getOrCompletion(),
+                                getString(R.string.title_nstation_cash_policy)
+                            )
                         )
                     }
 

@@ -62,6 +62,7 @@ import com.eltarix.kshop.ui.component.webview.BaseWebChormeClient
 import com.eltarix.kshop.ui.component.webview.BaseWebViewClient
 import com.eltarix.kshop.ui.component.webview.NestedWebView
 import com.eltarix.kshop.ui.component.webview.PullToRefreshNestedWebView
+import com.eltarix.kshop.ui.detail.DepthActivity
 import com.eltarix.kshop.ui.home.HomeActivity
 import com.eltarix.kshop.ui.present.PresentActivity
 import com.eltarix.kshop.SettingActivity
@@ -83,7 +84,6 @@ import extensions.getOrCompletion
 import extensions.getQueryParameter
 import extensions.getScheme
 import extensions.goOnAir
-import extensions.pageIntent
 import extensions.AppVersionUtil.initNStation
 import extensions.isFinishing
 import extensions.isPackageInstall
@@ -241,6 +241,21 @@ class WebViewFragment : Fragment(), View.OnClickListener, PausableContent, Scrol
         //밀어서 새로고침
         pullToRefreshView?.setOnRefreshListener {
             refresh()
+        }
+
+        val activity = requireActivity()
+        if (activity is DepthActivity) {
+            if (activity.type == DepthActivity.PageType.OTT) {
+                pullToRefreshView?.background =
+                    ColorDrawable(ResourcesCompat.getColor(resources, R.color.color_2A2A2A, null))
+                this.webView?.setBackgroundColor(Color.TRANSPARENT)
+                this.webView?.background =
+                    ColorDrawable(ResourcesCompat.getColor(resources, R.color.color_2A2A2A, null))
+                pullToRefreshView?.findViewById<TextView?>(R.id.pull_to_refresh_text)
+                    ?.setTextColor(Color.WHITE)
+                pullToRefreshView?.findViewById<ImageView?>(R.id.pull_to_refresh_image)
+                    ?.setColorFilter(Color.WHITE)
+            }
         }
 
         this.pullToRefreshView?.let {
@@ -1169,6 +1184,11 @@ class WebViewFragment : Fragment(), View.OnClickListener, PausableContent, Scrol
         @JavascriptInterface
         fun getUserAddress() {
             i("JavascriptInterface : getUserAddress")
+            getActivity()?.also {
+                if (it is DepthActivity) {
+                    it.openAddrBook()
+                }
+            }
         }
 
         @JavascriptInterface
@@ -1195,10 +1215,17 @@ class WebViewFragment : Fragment(), View.OnClickListener, PausableContent, Scrol
                                 title = "마이쇼핑"
                             )
 
-                            "kplay" -> BottomFragment.Action.OttAction(
-                                url = AppConfig.url.kplayy.getOrCompletion(),
-                                title = "OTT"
-                            )
+                            "kplay" -> run {
+                                val current = requireActivity()
+                                if (current is DepthActivity && current.type == DepthActivity.PageType.OTT) {
+                                    pop(current)
+                                    return
+                                }
+                                BottomFragment.Action.OttAction(
+                                    url = AppConfig.url.kplayy.getOrCompletion(),
+                                    title = "OTT"
+                                )
+                            }
 
                             "livek" -> BottomFragment.Action.MsAction(
                                 url = AppConfig.url.ml.getOrCompletion(),
@@ -1222,7 +1249,11 @@ class WebViewFragment : Fragment(), View.OnClickListener, PausableContent, Scrol
                         when (target) {
                             "my" -> push(
                                 activity,
-                                activity.pageIntent(AppConfig.url.myPage)
+                                DepthActivity.new(
+                                    activity = activity,
+                                    title = AppConfig.url.myPage.getOrCompletion(),
+                                    msg = "마이쇼핑"
+                                )
                             )
 
                             "recent" -> push(
@@ -1244,7 +1275,12 @@ class WebViewFragment : Fragment(), View.OnClickListener, PausableContent, Scrol
                                 if (!AppConfig.url.kplayy.isNullOrEmpty()) {
                                     push(
                                         activity,
-                                        activity.pageIntent(AppConfig.url.kplayy),
+                                        DepthActivity.new(
+                                            activity = activity,
+                                            title = AppConfig.url.kplayy.getOrCompletion(),
+                                            msg = "OTT",
+                                            type = DepthActivity.PageType.OTT
+                                        ),
                                         true
                                     )
                                 }
@@ -1325,7 +1361,11 @@ class WebViewFragment : Fragment(), View.OnClickListener, PausableContent, Scrol
                         push(it, intent)
                     }
                 } else {
-                    val intent = it.pageIntent(AppConfig.loginUrl)
+                    val intent = DepthActivity.new(
+                        activity = it,
+                        title = AppConfig.loginUrl.getOrCompletion(),
+                        msg = it.getString(R.string.login_complete),
+                    )
                     push(it, intent)
                 }
             }
@@ -1387,6 +1427,12 @@ class WebViewFragment : Fragment(), View.OnClickListener, PausableContent, Scrol
         @JavascriptInterface
         fun popupCycle(visible: String) {
             i("JavascriptInterface : popupCycle $visible")
+
+            getActivity()?.also { fragmentActivity ->
+                if (fragmentActivity is DepthActivity) {
+                    fragmentActivity.setMIsWebPopVisible(visible.toBoolean())
+                }
+            }
         }
 
         @JavascriptInterface
@@ -1484,6 +1530,10 @@ class WebViewFragment : Fragment(), View.OnClickListener, PausableContent, Scrol
                             loadReceive()
                             return true
                         } else {
+                            if (getActivity() is DepthActivity) {
+                                (getActivity() as DepthActivity).setUi(url)
+                            }
+
                             val headers = hashMapOf(
                                 "kshop-connection-type" to if (NetworkUtil.isCellularConnect(view.context)) "L" else "W",
                                 "kshop-kakaosetup-yn" to toYn(isPackageInstall("com.kakao.talk", view.context))
@@ -1510,6 +1560,10 @@ class WebViewFragment : Fragment(), View.OnClickListener, PausableContent, Scrol
         }
 
         override fun onPageStarted(view: WebView, url: String) {
+            (getActivity() as? DepthActivity)?.apply {
+                setMIsWebPopVisible(false)
+            }
+
             FirebasePerformance.getInstance().newTrace(url)
                 .apply {
                     performanceTraceMap[url] = this
@@ -1549,6 +1603,10 @@ class WebViewFragment : Fragment(), View.OnClickListener, PausableContent, Scrol
 
             CookieHelper.savePcidCookie()
             loadReceive()
+            if (HomeActivity.facebookFlag) {
+                (getActivity() as? DepthActivity)?.setDelayUi(true, true)
+                HomeActivity.facebookFlag = false
+            }
             if (url.contains("data:text/html")) {
                 loadUrl(startUrl, true)
             } else if (isFinishing(this@WebViewFragment)) {

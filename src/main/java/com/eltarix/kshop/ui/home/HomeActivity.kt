@@ -22,12 +22,12 @@ import com.eltarix.kshop.model.network.IntroResponse
 import com.eltarix.kshop.model.network.UIResponse
 import com.eltarix.kshop.ui.component.BottomFragment
 import com.eltarix.kshop.ui.component.MenuFragment2
+import com.eltarix.kshop.ui.detail.DepthActivity
 import com.eltarix.kshop.ui.popup.SlidingDialog
 import app.AppRestarter
 import extensions.DialogUtils
 import extensions.goOnAir
 import extensions.getOrCompletion
-import extensions.pageIntent
 import manager.DeepLinkHolder
 import manager.DeviceInfoStore
 import config.AppConfig
@@ -64,6 +64,9 @@ class HomeActivity : ScanConnectionMonitorActivity() {
         /** Set to have the recent tab's page, once loaded, open its list. */
         var openRecent = false
 
+        /** Set to have a depth page, once loaded, set its top bar again (nothing in the code sets it). */
+        var facebookFlag = false
+
         /** The tab the home's tab bar starts on. */
         const val INIT_TAB_INDEX = 0
 
@@ -84,6 +87,17 @@ class HomeActivity : ScanConnectionMonitorActivity() {
         /** Renews the login tokens; the result goes to the auth observers as UPDATE_AUTH. */
         fun updateAuth(autoLogin: Boolean) {
             DisplayApi.service.updateAuthInfo(AppRestarter.headerWithoutType).enqueue(AuthUpdates(autoLogin).authUpdateCallback)
+        }
+
+        /** The line's ui and menu data (the pages' URLs, the tabs) from the server. */
+        fun loadUi() = DisplayApi.service.ui().enqueue(answer<UIResponse> { AppConfig.ui = it.data })
+
+        private fun <T> answer(onBody: (T) -> Unit) = object : Callback<T> {
+            override fun onResponse(call: Call<T>, response: Response<T>) {
+                response.body()?.let(onBody)
+            }
+
+            override fun onFailure(call: Call<T>, t: Throwable) = Logger.e("HomeActivity ${call.request().url}", t)
         }
     }
 
@@ -164,6 +178,11 @@ class HomeActivity : ScanConnectionMonitorActivity() {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
+        // Brought to the front on a URL (the player's TV list): the home tab shows it.
+        intent.getStringExtra("URL")?.let {
+            onBottomAction(BottomFragment.Action.HomeAction())
+            tab1Fragment?.loadUrl(it.getOrCompletion(), true)
+        }
         onNext(intent)
     }
 
@@ -203,10 +222,10 @@ class HomeActivity : ScanConnectionMonitorActivity() {
             is BottomFragment.Action.MenuAction -> supportFragmentManager.beginTransaction()
                 .replace(R.id.menuContainer, MenuFragment2.new().also { it.action = { menu -> onMenuAction(menu) } }).commit()
             is BottomFragment.Action.MsAction -> tab1Fragment?.let { goOnAir(it) }
-            is BottomFragment.Action.MyAction -> DialogUtils.push(this, pageIntent(action.url))
-            is BottomFragment.Action.OrderAction -> DialogUtils.push(this, pageIntent(action.url))
-            is BottomFragment.Action.OttAction -> DialogUtils.push(this, pageIntent(action.url), true)
-            is BottomFragment.Action.OpenUrlAction -> DialogUtils.push(this, pageIntent(action.url))
+            is BottomFragment.Action.MyAction -> DialogUtils.push(this, DepthActivity.new(this, action.url, action.title))
+            is BottomFragment.Action.OrderAction -> DialogUtils.push(this, DepthActivity.new(this, action.url, action.title))
+            is BottomFragment.Action.OttAction -> DialogUtils.push(this, DepthActivity.new(this, action.url, action.title, DepthActivity.PageType.OTT), true)
+            is BottomFragment.Action.OpenUrlAction -> DialogUtils.push(this, DepthActivity.new(this, action.url, action.title))
             is BottomFragment.Action.OpenLinkAction -> DeepLinkHandler().handleUrl(this, null, Uri.parse(action.url))
         }
     }
@@ -221,10 +240,10 @@ class HomeActivity : ScanConnectionMonitorActivity() {
         if (action is MenuFragment2.Action.NoOpAction) return
         supportFragmentManager.findFragmentById(R.id.menuContainer)?.let { supportFragmentManager.beginTransaction().remove(it).commit() }
         when (action) {
-            is MenuFragment2.Action.WebPageAction -> DialogUtils.push(this, pageIntent(action.url))
-            is MenuFragment2.Action.LoginAction -> DialogUtils.push(this, pageIntent(action.url))
-            is MenuFragment2.Action.JoinAction -> DialogUtils.push(this, pageIntent(action.url))
-            is MenuFragment2.Action.GoWebAction -> DialogUtils.push(this, pageIntent(action.url))
+            is MenuFragment2.Action.WebPageAction -> DialogUtils.push(this, DepthActivity.new(this, action.url, action.title))
+            is MenuFragment2.Action.LoginAction -> DialogUtils.push(this, DepthActivity.new(this, action.url, action.title))
+            is MenuFragment2.Action.JoinAction -> DialogUtils.push(this, DepthActivity.new(this, action.url, action.title))
+            is MenuFragment2.Action.GoWebAction -> DialogUtils.push(this, DepthActivity.new(this, action.url, action.title))
             is MenuFragment2.Action.UrlAction -> DeepLinkHandler().handleUrl(this, null, Uri.parse("kshop://goWeb?type=sub1&url=" + action.url))
         }
     }
@@ -233,9 +252,12 @@ class HomeActivity : ScanConnectionMonitorActivity() {
     private fun loadHomeData() {
         val api = DisplayApi.service
         val cookie = AppPreferences.getInstance().cookieData
-        api.ui().enqueue(answer<UIResponse> { AppConfig.ui = it.data })
+        loadUi()
         if (AppPreferences.getInstance().isLogin) {
-            api.customer(mapOf("nkat" to cookie.nkat, "nkrt" to cookie.nkrt)).enqueue(answer<CustomerResponse> { AppConfig.customer = it.data })
+            api.customer(mapOf("nkat" to cookie.nkat, "nkrt" to cookie.nkrt)).enqueue(answer<CustomerResponse> {
+                AppConfig.customer = it.data
+                AppPreferences.getInstance().userName = it.data.ncknmNm
+            })
             updateAuth(false)
         }
         val device = DeviceInfoStore.instance
@@ -244,14 +266,6 @@ class HomeActivity : ScanConnectionMonitorActivity() {
                 AppConfig.intro = it.data
                 showPushPopupOrPopups()
             })
-    }
-
-    private fun <T> answer(onBody: (T) -> Unit) = object : Callback<T> {
-        override fun onResponse(call: Call<T>, response: Response<T>) {
-            response.body()?.let(onBody)
-        }
-
-        override fun onFailure(call: Call<T>, t: Throwable) = Logger.e("HomeActivity ${call.request().url}", t)
     }
 
     /** The marketing push offer of the intro, not yet agreed and not answered today; else the popups. */

@@ -26,6 +26,7 @@ import com.eltarix.kshop.ui.component.BottomFragment
 import com.eltarix.kshop.ui.component.TopBar
 import com.eltarix.kshop.ui.component.WebCommandSupport
 import com.eltarix.kshop.ui.component.WebViewFragment
+import com.eltarix.kshop.ui.detail.DepthActivity
 import com.eltarix.kshop.ui.home.BaseActivity
 import com.eltarix.kshop.ui.home.HomeActivity
 import common.ForegroundPlayer
@@ -35,7 +36,6 @@ import databinding.PresentBinding
 import extensions.addParams
 import extensions.getOrCompletion
 import extensions.goOnAir
-import extensions.pageIntent
 import extensions.pop
 import extensions.present
 import extensions.push
@@ -120,7 +120,7 @@ class PresentActivity : BaseActivity(), WebCommandSupport {
     private fun goHome() = present(HomeActivity.clear(this))
 
     private fun goMyPage() {
-        push(pageIntent(AppConfig.url.myPage.getOrCompletion()))
+        push(DepthActivity.new(this, AppConfig.url.myPage.getOrCompletion(), "마이쇼핑"))
     }
 
     private fun goRecent() {
@@ -133,14 +133,14 @@ class PresentActivity : BaseActivity(), WebCommandSupport {
     }
 
     private fun goOrder() {
-        push(pageIntent(AppConfig.url.delivery.getOrCompletion()))
+        push(DepthActivity.new(this, AppConfig.url.delivery.getOrCompletion(), "주문배송"))
     }
 
     private fun goOTT() {
         val kplayy = AppConfig.url.kplayy
         // When no OTT URL is configured, the OTT action does nothing.
         if (!kplayy.isNullOrEmpty()) {
-            push(pageIntent(AppConfig.url.kplayy.getOrCompletion()), true)
+            push(DepthActivity.new(this, AppConfig.url.kplayy.getOrCompletion(), "OTT", DepthActivity.PageType.OTT), true)
         }
     }
 
@@ -170,6 +170,8 @@ class PresentActivity : BaseActivity(), WebCommandSupport {
     }
 
     fun initUi() {
+        // The bars' pages are the line's ui data, which only the home loads otherwise.
+        HomeActivity.loadUi()
         // The content view is inflated once, so an existing layout is not replaced.
         if (!::binding.isInitialized) {
             binding = PresentBinding.inflate(layoutInflater)
@@ -247,10 +249,10 @@ class PresentActivity : BaseActivity(), WebCommandSupport {
             when (it) {
                 is TopBar.Action.BackAction -> pop()
                 is TopBar.Action.PushWithHomeCheckAction -> {
-                    push(pageIntent(it.url))
+                    push(DepthActivity.new(this, it.url, it.title))
                     checkBaseActivityIsHome(this)
                 }
-                is TopBar.Action.PushAction -> push(pageIntent(it.url))
+                is TopBar.Action.PushAction -> push(DepthActivity.new(this, it.url, it.title))
                 is TopBar.Action.HomeAction -> goHome()
                 is TopBar.Action.PopAction -> pop()
             }

@@ -32,6 +32,7 @@ import com.eltarix.kshop.core.PermissionHelper
 import com.eltarix.kshop.core.ShareHelper
 import com.eltarix.kshop.ui.component.VideoControllerView
 import com.eltarix.kshop.ui.component.VideoFullView
+import com.eltarix.kshop.ui.detail.DepthActivity
 import com.eltarix.kshop.ui.home.BaseActivity
 import com.eltarix.kshop.ui.home.HomeActivity
 import com.eltarix.kshop.ui.present.PresentActivity
@@ -47,7 +48,6 @@ import java.util.Timer
 import java.util.TimerTask
 import kotlin.jvm.internal.Ref
 import databinding.ActivityVideoPlayBinding
-import extensions.pageIntent
 import insets.InsetHelper
 
 /**
@@ -515,7 +515,11 @@ class VideoPlayActivity : BaseActivity(), VideoControllerView.MediaPlayerControl
     }
 
     override fun goOrder() {
-        startActivity(pageIntent(mVideoDetailUrl))
+        startActivity(
+            DepthActivity.clearAll(
+                this, mVideoDetailUrl, null
+            )
+        )
         close()
     }
 

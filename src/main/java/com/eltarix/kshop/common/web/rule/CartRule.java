@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.webkit.WebView;
 
 /**
- * kshop://cart?param=N: the cart now holds N; the home screen's cart badge is told.
+ * kshop://cart?param=N: the cart now holds N; the home screen's cart badge is told (not without N).
  */
 public class CartRule extends ActivityRule {
     public CartRule(Activity activity) {
@@ -17,7 +17,11 @@ public class CartRule extends ActivityRule {
         if (!isKShop(uri, "cart")) {
             return false;
         }
-        broadcast("com.eltarix.kshop.action.CART_BADGE_UPDATE", param(uri, "param"));
+        // A link without a number has no count to tell.
+        String count = param(uri, "param");
+        if (count.matches("\\d+")) {
+            broadcast("com.eltarix.kshop.action.CART_BADGE_UPDATE", count);
+        }
         return true;
     }
 }
