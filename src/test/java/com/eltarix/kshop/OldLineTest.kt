@@ -95,9 +95,8 @@ class OldLineTest {
         val intro = open(KShopIntroActivity::class.java)
         // the permission notice, then the splash, which loads the server's data
         intro.findViewById<View>(R.id.btn_permission_confirm).performClick()
-        idle()
-        AppHost.waitFor { AppSettings.getUiResponse(app) }
-        idle(2_000)
+        // the data comes in on the splash's thread; the splash then shows for 2 s
+        AppHost.waitFor { idle(2_000); ShadowDialog.getLatestDialog() }
         // the update alert (type 1 may be put off), then the push offer, then the guide
         assertEquals("Update available", dialog().findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text)
         dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
