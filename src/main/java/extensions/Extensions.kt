@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.webkit.CookieManager
 import android.webkit.URLUtil
@@ -37,7 +38,10 @@ fun String?.getOrCompletion(): String = when {
     else -> AppConfig.baseUrl + "/" + this
 }
 
-fun WebView.callJS(script: String) = evaluateJavascript(script, null)
+/** Runs [script] in the page on the web view's own thread, the only one that may call it. */
+fun WebView.callJS(script: String) {
+    if (Looper.myLooper() == Looper.getMainLooper()) evaluateJavascript(script, null) else post { evaluateJavascript(script, null) }
+}
 
 /** The settings every page of the line needs: script, storage, zoom and cookies. */
 @JvmName("defaults")

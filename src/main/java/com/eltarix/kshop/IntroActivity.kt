@@ -69,8 +69,8 @@ class IntroActivity : BaseAppActivity() {
 
     /**
      * MainActivity takes over the intent, so a landing link it carries still lands; an intro
-     * started for a result answers RESULT_OK instead. A link the dispatcher kept while no home ran
-     * opens in the line's home, which takes it.
+     * started for a result answers RESULT_OK instead. A link that the dispatcher hands on (it starts
+     * the intro as [DISPATCHED]) opens in the line's home, which takes it.
      */
     fun routeToNextScreen() {
         if (intent.getBooleanExtra(EXTRA_FOR_RESULT, false)) {
@@ -78,7 +78,8 @@ class IntroActivity : BaseAppActivity() {
             finish()
             return
         }
-        startActivity(DeepLinkHolder.instance.uri?.let { HomeActivity.clear(this) } ?: Intent(intent).setClass(this, MainActivity::class.java))
+        val linked = DeepLinkHolder.instance.uri != null && intent.component?.className == DISPATCHED
+        startActivity(if (linked) HomeActivity.clear(this) else Intent(intent).setClass(this, MainActivity::class.java))
         finish()
     }
 
@@ -101,6 +102,8 @@ class IntroActivity : BaseAppActivity() {
 
     companion object {
         private const val EXTRA_FOR_RESULT = "extra_for_result"
+        /** The intro's name (an activity-alias) under which the dispatcher starts it. */
+        private const val DISPATCHED = "com.eltarix.kshop.Intro"
 
         /** The intro; [forResult]: once through, it answers its starter instead of opening MainActivity. */
         fun new(context: Context, forResult: Boolean): Intent =

@@ -245,8 +245,19 @@ class HomeTest {
         val view = shadowOf((depth.supportFragmentManager.findFragmentById(R.id.container) as WebViewFragment).getWebView())
         assertEquals("$server/custord/myPage", view.lastLoadedUrl)
         assertEquals("N", view.lastAdditionalHttpHeaders["kshop-kakaosetup-yn"])
-        (view.getJavascriptInterface("KshopBridge") as WebViewFragment.JsBridge).getTitleLayerCount()
+        val bridge = view.getJavascriptInterface("KshopBridge") as WebViewFragment.JsBridge
+        bridge.getTitleLayerCount()
         assertEquals("appSchemExe.getTitleLayerCountResult(\"2\");", view.lastEvaluatedJavascript)
+        // The page's toolbar menu goes through the depth page's bottom bar.
+        bridge.goToolbarMenu("order")
+        idle()
+        assertEquals("$server/custord/order/list", shadowOf(depth).nextStartedActivity.getStringExtra("URL"))
+        val ott = Robolectric.buildActivity(DepthActivity::class.java,
+            DepthActivity.new(app, "$server/display/kplayy", "OTT", DepthActivity.PageType.OTT)).setup().get()
+        val ottPage = ott.supportFragmentManager.findFragmentById(R.id.container) as WebViewFragment
+        (shadowOf(ottPage.getWebView()).getJavascriptInterface("KshopBridge") as WebViewFragment.JsBridge).goToolbarMenu("kplay")
+        idle()
+        assertTrue(ott.isFinishing)
     }
 
     @Test

@@ -154,6 +154,9 @@ class LinksTest {
         assertNull(shadowOf(app).nextStartedActivity)
         assertNull(dispatch(Intent(Intent.ACTION_VIEW, Uri.parse("kshop:///event"))))
         assertNull(dispatch(Intent(Intent.ACTION_VIEW, Uri.parse("kshop://main"))))
+        // Nor at the next start from the launcher, whatever the link left behind.
+        val launched = Robolectric.buildActivity(IntroActivity::class.java).setup().get()
+        assertEquals(MainActivity::class.java.name, AppHost.waitFor { shadowOf(launched).nextStartedActivity }!!.component!!.className)
         // The counter of a push shows nothing and ends at once.
         assertTrue(Robolectric.buildActivity(PushReceiveCounter::class.java).setup().get().isFinishing)
     }

@@ -8,12 +8,15 @@ import androidx.activity.result.contract.ActivityResultContracts.StartActivityFo
 import com.google.android.material.appbar.AppBarLayout
 import com.eltarix.kshop.R
 import com.eltarix.kshop.core.JsCallbackMessages
+import com.eltarix.kshop.ui.component.BottomFragment
 import com.eltarix.kshop.ui.component.LoadingView
 import com.eltarix.kshop.ui.component.TopBar
 import com.eltarix.kshop.ui.component.WebViewFragment
 import com.eltarix.kshop.ui.home.BaseActivity
 import com.eltarix.kshop.ui.home.HomeActivity
+import extensions.goOnAir
 import extensions.pop
+import extensions.push
 import extensions.present
 import extensions.replace
 import extensions.visible
@@ -21,8 +24,8 @@ import logging.Logger
 
 /**
  * A page of the line opened over the home (a "depth"): its URL in a [WebViewFragment], which keeps
- * the line's bridge, headers and links, under the top bar with its title (back, home). The
- * fragment styles an OTT page dark.
+ * the line's bridge, headers and links, under the top bar with its title (back, home), over the
+ * line's bottom bar, whose actions go as the gift page's do. The fragment styles an OTT page dark.
  */
 class DepthActivity : BaseActivity() {
     enum class PageType { NORMAL, OTT }
@@ -51,16 +54,35 @@ class DepthActivity : BaseActivity() {
         topBar.action = {
             if (it is TopBar.Action.HomeAction) present(HomeActivity.clear(this)) else onBackPressed()
         }
+        val bottomBar = supportFragmentManager.findFragmentById(R.id.bottomContainer) as BottomFragment
+        bottomBar.action = { onBottomAction(it) }
         webFragment = WebViewFragment.new(intent.getStringExtra(EXTRA_URL) ?: "")
         webFragment.setLoadHandler { _, isShow -> findViewById<LoadingView>(R.id.loadingView).show(isShow) }
         webFragment.setAction {
             when (it) {
+                is WebViewFragment.Action.ToolbarVisibleAction -> bottomBar.isShow = it.isVisible()
                 is WebViewFragment.Action.TopbarVisibleAction -> topBar.visible = it.isVisible()
                 is WebViewFragment.Action.AppBarOffsetAction -> findViewById<AppBarLayout>(R.id.appBarLayout).addOnOffsetChangedListener(it.listener)
                 else -> {}
             }
         }
         replace(webFragment, R.id.container)
+    }
+
+    private fun onBottomAction(action: BottomFragment.Action) {
+        when (action) {
+            is BottomFragment.Action.HomeAction -> present(HomeActivity.clear(this))
+            is BottomFragment.Action.MyAction -> push(new(this, action.url, action.title))
+            is BottomFragment.Action.OrderAction -> push(new(this, action.url, action.title))
+            is BottomFragment.Action.RecentAction -> if (action.goHome) {
+                push(HomeActivity.clear(this, bundle = Bundle().apply { putSerializable("Next", HomeActivity.TargetScreen.RECENT) }))
+            } else {
+                webFragment.callJS(action.script)
+            }
+            is BottomFragment.Action.OttAction -> push(new(this, action.url, action.title, PageType.OTT), true)
+            is BottomFragment.Action.MsAction -> goOnAir(webFragment)
+            else -> {}
+        }
     }
 
     override fun onBackPressed() {

@@ -178,11 +178,10 @@ class HomeActivity : ScanConnectionMonitorActivity() {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        // Brought to the front on a URL (the player's TV list): the home tab shows it.
-        intent.getStringExtra("URL")?.let {
-            onBottomAction(BottomFragment.Action.HomeAction())
-            tab1Fragment?.loadUrl(it.getOrCompletion(), true)
-        }
+        // Brought to the front on tab "index" (0, the home tab, the only one given); a URL (the
+        // player's TV list) shows on the home tab.
+        if (intent.getIntExtra("index", 0) == 0) onBottomAction(BottomFragment.Action.HomeAction())
+        intent.getStringExtra("URL")?.let { tab1Fragment?.loadUrl(it.getOrCompletion(), true) }
         onNext(intent)
     }
 
