@@ -10,8 +10,9 @@ import com.eltarix.kshop.R
 import com.eltarix.kshop.model.AlertAction
 
 /**
- * The earlier Kotlin line's alerts and screen moves. An alert's first button answers
- * [AlertAction.SecondAlertAction], its second (if any) [AlertAction.FirstAlertAction].
+ * The earlier Kotlin line's alerts and screen moves. An alert shows on the activity's UI thread,
+ * whichever thread asks for it. Its first button answers [AlertAction.SecondAlertAction], its
+ * second (if any) [AlertAction.FirstAlertAction].
  */
 object DialogUtils {
     fun showTitleAlert(
@@ -23,10 +24,12 @@ object DialogUtils {
         callback: ((AlertAction) -> Unit)? = null,
     ) {
         if (activity.isFinishing) return
-        AlertDialog.Builder(activity).setTitle(title).setMessage(message).setCancelable(false)
-            .setPositiveButton(positive) { _, _ -> callback?.invoke(AlertAction.SecondAlertAction()) }
-            .apply { if (negative != null) setNegativeButton(negative) { _, _ -> callback?.invoke(AlertAction.FirstAlertAction()) } }
-            .show()
+        activity.runOnUiThread {
+            AlertDialog.Builder(activity).setTitle(title).setMessage(message).setCancelable(false)
+                .setPositiveButton(positive) { _, _ -> callback?.invoke(AlertAction.SecondAlertAction()) }
+                .apply { if (negative != null) setNegativeButton(negative) { _, _ -> callback?.invoke(AlertAction.FirstAlertAction()) } }
+                .show()
+        }
     }
 
     fun showAlert(activity: Activity, message: String, positive: String, negative: String?, callback: ((AlertAction) -> Unit)? = null) =
