@@ -141,9 +141,9 @@ class ProductListAdapter(
                 holder.chipButtons.visibility = View.GONE
             }
 
-            // Each header bind puts the sort label back to latest, whatever sort was chosen
+            // The sort label shows the chosen sort, and latest when none has been chosen
             // before.
-            strSort = mContext.getString(R.string.sort_by_latest)
+            strSort = strSort ?: mContext.getString(R.string.sort_by_latest)
             holder.sortText.text = strSort
             holder.sortLayout.setOnClickListener(ItemClickListener(4, holder, this))
 
@@ -400,8 +400,8 @@ class ProductListAdapter(
                 val item = houseItems[i]
                 // orderSeq is 1-based, so 3 lands at index 2. Each insert shifts the later
                 // entries, so the order from HouseComparator changes where each item ends up. A
-                // orderSeq below 1 or above size + 1 throws.
-                allItems.add(item.orderSeq - 1, item)
+                // orderSeq below 1 throws, and one above size + 1 goes to the end.
+                allItems.add(minOf(item.orderSeq - 1, allItems.size), item)
             }
         }
     }
