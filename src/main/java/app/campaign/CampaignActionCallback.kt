@@ -220,6 +220,7 @@ class CampaignActionCallback(
                     }
                 }
             } catch (e: Exception) {
+                e.printStackTrace()
             }
         }
     }
