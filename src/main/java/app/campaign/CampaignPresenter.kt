@@ -198,8 +198,8 @@ class CampaignPresenter {
         val spf = prefs
         val conf = AdRequest(spf)
         val campId = campaign.campaignId
-        // A null ctvList gives a null banner type, but an empty list throws on get(0).
-        val bannerType = (campaign.ctvList?.get(0) as AdBanner?)?.bannerType
+        // A null or empty ctvList gives a null banner type.
+        val bannerType = (campaign.ctvList?.firstOrNull() as AdBanner?)?.bannerType
         val activityList = NStationUtils.activityStates
         // context must be a non-null Context here, and the SIM operator name must be non-null, or
         // the !! throws.
@@ -326,7 +326,7 @@ class CampaignPresenter {
         val spf = prefs
         val conf = AdRequest(spf)
         val campId = campaign.campaignId
-        val bannerType = (campaign.ctvList?.get(0) as AdBanner?)?.bannerType
+        val bannerType = (campaign.ctvList?.firstOrNull() as AdBanner?)?.bannerType
 
         val androidId = Settings.Secure.getString(
             (context as Context?)!!.contentResolver,
