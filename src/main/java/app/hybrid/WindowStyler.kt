@@ -48,10 +48,10 @@ class WindowStyler(activity: BaseAppActivity, root: ViewGroup) {
     init {
         // Re-lay out the overlay drawables whenever our content size changes.
         root.addOnLayoutChangeListener { _, _, top, _, bottom, _, _, _, _ ->
-            statusBarOverlay.setBounds(0, 0, root.width, top)
+            statusBarOverlay.setBounds(0, 0, root.width, statusBarHeight)
             // Bounds are recomputed on every layout change, so size changes such as rotation are
             // followed.
-            navBarOverlay.setBounds(0, root.height - bottom, root.width, root.height)
+            navBarOverlay.setBounds(0, root.height - navigationBarHeight, root.width, root.height)
         }
     }
 
