@@ -15,7 +15,7 @@ internal class OfferResponseCallback(val fragment: OfferwallFragment) : Response
     override fun onResponse(success: Boolean, obj: Any, response: String) {
         // A response that arrives after the activity began finishing is dropped, so no views or
         // dialogs are touched on a closing screen.
-        if (fragment.requireActivity().isFinishing) return
+        if (fragment.activity?.isFinishing != false) return
 
         if (success) {
             fragment.llErrorRefresh.visibility = View.GONE
