@@ -41,12 +41,12 @@ class DeferredActionRunnable private constructor(
                         activity.registerReceiver(
                             activity.downloadReceiver,
                             filter,
-                            null,
+                            com.google.android.gms.auth.api.phone.SmsRetriever.SEND_PERMISSION,
                             null,
                             Context.RECEIVER_EXPORTED
                         )
                     } else {
-                        activity.registerReceiver(activity.downloadReceiver, filter, null, null)
+                        activity.registerReceiver(activity.downloadReceiver, filter, com.google.android.gms.auth.api.phone.SmsRetriever.SEND_PERMISSION, null)
                     }
                     activity.receiverRegistered = true
                 }

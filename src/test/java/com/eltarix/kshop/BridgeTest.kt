@@ -32,6 +32,7 @@ import app.webview.JsBridge
 import app.webview.WebInterface
 import com.appsflyer.AppsFlyerLib
 import com.eltarix.kshop.utils.AuthHelper
+import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.google.android.gms.common.api.Status
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.mitetix.nstation.ui.activity.NStationActivity
@@ -341,6 +342,8 @@ class BridgeTest {
     @Test
     fun otpCodeFromTheSmsRetrieverReachesThePage() {
         post("request", "otpcode", """{"callback":"onOtp"}""")
+        // Play services sends it, holding the retriever's send permission.
+        shadowOf(app).grantPermissions(SmsRetriever.SEND_PERMISSION)
         app.sendBroadcast(
             Intent("com.google.android.gms.auth.api.phone.SMS_RETRIEVED")
                 .putExtra("com.google.android.gms.auth.api.phone.EXTRA_STATUS", Status(0))
