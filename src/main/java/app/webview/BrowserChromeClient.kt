@@ -109,9 +109,10 @@ class BrowserChromeClient : WebChromeClient() {
         AppLogHolder.bridge.logVerbose()
         // Only one custom view at a time
         if (activity.customView != null) {
-            // A second request while a view is shown only tells WebView to hide the current one.
-            // The new view is never attached.
+            // A second request while a view is shown tells WebView to hide the current one.
+            // The new view is never attached, so its callback is told it was hidden.
             activity.customViewCallback?.onCustomViewHidden()
+            callback.onCustomViewHidden()
             return
         }
         val webView = activity.webView
