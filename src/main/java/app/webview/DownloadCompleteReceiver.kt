@@ -38,6 +38,7 @@ class DownloadCompleteReceiver : BroadcastReceiver() {
                     }
                 }
             }
+            cursor.close()
         }
     }
 }
