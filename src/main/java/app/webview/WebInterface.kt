@@ -399,7 +399,7 @@ class WebInterface(val host: WebHost?) {
 
                                 val cur =
                                     Thread.getDefaultUncaughtExceptionHandler()
-                                Thread.setDefaultUncaughtExceptionHandler(
+                                if (cur !is k_2) Thread.setDefaultUncaughtExceptionHandler(
                                     k_2(
                                         1,
                                         cur
