@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.core.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -302,7 +303,7 @@ public class KShopHomeActivity extends BaseWebActivity implements AppBarLayout.O
         filter.addAction(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
 
-        registerReceiver(actionReceiver, filter);
+        ContextCompat.registerReceiver(this, actionReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     // a second back press within two seconds leaves the screen
@@ -551,6 +552,10 @@ public class KShopHomeActivity extends BaseWebActivity implements AppBarLayout.O
 
         initViews();
 
+        if(Build.VERSION.SDK_INT < 21) {
+            CookieSyncManager.createInstance(this);
+        }
+
         if (intent != null) {
             Intent target = intent.getParcelableExtra("TARGET_INTENT");
             if (target != null) {
@@ -561,10 +566,6 @@ public class KShopHomeActivity extends BaseWebActivity implements AppBarLayout.O
 
         if (shouldShowPopup()) {
             showPopup();
-        }
-
-        if(Build.VERSION.SDK_INT < 21) {
-            CookieSyncManager.createInstance(this);
         }
     }
 
