@@ -52,13 +52,14 @@ fun <T> applyRetryPolicy(
                     // and goes to resumeNext.
                     throw error
                 }
-                // Each error is paired with the next interval tick, whose index is the retry
-                // count.
+                // Each error is paired with the next index, which is the retry count; the wait
+                // starts only once the error has arrived.
                 error
             },
-            Flowable.interval(interval, unit)
-        ).map { (error, retryCount) ->
+            Flowable.rangeLong(0, Long.MAX_VALUE)
+        ).concatMap { (error, retryCount) ->
             if (retryCount >= maxRetries) throw error
+            Flowable.timer(interval, unit)
         }
     }.onErrorResumeNext(resumeNext)
 }
