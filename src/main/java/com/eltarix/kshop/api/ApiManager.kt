@@ -65,6 +65,8 @@ object ApiManager {
             )
         if (!TextUtils.isEmpty(timeoutConnect)) {
             newBuilder.removeHeader("CONNECT_TIMEOUT")
+        }
+        if (!TextUtils.isEmpty(timeoutRead)) {
             newBuilder.removeHeader("READ_TIMEOUT")
         }
         if (!TextUtils.isEmpty(isEmptyCookie)) {
