@@ -19,10 +19,14 @@ public class CalendarRule extends ActivityRule {
         if (!isKShop(uri, "calendar")) {
             return false;
         }
-        start(new Intent(Intent.ACTION_INSERT, CalendarContract.Events.CONTENT_URI)
-                .putExtra(CalendarContract.Events.TITLE, param(uri, "title"))
-                .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, Long.parseLong(param(uri, "begin")))
-                .putExtra(CalendarContract.EXTRA_EVENT_END_TIME, Long.parseLong(param(uri, "end"))));
+        try {
+            start(new Intent(Intent.ACTION_INSERT, CalendarContract.Events.CONTENT_URI)
+                    .putExtra(CalendarContract.Events.TITLE, param(uri, "title"))
+                    .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, Long.parseLong(param(uri, "begin")))
+                    .putExtra(CalendarContract.EXTRA_EVENT_END_TIME, Long.parseLong(param(uri, "end"))));
+        } catch (NumberFormatException e) {
+            return true;
+        }
         return true;
     }
 }
