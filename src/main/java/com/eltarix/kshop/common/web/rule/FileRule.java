@@ -23,6 +23,12 @@ public class FileRule extends ActivityRule {
         }
         String url = param(uri, "url");
         String name = Uri.parse(url).getLastPathSegment();
+        if (name != null) {
+            name = new File(name).getName();
+            if (name.isEmpty() || name.equals(".") || name.equals("..")) {
+                name = null;
+            }
+        }
         activity.startService(new Intent(activity, FileDownloadService.class).putExtra("url", url)
                 .putExtra("dest", new File(activity.getFilesDir(), name == null ? "download" : name).getPath()));
         return true;
