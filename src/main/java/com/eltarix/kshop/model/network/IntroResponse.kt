@@ -80,7 +80,7 @@ class IntroResponse : NetworkResponse {
             var popNotExpoDurDdCunt: String = ""
             var rollingTime: String = ""
 
-            var order: String = "https://imgs.store.example/d2/emc/202507/31/202507311985ef3ca7050.jpg"
+            var order: String = ""
 
             override fun toString(): String {
                 return "Popup(imgUrl='$imgUrl', linkUrl='$linkUrl', popNotExpoDurDdCunt='$popNotExpoDurDdCunt', rollingTime='$rollingTime', order='$order'"
