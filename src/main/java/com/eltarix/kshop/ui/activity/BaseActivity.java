@@ -56,6 +56,9 @@ public class BaseActivity extends AppCompatActivity {
         super.finish();
         if (isDefaultBehaviorEnabled()) {
             switch (getTransitionType()) {
+                case FADE:
+                    overridePendingTransition(R.anim.stay, R.anim.fade_out);
+                    break;
                 case HORIZONTAL:
                     overridePendingTransition(R.anim.stay, R.anim.slide_out_right);
                     break;
