@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -299,7 +300,7 @@ public class KShopSingleWebActivity extends BaseActivity
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
             cookieManager.setAcceptThirdPartyCookies(webView, true);
@@ -311,7 +312,7 @@ public class KShopSingleWebActivity extends BaseActivity
         {
             if (!loadUrl.contains("app"))
             {
-                if (loadUrl.contains("&"))
+                if (loadUrl.contains("?"))
                 {
                     loadUrl += "&app=1";
                 }
@@ -330,7 +331,7 @@ public class KShopSingleWebActivity extends BaseActivity
         @JavascriptInterface
         public void launchMISP(final String appId)
         {
-            final Handler handle = new Handler();
+            final Handler handle = new Handler(Looper.getMainLooper());
 
             handle.post(new Runnable()
             {
@@ -377,7 +378,7 @@ public class KShopSingleWebActivity extends BaseActivity
         @JavascriptInterface
         public void getPaypinInfo(final String data)
         {
-            final Handler handle = new Handler();
+            final Handler handle = new Handler(Looper.getMainLooper());
             handle.post(new Runnable()
             {
                 @Override
