@@ -71,7 +71,7 @@ public class KShopWebActivity extends BaseWebActivity implements MenuBarFragment
 
     private void updateActionBarVisibility() {
         setActionBarHidden(!actionBarVisible);
-        findViewById(R.id.menuBarFragment).setVisibility((!actionBarVisible) ? View.GONE : View.VISIBLE);
+        refreshWeb();
     }
 
     private void initWebView() {
@@ -186,7 +186,7 @@ public class KShopWebActivity extends BaseWebActivity implements MenuBarFragment
         webView.setWebChromeClient(new AppWebChromeClient(this));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
             cookieManager.setAcceptThirdPartyCookies(webView, true);
@@ -239,6 +239,7 @@ public class KShopWebActivity extends BaseWebActivity implements MenuBarFragment
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ExtrasInjector.inject(this);
+        menuBarVisible = actionBarVisible;
         setContentView(R.layout.activity_web_layout);
         initWebView();
         updateActionBarVisibility();
@@ -254,6 +255,7 @@ public class KShopWebActivity extends BaseWebActivity implements MenuBarFragment
         super.onNewIntent(intent);
         setIntent(intent);
         ExtrasInjector.inject(this);
+        menuBarVisible = actionBarVisible;
         updateActionBarVisibility();
         if (TextUtils.isEmpty(this.url))
             return;
