@@ -30,11 +30,11 @@ public class OpenIntentDispatcherActivity extends BaseActivity {
 
         app.setPayResultUri((Uri)null);
 
-        if (host.equals(getString(R.string.kcp_card_pay)) || host.equals(getString(R.string.kcp_accnt_pay))) {
+        if (getString(R.string.kcp_card_pay).equals(host) || getString(R.string.kcp_accnt_pay).equals(host)) {
             app.setPayReturned(true);
             app.setPayResultUri(intentUri);
         }
-        else if (host.equals(getString(R.string.kakaolink_host))) {
+        else if (getString(R.string.kakaolink_host).equals(host)) {
             String url = IntentUtils.getParam(intentUri, "url", "");
             String type = IntentUtils.getParam(intentUri, "type", "sub2");
             IntentUtils.Navigator.startWeb(OpenIntentDispatcherActivity.this, IntentUtils.decode(url), IntentUtils.decode(type));
