@@ -100,6 +100,7 @@ class BottomFragment : androidx.fragment.app.Fragment() {
 
     var liveTextHideDisposable: Disposable? = null
     var forceHideAnimate = false
+    private var hideRequest = 0
     var progress = 0f
 
     var action: ((BottomFragment.Action) -> Unit)? = null
@@ -301,6 +302,7 @@ class BottomFragment : androidx.fragment.app.Fragment() {
 
         // The bar slides down by its own height, so it ends fully off-screen.
         val hideHeight = view.height.toFloat()
+        val request = ++hideRequest
 
         ViewCompat.animate(view)
             .setDuration(duration)
@@ -334,9 +336,12 @@ class BottomFragment : androidx.fragment.app.Fragment() {
 
                 }
 
-                // If the slide out is cancelled, the bar slides back in.
+                // If the slide out is cancelled by anything other than a newer slide out, the bar
+                // slides back in.
                 override fun onAnimationCancel(view: View) {
-                    showBottomBar(duration)
+                    if (request == hideRequest) {
+                        showBottomBar(duration)
+                    }
                 }
             })
             .start()
