@@ -432,7 +432,10 @@ class MenuFragment2 : Fragment() {
                 visibility = View.GONE
             }
         }else{
-            getView()?.findViewById<ImageView>(R.id.main_banner_image_view)?.load(imgUrl)
+            getView()?.findViewById<ImageView>(R.id.main_banner_image_view)?.apply {
+                visibility = View.VISIBLE
+                load(imgUrl)
+            }
         }
     }
 
