@@ -99,6 +99,7 @@ class SlidingConstraintLayout : ConstraintLayout {
             MotionEvent.ACTION_DOWN -> {
                 downX = ev.rawX
                 downY = ev.rawY
+                touchMoved = false
             }
             MotionEvent.ACTION_MOVE -> {
                 touchMoved = abs(ev.rawX - downX) > touchSlop || abs(ev.rawY - downY) > touchSlop
