@@ -60,6 +60,7 @@ class VideoControllerView : FrameLayout {
     private var formatBuilder: StringBuilder = java.lang.StringBuilder()
     private var formatter: Formatter = Formatter()
     private val handler: ControlHandler = ControlHandler(this)
+    private val detachRunnable = Runnable { detachView() }
 
     private val clickListener: View.OnClickListener = object : View.OnClickListener {
         override fun onClick(view: View) {
@@ -441,10 +442,8 @@ class VideoControllerView : FrameLayout {
                 AnimationUtils.loadAnimation(getContext(), R.anim.abc_fade_out)
             )
 
-            val mHandler = Handler()
             // Detaching waits for the fade-out animation to finish.
-            val mRunnable = Runnable { detachView() }
-            mHandler.postDelayed(mRunnable, 500)
+            handler.postDelayed(detachRunnable, 500)
             handler.removeMessages(MSG_UPDATE_SEEK)
         } catch (ex: IllegalArgumentException) {
         }
@@ -583,6 +582,11 @@ class VideoControllerView : FrameLayout {
             )
 
             try {
+                handler.removeCallbacks(detachRunnable)
+                if (parent != null) {
+                    controllerView?.clearAnimation()
+                    detachView()
+                }
                 anchorView!!.addView(this, tableLp)
                 showing = true
             } catch (e: Exception) {
