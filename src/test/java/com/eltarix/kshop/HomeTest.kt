@@ -286,8 +286,8 @@ class HomeTest {
         assertEquals("market://details?id=com.kakao.talk", started()?.dataString)
         assertTrue(link("intent://pay#Intent;scheme=ispmobile;package=kvp.jjy.MispAndroid320;end"))
         assertEquals("ispmobile://pay", started()?.dataString)
-        // A web link stays in the page, with the app's headers.
-        assertFalse(link("$server/display/event"))
+        // A web link stays in the page: the app loads it itself, with its headers.
+        assertTrue(link("$server/display/event"))
         assertEquals("$server/display/event", shadowOf(web).lastLoadedUrl)
         assertEquals("N", shadowOf(web).lastAdditionalHttpHeaders["kshop-kakaosetup-yn"])
     }

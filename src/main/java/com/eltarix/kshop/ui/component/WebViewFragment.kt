@@ -693,7 +693,7 @@ class WebViewFragment : Fragment(), View.OnClickListener, PausableContent, Scrol
                 if (resultCode == Activity.RESULT_OK) {
                     if (data == null) {
                         //If there is not data, then we may have taken a photo
-                        result = arrayOf(cameraImageUri!!)
+                        result = cameraImageUri?.let { arrayOf(it) } ?: arrayOf<Uri>()
                     } else if (data.clipData != null) {
                         val uris = mutableListOf<Uri>()
                         for (i in 0..<data.clipData!!.itemCount) {
@@ -701,7 +701,7 @@ class WebViewFragment : Fragment(), View.OnClickListener, PausableContent, Scrol
                         }
                         result = uris.toTypedArray()
                     } else {
-                        result = WebChromeClient.FileChooserParams.parseResult(resultCode, data)!!
+                        result = WebChromeClient.FileChooserParams.parseResult(resultCode, data) ?: arrayOf<Uri>()
                     }
                 } else {
                     result = arrayOf()
@@ -1395,7 +1395,7 @@ class WebViewFragment : Fragment(), View.OnClickListener, PausableContent, Scrol
                 Thread {
                     Thread.sleep(200)
                     do {
-                        if ((getActivity() as HomeActivity).appBarState != HomeActivity.AppBarStateChangeListener.State.IDLE) {
+                        if ((getActivity() as? HomeActivity ?: return@Thread).appBarState != HomeActivity.AppBarStateChangeListener.State.IDLE) {
                             getActivity()?.runOnUiThread {
                                 val count = if ((getActivity() as HomeActivity).appBarState == HomeActivity.AppBarStateChangeListener.State.EXPANDED) {
                                     2
@@ -1416,6 +1416,11 @@ class WebViewFragment : Fragment(), View.OnClickListener, PausableContent, Scrol
                         }
                         Thread.sleep(50)
                     } while (tries++ != 10)
+                    getActivity()?.runOnUiThread {
+                        val count = if (pullToRefreshView?.topBarExtended == true) 2 else 1
+                        webView?.let { callJS(JsCallbackMessages.getTitleLayerCountResult(count)) }
+                        (getActivity() as? HomeActivity)?.setTouchEnabled()
+                    }
                 }.start()
                 return
             }
@@ -1549,7 +1554,7 @@ class WebViewFragment : Fragment(), View.OnClickListener, PausableContent, Scrol
                             d("WebviewFragment:onHandleUrlLoading url $url, headers $headers")
 
                             view.loadUrl(url, headers)
-                            return false
+                            return true
                         }
                     }
                 }
