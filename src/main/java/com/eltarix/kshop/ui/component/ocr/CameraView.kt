@@ -227,7 +227,7 @@ class CameraView : RelativeLayout {
   }
 
   override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
-    if (changed) {
+    if (changed && preview != null) {
       val previewSize = preview!!.getPreviewSize()
       if (previewSize != null) {
         layoutPreview(right - left, bottom - top, previewSize.width, previewSize.height)
@@ -254,7 +254,7 @@ class CameraView : RelativeLayout {
         it.cameraStart()
       } catch (e: RuntimeException) {
         e.printStackTrace()
-        callback!!.cameraError()
+        callback?.cameraError()
       }
     }
   }
@@ -325,7 +325,7 @@ class CameraView : RelativeLayout {
   }
 
   fun getOverlayCanvasScaleValue(): PointF? {
-    overlay!!.let {
+    overlay?.let {
       it.getCanvasMatrix()?.let { matrix ->
         val floats = FloatArray(9)
         matrix.getValues(floats)
