@@ -92,7 +92,7 @@ open class BaseWebChormeClient(private val action: Action, private val activity:
             }
         }
 
-        return true
+        return activity != null
     }
 
     /**
@@ -111,7 +111,7 @@ open class BaseWebChormeClient(private val action: Action, private val activity:
                 } else if(it is AlertAction.FirstAlertAction) result.cancel()
             }
         }
-        return true
+        return activity != null
     }
 
 
@@ -230,7 +230,7 @@ open class BaseWebChormeClient(private val action: Action, private val activity:
     }
 
     fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String) {
-        // Nothing happens when camera permission is denied. acceptType is not read.
+        // The callback is answered with null when camera permission is denied. acceptType is not read.
         PermissionHelper.checkPermissions(activity!!, "camera") {
             if (it) {
                 // fileCallback is assigned just above, so the !! below cannot fail.
@@ -240,6 +240,8 @@ open class BaseWebChormeClient(private val action: Action, private val activity:
                 i.type = MediaStore.Images.Media.CONTENT_TYPE;
                 action.onImageSelector(Intent.createChooser(i, "File Chooser"), 1, fileCallback!!, null, null)
 
+            } else {
+                uploadMsg.onReceiveValue(null)
             }
         }
 
