@@ -139,7 +139,6 @@ class BaseWebViewClient(
     ) {
         // Form data is always resent, without asking the user.
         resend.sendToTarget()
-        super.onFormResubmission(view, dontResend, resend)
     }
 
     override fun onPageFinished(
@@ -182,6 +181,7 @@ class BaseWebViewClient(
         Logger.d("BaseWebViewClient:onReceivedError url ${request?.url?.toString()}")
 
         val isMainFrame = request != null && request.isForMainFrame()
+        if (request != null && !isMainFrame) return
         val failingUrl = request?.url?.toString()
         notifyError(view, failingUrl, webError?.errorCode, isMainFrame)
     }
