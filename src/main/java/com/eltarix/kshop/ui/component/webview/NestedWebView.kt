@@ -178,6 +178,7 @@ class NestedWebView @JvmOverloads constructor(
                     stopNestedScroll()
                 }
             }
+            trackedEvent.recycle()
             return result
         }
     }
