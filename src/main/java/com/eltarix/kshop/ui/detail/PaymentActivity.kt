@@ -105,7 +105,7 @@ class PaymentActivity : BaseActivity(), WebCommandSupport {
     inner class PinInfoBridge {
         @JavascriptInterface
         fun getPaypinInfo(url: String) {
-            Handler().post {
+            runOnUiThread {
                 val checker = PackageInstallChecker(this@PaymentActivity)
                 val isDownload = checker.getPackageAllInstallState("com.skp.android.paypin")
                 if (!isDownload) {
@@ -156,13 +156,21 @@ class PaymentActivity : BaseActivity(), WebCommandSupport {
             } else {
                 "market://details?id=$packageId"
             }
-            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(targetUrl)))
+            try {
+                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(targetUrl)))
+            } catch (e: ActivityNotFoundException) {
+                return false
+            }
             return true
         }
         if (url.run { startsWith("ispmobile:") }) {
             val isDownload = PackageInstallChecker(this).getPackageDownloadInstallState("kvp.jjy.MispAndroid")
             if (!isDownload) {
-                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=kvp.jjy.MispAndroid320")))
+                try {
+                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=kvp.jjy.MispAndroid320")))
+                } catch (e: ActivityNotFoundException) {
+                    return false
+                }
                 return true
             }
         } else if (url.startsWith("paypin")) {
