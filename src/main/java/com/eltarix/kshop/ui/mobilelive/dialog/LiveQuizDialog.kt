@@ -81,6 +81,8 @@ class LiveQuizDialog : DialogFragment(), View.OnClickListener {
     }
 
     override fun onDestroyView() {
+        quizTimer?.dispose()
+        answerTimer?.dispose()
         super.onDestroyView()
         binding = null
     }
