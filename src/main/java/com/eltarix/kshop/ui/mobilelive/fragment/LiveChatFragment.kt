@@ -568,12 +568,14 @@ class LiveChatFragment : Fragment(), View.OnClickListener, Observer,
                 rv_chat_list.visibility = View.VISIBLE
                 ll_chat_container.visibility = View.VISIBLE
 
-                val layoutParams = rv_chat_list.layoutParams
-                layoutParams.height = calculateChatHeight(broadcastInfo.chatHeight)
-                rv_chat_list.layoutParams = layoutParams
+                ll_chat_container.post {
+                    val layoutParams = rv_chat_list.layoutParams
+                    layoutParams.height = calculateChatHeight(broadcastInfo.chatHeight)
+                    rv_chat_list.layoutParams = layoutParams
 
-                // The fade covers half the list height, for example 450 for a height of 900.
-                rv_chat_list.setFadingEdgeLength(layoutParams.height / 2)
+                    // The fade covers half the list height, for example 450 for a height of 900.
+                    rv_chat_list.setFadingEdgeLength(layoutParams.height / 2)
+                }
             } else {
                 rv_chat_list.visibility = View.GONE
                 ll_chat_container.visibility = View.GONE
