@@ -215,8 +215,10 @@ public class VideoPlayActivity extends BaseActivity implements VideoController.V
 	        controller.setIsLive(true);
 	        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
 	        try {
-	        	Date date = format.parse(endTime);
-				endTimeMillis = date.getTime();
+	        	if (endTime != null) {
+	        		Date date = format.parse(endTime);
+					endTimeMillis = date.getTime();
+	        	}
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
