@@ -78,7 +78,9 @@ class SlidingDialog(
         })
 
         // confirm 설정
-        confirmBtn.setText(confirmText)
+        if (confirmText != 0) {
+            confirmBtn.setText(confirmText)
+        }
         confirmBtn.setOnClickListener(View.OnClickListener { view: View? ->
             action.onAction(this, id, ActionType.Confirm, isNotDisplayPopup)
             // For the Benefit and Induce push prompts, the dialog stays open after Confirm while
@@ -92,7 +94,9 @@ class SlidingDialog(
         })
 
         //close 설정
-        closeBtn.setText(closeText)
+        if (closeText != 0) {
+            closeBtn.setText(closeText)
+        }
         closeBtn.setOnClickListener(View.OnClickListener({ view: View? ->
             action.onAction(this, id, ActionType.Close, isNotDisplayPopup)
             dismiss()
