@@ -24,6 +24,7 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
@@ -251,10 +252,10 @@ class SettingActivity : BaseActivity(), Observer, AgreeSyncInterface {
             var isUpdate = false
 
             // Compare version parts in order; the first differing part decides
-            for ((c, s) in (currentVers zip serverVers)) {
+            for (i in 0 until maxOf(currentVers.size, serverVers.size)) {
                 // A part that is not a number, such as "3-beta", counts as 0 on either side.
-                val intC = c.toIntOrNull() ?: 0
-                val intS = s.toIntOrNull() ?: 0
+                val intC = currentVers.getOrNull(i)?.toIntOrNull() ?: 0
+                val intS = serverVers.getOrNull(i)?.toIntOrNull() ?: 0
                 if (intC == intS) continue
                 if (intC < intS) isUpdate = true
 
@@ -283,10 +284,11 @@ class SettingActivity : BaseActivity(), Observer, AgreeSyncInterface {
     }
 
     /**
-     * Ten taps on the version label show the nkat and nkrt cookie values. The second button copies
+     * In a debuggable build, ten taps on the version label show the nkat and nkrt cookie values. The second button copies
      * them as plain text labelled "token".
      */
     private fun onVersionClick(view: View) {
+        if ((applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) == 0) return
         tokenClickCount++;
         if (tokenClickCount >= 10) {
             val cookieValue = "nkat : ${AppPreferences.getInstance().cookieData.nkat}, nkrt : ${AppPreferences.getInstance().cookieData.nkrt}"
@@ -628,7 +630,11 @@ class SettingActivity : BaseActivity(), Observer, AgreeSyncInterface {
                         else -> {
                             // On failure the switch goes back to the stored flag, so it never
                             // shows a state the server did not accept.
-                            binding.switchMarketingPush!!.let { it.isChecked = AppPreferences.getInstance().isMktPushEnable }
+                            binding.switchMarketingPush!!.let {
+                                it.setOnCheckedChangeListener(null)
+                                it.isChecked = AppPreferences.getInstance().isMktPushEnable
+                                it.setOnCheckedChangeListener(checkedChangeListener)
+                            }
                             getString(R.string.push_disabled_try_later)
                         }
                     }
