@@ -78,6 +78,8 @@ class KPlayActivity : BaseActivity() {
 
         setContentView(R.layout.activity_play)
 
+        if (savedInstanceState != null) return
+
         val fragment = KPlayFragment()
         fragment.arguments = intent.extras
         FragmentUtils.replaceWithBackStack(this, fragment, R.id.flPlayRoot)
