@@ -35,7 +35,7 @@ public class InfiniteViewPager extends BaseViewPager {
         PagerAdapter adapter = getAdapter();
         if(adapter instanceof InfinitePagerAdapter){
             InfinitePagerAdapter pagerAdapter = (InfinitePagerAdapter) adapter;
-            if(pagerAdapter.isInfiniteLoop()){
+            if(pagerAdapter.isInfiniteLoop() && pagerAdapter.getRealCount() > 0){
                 // The item is a real index, moved to inside the current copy. Example: realCount
                 // 5, raw 2502, item 4: 2502 - 2 + 4 = 2504.
                 int startPosition = super.getCurrentItem();
@@ -139,7 +139,9 @@ public class InfiniteViewPager extends BaseViewPager {
                     // The indicator is not moved while settling unless a drag came just before, as
                     // with a programmatic jump.
                     boolean updateIndicator = !(currentState == SCROLL_STATE_SETTLING && previousState != SCROLL_STATE_DRAGGING);
-                    tabLayoutRef.get().a(position, positionOffset, updateIndicator);
+                    InfinitePagerAdapter pagerAdapter = (InfinitePagerAdapter) getAdapter();
+                    int realPosition = pagerAdapter.getRealCount() > 0 ? pagerAdapter.toRealPosition(position) : position;
+                    tabLayoutRef.get().a(realPosition, positionOffset, updateIndicator);
                 }
             }
         }
