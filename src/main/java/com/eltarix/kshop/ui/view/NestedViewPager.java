@@ -79,7 +79,7 @@ public class NestedViewPager extends ViewPager {
         boolean ret = false;
         // Multi-touch skips nested handling and ends any nested scroll.
         if (event.getPointerCount() >= 2) {
-            ret = super.onInterceptTouchEvent(event);
+            ret = interceptSuper(event);
             stopNestedScroll();
         } else {
             // Works on a copy so the offsets below do not touch the caller's event.
