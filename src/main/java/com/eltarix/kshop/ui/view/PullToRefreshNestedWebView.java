@@ -87,7 +87,7 @@ public class PullToRefreshNestedWebView extends l<NestedWebView> {
     @Override
     protected boolean d() {
         // True once scrolled to or past the last screenful of content.
-        int contentHeight = getRefreshableView().getContentHeight();
+        int contentHeight = (int) Math.floor(getRefreshableView().getContentHeight() * getRefreshableView().getScale());
         return getRefreshableView().getScrollY() >= contentHeight - getRefreshableView().getHeight();
     }
 
