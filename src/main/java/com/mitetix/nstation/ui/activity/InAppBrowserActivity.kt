@@ -321,6 +321,8 @@ class InAppBrowserActivity : AppContext() {
     }
 
     override fun onDestroy() {
+        timer?.cancel()
+        popupWindow?.dismiss()
         handler?.removeCallbacks(countdownRunnable!!)
 
         overlayLayout?.let {
