@@ -95,22 +95,28 @@ class RequestActivity : AppCompatActivity() {
                     val cursor: Cursor = contentResolver.query(uri, null, null, null, null)!!
                     // Moves to the first row; the file name comes from the DATA column of that
                     // row.
-                    cursor.moveToNext()
+                    val path = try {
+                        cursor.moveToNext()
 
-                    val path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA))
-
-                    cursor.close()
+                        cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA))
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                        continue
+                    } finally {
+                        cursor.close()
+                    }
 
                     lateinit var file: File
 
                     try {
-                        val instream = contentResolver.openInputStream(uri)
                         // The substring keeps the leading slash, e.g. "/IMG_1.jpg"; File(filesDir,
                         // "/IMG_1.jpg") still resolves inside filesDir. Two picks with the same
                         // file name share one copy.
                         val fileName = path.substring(path.lastIndexOf("/"))
 
                         file = File(applicationContext.filesDir, fileName)
+
+                        val instream = contentResolver.openInputStream(uri)
 
                         instream?.use { input ->
                             file.outputStream().use { output ->
@@ -125,6 +131,7 @@ class RequestActivity : AppCompatActivity() {
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        continue
                     }
 
                     val filePath = file.path
