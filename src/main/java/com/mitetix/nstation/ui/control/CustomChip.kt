@@ -17,10 +17,9 @@ class CustomChip(context: Context?, attrs: AttributeSet?) : AppCompatTextView(co
         isClickable = true
         isFocusable = true
 
-        // This resets only the look; the selected field stays as it was.
+        // This clears the selected field, and the look follows it.
         setOnClickListener {
-            setTextColor(Color.BLACK)
-            setBackgroundDrawable(getContext().getDrawable(R.drawable.ns_tag_background_n))
+            setSelected(false)
         }
     }
 
