@@ -47,11 +47,11 @@ public class FCMPushService extends FirebaseMessagingService {
                         Logger.info("NotificationInterceptor is not set or cannot found (" + interceptorName + ")");
                     }
 
-                    // If the named class cannot be loaded, fall back to an implicit broadcast with
-                    // the push action and the same extras.
+                    // If the named class cannot be loaded, fall back to a broadcast with the push
+                    // action and the same extras, limited to this app's package.
                     if (innerIntent == null) {
                         Logger.debug("innerIntent == null");
-                        innerIntent = new Intent(pushAction).putExtras(extras);
+                        innerIntent = new Intent(pushAction).putExtras(extras).setPackage(getPackageName());
                     }
                     // FCM 객체 추가
                     innerIntent.putExtra("remoteMessage", remoteMessage);
