@@ -229,6 +229,7 @@ public class NotificationSlideService extends Service {
                 }
             });
 
+            requestQueue.stop();
             requestQueue = null;
         }
 
