@@ -168,6 +168,8 @@ class ForegroundPlayer {
         play(info.hlsPlayUrl ?: info.playbackUrl)
         val groupId = info.chatGroupId ?: return
         if (joinedGroup == groupId) return
+        joinedGroup?.let { TIMManager.getInstance().quitGroup(it, null) }
+        joinedGroup = null
         val user = cstId.ifEmpty { "guest-${DeviceIdProvider.UUID}" }
         request(DisplayApi.live.getUserSigKey(cstId, user, info.brdSchdId), liveCallback) { sign ->
             val im = TIMManager.getInstance()
