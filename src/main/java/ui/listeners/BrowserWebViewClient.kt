@@ -77,8 +77,9 @@ class BrowserWebViewClient(private val activity: InAppBrowserActivity,private va
                         // Without the extra, or with an empty value, nothing opens, but true is
                         // still returned.
                         val url = intent.getStringExtra("browser_fallback_url")
-                        if (!url.isNullOrEmpty()) {
+                        if (!url.isNullOrEmpty() && (url.startsWith("http://", true) || url.startsWith("https://", true))) {
                             val fallbackIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+                            fallbackIntent.addCategory(Intent.CATEGORY_BROWSABLE)
                             fallbackIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             context.startActivity(fallbackIntent)
                         }
