@@ -127,6 +127,7 @@ public class NestedViewPager extends ViewPager {
                     stopNestedScroll();
                     break;
             }
+            vtev.recycle();
         }
         return ret;
     }

@@ -140,6 +140,7 @@ public class NestedWebView extends BaseWebView implements NestedScrollingChild {
                 break;
         }
 
+        motionEvent.recycle();
         return result;
     }
 
