@@ -144,6 +144,7 @@ public class NotificationAnimatedService extends Service {
                     return true;
                 }
             });
+            requestQueue.stop();
             requestQueue = null;
         }
 
