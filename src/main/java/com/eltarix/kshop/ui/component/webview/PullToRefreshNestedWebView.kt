@@ -47,7 +47,7 @@ class PullToRefreshNestedWebView : PullToRefreshBase<NestedWebView> {
     override fun F(): Boolean {
         // If the content is shorter than the view, the right side is negative and this is always
         // true.
-        return refreshableView.scrollY >= refreshableView.contentHeight - refreshableView.height
+        return refreshableView.scrollY >= Math.floor(refreshableView.contentHeight * refreshableView.scale.toDouble()).toInt() - refreshableView.height
     }
 
     override fun G(): Boolean {
