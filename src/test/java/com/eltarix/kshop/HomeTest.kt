@@ -187,6 +187,13 @@ class HomeTest {
         idle()
         assertEquals("appSchemExe.getBioPermission(\"true\");", script())
         assertTrue(prefs.getBoolean("permission_bio", false))
+
+        // The title layer count while the app bar has not settled: the page still hears it, and touch comes back.
+        bridge.getTitleLayerCount()
+        Thread.sleep(2_000)
+        idle()
+        assertTrue(script()!!.startsWith("appSchemExe.getTitleLayerCountResult("))
+        assertNull(shadowOf(home.binding.root).onTouchListener)
     }
 
     @Test

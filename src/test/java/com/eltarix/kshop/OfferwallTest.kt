@@ -127,6 +127,11 @@ class OfferwallTest {
         row(0)
         list.findViewById<View>(R.id.sort_view).performClick()
         assertEquals(listOf("회원가입 이벤트", "출석 체크", "게임 설치", "쇼핑앱 설치", "기획전 둘러보기", "이벤트 페이지 스크롤"), titles())
+        // The label keeps the chosen sort, so the next click goes on to the next one.
+        row(0)
+        list.findViewById<View>(R.id.sort_view).performClick()
+        row(0)
+        assertEquals("인기순", list.findViewById<TextView>(R.id.sort_textview).text.toString())
         // A category chip keeps its campaigns only.
         row(0)
         text(list, "가입")!!.performClick()

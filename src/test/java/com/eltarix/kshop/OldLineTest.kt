@@ -207,6 +207,8 @@ class OldLineTest {
         val menuBar = web.findViewById<View>(R.id.menuBarFragment)
         assertTrue(link(view, "kshop://menuBarYn?showYn=N"))
         assertEquals(View.GONE, menuBar.visibility)
+        assertTrue(link(view, "kshop://actionBarYn?showYn=Y&pullToRefreshYn=N"))
+        assertEquals(View.GONE, menuBar.visibility)
         // the page's cart count goes to the home screen; its new window opens another web screen
         val sent = mutableListOf<String?>()
         app.registerReceiver(object : BroadcastReceiver() {
@@ -236,6 +238,9 @@ class OldLineTest {
         assertEquals(expected, (drag.layoutParams as FrameLayout.LayoutParams).height)
         assertTrue(link(web(overlay), "kshop://newWindow?url=/x"))
         assertNull(shadowOf(overlay).nextStartedActivity)
+        // a calendar link without its times starts nothing
+        assertTrue(link(web(overlay), "kshop://calendar?title=Sale"))
+        assertNull(shadowOf(overlay).nextStartedActivity)
         overlay.findViewById<View>(R.id.ib_close).performClick()
         assertTrue(overlay.isFinishing)
     }
@@ -247,6 +252,8 @@ class OldLineTest {
             KShopSingleWebActivity.createIntent(app, "결제", "$server/order/pay", true)).setup()
         val pay = controller.get()
         assertEquals("$server/order/pay?app=1", shadowOf(web(pay)).lastLoadedUrl)
+        val ordered = open(KShopSingleWebActivity::class.java, KShopSingleWebActivity.createIntent(app, "결제", "$server/order/pay?o=1", true))
+        assertEquals("$server/order/pay?o=1&app=1", shadowOf(web(ordered)).lastLoadedUrl)
         assertEquals(View.GONE, pay.findViewById<View>(R.id.iv_close).visibility)
         // the page's ISP call: not installed, so its market page; the app's return brings the approval
         val isp = shadowOf(web(pay)).getJavascriptInterface("KCPPayApp")

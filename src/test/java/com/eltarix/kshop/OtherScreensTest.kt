@@ -196,6 +196,10 @@ class OtherScreensTest {
         assertEquals(7000, video(again).currentPosition)
         again.get().onBackPressed()
         assertTrue(again.get().isFinishing)
+        // turned, the screen keeps its one player
+        val turned = programme().recreate()
+        turned.get().supportFragmentManager.executePendingTransactions()
+        assertEquals(1, turned.get().supportFragmentManager.backStackEntryCount)
     }
 
     @Test
