@@ -12,6 +12,7 @@ import app.dialog.PopupDialog
 import app.ui.handlers.MainActionHandler
 import app.ui.handlers.NotificationPermissionLambda
 import com.eltarix.kshop.LicenseDetailActivity
+import com.eltarix.kshop.R
 import com.mitetix.nstation.ui.activity.DetailActivity
 
 /**
@@ -78,15 +79,15 @@ class ItemClickListener(
                 val newSort: String
                 // Labels cycle through three strings in a fixed order. Any label matching neither
                 // of the first two resets to the start of the cycle.
-                if (current == ctx.getString(2131952022)) {
-                    btn.sortLabel.text = ctx.getString(2131952021)
-                    newSort = ctx.getString(2131952021)
-                } else if (current == ctx.getString(2131952021)) {
-                    btn.sortLabel.text = ctx.getString(2131952023)
-                    newSort = ctx.getString(2131952023)
+                if (current == ctx.getString(R.string.sort_by_latest)) {
+                    btn.sortLabel.text = ctx.getString(R.string.sort_by_last_updated)
+                    newSort = ctx.getString(R.string.sort_by_last_updated)
+                } else if (current == ctx.getString(R.string.sort_by_last_updated)) {
+                    btn.sortLabel.text = ctx.getString(R.string.sort_by_view_count)
+                    newSort = ctx.getString(R.string.sort_by_view_count)
                 } else {
-                    btn.sortLabel.text = ctx.getString(2131952022)
-                    newSort = ctx.getString(2131952022)
+                    btn.sortLabel.text = ctx.getString(R.string.sort_by_latest)
+                    newSort = ctx.getString(R.string.sort_by_latest)
                 }
                 // The new label text itself becomes the sort key.
                 adapter.defaultSortType = newSort

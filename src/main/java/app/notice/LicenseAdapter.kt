@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 import app.binding.ItemBinding
 import com.eltarix.kshop.LicenseActivity
+import com.eltarix.kshop.R
 
 /**
  * RecyclerView adapter for the license list.
@@ -48,15 +49,15 @@ class LicenseAdapter(private val callback: LicenseActivity) :
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
         // attachToRoot is false because RecyclerView attaches the row itself.
-        val view = inflater.inflate(2131624139, parent, false)
+        val view = inflater.inflate(R.layout.row_license, parent, false)
         // Each required child is looked up by ID. A missing one fails at once, naming its
         // resource.
-        val nameText = ViewBindings.findChildViewById<TextView>(view, 2131427546)
-            ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(2131427546)}")
-        val divider = ViewBindings.findChildViewById<View>(view, 2131427561)
-            ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(2131427561)}")
-        val urlText = ViewBindings.findChildViewById<TextView>(view, 2131428085)
-            ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(2131428085)}")
+        val nameText = ViewBindings.findChildViewById<TextView>(view, R.id.text_message)
+            ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(R.id.text_message)}")
+        val divider = ViewBindings.findChildViewById<View>(view, R.id.divider)
+            ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(R.id.divider)}")
+        val urlText = ViewBindings.findChildViewById<TextView>(view, R.id.text_title)
+            ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(R.id.text_title)}")
 
         val binding = ItemBinding(
             26,

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 import app.time.DateTime
 import app.timeformat.DateFormats
+import com.eltarix.kshop.R
 import com.google.crypto.tink.internal.p
 import com.eltarix.kshop.PushListActivity
 import com.eltarix.kshop.data.PushItems
@@ -61,19 +62,19 @@ class PushListAdapter(private val callback: PushListActivity) :
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
         // attachToRoot is false because RecyclerView attaches the row itself.
-        val view = inflater.inflate(2131624144, parent, false)
+        val view = inflater.inflate(R.layout.row_push, parent, false)
         // Each required child is looked up by ID. A missing one fails at once, naming its
         // resource.
-        val dateText = ViewBindings.findChildViewById<TextView>(view, 2131427535)
-            ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(2131427535)}")
-        val messageText = ViewBindings.findChildViewById<TextView>(view, 2131427546)
-            ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(2131427546)}")
-        val divider = ViewBindings.findChildViewById<View>(view, 2131427561)
-            ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(2131427561)}")
-        val emptyArea = ViewBindings.findChildViewById<View>(view, 2131427562)
-            ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(2131427562)}")
-        val titleText = ViewBindings.findChildViewById<TextView>(view, 2131428085)
-            ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(2131428085)}")
+        val dateText = ViewBindings.findChildViewById<TextView>(view, R.id.text_date)
+            ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(R.id.text_date)}")
+        val messageText = ViewBindings.findChildViewById<TextView>(view, R.id.text_message)
+            ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(R.id.text_message)}")
+        val divider = ViewBindings.findChildViewById<View>(view, R.id.divider)
+            ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(R.id.divider)}")
+        val emptyArea = ViewBindings.findChildViewById<View>(view, R.id.empty_space)
+            ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(R.id.empty_space)}")
+        val titleText = ViewBindings.findChildViewById<TextView>(view, R.id.text_title)
+            ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(R.id.text_title)}")
 
         // The binding is filled field by field from the views found above. A root that is not a
         // LinearLayout makes the cast throw.

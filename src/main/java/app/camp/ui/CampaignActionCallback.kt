@@ -4,6 +4,7 @@ import app.ad.AdCampaign
 import app.campaign.CampActionCallback
 import app.campaign.CampLoadListener
 import app.notice.PushClickListener
+import com.eltarix.kshop.R
 
 class CampaignActionCallback(
     val host: OfferListAdapter,
@@ -12,7 +13,7 @@ class CampaignActionCallback(
     val kind: Int
 ) : CampLoadListener, CampActionCallback {
     override fun onLoadComplete() {
-        vh.actionText.setText(2131951989)
+        vh.actionText.setText(R.string.text_campaign_wl)
         // The top card gets a PushClickListener of kind 5 for this campaign.
         vh.cardItem.setOnClickListener(PushClickListener(host, campParcelable, vh, 5))
     }

@@ -15,6 +15,7 @@ import base.AppContext
 import callbacks.DialogCallbackLambda
 import com.eltarix.kshop.IntroActivity
 import com.eltarix.kshop.MainActivity
+import com.eltarix.kshop.R
 import com.eltarix.kshop.api.requestGetPushAgreeInfo
 import com.eltarix.kshop.api.response.PushAgreeResponse
 import com.useinsider.insider.Insider
@@ -118,12 +119,12 @@ abstract class BaseAppActivity : AppContext() {
         // animation pair is used.
         when (type.ordinal) {
             1 -> {
-                enterAnim = 2130772020
-                exitAnim = 2130772019
+                enterAnim = R.anim.slide_in_right
+                exitAnim = R.anim.stay
             }
             2 -> {
-                enterAnim = 2130772022
-                exitAnim = 2130772019
+                enterAnim = R.anim.slide_in_bottom
+                exitAnim = R.anim.stay
             }
             0 -> {
                 enterAnim = 0
@@ -178,12 +179,12 @@ abstract class BaseAppActivity : AppContext() {
         val exitAnim: Int
         when (transitionType.ordinal) {
             1 -> {
-                enterAnim = 2130772019
-                exitAnim = 2130772021
+                enterAnim = R.anim.stay
+                exitAnim = R.anim.slide_out_right
             }
             2 -> {
-                enterAnim = 2130772019
-                exitAnim = 2130772018
+                enterAnim = R.anim.stay
+                exitAnim = R.anim.slide_out_bottom
             }
             0 -> {
                 enterAnim = 0
@@ -237,9 +238,9 @@ abstract class BaseAppActivity : AppContext() {
     open fun showErrorDialog(error: Throwable?, onRetry: (() -> Any?)?) {
         // 문자열 리소스 ID
         val message = if (error is IOException) {
-            getString(2131951861)
+            getString(R.string.error_network)
         } else {
-            getString(2131951853)
+            getString(R.string.error_common)
         }
         DialogHelper.showMessageDialog(
             context = this,

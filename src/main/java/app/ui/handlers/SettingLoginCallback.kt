@@ -4,6 +4,7 @@ import app.hybrid.AppUtils
 import app.hybrid.DialogHelper
 import app.listeners.AutoLoginCheckedListener
 import app.prefs.LoginPrefs
+import com.eltarix.kshop.R
 import com.eltarix.kshop.SettingActivity
 import com.eltarix.kshop.api.response.PushAgreeResponse
 import android.content.Context
@@ -175,7 +176,7 @@ class SettingLoginCallback(
                     activity.binding.contentView.visibility = View.VISIBLE
                     return
                 }
-                val msg = activity.getString(2131951853)
+                val msg = activity.getString(R.string.error_common)
                 DialogHelper.showMessageDialog(
                     activity,
                     msg,

@@ -29,14 +29,14 @@ class LicenseActivity : BaseAppActivity() {
         if (restartToIntroIfRestored(savedInstanceState)) return
         applyTransition(Transition.R2L)
 
-        val view = layoutInflater.inflate(2131623968, null, false)
+        val view = layoutInflater.inflate(R.layout.activity_license, null, false)
         // missingId always holds the id being looked up, so the exception at the end names the
         // first view that was absent.
-        var missingId = 2131427783
-        val recyclerView = ViewBindings.findChildViewById<RecyclerView>(view, 2131427783)
+        var missingId = R.id.list
+        val recyclerView = ViewBindings.findChildViewById<RecyclerView>(view, R.id.list)
         if (recyclerView != null) {
-            missingId = 2131428037
-            val toolbarView = ViewBindings.findChildViewById<View>(view, 2131428037)
+            missingId = R.id.toolbar
+            val toolbarView = ViewBindings.findChildViewById<View>(view, R.id.toolbar)
             if (toolbarView != null) {
                 val toolbar = e.S(toolbarView)
                 val root = view as LinearLayout

@@ -25,13 +25,13 @@ class LicenseDetailActivity : BaseAppActivity() {
         if (restartToIntroIfRestored(savedInstanceState)) return
         applyTransition(Transition.R2L)
 
-        val view = layoutInflater.inflate(2131623969, null, false)
+        val view = layoutInflater.inflate(R.layout.activity_license_detail, null, false)
         // missingId follows each lookup, so the exception names the view that was absent.
-        var missingId = 2131427509
-        val licenseTextView = ViewBindings.findChildViewById<TextView>(view, 2131427509)
+        var missingId = R.id.content_view
+        val licenseTextView = ViewBindings.findChildViewById<TextView>(view, R.id.content_view)
         if (licenseTextView != null) {
-            missingId = 2131428037
-            val toolbarView = ViewBindings.findChildViewById<View>(view, 2131428037)
+            missingId = R.id.toolbar
+            val toolbarView = ViewBindings.findChildViewById<View>(view, R.id.toolbar)
             if (toolbarView != null) {
                 val toolbar = e.S(toolbarView)
                 val root = view as LinearLayout

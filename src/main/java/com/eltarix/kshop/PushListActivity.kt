@@ -73,23 +73,23 @@ class PushListActivity : BaseAppActivity() {
         applyTransition(Transition.NONE)
         val window = this.window
         window.setGravity(80)
-        val view = layoutInflater.inflate(2131624143, null, false)
+        val view = layoutInflater.inflate(R.layout.push_list, null, false)
         // missingId follows each lookup, so the exception names the first view that was absent.
-        var missingId = 2131427499
-        val closeButton = ViewBindings.findChildViewById<ImageView>(view, 2131427499)
+        var missingId = R.id.close_button
+        val closeButton = ViewBindings.findChildViewById<ImageView>(view, R.id.close_button)
         if (closeButton != null) {
-            missingId = 2131427581
-            val container = ViewBindings.findChildViewById<LinearLayout>(view, 2131427581)
+            missingId = R.id.empty_view
+            val container = ViewBindings.findChildViewById<LinearLayout>(view, R.id.empty_view)
             if (container != null) {
-                missingId = 2131427783
-                val recyclerView = ViewBindings.findChildViewById<RecyclerView>(view, 2131427783)
+                missingId = R.id.list
+                val recyclerView = ViewBindings.findChildViewById<RecyclerView>(view, R.id.list)
                 if (recyclerView != null) {
-                    missingId = 2131427798
-                    val loadingView = ViewBindings.findChildViewById<View>(view, 2131427798)
+                    missingId = R.id.loading
+                    val loadingView = ViewBindings.findChildViewById<View>(view, R.id.loading)
                     if (loadingView != null) {
                         val loading = LoadingBinding.bind(loadingView)
                         // This view is only checked for presence. It is not kept in the binding.
-                        if (ViewBindings.findChildViewById<RelativeLayout>(view, 2131428085) != null) {
+                        if (ViewBindings.findChildViewById<RelativeLayout>(view, R.id.text_title) != null) {
                             val root = view as RelativeLayout
                             val binding = e(root, closeButton, container, recyclerView, loading)
                             // The layout is shown inside a PopupDialog, not through
@@ -134,7 +134,7 @@ class PushListActivity : BaseAppActivity() {
                         }
                         // Set only after the final check fails, because that lookup has no earlier
                         // assignment.
-                        missingId = 2131428085
+                        missingId = R.id.text_title
                     }
                 }
             }

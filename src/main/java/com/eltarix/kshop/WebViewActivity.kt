@@ -61,9 +61,9 @@ class WebViewActivity : BaseWebViewActivity() {
         // When this returns true, the rest of setup is skipped.
         if (restartToIntroIfRestored(savedInstanceState)) return
         applyTransition(Transition.R2L)
-        val view: View = layoutInflater.inflate(2131623977, null, false)
-        val foundWebView = ViewLookup.findChildViewById(view, 2131428173) as MyWebView?
-            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(2131428173))
+        val view: View = layoutInflater.inflate(R.layout.activity_web_view, null, false)
+        val foundWebView = ViewLookup.findChildViewById(view, R.id.web_view) as MyWebView?
+            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.web_view))
         binding = J1_2(view as FrameLayout, foundWebView, 10, false)
         setContentView(binding.e_2 as FrameLayout)
         systemBarController = WindowStyler(this, binding.e_2 as FrameLayout)

@@ -33,7 +33,7 @@ class OpenIntentDispatcherActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        overridePendingTransition(2130772005, 2130772005)
+        overridePendingTransition(R.anim.dispatch_none, R.anim.dispatch_none)
         val data = intent.data
         if (data?.host == "deeplink.example") {
             appsFlyerDisposable?.dispose()

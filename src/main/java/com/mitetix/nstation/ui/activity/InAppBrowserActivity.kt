@@ -218,7 +218,7 @@ class InAppBrowserActivity : AppContext() {
         val builder = AlertBuilder(activity!!)
             .setTitle("")
             .setMessage(text)
-            .setPositiveButton(2131951963, listener)
+            .setPositiveButton(R.string.confirm, listener)
 
         builder.setIcon(android.R.drawable.ic_dialog_alert)
 
@@ -281,7 +281,7 @@ class InAppBrowserActivity : AppContext() {
         val end = start + timeText.length
 
         spannable.setSpan(
-            ForegroundColorSpan(resources.getColor(2131100438)),
+            ForegroundColorSpan(resources.getColor(R.color.nstation_sdk_color_theme)),
             start,
             end,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -305,7 +305,7 @@ class InAppBrowserActivity : AppContext() {
         val end = start + timeText.length
 
         spannable.setSpan(
-            ForegroundColorSpan(resources.getColor(2131100438)),
+            ForegroundColorSpan(resources.getColor(R.color.nstation_sdk_color_theme)),
             start,
             end,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
