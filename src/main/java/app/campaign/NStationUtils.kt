@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 
+import androidx.appcompat.app.AppCompatActivity
 import com.eltarix.kshop.R
 import config.AppConfig
 
@@ -35,7 +36,7 @@ class NStationUtils {
             }
         }
 
-        fun finishSdkActivities(context: g.h) {
+        fun finishSdkActivities(context: AppCompatActivity) {
             val sdkActivities = listOf(
                 "com.mitetix.nstation.ui.activity.BenefitsReceivedActivity",
                 "com.mitetix.nstation.ui.activity.DetailActivity",

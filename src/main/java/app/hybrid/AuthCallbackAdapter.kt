@@ -1,6 +1,6 @@
 package app.hybrid
 
-import androidx.biometric.r_2
+import androidx.biometric.BiometricPrompt
 import com.bumptech.glide.d_2
 import com.eltarix.kshop.utils.AuthHelper
 import logging.AppLogHolder
@@ -23,7 +23,7 @@ class AuthCallbackAdapter(private val helper: AuthHelper) : d_2() {
         helper.authListener = null
     }
 
-    override fun B(result: r_2) {
+    override fun B(result: BiometricPrompt.AuthenticationResult) {
         AppLogHolder.bridge.logVerbose()
         helper.authListener?.invoke(true, AuthResult.SUCCESS)
         helper.authListener = null

@@ -1,7 +1,6 @@
 package app.network
 
 import K0.n_2
-import H5.l_2
 import a8.j_2
 import android.content.Context
 import android.graphics.Bitmap
@@ -12,8 +11,10 @@ import android.text.Layout
 import android.text.SpannableString
 import android.text.Spanned
 import android.view.View
-import androidx.activity.result.a_2
-import androidx.activity.result.b_2
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.WindowInsetsCompat
 import app.analytics.AnalyticsConfig
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
@@ -24,6 +25,8 @@ import com.google.firebase.messaging.FcmBroadcastProcessor
 import com.google.firebase.messaging.reporting.MessagingClientEventExtension
 import com.google.firebase.platforminfo.LibraryVersionComponent
 import com.eltarix.kshop.api.applySingleAsyncTransform
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleSource
 import io.sentry.j1_2
 import io.sentry.r0_2
 import io.sentry.r2_2
@@ -38,7 +41,7 @@ import logging.AppLogger
  * One class serves many callback interfaces. kind picks the branch in each method, and any kind a
  * method does not list goes to its else branch.
  */
-class ValueHandler(val kind: Int) : j_2<Any, Any?>, LibraryVersionComponent.VersionExtractor<Any?>, U2.e, P3.a_2, H5.m_2, Y0.g_2, u4.f_2, K0.q_2, OnCompleteListener<String>, b_2<a_2>, P.m_2, r0_2, j1_2 {
+class ValueHandler(val kind: Int) : j_2<Any, Any?>, LibraryVersionComponent.VersionExtractor<Any?>, U2.e, P3.a_2, H5.m_2, Y0.g_2, u4.f_2, K0.q_2, OnCompleteListener<String>, ActivityResultCallback<ActivityResult>, OnApplyWindowInsetsListener, r0_2, j1_2 {
     override fun C(value: Any): Any? {
         return when(kind){
             0 -> {
@@ -259,7 +262,7 @@ class ValueHandler(val kind: Int) : j_2<Any, Any?>, LibraryVersionComponent.Vers
         }
     }
 
-    override fun d(source: H5.j_2<Any>): l_2<Any> {
+    override fun d(source: Single<Any>): SingleSource<Any> {
         return source.applySingleAsyncTransform()
     }
 
@@ -280,7 +283,7 @@ class ValueHandler(val kind: Int) : j_2<Any, Any?>, LibraryVersionComponent.Vers
         }
     }
 
-    override fun onActivityResult(result: a_2) {
+    override fun onActivityResult(result: ActivityResult) {
     }
 
     override fun onComplete(task: Task<String>) {
@@ -294,7 +297,7 @@ class ValueHandler(val kind: Int) : j_2<Any, Any?>, LibraryVersionComponent.Vers
     /**
      * Every kind sets the same padding, which replaces all four existing padding values on v.
      */
-    override fun onApplyWindowInsets(v: View, insets: P.u0_2): P.u0_2 {
+    override fun onApplyWindowInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         when(kind){
             18 -> {
                 val insetsCompat = insets.getInsets(519)

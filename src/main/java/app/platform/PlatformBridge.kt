@@ -21,6 +21,7 @@ import android.os.ParcelFileDescriptor
 import android.text.Editable
 import android.text.Selection
 import android.util.Log
+import android.view.inputmethod.InputConnection
 import androidx.biometric.e
 import androidx.emoji2.text.s_2
 import com.bumptech.glide.manager.h
@@ -279,7 +280,7 @@ class PlatformBridge(@JvmField val category: Int) :
          */
         @JvmStatic
         fun deleteSurroundingText(
-            inputConnection: c0.b_2,
+            inputConnection: InputConnection,
             editable: Editable?,
             beforeLength: Int,
             afterLength: Int,

@@ -1,12 +1,12 @@
 package app.camp.ui
 
 import P1.a_2
-import P1.i
 import android.content.Context
 import android.util.SparseArray
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import androidx.viewpager.widget.ViewPager
 import app.ad.AdCampaign
 import app.ad.CampItem
 import app.campaign.CampaignPresenter
@@ -56,7 +56,7 @@ class CampPagerAdapter(
         return page
     }
 
-    override fun a(container: i, position: Int, view: View) {
+    override fun a(container: ViewPager, position: Int, view: View) {
         if (infiniteScroll && looping) {
             // the looped position is computed but not used
             if (position == 0) b() else b()

@@ -6,16 +6,15 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.ResultReceiver
 import androidx.biometric.BiometricPrompt
-import androidx.biometric.r_2
 
 /** The biometric prompt callback under short names, with two static helpers. */
 abstract class d_2 : BiometricPrompt.AuthenticationCallback() {
     abstract fun z(errorCode: Int, errString: CharSequence)
-    abstract fun B(result: r_2)
+    abstract fun B(result: BiometricPrompt.AuthenticationResult)
     abstract fun A()
 
     override fun onAuthenticationError(errorCode: Int, errString: CharSequence) = z(errorCode, errString)
-    override fun onAuthenticationSucceeded(result: r_2) = B(result)
+    override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) = B(result)
     override fun onAuthenticationFailed() = A()
 
     companion object {

@@ -1,11 +1,11 @@
 package com.eltarix.kshop.api
 
-import H5.j_2
 import R5.d_2
 import S5.a_2
 import com.eltarix.kshop.api.response.IntroResponse
 import com.eltarix.kshop.api.response.PushAgreeResponse
 import d6.k_2
+import io.reactivex.rxjava3.core.Single
 import w6.K
 
 // Each request wraps its response in a success result; after retries, an error becomes a failed result.
@@ -18,9 +18,9 @@ fun requestIntroInfo(
     screenW: Int,
     nkat: String,
     nkrt: String
-): j_2<k_2<Any>> {
+): Single<k_2<Any>> {
     // The response and the error are both wrapped as k_2<Any>, so every request here returns the
-    // same j_2<k_2<Any>> type whatever its response class.
+    // same Single<k_2<Any>> type whatever its response class.
     return a_2(
         ApiManager.apiService().introInfo(
             appVersion,
@@ -44,7 +44,7 @@ fun requestGetPushAgreeInfo(
     nkat: String,
     nkrt: String,
     version: String
-): j_2<k_2<Any>> {
+): Single<k_2<Any>> {
     return a_2(
         ApiManager.apiService().getPushAgreeInfo(
             uuid,
@@ -69,7 +69,7 @@ fun requestSetPushAgreeInfo(
     nkat: String,
     nkrt: String,
     version: String
-): j_2<k_2<Any>> {
+): Single<k_2<Any>> {
     return a_2(
         ApiManager.apiService().setPushAgreeInfo(
             uuid,

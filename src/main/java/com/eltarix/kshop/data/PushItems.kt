@@ -1,6 +1,6 @@
 package com.eltarix.kshop.data
 
-import R4.b_2
+import com.google.gson.annotations.SerializedName
 
 data class PushItems(
     var items: List<Item>?
@@ -9,28 +9,28 @@ data class PushItems(
      * Every field but varId may be null; varId is a non-null Int.
      */
     data class Item(
-        @b_2("camp_id")
+        @SerializedName("camp_id")
         var campId: String?,
 
-        @b_2("camp_type")
+        @SerializedName("camp_type")
         var campType: String?,
 
-        @b_2("created_at")
+        @SerializedName("created_at")
         var date: String?,
 
-        @b_2("deep_links")
+        @SerializedName("deep_links")
         var deepLinkInfo: DeepLinkInfo?,
 
-        @b_2("image_url")
+        @SerializedName("image_url")
         var imageUrl: String?,
 
-        @b_2("message")
+        @SerializedName("message")
         var message: String?,
 
-        @b_2("title")
+        @SerializedName("title")
         var title: String?,
 
-        @b_2("variant_id")
+        @SerializedName("variant_id")
         var varId: Int
     )
 
@@ -38,7 +38,7 @@ data class PushItems(
      * Only the URL-scheme deep link is read from deep_links.
      */
     data class DeepLinkInfo(
-        @b_2("ins_dl_url_scheme")
+        @SerializedName("ins_dl_url_scheme")
         var deepLink: String?
     )
 }

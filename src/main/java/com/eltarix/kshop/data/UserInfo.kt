@@ -1,6 +1,6 @@
 package com.eltarix.kshop.data
 
-import R4.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Keys follow JWT claim names: "sub" fills cstId, and "iat"/"exp" are issue and expiry times in
@@ -8,16 +8,16 @@ import R4.b_2
  */
 data class UserInfo(
 
-    @b_2("sub") var cstId: String?,
-    @b_2("iss")                var iss             : String?,
-    @b_2("authorities")        var authorities     : List<String>?,
-    @b_2("cst_nm")             var cstNm           : String?,
-    @b_2("webMmr_id")          var webMmrId        : String?,
-    @b_2("cngEchTelNo")        var cngEchTelNo     : String?,
-    @b_2("snsTpCd")            var snsTpCd         : String?,
-    @b_2("uri")                var uri             : String?,
-    @b_2("loginType")          var loginType       : String?,
-    @b_2("iat")                var iat             : Int?,
-    @b_2("exp")                var exp             : Int?
+    @SerializedName("sub") var cstId: String?,
+    @SerializedName("iss")                var iss             : String?,
+    @SerializedName("authorities")        var authorities     : List<String>?,
+    @SerializedName("cst_nm")             var cstNm           : String?,
+    @SerializedName("webMmr_id")          var webMmrId        : String?,
+    @SerializedName("cngEchTelNo")        var cngEchTelNo     : String?,
+    @SerializedName("snsTpCd")            var snsTpCd         : String?,
+    @SerializedName("uri")                var uri             : String?,
+    @SerializedName("loginType")          var loginType       : String?,
+    @SerializedName("iat")                var iat             : Int?,
+    @SerializedName("exp")                var exp             : Int?
 
 )

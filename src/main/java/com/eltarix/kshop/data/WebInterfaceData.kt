@@ -1,6 +1,6 @@
 package com.eltarix.kshop.data
 
-import R4.b_2
+import com.google.gson.annotations.SerializedName
 import java.net.URLDecoder
 import java.nio.charset.StandardCharsets
 
@@ -13,11 +13,11 @@ data class WebInterfaceData(
      * Each getter decodes its raw field again on every read; no result is cached.
      */
     data class Native(
-        @b_2("loginName") val rawLoginName: String?,
-        @b_2("loginType") val rawLoginType: String?,
-        @b_2("encCstId") val rawEncCstId: String?,
-        @b_2("url") val rawUrl: String?,
-        @b_2("callback") val callback: String?,
+        @SerializedName("loginName") val rawLoginName: String?,
+        @SerializedName("loginType") val rawLoginType: String?,
+        @SerializedName("encCstId") val rawEncCstId: String?,
+        @SerializedName("url") val rawUrl: String?,
+        @SerializedName("callback") val callback: String?,
         var type: String?) {
 
         val loginName: String
@@ -58,10 +58,10 @@ data class WebInterfaceData(
     }
 
     data class Link(
-        @b_2("title") val rawTitle: String?,
-        @b_2("imgUrl") val rawImgUrl: String?,
-        @b_2("message") val rawMessage: String?,
-        @b_2("link") val rawLink: String?,
+        @SerializedName("title") val rawTitle: String?,
+        @SerializedName("imgUrl") val rawImgUrl: String?,
+        @SerializedName("message") val rawMessage: String?,
+        @SerializedName("link") val rawLink: String?,
         var type: String?) {
         /**
          * This follows the same rule as Native: null or undecodable input becomes "".
@@ -101,11 +101,11 @@ data class WebInterfaceData(
     }
 
     data class Login(
-        @b_2("autoLogin") val isAutoLogin: Any?,
-        @b_2("nkat") val nkat: String?,
-        @b_2("nkrt") val nkrt: String?,
-        @b_2("nkbt") val nkbt: String?,
-        @b_2("callback") val callback: String?,
+        @SerializedName("autoLogin") val isAutoLogin: Any?,
+        @SerializedName("nkat") val nkat: String?,
+        @SerializedName("nkrt") val nkrt: String?,
+        @SerializedName("nkbt") val nkbt: String?,
+        @SerializedName("callback") val callback: String?,
         var type: String?) {
 
         // autoLogin may arrive either as a "Y"/"N" string or as a boolean
@@ -122,7 +122,7 @@ data class WebInterfaceData(
     }
 
     data class Permission(
-        @b_2("callback") val callback: String?,
+        @SerializedName("callback") val callback: String?,
         var type: String?)
 
     /**
@@ -130,10 +130,10 @@ data class WebInterfaceData(
      * reassigned.
      */
     data class Request(
-        @b_2("type") val type: String?,
-        @b_2("callback") val callback: String?,
-        @b_2("cpnId") val cpnId: String?,
-        @b_2("intgEventId") val intgEventId: String?,
-        @b_2("deeplink") val deeplink: String?)
+        @SerializedName("type") val type: String?,
+        @SerializedName("callback") val callback: String?,
+        @SerializedName("cpnId") val cpnId: String?,
+        @SerializedName("intgEventId") val intgEventId: String?,
+        @SerializedName("deeplink") val deeplink: String?)
 
 }

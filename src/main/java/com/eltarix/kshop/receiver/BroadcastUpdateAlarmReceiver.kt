@@ -7,7 +7,7 @@ import d1.LocalBroadcastManager
 import hc.LiveBroadcastRepository
 import logging.Logger
 import pb.LiveBroadcastAlarmScheduler
-import zc.Disposable
+import io.reactivex.disposables.Disposable
 
 class BroadcastUpdateAlarmReceiver : BroadcastReceiver() {
     var disposable: Disposable? = null

@@ -6,7 +6,7 @@ import android.content.Intent
 import logging.Logger
 import pb.AuthAlarmScheduler
 import pb.AuthInfoUpdater
-import zc.Disposable
+import io.reactivex.disposables.Disposable
 
 class TokenUpdateAlarmReceiver : BroadcastReceiver() {
     var disposable: Disposable? = null

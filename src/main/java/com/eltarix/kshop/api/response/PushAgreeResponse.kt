@@ -1,13 +1,13 @@
 package com.eltarix.kshop.api.response
 
-import R4.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * isAgreed checks only mktAgree against "Y", ignoring case; null data or value gives false.
  */
 data class PushAgreeResponse(
 
-    @b_2("data")
+    @SerializedName("data")
     var data: Data?,
 
     var valueOnSet: Boolean,
@@ -18,13 +18,13 @@ data class PushAgreeResponse(
     fun isAgreed(): Boolean = data?.mktAgree.equals("Y", ignoreCase = true)
 
     data class Data(
-        @b_2("agreeYn")
+        @SerializedName("agreeYn")
         var agree: String?,
 
-        @b_2("mktAgreeYn")
+        @SerializedName("mktAgreeYn")
         var mktAgree: String?,
 
-        @b_2("appVersion")
+        @SerializedName("appVersion")
         var version: String?
     )
 }

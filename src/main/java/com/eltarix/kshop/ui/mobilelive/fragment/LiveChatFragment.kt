@@ -1,5 +1,7 @@
 package com.eltarix.kshop.ui.mobilelive.fragment
 
+import androidx.activity.result.contract.ActivityResultContracts
+import com.facebook.share.widget.ShareDialog
 import dialog.NickNameDialog
 import util.CookieHelper
 
@@ -68,9 +70,7 @@ import extensions.showNoticeAlert
 import extensions.showTitleAlert
 import share.ShareType
 
-import c.c_2
 import j1.h_2
-import k1.a_2
 
 import java.util.Observable
 import java.util.Observer
@@ -128,12 +128,12 @@ class LiveChatFragment : Fragment(), View.OnClickListener, Observer,
         // lifecycle state. The launcher then stays null, and every launch through ?. silently does
         // nothing.
         try {
-            chatResultLauncher = registerForActivityResult(c_2(), ::onChatResult)
+            chatResultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ::onChatResult)
         } catch (e: IllegalStateException) {
             Logger.w("LiveChatFragment onCreate chatResultLauncher", e)
         }
         try {
-            shareResultLauncher = registerForActivityResult(c_2(), ::onShareResult)
+            shareResultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ::onShareResult)
         } catch (e: IllegalStateException) {
             Logger.w("LiveChatFragment onCreate shareResultCode", e)
         }
@@ -455,7 +455,7 @@ class LiveChatFragment : Fragment(), View.OnClickListener, Observer,
                 val customScheme = links.getOrElse(1) { "" }
 
                 if (shareType == ShareType.FACE_BOOK.code) {
-                    a_2(this).apply {
+                    ShareDialog(this).apply {
                         shareRequestCode = requestCode
                         registerCallback(callbackManager,
                             object : FacebookCallback<Sharer.Result> {

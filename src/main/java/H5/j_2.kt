@@ -1,3 +1,0 @@
-package H5
-
-typealias j_2<T> = io.reactivex.rxjava3.core.Single<T>

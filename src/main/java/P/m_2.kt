@@ -1,3 +1,0 @@
-package P
-
-typealias m_2 = androidx.core.view.OnApplyWindowInsetsListener

@@ -1,3 +1,0 @@
-package P1
-
-typealias i = androidx.viewpager.widget.ViewPager

@@ -1,3 +1,0 @@
-package androidx.activity.result
-
-typealias a_2 = ActivityResult

@@ -1,3 +1,0 @@
-package androidx.activity.result
-
-typealias b_2<O> = ActivityResultCallback<O>

@@ -1,3 +1,0 @@
-package androidx.biometric
-
-typealias r_2 = BiometricPrompt.AuthenticationResult

@@ -1,3 +1,0 @@
-package zc
-
-typealias Disposable = io.reactivex.disposables.Disposable
