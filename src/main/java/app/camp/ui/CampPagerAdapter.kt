@@ -1,12 +1,11 @@
 package app.camp.ui
 
-import P1.a_2
 import android.content.Context
 import android.util.SparseArray
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import androidx.viewpager.widget.ViewPager
+import androidx.viewpager.widget.PagerAdapter
 import app.ad.AdCampaign
 import app.ad.CampItem
 import app.campaign.CampaignPresenter
@@ -16,7 +15,7 @@ class CampPagerAdapter(
     mContext: Context,
     mCampList: ArrayList<CampItem>,
     cp: CampaignPresenter,
-): a_2() {
+): PagerAdapter() {
     var view: SparseArray<View> = SparseArray<View>()
     var looping: Boolean = true
     val infiniteScroll: Boolean = true
@@ -24,9 +23,9 @@ class CampPagerAdapter(
     var update: Boolean = false
 
     init {
-        // Looping needs two or more items. b() then adds two extra pages, so 3 items report 5.
+        // Looping needs two or more items. getCount() then adds two extra pages, so 3 items report 5.
         looping = mCampList.size > 1
-        // While update is true, a() does not cache removed views.
+        // While update is true, destroyItem() does not cache removed views.
         update = true
         notifyDataSetChanged()
         update = false
@@ -37,7 +36,7 @@ class CampPagerAdapter(
     val campaignProvider: CampaignPresenter = cp
     val campProvider: CampaignPresenter get() = campaignProvider
 
-    override fun b(): Int {
+    override fun getCount(): Int {
         val i: Int = itemList?.size ?: 0
         if (this.infiniteScroll && looping) {
             return i + 2
@@ -56,10 +55,13 @@ class CampPagerAdapter(
         return page
     }
 
-    override fun a(container: ViewPager, position: Int, view: View) {
+    override fun isViewFromObject(view: View, obj: Any): Boolean = view === obj
+
+    override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
+        val view = obj as View
         if (infiniteScroll && looping) {
             // the looped position is computed but not used
-            if (position == 0) b() else b()
+            if (position == 0) count else count
         }
         container.removeView(view)
         if (!this.update) {

@@ -1,12 +1,13 @@
 package app.camp.ui
 
+import androidx.viewpager.widget.ViewPager
 import com.mitetix.nstation.ui.control.LoopingViewPager
 
 class PageChangeListener(
         val kind: Int,
         val owner: Any
-    ) : P1.f_2 {
-        override fun a(position: Int) {
+    ) : ViewPager.OnPageChangeListener {
+        override fun onPageScrollStateChanged(state: Int) {
             val view = owner
             when (kind) {
                 0 -> {}
@@ -14,10 +15,10 @@ class PageChangeListener(
                     // Any kind other than 0 needs a LoopingViewPager owner.
                     val viewPager = view as LoopingViewPager
                     val oldState = viewPager.scrollState
-                    viewPager.scrollState = position
-                    // At position 0 the first and last items jump without animation. For example,
+                    viewPager.scrollState = state
+                    // At state 0 the first and last items jump without animation. For example,
                     // with count 5, item 0 moves to 3 and item 4 moves to 1.
-                    if (position == 0) {
+                    if (state == 0) {
                         if (viewPager.isInfinite && viewPager.adapter != null) {
                             val adapter = viewPager.adapter
                             val count = adapter?.count ?: 0
@@ -35,7 +36,7 @@ class PageChangeListener(
             }
         }
 
-        override fun b(position: Int) {
+        override fun onPageSelected(position: Int) {
             val view = owner
             when (kind) {
                 0 -> {
@@ -59,7 +60,7 @@ class PageChangeListener(
             }
         }
 
-        override fun c(position: Int, positionOffset: Float) {
+        override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             val view = owner
             when (kind) {
                 0 -> {}
