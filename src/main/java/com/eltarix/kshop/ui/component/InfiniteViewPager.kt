@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.fragment.app.FragmentPagerAdapter as D_2
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.viewpager.widget.PagerAdapter
@@ -423,7 +423,7 @@ class InfiniteViewPager : SwipeableViewPager {
         return (adapter as? InfiniteAdapter)?.getPageCount() ?: 1
     }
 
-    abstract class InfiniteAdapter(fm: FragmentManager) : D_2(fm) {
+    abstract class InfiniteAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
 
         var mRealCurrentFragment: Fragment? = null
 

@@ -6,7 +6,7 @@ import analytics.GaCategory
 import analytics.GaEventLabel
 import base.BaseDialog
 import display.DisplayUtils
-import com.bumptech.glide.request.RequestOptions as d_2
+import com.bumptech.glide.request.RequestOptions
 import android.content.Context
 import android.os.Bundle
 import android.text.TextUtils
@@ -20,8 +20,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.CenterCrop as l_2
-import com.bumptech.glide.load.resource.bitmap.RoundedCorners as E_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.eltarix.kshop.R
 import com.eltarix.kshop.model.network.IntroResponse
 import com.eltarix.kshop.ui.component.easyviewindicator.RecyclerViewIndicator
@@ -226,7 +226,7 @@ class PromotionDialog(
 
             val requestManager = Glide.with(itemView.context).load(imageUrl)
 
-            val requestOptions = d_2()
+            val requestOptions = RequestOptions()
             // 2dp in pixels, passed to the second transform.
             val width = DisplayUtils.dpToPx(
                 itemView.context,
@@ -235,7 +235,7 @@ class PromotionDialog(
             requestManager
                 .apply(
                     requestOptions
-                        .transforms(l_2(), E_2(width))
+                        .transforms(CenterCrop(), RoundedCorners(width))
                 )
                 .into(itemImage)
         }
