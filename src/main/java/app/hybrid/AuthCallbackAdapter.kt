@@ -1,16 +1,15 @@
 package app.hybrid
 
 import androidx.biometric.BiometricPrompt
-import com.bumptech.glide.d_2
 import com.eltarix.kshop.utils.AuthHelper
 import logging.AppLogHolder
 
-class AuthCallbackAdapter(private val helper: AuthHelper) : d_2() {
+class AuthCallbackAdapter(private val helper: AuthHelper) : BiometricPrompt.AuthenticationCallback() {
     /**
      * Error codes 7, 9, 10, 11 and 13 each map to a specific result. Any other code becomes
      * ERROR_OTHER.
      */
-    override fun z(errorCode: Int, errString: CharSequence) {
+    override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
         AppLogHolder.bridge.logVerbose()
         // 7, 9: locked out; 11: nothing enrolled; 10, 13: cancelled by the user
         helper.authListener?.invoke(false, when (errorCode) {
@@ -23,7 +22,7 @@ class AuthCallbackAdapter(private val helper: AuthHelper) : d_2() {
         helper.authListener = null
     }
 
-    override fun B(result: BiometricPrompt.AuthenticationResult) {
+    override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
         AppLogHolder.bridge.logVerbose()
         helper.authListener?.invoke(true, AuthResult.SUCCESS)
         helper.authListener = null
@@ -32,7 +31,7 @@ class AuthCallbackAdapter(private val helper: AuthHelper) : d_2() {
     /**
      * This only logs and leaves authListener set, so a later success or error still reaches it.
      */
-    override fun A() {
+    override fun onAuthenticationFailed() {
         AppLogHolder.bridge.logVerbose()
     }
 }

@@ -5,18 +5,9 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.os.ResultReceiver
-import androidx.biometric.BiometricPrompt
 
-/** The biometric prompt callback under short names, with two static helpers. */
-abstract class d_2 : BiometricPrompt.AuthenticationCallback() {
-    abstract fun z(errorCode: Int, errString: CharSequence)
-    abstract fun B(result: BiometricPrompt.AuthenticationResult)
-    abstract fun A()
-
-    override fun onAuthenticationError(errorCode: Int, errString: CharSequence) = z(errorCode, errString)
-    override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) = B(result)
-    override fun onAuthenticationFailed() = A()
-
+/** Two static helpers. */
+abstract class d_2 {
     companion object {
         /** Whether a deep link carries its target in a "url" query parameter. */
         @JvmStatic
