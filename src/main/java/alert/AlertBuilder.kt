@@ -33,7 +33,7 @@ class AlertBuilder(context: Context) : AlertDialog.Builder(context) {
         return this
     }
 
-    override fun create(): AppAlertDialog {
+    override fun create(): AlertDialog {
         params.message?.let { setMessage(it) }
         params.positiveButtonText?.let { setPositiveButton(it, params.positiveButtonListener) }
         params.negativeButtonText?.let { setNegativeButton(it, params.negativeButtonListener) }

@@ -1,7 +1,7 @@
 package app.hybrid
 
-import alert.AppAlertDialog
 import android.view.View
+import androidx.appcompat.app.AlertDialog
 import app.ui.handlers.PopupLinkLoader
 
 /**
@@ -9,7 +9,7 @@ import app.ui.handlers.PopupLinkLoader
  */
 class ConfirmClickListener(
     private val benefitListener: PopupLinkLoader,
-    private val dialog: AppAlertDialog,
+    private val dialog: AlertDialog,
     private val kind: Int,
 ) : View.OnClickListener {
     override fun onClick(view: View?) {

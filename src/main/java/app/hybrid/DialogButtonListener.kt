@@ -1,11 +1,11 @@
 package app.hybrid
 
-import alert.AppAlertDialog
 import android.view.View
+import androidx.appcompat.app.AlertDialog
 
 class DialogButtonListener(
     private val action: (() -> Unit)?,
-    private val dialog: AppAlertDialog,
+    private val dialog: AlertDialog,
     private val kind: Int,
 ) : View.OnClickListener {
     override fun onClick(view: View?) {

@@ -2,11 +2,11 @@ package app.notice
 
 import android.content.Intent
 import android.view.View
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.camp.ui.HeaderViewHolder
 import app.camp.ui.ProductListAdapter
 import app.campaign.FilterType
-import app.dialog.AppDialog
 import app.offerwall.OfferwallFragment
 import app.dialog.PopupDialog
 import app.ui.handlers.MainActionHandler
@@ -48,7 +48,7 @@ class ItemClickListener(
             }
             // close button: notify the listener, then dismiss the dialog
             1 -> {
-                val dialog = payload as AppDialog
+                val dialog = payload as AlertDialog
                 val trigger = target as MainActionHandler
                 // The listener runs before dismiss, while the dialog is still showing.
                 trigger.invoke()

@@ -7,12 +7,12 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
-import app.time.DateTime
 import app.timeformat.DateFormats
 import com.eltarix.kshop.R
 import com.google.crypto.tink.internal.p
 import com.eltarix.kshop.PushListActivity
 import com.eltarix.kshop.data.PushItems
+import java.time.LocalDateTime
 
 /**
  * RecyclerView adapter for the push notification list.
@@ -40,7 +40,7 @@ class PushListAdapter(private val callback: PushListActivity) :
                     try {
                         // A null date or any parse or format failure leaves the date text empty
                         // instead of failing the bind.
-                        val ld = DateTime.parse(date)
+                        val ld = LocalDateTime.parse(date)
                         val formatter = DateFormats.getFormatter()
                         formatter.format(ld)
                     } catch (e: Exception) { "" }

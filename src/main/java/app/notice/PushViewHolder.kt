@@ -1,9 +1,9 @@
 package app.notice
 
 import android.widget.LinearLayout
+import androidx.recyclerview.widget.RecyclerView
 import com.google.crypto.tink.internal.p
 import com.eltarix.kshop.PushListActivity
-import recycler.ListViewHolder
 
 /**
  * binding.d must be a LinearLayout, or construction throws.
@@ -11,6 +11,6 @@ import recycler.ListViewHolder
 class PushViewHolder(
     val binding: p,
     val callback: PushListActivity,
-) : ListViewHolder(
+) : RecyclerView.ViewHolder(
     binding.d as LinearLayout
 )

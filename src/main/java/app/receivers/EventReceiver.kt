@@ -7,9 +7,12 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Build
 import android.telephony.TelephonyManager
+import androidx.work.Data
+import androidx.work.Logger
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
 import audio.AudioCapabilitySet
 import audio.AudioCapabilityWatcher
-import builders.WorkDataBuilder
 import campaigns.CampaignTarget
 import com.google.android.gms.common.api.Status
 import com.google.android.gms.internal.measurement.k4_2
@@ -27,13 +30,9 @@ import notices.NoticeListFragment
 import playback.DisplayInfoCallback
 import playback.NetworkTypeTracker
 import playback.Platform
-import queue.WorkQueue
-import scheduling.WorkScheduler
-import support.OneTimeRequestBuilder
 import trace.TreeLogger
 import web.JsResultCallback
 import web.WebFragment
-import work.WorkLogger
 import kotlin.text.Regex
 
 /**
@@ -97,7 +96,7 @@ class EventReceiver(val kind: Int, val target: Any?) : BroadcastReceiver() {
                     0 -> {
                         // A broadcast without an action is dropped before logging.
                         val action = intent.action ?: return
-                        WorkLogger.get().debug(BatteryChargingTracker.TAG, "Received " + action)
+                        Logger.get().debug(BatteryChargingTracker.TAG, "Received " + action)
                         // The legacy power broadcasts and the CHARGING/DISCHARGING ones feed the
                         // same state, so either source keeps it current.
                         when (action) {
@@ -117,7 +116,7 @@ class EventReceiver(val kind: Int, val target: Any?) : BroadcastReceiver() {
                     }
                     1 -> {
                         val action = intent.action ?: return
-                        WorkLogger.get().debug(BatteryNotLowTracker.TAG, "Received ".plus(intent.getAction()))
+                        Logger.get().debug(BatteryNotLowTracker.TAG, "Received ".plus(intent.getAction()))
                         when (intent.getAction()) {
                             "android.intent.action.BATTERY_LOW" -> {
                                 tracker.setState(false)
@@ -131,7 +130,7 @@ class EventReceiver(val kind: Int, val target: Any?) : BroadcastReceiver() {
                     }
                     else -> {
                         val action = intent.action ?: return
-                        WorkLogger.get().debug(StorageNotLowTracker.TAG, "Received ".plus(intent.getAction()))
+                        Logger.get().debug(StorageNotLowTracker.TAG, "Received ".plus(intent.getAction()))
                         when (intent.getAction()) {
                             "android.intent.action.DEVICE_STORAGE_LOW" -> {
                                 tracker.setState(false)
@@ -215,14 +214,14 @@ class EventReceiver(val kind: Int, val target: Any?) : BroadcastReceiver() {
                     if (packageName == campaign.campaignPackage) {
                         val campaignId = campaign.campaignId
                         val pairs = arrayOf(Pair("campid", campaignId))
-                        val dataBuilder = WorkDataBuilder()
+                        val dataBuilder = Data.Builder()
                         val pair = pairs[0]
                         dataBuilder.put(pair.first, pair.second)
                         val inputData = dataBuilder.build()
-                        val requestBuilder = OneTimeRequestBuilder(GetInst::class.java)
+                        val requestBuilder = OneTimeWorkRequest.Builder(GetInst::class.java)
                         requestBuilder.setInputData(inputData)
                         val request = requestBuilder.build()
-                        val workQueue: WorkQueue = WorkScheduler.getInstance(context)
+                        val workQueue: WorkManager = WorkManager.getInstance(context)
                         workQueue.enqueue(request)
                     }
                 }

@@ -4,7 +4,7 @@ import android.Manifest
 import android.os.Build
 import android.webkit.DownloadListener
 import android.webkit.URLUtil
-import device.PermissionCheck
+import androidx.core.content.ContextCompat
 import logging.AppLogHolder
 
 class DownloadStartListener(val owner: DownloadHelper) : DownloadListener {
@@ -33,7 +33,7 @@ class DownloadStartListener(val owner: DownloadHelper) : DownloadListener {
         // Below Android 10 writing to the public Downloads folder needs the storage permission
         val permissions = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         // 0 is PackageManager.PERMISSION_GRANTED.
-        if (Build.VERSION.SDK_INT < 29 && PermissionCheck.checkSelfPermission(owner.activity, permissions[0]) != 0) {
+        if (Build.VERSION.SDK_INT < 29 && ContextCompat.checkSelfPermission(owner.activity, permissions[0]) != 0) {
             owner.permissionLauncher.launch(permissions)
         } else {
             owner.startDownload()

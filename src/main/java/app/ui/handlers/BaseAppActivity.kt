@@ -21,7 +21,7 @@ import com.eltarix.kshop.api.response.PushAgreeResponse
 import com.useinsider.insider.Insider
 import compat.TransitionCompat
 import config.AppConfig
-import disposables.DisposableBag
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import logging.AppLogHolder
 import observers.ResultObserver
 import permission.PermissionCompat
@@ -273,7 +273,7 @@ abstract class BaseAppActivity : AppContext() {
         val subscription = ResultObserver(onNext)
         // The subscription is also kept in the view model's disposable bag.
         disposable.subscribe(subscription)
-        (agreeViewModel.compositeDisposable.value as DisposableBag).add(subscription)
+        (agreeViewModel.compositeDisposable.value as CompositeDisposable).add(subscription)
     }
 
     companion object {

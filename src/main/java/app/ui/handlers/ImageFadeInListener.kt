@@ -3,8 +3,8 @@ package app.ui.handlers
 import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.ImageView
-import app.drawable.LoopingDrawable
-import app.loader.ImageDataSource
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.resource.gif.GifDrawable
 import runnables.ImageShowRunnable
 import com.eltarix.kshop.MainActivity
 
@@ -13,9 +13,9 @@ import com.eltarix.kshop.MainActivity
  */
 class ImageFadeInListener(private val activity: MainActivity) {
 
-    fun showImage(resource: Any, model: Any, dataSource: ImageDataSource) {
+    fun showImage(resource: Any, model: Any, dataSource: DataSource) {
         val drawable = resource as Drawable
-        if (drawable is LoopingDrawable) {
+        if (drawable is GifDrawable) {
             drawable.setLoopCount(-1)
         }
         val imageView = activity.binding.imageView as ImageView

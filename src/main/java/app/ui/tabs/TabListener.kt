@@ -1,24 +1,25 @@
 package app.ui.tabs
 
+import androidx.viewpager.widget.ViewPager
 import androidx.viewpager2.widget.ViewPager2
 import app.offerwall.OfferwallFragment
-import viewpager.ViewPagerHost
+import com.google.android.material.tabs.TabLayout
 
 /**
- * tabKind decides how target is cast: 0 as ViewPagerHost, 1 as ViewPager2, anything else as
+ * tabKind decides how target is cast: 0 as ViewPager, 1 as ViewPager2, anything else as
  * OfferwallFragment, and a mismatch throws ClassCastException.
  */
-class TabListener(val tabKind: Int, val target: Any) : TabSelectionListener {
+class TabListener(val tabKind: Int, val target: Any) : TabLayout.OnTabSelectedListener {
 
-    private fun onTabCreated(p0: Tab) {}
+    private fun onTabCreated(p0: TabLayout.Tab) {}
 
-    private fun onTabRemoved(p0: Tab) {}
+    private fun onTabRemoved(p0: TabLayout.Tab) {}
 
-    private fun onTabUpdated(p0: Tab) {}
+    private fun onTabUpdated(p0: TabLayout.Tab) {}
 
-    private fun onTabNoop(p0: Tab) {}
+    private fun onTabNoop(p0: TabLayout.Tab) {}
 
-    override fun onTabReselected(tab: Tab) {
+    override fun onTabReselected(tab: TabLayout.Tab) {
         when (tabKind) {
             0 -> {
             }
@@ -27,10 +28,10 @@ class TabListener(val tabKind: Int, val target: Any) : TabSelectionListener {
         }
     }
 
-    override fun onTabSelected(tab: Tab) {
+    override fun onTabSelected(tab: TabLayout.Tab) {
         when (tabKind) {
             0 -> {
-                (target as ViewPagerHost).setCurrentItem(tab.position)
+                (target as ViewPager).setCurrentItem(tab.position)
                 return
             }
             1 -> {
@@ -53,7 +54,7 @@ class TabListener(val tabKind: Int, val target: Any) : TabSelectionListener {
         }
     }
 
-    override fun onTabUnselected(tab: Tab) {
+    override fun onTabUnselected(tab: TabLayout.Tab) {
         when (tabKind) {
             0 -> {
             }

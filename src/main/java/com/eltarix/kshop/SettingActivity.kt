@@ -21,7 +21,7 @@ import app.ui.handlers.Transition
 import bindings.SettingBinding
 import com.eltarix.kshop.webview.MyWebView
 import config.AppConfig
-import jobs.TaskHandle
+import kotlinx.coroutines.Job
 import loading.LoadingBinding
 import rows.SettingItemBinding
 import analytics.ResultUtils
@@ -35,7 +35,7 @@ class SettingActivity : BaseAppActivity() {
      * Built on first access, not at construction.
      */
     val authHelperLazy = lazy(SettingActivityActionLambda(this, 0))
-    var pendingTask: TaskHandle? = null
+    var pendingTask: Job? = null
 
     /**
      * needsLogin opens the login page and closes settings at once. Logging out first asks for

@@ -5,13 +5,13 @@ import android.view.View
 import android.webkit.URLUtil
 import android.webkit.WebView
 import android.widget.FrameLayout
-import bindings.ViewLookup
+import androidx.core.view.ViewCompat
+import androidx.viewbinding.ViewBindings
 import config.AppConfig
 import app.ui.handlers.BaseWebViewActivity
 import app.ui.handlers.Transition
 import handlers.WebViewLongClickListener
 import app.hybrid.WindowStyler
-import insets.ViewInsetsHelper
 import com.bumptech.glide.c_2
 import com.google.android.gms.internal.measurement.J1_2
 import com.eltarix.kshop.webview.MyWebView
@@ -62,14 +62,14 @@ class WebViewActivity : BaseWebViewActivity() {
         if (restartToIntroIfRestored(savedInstanceState)) return
         applyTransition(Transition.R2L)
         val view: View = layoutInflater.inflate(R.layout.activity_web_view, null, false)
-        val foundWebView = ViewLookup.findChildViewById(view, R.id.web_view) as MyWebView?
+        val foundWebView = ViewBindings.findChildViewById(view, R.id.web_view) as MyWebView?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.web_view))
         binding = J1_2(view as FrameLayout, foundWebView, 10, false)
         setContentView(binding.e_2 as FrameLayout)
         systemBarController = WindowStyler(this, binding.e_2 as FrameLayout)
         systemBarController.apply()
 
-        ViewInsetsHelper.setOnApplyWindowInsetsListener(binding.e_2 as FrameLayout) { _, insets ->
+        ViewCompat.setOnApplyWindowInsetsListener(binding.e_2 as FrameLayout) { _, insets ->
             insets
         }
         (binding.i_2 as MyWebView).setOnLongClickListener(WebViewLongClickListener())

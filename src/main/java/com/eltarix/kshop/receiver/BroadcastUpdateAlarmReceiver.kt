@@ -3,7 +3,7 @@ package com.eltarix.kshop.receiver
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import d1.LocalBroadcastManager
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import hc.LiveBroadcastRepository
 import logging.Logger
 import pb.LiveBroadcastAlarmScheduler

@@ -1,10 +1,11 @@
 package com.eltarix.kshop.api.response
 
-import serialization.JsonName
+import com.google.gson.annotations.SerializedName
+
 
 open class BaseResponse(
-    @JsonName("resultCode") var code: String? = null,
-    @JsonName("resultMessage") var message: String? = null,
+    @SerializedName("resultCode") var code: String? = null,
+    @SerializedName("resultMessage") var message: String? = null,
 ) {
     /**
      * Only the exact code "200" succeeds; null or any other value fails.

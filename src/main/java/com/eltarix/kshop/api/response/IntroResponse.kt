@@ -1,49 +1,49 @@
 package com.eltarix.kshop.api.response
 
 import app.prefs.PrefsHelper
-import serialization.JsonName
+import com.google.gson.annotations.SerializedName
 
 data class IntroResponse (
-    @JsonName("data") var data: Data?,
+    @SerializedName("data") var data: Data?,
 ): BaseResponse() {
 
     data class Data (
-        @JsonName("appInfo") var appInfo: AppInfo?,
-        @JsonName("splash") var listSplashInfo: List<SplashInfo>?,
-        @JsonName("aosClosePopup") var closePopupInfo: ClosePopupInfo?,
-        @JsonName("notiAlert") var urgentInfo: UrgentInfo?,
-        @JsonName("alert") var updateInfo: UpdateInfo?,
+        @SerializedName("appInfo") var appInfo: AppInfo?,
+        @SerializedName("splash") var listSplashInfo: List<SplashInfo>?,
+        @SerializedName("aosClosePopup") var closePopupInfo: ClosePopupInfo?,
+        @SerializedName("notiAlert") var urgentInfo: UrgentInfo?,
+        @SerializedName("alert") var updateInfo: UpdateInfo?,
     )
 
     data class AppInfo (
-        @JsonName("appVersion") var appVerVersion: String?,
-        @JsonName("latestAppVersion") var latestVersion: String?,
-        @JsonName("downloadUrl") var downloadUrl: String?,
-        @JsonName("tutorialUrl") var tutorialUrl: String?,
-        @JsonName("domainUrl") var domainUrl: String?,
+        @SerializedName("appVersion") var appVerVersion: String?,
+        @SerializedName("latestAppVersion") var latestVersion: String?,
+        @SerializedName("downloadUrl") var downloadUrl: String?,
+        @SerializedName("tutorialUrl") var tutorialUrl: String?,
+        @SerializedName("domainUrl") var domainUrl: String?,
     )
 
     data class SplashInfo (
-        @JsonName("imgUrl") var imageUrl: String?,
-        @JsonName("videoUrl") var videoUrl: String?,
+        @SerializedName("imgUrl") var imageUrl: String?,
+        @SerializedName("videoUrl") var videoUrl: String?,
     )
 
     data class ClosePopupInfo (
-        @JsonName("imgUrl") var image: String?,
-        @JsonName("linkUrl") var link: String?,
+        @SerializedName("imgUrl") var image: String?,
+        @SerializedName("linkUrl") var link: String?,
     )
 
     data class UrgentInfo (
-        @JsonName("notiUrl") var url: String?,
+        @SerializedName("notiUrl") var url: String?,
     )
 
     data class UpdateInfo (
-        @JsonName("type") var type: Int?,
-        @JsonName("title") var title: String?,
-        @JsonName("message") var message: String?,
-        @JsonName("linkUrl") var linkUrl: String?,
-        @JsonName("popExpoTms") var popExpoTms: Int?, // how many times the update alert is shown per version
-        @JsonName("imgUrl") var image: String?,
+        @SerializedName("type") var type: Int?,
+        @SerializedName("title") var title: String?,
+        @SerializedName("message") var message: String?,
+        @SerializedName("linkUrl") var linkUrl: String?,
+        @SerializedName("popExpoTms") var popExpoTms: Int?, // how many times the update alert is shown per version
+        @SerializedName("imgUrl") var image: String?,
     )
 
     override val isSuccessful: Boolean

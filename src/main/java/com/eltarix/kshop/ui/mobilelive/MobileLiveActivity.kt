@@ -2,6 +2,7 @@ package com.eltarix.kshop.ui.mobilelive
 
 import E4.PlayerFragment
 import E4.VodFragment
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import floating.FloatingWindowManager
 import common.ForegroundPlayer
 import logging.Logger
@@ -31,7 +32,6 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import android.app.Activity
 import android.content.BroadcastReceiver
-import d1.LocalBroadcastManager
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter

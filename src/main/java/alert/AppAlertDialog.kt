@@ -1,3 +1,0 @@
-package alert
-
-typealias AppAlertDialog = androidx.appcompat.app.AlertDialog

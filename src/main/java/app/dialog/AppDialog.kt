@@ -1,3 +1,0 @@
-package app.dialog
-
-typealias AppDialog = androidx.appcompat.app.AlertDialog

@@ -1,3 +1,0 @@
-package app.drawable
-
-typealias LoopingDrawable = com.bumptech.glide.load.resource.gif.GifDrawable

@@ -1,3 +1,0 @@
-package app.loader
-
-typealias ImageDataSource = com.bumptech.glide.load.DataSource

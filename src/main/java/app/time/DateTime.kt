@@ -1,3 +1,0 @@
-package app.time
-
-typealias DateTime = java.time.LocalDateTime

@@ -1,3 +1,0 @@
-package bindings
-
-typealias ViewLookup = androidx.viewbinding.ViewBindings

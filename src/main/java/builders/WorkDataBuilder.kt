@@ -1,3 +1,0 @@
-package builders
-
-typealias WorkDataBuilder = androidx.work.Data.Builder

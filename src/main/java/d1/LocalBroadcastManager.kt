@@ -1,3 +1,0 @@
-package d1
-
-typealias LocalBroadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager

@@ -1,3 +1,0 @@
-package device
-
-typealias PermissionCheck = androidx.core.content.ContextCompat

@@ -1,3 +1,0 @@
-package disposables
-
-typealias DisposableBag = io.reactivex.rxjava3.disposables.CompositeDisposable

@@ -1,3 +1,0 @@
-package insets
-
-typealias ViewInsetsHelper = androidx.core.view.ViewCompat

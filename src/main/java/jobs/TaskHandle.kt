@@ -1,3 +1,0 @@
-package jobs
-
-typealias TaskHandle = kotlinx.coroutines.Job

@@ -1,3 +1,0 @@
-package queue
-
-typealias WorkQueue = androidx.work.WorkManager

@@ -1,3 +1,0 @@
-package recycler
-
-typealias ListViewHolder = androidx.recyclerview.widget.RecyclerView.ViewHolder

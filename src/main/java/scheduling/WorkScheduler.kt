@@ -1,3 +1,0 @@
-package scheduling
-
-typealias WorkScheduler = androidx.work.WorkManager

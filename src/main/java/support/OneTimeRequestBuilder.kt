@@ -1,3 +1,0 @@
-package support
-
-typealias OneTimeRequestBuilder = androidx.work.OneTimeWorkRequest.Builder

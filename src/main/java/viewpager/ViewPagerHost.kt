@@ -1,3 +1,0 @@
-package viewpager
-
-typealias ViewPagerHost = androidx.viewpager.widget.ViewPager
