@@ -40,6 +40,8 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.interpolator.view.animation.FastOutLinearInInterpolator
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator
 import androidx.viewpager.widget.ViewPager
 
 import analytics.AnalyticsHelper
@@ -93,8 +95,6 @@ import extensions.showAlert
 import extensions.showSingleAlert
 import extensions.toYn
 
-import interpolator.InInterpolator
-import interpolator.OutInterpolator
 
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -850,8 +850,8 @@ class WebViewFragment : Fragment(), View.OnClickListener, PausableContent, Scrol
     companion object {
         const val ACTION_REFRESH_WEBVIEW = "local.action.refresh.webview"
 
-        val IN_INTERPOLATOR: InInterpolator = InInterpolator()
-        val OUT_INTERPOLATOR: OutInterpolator = OutInterpolator()
+        val IN_INTERPOLATOR: LinearOutSlowInInterpolator = LinearOutSlowInInterpolator()
+        val OUT_INTERPOLATOR: FastOutLinearInInterpolator = FastOutLinearInInterpolator()
 
         fun new(url: String): WebViewFragment {
             val fragment = WebViewFragment()
