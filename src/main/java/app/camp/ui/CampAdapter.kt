@@ -157,7 +157,7 @@ class CampAdapter(context: Context, cp: CampaignPresenter): I_2<CampViewHolder>(
         val campaign = AdCampaign(item.first, item.second, item.campId, item.bm, item.bmCheck, item.name, item.packageName, item.joinDesc, item.rewardDesc, item.cta, item.rewardPrice, item.priceMark, item.nstKey, item.convFlag, item.ctvList, item.browserType, item.retentionSec, item.retentionType)
 
         val actionButton = viewHolder.actionButton
-        // Priority 1 only rewires the button, passing the package name in mode 1.
+        // Priority 1 only rewires the button, passing the nst key in mode 1.
         if (item.convFlag == 1) {
             actionButton.setOnClickListener(
                 PushClickListener(this, campaign, item.nstKey, 1)
