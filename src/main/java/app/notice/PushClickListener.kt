@@ -12,7 +12,6 @@ import app.camp.ui.CampViewHolder
 import app.camp.ui.CampaignActionCallback
 import app.camp.ui.ItemViewHolder
 import app.camp.ui.OfferListAdapter
-import com.google.crypto.tink.internal.p
 import com.eltarix.kshop.data.PushItems
 
 /**
@@ -29,7 +28,7 @@ class PushClickListener(
         when (kind) {
             0 -> {
                 val moveTo = (target as PushItems.Item).deepLinkInfo
-                val push = payload as p
+                val push = payload as PushRowBinding
                 val binding = holder as PushViewHolder
                 // A null deepLinkInfo or deepLink leaves uri null, which takes the home fallback.
                 val uri = moveTo?.deepLink?.let { Uri.parse(it) }

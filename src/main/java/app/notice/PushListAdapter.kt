@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 import app.timeformat.DateFormats
 import com.eltarix.kshop.R
-import com.google.crypto.tink.internal.p
 import com.eltarix.kshop.PushListActivity
 import com.eltarix.kshop.data.PushItems
 import java.time.LocalDateTime
@@ -36,7 +35,7 @@ class PushListAdapter(private val callback: PushListActivity) :
             val isLast = itemCount == position + 1
             if (item != null) {
                 val binding = typedHolder.binding
-                (binding.e_2 as TextView).text = item.date?.let { date ->
+                (binding.textDate as TextView).text = item.date?.let { date ->
                     try {
                         // A null date or any parse or format failure leaves the date text empty
                         // instead of failing the bind.
@@ -45,10 +44,10 @@ class PushListAdapter(private val callback: PushListActivity) :
                         formatter.format(ld)
                     } catch (e: Exception) { "" }
                 } ?: ""
-                (binding.C as TextView).text = item.title
-                (binding.i_2 as TextView).text = item.message
-                (binding.v as View).visibility = if (isLast) View.GONE else View.VISIBLE
-                (binding.w as View).visibility = if (isLast) View.VISIBLE else View.GONE
+                (binding.textTitle as TextView).text = item.title
+                (binding.textMessage as TextView).text = item.message
+                (binding.divider as View).visibility = if (isLast) View.GONE else View.VISIBLE
+                (binding.emptySpace as View).visibility = if (isLast) View.VISIBLE else View.GONE
 
                 // The listener is replaced on every bind, so a recycled row acts on the item it
                 // now shows.
@@ -78,13 +77,13 @@ class PushListAdapter(private val callback: PushListActivity) :
 
         // The binding is filled field by field from the views found above. A root that is not a
         // LinearLayout makes the cast throw.
-        val binding = p().apply {
-            d = view as LinearLayout
-            e_2 = dateText
-            i_2 = messageText
-            v = divider
-            w = emptyArea
-            C = titleText
+        val binding = PushRowBinding().apply {
+            root = view as LinearLayout
+            textDate = dateText
+            textMessage = messageText
+            this.divider = divider
+            emptySpace = emptyArea
+            textTitle = titleText
         }
         return PushViewHolder(binding, callback)
     }
