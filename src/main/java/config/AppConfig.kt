@@ -2,7 +2,7 @@ package config
 
 import android.os.Build
 import app.campaign.OfferWallType
-import com.bumptech.glide.c_2
+import com.eltarix.kshop.App
 import com.eltarix.kshop.model.network.CustomerResponse
 import com.eltarix.kshop.model.network.IntroResponse
 import com.eltarix.kshop.model.network.UIResponse
@@ -31,7 +31,7 @@ object AppConfig {
     )
     val defaultServer: String = servers.values.first()
 
-    var baseUrl: String = c_2.m().getSharedPreferences("kshop", 0).getString("pref_server", defaultServer) ?: defaultServer
+    var baseUrl: String = App.instance.getSharedPreferences("kshop", 0).getString("pref_server", defaultServer) ?: defaultServer
     var domain: String = baseUrl
     var basePath: String = ""
     var currentUrl: String = baseUrl

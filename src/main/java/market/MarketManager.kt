@@ -1,6 +1,6 @@
 package market
 
-import com.bumptech.glide.c_2
+import com.eltarix.kshop.App
 import config.AppConfig
 
 /** The store the app is installed from, which the server is told, and the server the app uses. */
@@ -13,7 +13,7 @@ object MarketManager {
 
     /** The app's server choice, stored as the settings' server picker stores it, and used from now on. */
     fun setServer(url: String) {
-        c_2.m().getSharedPreferences("kshop", 0).edit().putString("pref_server", url).apply()
+        App.instance.getSharedPreferences("kshop", 0).edit().putString("pref_server", url).apply()
         AppConfig.baseUrl = url
     }
 }

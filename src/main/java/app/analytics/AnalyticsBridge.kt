@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.webkit.JavascriptInterface
 import analytics.ResultUtils
+import com.eltarix.kshop.App
 import logging.AppLogger
 import org.json.JSONArray
 import org.json.JSONObject
@@ -166,7 +167,7 @@ class AnalyticsBridge {
             }
             // Set on every call, after the loop, even when the payload carried no dimensions.
             ResultUtils.analytics().setUserProperty("dimension1", AnalyticsConfig.clientKey[0])
-            ResultUtils.analytics().setUserProperty("dimension3", com.bumptech.glide.c_2.m().getSharedPreferences("kshop",
+            ResultUtils.analytics().setUserProperty("dimension3", App.instance.getSharedPreferences("kshop",
                 Context.MODE_PRIVATE).getString("pref_app_adid", "") ?: "")
             // A "P" type is always sent as screen_view, whatever event_name or transaction set.
             if (type == "P") {

@@ -7,7 +7,7 @@ import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
-import com.bumptech.glide.c_2
+import com.eltarix.kshop.App
 import com.google.gson.Gson
 import compat.PackageInfoFlagsHelper
 import logging.AppLogHolder
@@ -40,7 +40,7 @@ fun requireContext(context: Context) {
 
 val versionName: String
     get() {
-        val context = c_2.m()
+        val context = App.instance
         val packageManager = context.packageManager
         val packageName = context.packageName
         val packageInfo: PackageInfo? = try {

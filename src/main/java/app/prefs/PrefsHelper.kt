@@ -2,14 +2,14 @@ package app.prefs
 
 import android.content.Context
 import android.content.SharedPreferences
-import com.bumptech.glide.c_2
+import com.eltarix.kshop.App
 import java.util.UUID
 
 /**
  * The app's preferences file "kshop", and the device id kept in it.
  */
 object PrefsHelper {
-    fun prefs(): SharedPreferences = c_2.m().getSharedPreferences("kshop", Context.MODE_PRIVATE)
+    fun prefs(): SharedPreferences = App.instance.getSharedPreferences("kshop", Context.MODE_PRIVATE)
 
     fun preferences(): SharedPreferences = prefs()
 

@@ -10,6 +10,8 @@ import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.widget.FrameLayout
+import androidx.core.view.WindowCompat
+import com.eltarix.kshop.App
 import com.eltarix.kshop.WebViewActivity
 import compat.InsetsControllerApi30
 import compat.InsetsControllerApi35
@@ -49,7 +51,7 @@ class BrowserChromeClient : WebChromeClient() {
             val activity = captured as BaseWebViewActivity
             if (WindowSettings.mode == WindowMode.NewWebView) {
                 // The new activity picks the message up and attaches its own WebView
-                com.bumptech.glide.c_2.o().appGlobalData.resultMsg = resultMsg
+                App.instance.appGlobalData.resultMsg = resultMsg
                 activity.startActivity(Intent(activity, WebViewActivity::class.java))
             } else {
                 // The child WebView must be set on the transport before sendToTarget, which hands
@@ -80,7 +82,7 @@ class BrowserChromeClient : WebChromeClient() {
             webView.visibility = View.VISIBLE
             webView.post(ImageShowRunnable(15, webView, activity))
         }
-        com.bumptech.glide.c_2.y(activity.window, true)
+        WindowCompat.setDecorFitsSystemWindows(activity.window, true)
         val sharedUi = SoftKeyboardControl(decorView)
         val fullscreenCompat = when {
             Build.VERSION.SDK_INT >= 35 -> InsetsControllerApi35(activity.window, sharedUi)
@@ -131,7 +133,7 @@ class BrowserChromeClient : WebChromeClient() {
         decorView.addView(view, matchParent)
 
         val fullscreenWindow = activity.window
-        com.bumptech.glide.c_2.y(fullscreenWindow, false)
+        WindowCompat.setDecorFitsSystemWindows(fullscreenWindow, false)
         val sharedUi = SoftKeyboardControl(decorView)
         // The controller is chosen by API level: 35 and up, 30 to 34, or below 30.
         val fullscreenCompat = when {

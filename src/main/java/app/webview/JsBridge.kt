@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.webkit.JavascriptInterface
 import com.appsflyer.AppsFlyerLib
+import com.eltarix.kshop.App
 import java.util.LinkedHashMap
 import logging.AppLogHolder
 import org.json.JSONException
@@ -129,7 +130,7 @@ class JsBridge(val handler: JsBridgeHandler?) {
         }
         params.toString()
         AppLogHolder.bridge.logVerbose()
-        AppsFlyerLib.getInstance().logEvent(com.bumptech.glide.c_2.m(), name, params)
+        AppsFlyerLib.getInstance().logEvent(App.instance, name, params)
     }
 
     @JavascriptInterface

@@ -25,6 +25,7 @@ import app.ui.handlers.PushAgreeResultLambda
 import app.ui.handlers.WebActionRunnable
 import callbacks.ShareCallbackRunnable
 import com.appsflyer.AppsFlyerLib
+import com.eltarix.kshop.App
 import com.google.gson.Gson
 import com.kakao.sdk.template.model.Button
 import com.kakao.sdk.template.model.Content
@@ -115,13 +116,13 @@ class WebInterface(val host: WebHost?) {
                         if ("bioSetting" == loginType) { // 생체인증 설정값 저장
                             var nkbt = login.nkbt
                             if (nkbt == null) nkbt = ""
-                            val prefs = com.bumptech.glide.c_2.m()
+                            val prefs = App.instance
                                 .getSharedPreferences("kshop", Context.MODE_PRIVATE)
                             val editor = prefs.edit()
                             editor.putString("pref_app_nkbt", nkbt)
                             editor.apply()
                         } else if ("bioLogin" == loginType) { // 생체인증 로그인
-                            val prefs = com.bumptech.glide.c_2.m()
+                            val prefs = App.instance
                                 .getSharedPreferences("kshop", Context.MODE_PRIVATE)
 
                             val useBioAuth =

@@ -4,6 +4,7 @@ import android.net.Uri
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import app.hybrid.DialogHelper
+import com.eltarix.kshop.App
 import errors.FailureLambda
 import listeners.KakaoCallbackListener
 import logging.AppLogHolder
@@ -111,7 +112,7 @@ class ActivityResultHandler(
                         } else {
                             // This reads the same key that savePermissionDenyState(…, "contact")
                             // writes.
-                            val denyState = com.bumptech.glide.c_2.m()
+                            val denyState = App.instance
                                 .getSharedPreferences("kshop", 0)
                                 .getInt("pref_deny_state_contact", 0)
                             when (denyState) {

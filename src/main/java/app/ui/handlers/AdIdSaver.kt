@@ -1,7 +1,6 @@
 package app.ui.handlers
 
 import android.content.Context
-import com.bumptech.glide.c_2
 import com.eltarix.kshop.App
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -17,7 +16,7 @@ class AdIdSaver(
             fetchAdId(app)
         } ?: ""
 
-        val sharedPreferences = c_2.m().getSharedPreferences("kshop", Context.MODE_PRIVATE)
+        val sharedPreferences = App.instance.getSharedPreferences("kshop", Context.MODE_PRIVATE)
         val editor = sharedPreferences.edit()
         editor.putString("pref_app_adid", value)
         editor.apply()

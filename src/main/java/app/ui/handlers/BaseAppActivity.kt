@@ -13,6 +13,7 @@ import app.notice.PushAgreeResultHandler
 import app.notice.PushAgreeViewModel
 import base.AppContext
 import callbacks.DialogCallbackLambda
+import com.eltarix.kshop.App
 import com.eltarix.kshop.IntroActivity
 import com.eltarix.kshop.MainActivity
 import com.eltarix.kshop.R
@@ -313,7 +314,7 @@ abstract class BaseAppActivity : AppContext() {
 
         @JvmStatic
         fun savePermissionDenyState(state: Int, type: String) {
-            com.bumptech.glide.c_2.m().getSharedPreferences("kshop", 0).edit {
+            App.instance.getSharedPreferences("kshop", 0).edit {
                 // For example, type "contact" writes "pref_deny_state_contact", which
                 // ActivityResultHandler reads back.
                 putInt("pref_deny_state_" + type, state)
@@ -331,7 +332,7 @@ abstract class BaseAppActivity : AppContext() {
                 putBoolean("is_auto_login", false)
             }
             // User info is cleared whatever appType is.
-            com.bumptech.glide.c_2.o().appGlobalData.userInfo = null
+            App.instance.appGlobalData.userInfo = null
             if (appType) {
                 val insider = Insider.Instance
                 insider.getCurrentUser().logout()

@@ -2,6 +2,7 @@ package app.ui.handlers
 
 import android.content.Context
 import app.hybrid.BioAuthResult
+import com.eltarix.kshop.App
 import com.eltarix.kshop.data.WebInterfaceData
 
 class BioAuthCallback(
@@ -12,10 +13,10 @@ class BioAuthCallback(
     override fun invoke(success: Boolean, result: BioAuthResult) {
         // True only the first time bio auth succeeds, so the page can ask about using it
         val onUseBioAuth = if(success){
-            val kshopPrefs = com.bumptech.glide.c_2.m().getSharedPreferences("kshop", Context.MODE_PRIVATE)
+            val kshopPrefs = App.instance.getSharedPreferences("kshop", Context.MODE_PRIVATE)
             val didAskKey = "did_ask_using_bio_auth"
             if (!kshopPrefs.getBoolean(didAskKey, false)) {
-                com.bumptech.glide.c_2.m().getSharedPreferences("kshop", Context.MODE_PRIVATE)
+                App.instance.getSharedPreferences("kshop", Context.MODE_PRIVATE)
                     .edit().apply { putBoolean(didAskKey, true); apply() }
                 true
             } else {

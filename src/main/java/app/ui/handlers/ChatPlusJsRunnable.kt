@@ -1,7 +1,7 @@
 package app.ui.handlers
 
 import android.content.Context
-import com.bumptech.glide.c_2
+import com.eltarix.kshop.App
 import com.eltarix.kshop.ChatPlusActivity
 import com.eltarix.kshop.webview.MyWebView
 
@@ -24,7 +24,7 @@ class ChatPlusJsRunnable(
             }
             else -> {
                 val webView = activity.binding.webView as MyWebView
-                val sp = c_2.m().getSharedPreferences("kshop", Context.MODE_PRIVATE)
+                val sp = App.instance.getSharedPreferences("kshop", Context.MODE_PRIVATE)
                 // A missing UUID becomes an empty string, so the script still runs.
                 val appUuid = sp.getString("pref_app_uuid", "") ?: ""
                 webView.evaluateJavascript(

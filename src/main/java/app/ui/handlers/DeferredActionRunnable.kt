@@ -3,6 +3,7 @@ package app.ui.handlers
 import android.content.Context
 import android.content.IntentFilter
 import android.os.Build
+import com.eltarix.kshop.App
 import logging.AppLogHolder
 import app.platform.PlatformBridge
 
@@ -18,14 +19,14 @@ class DeferredActionRunnable private constructor(
         when (mode) {
             0 -> {
                 val activity = owner
-                val prefs = com.bumptech.glide.c_2.m().getSharedPreferences("kshop", Context.MODE_PRIVATE)
+                val prefs = App.instance.getSharedPreferences("kshop", Context.MODE_PRIVATE)
                 val savedUuid = prefs.getString("pref_app_uuid", "")
                 // The message is built but not handed to the logger
                 "wicUUID: ".plus(savedUuid ?: "")
                 AppLogHolder.logger.log()
                 val webView = activity.webView
                 if (webView != null) {
-                    val uuid = com.bumptech.glide.c_2.m().getSharedPreferences("kshop", Context.MODE_PRIVATE).getString("pref_app_uuid", "")
+                    val uuid = App.instance.getSharedPreferences("kshop", Context.MODE_PRIVATE).getString("pref_app_uuid", "")
                     webView.evaluateJavascript("$callback('${uuid ?: ""}')", null)
                 }
             }

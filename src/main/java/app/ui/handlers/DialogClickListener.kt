@@ -8,7 +8,7 @@ import android.os.CountDownTimer
 import android.widget.Toast
 import app.campaign.CampaignPollTimer
 import app.campaign.CampaignPresenter
-import com.bumptech.glide.c_2
+import com.eltarix.kshop.App
 import config.AppConfig
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
@@ -77,7 +77,7 @@ class DialogClickListener : DialogInterface.OnClickListener {
                 val server = AppConfig.servers[urlList[selectedItem.element]]
                 AppLogHolder.logger.v()
                 val value = server!!
-                val sharedPreferences = c_2.m().getSharedPreferences("kshop", Context.MODE_PRIVATE)
+                val sharedPreferences = App.instance.getSharedPreferences("kshop", Context.MODE_PRIVATE)
                 val editor = sharedPreferences.edit()
                 editor.putString("pref_server", value)
                 editor.apply()

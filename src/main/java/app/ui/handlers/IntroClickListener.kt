@@ -2,7 +2,7 @@ package app.ui.handlers
 
 import android.content.Context
 import android.view.View
-import com.bumptech.glide.c_2
+import com.eltarix.kshop.App
 import com.eltarix.kshop.IntroActivity
 
 class IntroClickListener(
@@ -18,7 +18,7 @@ class IntroClickListener(
                 activity.finish()
             }
             else -> {
-                val sp = c_2.m().getSharedPreferences("kshop", Context.MODE_PRIVATE)
+                val sp = App.instance.getSharedPreferences("kshop", Context.MODE_PRIVATE)
                 sp.edit().putBoolean("pref_is_shown_permissions_info", true).apply()
                 activity.routeToNextScreen()
             }

@@ -2,7 +2,7 @@ package app.ui.handlers
 
 import android.content.Context
 import app.platform.PlatformBridge
-import com.bumptech.glide.c_2
+import com.eltarix.kshop.App
 import com.eltarix.kshop.IntroActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -15,7 +15,7 @@ suspend fun retryIntroErrorPage(activity: IntroActivity) {
     }
     if (cleared) {
         PlatformBridge.logVerbose()
-        val sp = c_2.m().getSharedPreferences("kshop", Context.MODE_PRIVATE)
+        val sp = App.instance.getSharedPreferences("kshop", Context.MODE_PRIVATE)
         sp.edit().putBoolean("pref_is_error_page_loaded", false).apply()
         activity.startInitialization()
     }

@@ -6,9 +6,9 @@ import android.view.View
 import android.webkit.URLUtil
 import android.widget.RelativeLayout
 import android.widget.TextView
+import com.eltarix.kshop.App
 import config.AppConfig
 import app.platform.PlatformBridge
-import com.bumptech.glide.c_2
 import com.eltarix.kshop.IntroActivity
 import com.eltarix.kshop.api.ApiResult
 import com.eltarix.kshop.api.response.IntroResponse
@@ -22,7 +22,7 @@ class IntroResultHandler(private val activity: IntroActivity) : (ApiResult<Intro
             if (introResponse.isSuccessful) {
                 // The response is stored before the domain is checked, so it is kept even when the
                 // domain is rejected.
-                c_2.o().appGlobalData.introInfo = introResponse
+                App.instance.appGlobalData.introInfo = introResponse
 
                 val domainUrl = introResponse.data?.appInfo?.domainUrl
                 if (domainUrl != null) {

@@ -2,6 +2,7 @@ package app.ui.handlers
 
 import android.content.Context
 import app.hybrid.BioAuthResult
+import com.eltarix.kshop.App
 import com.eltarix.kshop.data.WebInterfaceData
 import kotlin.jvm.internal.Ref
 import org.json.JSONObject
@@ -14,7 +15,7 @@ class LoginStoredNkbtLambda(
     override fun invoke(success: Boolean, result: BioAuthResult) {
         val isLockedError = Ref.BooleanRef()
         val storedNkbt = if (success) {
-            com.bumptech.glide.c_2.m().getSharedPreferences("kshop", Context.MODE_PRIVATE)
+            App.instance.getSharedPreferences("kshop", Context.MODE_PRIVATE)
                 .getString("pref_app_nkbt", "") ?: ""
         } else {
             isLockedError.element = (result == BioAuthResult.ERROR_LOCK)

@@ -1,7 +1,7 @@
 package app.ui.handlers
 
 import android.content.Context
-import com.bumptech.glide.c_2
+import com.eltarix.kshop.App
 import com.useinsider.insider.Insider
 
 /**
@@ -10,7 +10,7 @@ import com.useinsider.insider.Insider
 object PushTokenSaver : Function1<String, Unit> {
     override fun invoke(token: String) {
         Insider.Instance.setPushToken(token)
-        val sharedPreferences = c_2.m().getSharedPreferences("kshop", Context.MODE_PRIVATE)
+        val sharedPreferences = App.instance.getSharedPreferences("kshop", Context.MODE_PRIVATE)
         val editor = sharedPreferences.edit()
         editor.putString("pref_app_token", token)
         editor.apply()

@@ -1,5 +1,6 @@
 package app.ui.handlers
 
+import com.eltarix.kshop.App
 import com.eltarix.kshop.SettingActivity
 import config.AppConfig
 import app.dialog.DialogBuilder
@@ -25,7 +26,7 @@ class ServerSelectDialogTask(private val activity: SettingActivity) {
             // servers it is -1.
             selectedIndex.element = AppConfig.servers.size - 1
             // This falls back to the default server when the preference is missing.
-            val host = com.bumptech.glide.c_2.m()
+            val host = App.instance
                 .getSharedPreferences("kshop", 0)
                 .getString("pref_server", AppConfig.defaultServer)
                 ?: AppConfig.defaultServer

@@ -4,6 +4,7 @@ import app.hybrid.AppUtils
 import app.hybrid.DialogHelper
 import app.listeners.AutoLoginCheckedListener
 import app.prefs.LoginPrefs
+import com.eltarix.kshop.App
 import com.eltarix.kshop.R
 import com.eltarix.kshop.SettingActivity
 import com.eltarix.kshop.api.response.PushAgreeResponse
@@ -70,7 +71,7 @@ class SettingLoginCallback(
 
                     var showUpdate = true
                     val currentVersion = AppUtils.getVersionName()
-                    val latestVersion = com.bumptech.glide.c_2.o().appGlobalData.introInfo?.data?.appInfo?.latestVersion ?: ""
+                    val latestVersion = App.instance.appGlobalData.introInfo?.data?.appInfo?.latestVersion ?: ""
 
                     // Show current version
                     (activity.binding.appVersionRow.value as TextView).text = "현재 버전 $currentVersion"
@@ -110,7 +111,7 @@ class SettingLoginCallback(
 
                     // If there is no login id, trigger logout process
                     if (id.isEmpty()) {
-                        val prefs = com.bumptech.glide.c_2.m().getSharedPreferences("kshop", Context.MODE_PRIVATE)
+                        val prefs = App.instance.getSharedPreferences("kshop", Context.MODE_PRIVATE)
                         if (prefs.getBoolean("is_login", false)) {
                             BaseAppActivity.logout2(false)
                         }
@@ -119,7 +120,7 @@ class SettingLoginCallback(
                     if (id.isNotEmpty()) {
                         // Auto Login
                         (activity.binding.autoLoginRow.title as TextView).text = "자동 로그인"
-                        val isAutoLogin = com.bumptech.glide.c_2.m().getSharedPreferences("kshop", Context.MODE_PRIVATE).getBoolean("is_auto_login", false)
+                        val isAutoLogin = App.instance.getSharedPreferences("kshop", Context.MODE_PRIVATE).getBoolean("is_auto_login", false)
                         (activity.binding.autoLoginRow.toggle as SwitchCompat).isChecked = isAutoLogin
                         (activity.binding.autoLoginRow.toggle as SwitchCompat).setOnCheckedChangeListener(
                             AutoLoginCheckedListener(activity, 1)
@@ -127,7 +128,7 @@ class SettingLoginCallback(
 
                         // Biometric login
                         (activity.binding.loginTypeRow.title as TextView).text = "생체 로그인"
-                        val isBioLogin = com.bumptech.glide.c_2.m().getSharedPreferences("kshop", Context.MODE_PRIVATE).getBoolean("use_bio_auth", false)
+                        val isBioLogin = App.instance.getSharedPreferences("kshop", Context.MODE_PRIVATE).getBoolean("use_bio_auth", false)
                         (activity.binding.loginTypeRow.toggle as SwitchCompat).isChecked = isBioLogin
 
                         val isMemberLogin = "memberlogin".equals(loginType, ignoreCase = true)

@@ -5,6 +5,7 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.core.content.edit
 import app.hybrid.DialogHelper
 import app.receivers.SettingItemBinding
+import com.eltarix.kshop.App
 import com.eltarix.kshop.SettingActivity
 import com.eltarix.kshop.utils.AuthHelper
 import listeners.BiometricAuthCallback
@@ -64,7 +65,7 @@ class SettingSwitchListener : View.OnClickListener {
                 if ((binding.toggle as SwitchCompat).isChecked) {
                     (activity.authHelperLazy.value as AuthHelper).authenticate(BiometricAuthCallback(2, activity, binding))
                 } else {
-                    val sharedPreferences = com.bumptech.glide.c_2.m().getSharedPreferences("kshop", 0)
+                    val sharedPreferences = App.instance.getSharedPreferences("kshop", 0)
                     sharedPreferences.edit {
                         putBoolean("use_bio_auth", false)
                     }

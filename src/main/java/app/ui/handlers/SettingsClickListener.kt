@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import app.hybrid.AppUtils
 import app.hybrid.DialogHelper
+import com.eltarix.kshop.App
 import com.eltarix.kshop.LicenseActivity
 import com.eltarix.kshop.SettingActivity
 
@@ -40,7 +41,7 @@ class SettingsClickListener(
                 settingActivity.startActivity(intent)
             }
             else -> {
-                val introInfo = com.bumptech.glide.c_2.o().appGlobalData.introInfo
+                val introInfo = App.instance.appGlobalData.introInfo
                 // Null if any link in the intro info chain is missing. It is passed to openStore
                 // unchecked.
                 val downloadUrl = introInfo?.data?.appInfo?.downloadUrl

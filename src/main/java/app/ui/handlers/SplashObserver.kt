@@ -7,7 +7,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
 import androidx.media3.ui.PlayerView
 import app.notice.MainViewModel
-import com.bumptech.glide.c_2
+import com.eltarix.kshop.App
 import com.eltarix.kshop.MainActivity
 import com.eltarix.kshop.webview.MyWebView
 
@@ -25,13 +25,13 @@ class SplashObserver(
             removeObserver(this@SplashObserver)
 
             // 인트로 표시 결정
-            val pref = c_2.m().getSharedPreferences("kshop", Context.MODE_PRIVATE)
+            val pref = App.instance.getSharedPreferences("kshop", Context.MODE_PRIVATE)
             val isShownTutorial = pref.getBoolean("pref_is_shown_tutorial", false)
             // The flag defaults to false, so the intro is shown until the tutorial has been
             // recorded as shown.
             if (!isShownTutorial) {
                 (activity.binding.tutorial as MyWebView).visibility = View.VISIBLE
-                val url = c_2.o().appGlobalData.introInfo?.data?.appInfo?.tutorialUrl
+                val url = App.instance.appGlobalData.introInfo?.data?.appInfo?.tutorialUrl
                 // With a null or empty tutorial URL, onPermissionResult(false) runs, but the intro
                 // view stays visible.
                 if (url.isNullOrEmpty()) {

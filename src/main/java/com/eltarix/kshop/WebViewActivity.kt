@@ -12,7 +12,6 @@ import app.ui.handlers.BaseWebViewActivity
 import app.ui.handlers.Transition
 import handlers.WebViewLongClickListener
 import app.hybrid.WindowStyler
-import com.bumptech.glide.c_2
 import com.google.android.gms.internal.measurement.J1_2
 import com.eltarix.kshop.webview.MyWebView
 
@@ -49,7 +48,7 @@ class WebViewActivity : BaseWebViewActivity() {
      */
     override fun finish() {
         super.finish()
-        c_2.o().appGlobalData.resultMsg = null
+        App.instance.appGlobalData.resultMsg = null
     }
 
     override fun onDownloadStart() {
@@ -91,7 +90,7 @@ class WebViewActivity : BaseWebViewActivity() {
 
         // Without a link, this WebView answers a pending new-window request by being placed in the
         // transport and sent back to its target.
-        c_2.o().appGlobalData.resultMsg?.let {
+        App.instance.appGlobalData.resultMsg?.let {
             val transport = it.obj as WebView.WebViewTransport
             transport.setWebView(binding.i_2 as MyWebView)
             it.sendToTarget()
