@@ -172,7 +172,7 @@ class CampaignPresenter {
         // Any non-null authType blocks navigation: only a toast is shown and no request is sent.
         if (authType != null) {
             Toast.makeText(
-                context as Context?,
+                context,
                 R.string.minigame_already_started,
                 Toast.LENGTH_LONG
             ).show()
@@ -183,7 +183,7 @@ class CampaignPresenter {
         // Otherwise it joins through joinCampaign with mode 0. All other bmKey values join
         // directly with mode 1.
         if (campaign.bm_key == 3 || campaign.bm_key == 2) {
-            val appContext = context as Context?
+            val appContext = context
             val appStatus = appContext!!.packageManager
             if (NStationUtils.isPackageInstalled(appStatus, campaign.campaignPackage)) {
                 val spf = prefs
@@ -204,10 +204,10 @@ class CampaignPresenter {
         // context must be a non-null Context here, and the SIM operator name must be non-null, or
         // the !! throws.
         val androidId = Settings.Secure.getString(
-            (context as Context?)!!.contentResolver, "android_id"
+            context!!.contentResolver, "android_id"
         )
         val operatorName =
-            ((context as Context?)!!.getSystemService("phone") as TelephonyManager).simOperatorName!!
+            (context!!.getSystemService("phone") as TelephonyManager).simOperatorName!!
         conf.requestJoin(
             campId,
             bannerType,
@@ -276,7 +276,7 @@ class CampaignPresenter {
             }.a()
         }
         else {
-            Toast.makeText(context as Context?, messageId, Toast.LENGTH_LONG).show()
+            Toast.makeText(context, messageId, Toast.LENGTH_LONG).show()
         }
     }
 
@@ -329,11 +329,11 @@ class CampaignPresenter {
         val bannerType = (campaign.ctvList?.firstOrNull() as AdBanner?)?.bannerType
 
         val androidId = Settings.Secure.getString(
-            (context as Context?)!!.contentResolver,
+            context!!.contentResolver,
             "android_id"
         )
 
-        val operatorName = ((context as Context?)!!.getSystemService("phone")
+        val operatorName = (context!!.getSystemService("phone")
                 as TelephonyManager).simOperatorName!!
 
         conf.requestJoin(
