@@ -5,10 +5,16 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.Uri
+import android.net.http.SslCertificate
+import android.net.http.SslError
 import android.os.Looper
+import android.provider.MediaStore
 import android.util.Base64
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.SslErrorHandler
+import android.webkit.WebChromeClient
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.test.platform.app.InstrumentationRegistry
@@ -24,6 +30,7 @@ import com.eltarix.kshop.ui.video.VideoPlayActivity
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.mitetix.nstation.ui.activity.NStationActivity
 import config.AppConfig
+import java.util.Date
 import observer.AuthObservable
 import org.junit.Assert.*
 import org.junit.Before
@@ -331,6 +338,31 @@ class HomeTest {
     }
 
     @Test
+    fun fileChooserOffersTheCameraAndHandsItsPhotoToThePage() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA)
+        open()
+        val params = object : WebChromeClient.FileChooserParams() {
+            override fun getMode() = MODE_OPEN
+            override fun getAcceptTypes() = arrayOf("image/*")
+            override fun isCaptureEnabled() = true
+            override fun getTitle(): CharSequence? = null
+            override fun getFilenameHint(): String? = null
+            override fun createIntent() = Intent(Intent.ACTION_GET_CONTENT)
+        }
+        val answers = mutableListOf<Array<Uri>?>()
+        assertTrue(shadowOf(web).webChromeClient!!.onShowFileChooser(web, { answers += it }, params))
+        idle()
+        val chooser = shadowOf(home).nextStartedActivityForResult
+        val camera = chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)!!.first() as Intent
+        // the camera writes through the app's file provider
+        val photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java)!!
+        assertEquals("${app.packageName}.fileprovider", photo.authority)
+        shadowOf(home).receiveResult(chooser.intent, Activity.RESULT_OK, null)
+        idle()
+        assertEquals(listOf(photo), answers.single()!!.toList())
+    }
+
+    @Test
     fun failedLoadShowsTheErrorAndRetryReloads() {
         open()
         val error = page.requireView().findViewById<View>(R.id.netErrorContainer)
@@ -346,5 +378,16 @@ class HomeTest {
         loaded()
         assertEquals(View.GONE, error.visibility)
         assertTrue(AppHost.waitFor { retry.isEnabled.takeIf { it } } == true)
+        // A page whose certificate fails is refused, and the customer is told.
+        val answers = mutableListOf<String>()
+        val handler = object : SslErrorHandler() {
+            override fun proceed() { answers += "proceed" }
+            override fun cancel() { answers += "cancel" }
+        }
+        client.onReceivedSslError(web, handler, SslError(SslError.SSL_UNTRUSTED, SslCertificate("shop", "shop", Date(), Date()), server))
+        idle()
+        alertShows("SSL Error가 발생하였습니다.")!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals(listOf("cancel"), answers)
     }
 }

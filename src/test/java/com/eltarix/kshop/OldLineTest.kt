@@ -7,6 +7,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.PackageInfo
 import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
@@ -260,6 +261,12 @@ class OldLineTest {
         isp.javaClass.getMethod("launchMISP", String::class.java).apply { isAccessible = true }.invoke(isp, "ispmobile://")
         idle()
         assertEquals("market://details?id=kvp.jjy.MispAndroid320", started(pay).dataString)
+        // PayPin installed: the page's link opens in it
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.skp.android.paypin" })
+        val pin = shadowOf(web(pay)).getJavascriptInterface("KCPPayPinInfo")
+        pin.javaClass.getMethod("getPaypinInfo", String::class.java).apply { isAccessible = true }.invoke(pin, "paypin://pay")
+        idle()
+        started(pay).let { assertEquals("paypin://pay", it.dataString); assertEquals("com.skp.android.paypin", it.`package`) }
         val back = Robolectric.buildActivity(OpenIntentDispatcherActivity::class.java,
             Intent(Intent.ACTION_VIEW, Uri.parse("kshop://kcp_card_pay?approval_key=KEY70000"))).setup().get()
         idle()
@@ -356,6 +363,18 @@ class OldLineTest {
         idle()
         assertEquals(listOf(Manifest.permission.CAMERA), results.last().getStringArrayListExtra("denied_permissions"))
         assertTrue(denied.isFinishing)
+        // an interrupted request answers nothing: the camera is still denied
+        val camera = Intent(app, PermissionActivity::class.java).putExtra("package_name", app.packageName)
+            .putStringArrayListExtra("permissions", arrayListOf(Manifest.permission.CAMERA))
+        val controller = Robolectric.buildActivity(PermissionActivity::class.java, camera).setup()
+        val answered = results.size
+        controller.get().onRequestPermissionsResult(10, emptyArray(), IntArray(0))
+        idle()
+        assertEquals(answered + 1, results.size)
+        assertEquals(listOf(Manifest.permission.CAMERA), results.last().getStringArrayListExtra("denied_permissions"))
+        // an open request asked again asks for the new permissions
+        controller.newIntent(Intent(camera).putStringArrayListExtra("permissions", arrayListOf(Manifest.permission.RECORD_AUDIO)))
+        assertArrayEquals(arrayOf(Manifest.permission.RECORD_AUDIO), shadowOf(controller.get()).lastRequestedPermission.requestedPermissions)
         assertTrue(open(PushReceiveCounter::class.java).isFinishing)
     }
 

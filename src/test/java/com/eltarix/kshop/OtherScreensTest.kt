@@ -3,6 +3,7 @@ package com.eltarix.kshop
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageInfo
 import android.media.MediaPlayer
 import android.media.PlaybackParams
 import android.view.KeyEvent
@@ -94,6 +95,12 @@ class OtherScreensTest {
         (overlay as WebCommandSupport).loadUrl("공지", "$server/notice", false)
         assertEquals("$server/notice", loaded(overlay))
         assertEquals("공지", overlay.findViewById<TextView>(R.id.titleLabel).text)
+        // opened again on top of itself, it loads the new page and title
+        val again = Robolectric.buildActivity(OverlayActivity::class.java, OverlayActivity.create(starter, "이벤트", "$server/event")).setup()
+        again.newIntent(OverlayActivity.singleClear(starter, "혜택", "$server/benefit"))
+        idle()
+        assertEquals("$server/benefit", loaded(again.get()))
+        assertEquals("혜택", again.get().findViewById<TextView>(R.id.titleLabel).text)
         overlay.findViewById<View>(R.id.backButton).performClick()
         assertTrue(overlay.isFinishing)
         // Without a home screen, the app starts again from its intro.
@@ -123,6 +130,11 @@ class OtherScreensTest {
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
         assertTrue(shadowOf(pay).nextStartedActivity.dataString!!.startsWith("market://details?id=com.skp.android.paypin"))
+        // with it, the page's link opens in the PayPin app
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.skp.android.paypin" })
+        (web.getJavascriptInterface("KCPPayPinInfo") as PaymentActivity.PinInfoBridge).getPaypinInfo("paypin://pay")
+        idle()
+        shadowOf(pay).nextStartedActivity.let { assertEquals("paypin://pay", it.dataString); assertEquals("com.skp.android.paypin", it.`package`) }
     }
 
     private fun player(type: String, endTime: String): VideoPlayActivity = open(

@@ -395,7 +395,18 @@ public class KShopSingleWebActivity extends BaseActivity
                     }
                     else
                     {
-                        IntentUtils.openUrl(KShopSingleWebActivity.this, data);
+                        // the page's link opens in the PayPin app alone
+                        try
+                        {
+                            Intent intent = Intent.parseUri(data, Intent.URI_INTENT_SCHEME);
+                            intent.setComponent(null);
+                            intent.setSelector(null);
+                            startActivity(intent.setPackage("com.skp.android.paypin"));
+                        }
+                        catch (ActivityNotFoundException | java.net.URISyntaxException e)
+                        {
+                            AppLog.w("[KShopSingleWebActivity]", "getPaypinInfo : " + e);
+                        }
                     }
                 }
             });

@@ -1624,10 +1624,9 @@ class WebViewFragment : Fragment(), View.OnClickListener, PausableContent, Scrol
 
         override fun onReceivedSslError(view: WebView, handler: SslErrorHandler?, error: Int) {
             webViewController()?.setLoadSuccess(false)
+            handler?.cancel()
             activity?.let {
-                it.showAlert(
-                    "SSL Error가 발생하였습니다.", "무시하기", "닫기", SslProceedAction(handler = handler)
-                )
+                it.showAlert("SSL Error가 발생하였습니다.", "닫기", null)
             }
         }
 

@@ -56,6 +56,13 @@ class OverlayActivity : BaseActivity(), WebCommandSupport {
         binding.closeButton.setOnClickListener { onCloseButtonClick(it) }
     }
 
+    /** A singleClear start on an open overlay loads its page and title here. */
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        val url = intent.getStringExtra("URL") ?: return
+        loadUrl(intent.getStringExtra("TITLE") ?: "-", url, false)
+    }
+
     override fun onResume() {
         super.onResume()
         if (HomeActivity.isDozeMode) { //도즈모드인 경우 재시작

@@ -111,7 +111,12 @@ class PaymentActivity : BaseActivity(), WebCommandSupport {
                 if (!isDownload) {
                     showInstallAlert()
                 } else {
-                    openExternalUrl(url)
+                    // the page's link opens in the PayPin app alone
+                    try {
+                        startActivity(Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
+                            .apply { component = null; selector = null; `package` = "com.skp.android.paypin" })
+                    } catch (ignored: ActivityNotFoundException) {
+                    } catch (ignored: URISyntaxException) { }
                 }
             }
         }

@@ -74,6 +74,7 @@ public class PermissionActivity extends AppCompatActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
 
         // 인자 변수 설정
         readArguments(null);
@@ -96,13 +97,16 @@ public class PermissionActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         ArrayList<String> deniedList = new ArrayList<>();
 
-        // Both arrays are read by the same index. Empty arrays leave deniedList empty, which leads
-        // to notifyGranted.
+        // Both arrays are read by the same index. Empty arrays come from an interrupted request:
+        // then the permissions still missing count as denied.
         for (int i = 0; i < permissions.length; i++) {
             String permission = permissions[i];
             if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                 deniedList.add(permission);
             }
+        }
+        if (permissions.length == 0) {
+            deniedList = this.findDeniedPermissions();
         }
 
         if(deniedList.isEmpty()) {

@@ -5,7 +5,6 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
-import android.os.Environment
 import android.provider.MediaStore
 import android.view.View
 import android.webkit.ConsoleMessage
@@ -13,6 +12,7 @@ import android.webkit.JsResult
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebView
+import androidx.core.content.FileProvider
 import com.eltarix.kshop.core.PermissionHelper
 import com.eltarix.kshop.model.AlertAction
 import kotlinx.coroutines.launch
@@ -147,9 +147,7 @@ open class BaseWebChormeClient(private val action: Action, private val activity:
                         }
                         this@BaseWebChormeClient.filePathCallback = filePathCallback
 
-                        val imageStorageDir: File = File(
-                            Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "AndroidExampleFolder"
-                        )
+                        val imageStorageDir: File = File(activity.filesDir, "AndroidExampleFolder")
                         if (!imageStorageDir.exists()) {
                             imageStorageDir.mkdirs()
                         }
@@ -157,9 +155,10 @@ open class BaseWebChormeClient(private val action: Action, private val activity:
                             imageStorageDir.toString() + File.separator + "IMG_" + System.currentTimeMillis().toString() + ".jpg"
                         )
                         // The capture target is decided before the camera check, as
-                        // IMG_<millis>.jpg under Pictures/AndroidExampleFolder. The same Uri also
-                        // reaches onImageSelector when the camera is denied.
-                        cameraImageUri = Uri.fromFile(file)
+                        // IMG_<millis>.jpg under the app's AndroidExampleFolder, shared with the
+                        // camera through the app's file provider. The same Uri also reaches
+                        // onImageSelector when the camera is denied.
+                        cameraImageUri = FileProvider.getUriForFile(activity, "${activity.packageName}.fileprovider", file)
 
                         PermissionHelper.checkPermissions(activity, "camera") {
                             if (it) {
