@@ -37,7 +37,7 @@ object DialogUtils {
 
     /**
      * [title] and [message] with [positive] and a close button (string resources). A message id that
-     * names no string of this build (StartAlertHandler's 0x7f120034) shows no message.
+     * names no string of this build shows no message.
      */
     fun showAlert(activity: Activity, @StringRes title: Int, @StringRes message: Int, @StringRes positive: Int, callback: ((AlertAction) -> Unit)? = null) =
         showTitleAlert(activity, activity.getString(title), activity.resources.getText(message, "").toString(), activity.getString(positive), activity.getString(R.string.close), callback)

@@ -174,6 +174,14 @@ class MobileLiveTest {
         val products = page.childFragmentManager.findFragmentById(R.id.fl_page)!!
         val list = products.requireView().findViewById<RecyclerView>(R.id.rv_product_list)
         list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        // a row bound to the next product and back before its labels are laid out shows its own product's
+        val labels = texts(list.getChildAt(0).findViewById(R.id.product_discount_view))
+        assertTrue(labels.first().startsWith("최대"))
+        @Suppress("UNCHECKED_CAST")
+        val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        for (position in listOf(1, 0)) adapter.bindViewHolder(list.getChildViewHolder(list.getChildAt(0)), position)
+        idle()
+        assertEquals(labels, texts(list.getChildAt(0).findViewById(R.id.product_discount_view)))
         list.getChildAt(0).performClick()
         idle()
         val detail = dialog(page, "ProductDetailDialog")
@@ -209,6 +217,7 @@ class MobileLiveTest {
                 clock.advanceTimeBy(90, TimeUnit.SECONDS)
                 (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }
             }!!
+            assertTrue(app.getString(R.string.live_start_watch) in texts(alert.window!!.decorView))
             alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
             assertNotNull(AppHost.waitFor { KShopServer.requests().count { it.startsWith("GET /mobilelive/api/getBroadcastMainList/v2") }.takeIf { it > lists } })
             assertFalse(live.isFinishing)
@@ -221,10 +230,24 @@ class MobileLiveTest {
     fun kickClosesTheScreen() {
         val live = live(MobileLivePrepareActivity.new(app, "ML001", isDirect = true))
         assertEquals(1, live.adapter.list.size)
+        // a custom message that is no JSON, or empty, is passed over
+        KShopServer.postToGroup("G-ML001", null, "custom", "not json")
+        KShopServer.postToGroup("G-ML001", null, "custom", "")
         KShopServer.postToGroup("G-ML001", "C7", "system", "KICK")
         alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
         assertTrue(live.isFinishing)
+    }
+
+    @Test
+    fun anOpenLiveShowsTheBroadcastsItIsSentNext() {
+        val direct = Robolectric.buildActivity(MobileLivePrepareActivity::class.java, MobileLivePrepareActivity.new(app, "ML001", isDirect = true)).setup().get()
+        val controller = Robolectric.buildActivity(MobileLiveActivity::class.java, AppHost.waitFor { shadowOf(direct).nextStartedActivity }!!).setup()
+        assertEquals(1, controller.get().adapter.list.size)
+        val prepare = Robolectric.buildActivity(MobileLivePrepareActivity::class.java, MobileLivePrepareActivity.new(app)).setup().get()
+        controller.newIntent(AppHost.waitFor { shadowOf(prepare).nextStartedActivity }!!)
+        idle()
+        assertEquals(listOf("ML000", "ML001"), controller.get().adapter.list.map { it.brdSchdId })
     }
 
     @Test

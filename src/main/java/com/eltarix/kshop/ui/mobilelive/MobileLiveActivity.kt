@@ -56,6 +56,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import java.util.concurrent.TimeUnit
 
 /**
@@ -188,7 +189,7 @@ class MobileLiveActivity : BaseActivity() {
 
                         try {
                             val obj = Gson().fromJson(receiveData, MessageElem::class.java)
-                            when (obj.type) {
+                            when (obj?.type) {
                                 "MLSTART" -> {
                                     Logger.d("방송 시작")
                                 }
@@ -208,7 +209,7 @@ class MobileLiveActivity : BaseActivity() {
 
                                 else -> {}
                             }
-                        } catch (e: IllegalStateException) {
+                        } catch (e: JsonParseException) {
                             e.printStackTrace()
                         }
                     }
@@ -590,6 +591,8 @@ class MobileLiveActivity : BaseActivity() {
         super.onNewIntent(intent)
         Logger.i("onNewIntent")
         intent?.let {
+            // the broadcasts shown below are read from the new intent
+            setIntent(it)
             val finish = it.getBooleanExtra(FINISH_FLAG, false)
             if (finish) {
                 DialogUtils.pop(this@MobileLiveActivity)

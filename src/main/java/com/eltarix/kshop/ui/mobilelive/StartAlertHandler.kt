@@ -14,7 +14,7 @@ internal class StartAlertHandler(
         DialogUtils.showAlert(
             activity,
             R.string.V0184,
-            2131886132,
+            R.string.live_start_watch,
             R.string.V0121,
             AlertActionHandler(activity)
         )

@@ -25,6 +25,7 @@ class ProductDiscountView : LinearLayout {
     private var rowWidth = 0
     private var currentRow: LinearLayout? = null
     private var itemCount = 0
+    private var pendingLabels: Runnable? = null
 
     constructor(context: Context?) : super(context)
 
@@ -132,8 +133,10 @@ class ProductDiscountView : LinearLayout {
         orientation = LinearLayout.VERTICAL
         val view = this
         // Posted so labels are added after layout, once width is known for the overflow check.
-        post {
+        // A product set again before that replaces the pending labels.
+        removeCallbacks(pendingLabels)
+        pendingLabels = Runnable {
             addDiscountLabels(productInfo, view)
-        }
+        }.also { post(it) }
     }
 }
