@@ -428,24 +428,24 @@ class ProductListAdapter(
             applyFilter()
         }
 
-        // Categories are taken from the filtered mAdItems, so they only reflect the current
-        // filter. They are added in a fixed order: VISIT, JOIN, QUICK_JOIN, SUBSCRIBE_SNS.
+        // Categories are taken from all items, so a picked category keeps the other chips. They
+        // are added in a fixed order: VISIT, JOIN, QUICK_JOIN, SUBSCRIBE_SNS.
         val categories = ArrayList<CampaignType>()
 
         val visitMatcher = CampaignFilter(0)
-        if (mAdItems!!.stream().anyMatch { item -> visitMatcher.invoke(item) as Boolean }) {
+        if (allItems.stream().anyMatch { item -> visitMatcher.invoke(item) as Boolean }) {
             categories.add(CampaignType.VISIT)
         }
         val joinMatcher = CampaignFilter(1)
-        if (mAdItems!!.stream().anyMatch { item -> joinMatcher.invoke(item) as Boolean }) {
+        if (allItems.stream().anyMatch { item -> joinMatcher.invoke(item) as Boolean }) {
             categories.add(CampaignType.JOIN)
         }
         val quickJoinMatcher = CampaignFilter(2)
-        if (mAdItems!!.stream().anyMatch { item -> quickJoinMatcher.invoke(item) as Boolean }) {
+        if (allItems.stream().anyMatch { item -> quickJoinMatcher.invoke(item) as Boolean }) {
             categories.add(CampaignType.QUICK_JOIN)
         }
         val subscribeSnsMatcher = CampaignFilter(3)
-        if (mAdItems!!.stream().anyMatch { item -> subscribeSnsMatcher.invoke(item) as Boolean }) {
+        if (allItems.stream().anyMatch { item -> subscribeSnsMatcher.invoke(item) as Boolean }) {
             categories.add(CampaignType.SUBSCRIBE_SNS)
         }
 

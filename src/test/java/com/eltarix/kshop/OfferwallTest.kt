@@ -136,6 +136,13 @@ class OfferwallTest {
         row(0)
         text(list, "가입")!!.performClick()
         assertEquals(listOf("회원가입 이벤트"), titles())
+        // The list a join changed comes again: the picked category stays, and every category keeps its chip.
+        val chips = fragment.adapter!!.categoryList
+        app.sendBroadcast(Intent("action_list_change"))
+        assertNotNull(AppHost.waitFor { fragment.adapter!!.categoryList.takeIf { it !== chips } })
+        idle(100)
+        assertEquals(listOf("회원가입 이벤트"), titles())
+        assertTrue(fragment.adapter!!.categoryList.size > 1)
         // The banner's page joins its campaign, which rewards at once.
         row(0)
         list.findViewById<ViewPager>(R.id.viewPager).getChildAt(0).performClick()
