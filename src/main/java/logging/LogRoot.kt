@@ -4,6 +4,6 @@ package logging
  * The planted log trees.
  */
 object LogRoot {
-    val forest: Array<Any>
+    val forest: Array<AppLogHolder.Tree>
         get() = e8.a_2.b
 }

@@ -244,32 +244,32 @@ class PlatformBridge(@JvmField val category: Int) :
     }
 
     companion object {
-        // The log methods repeat the call once for every registered instance
+        // The log methods pass the call on to every planted tree
         @JvmStatic
         fun logVerbose(vararg args: Any?) {
             for (tree in e8.a_2.b) {
-                logVerbose(*args)
+                tree.logVerbose(*args)
             }
         }
 
         @JvmStatic
         fun logDebug(vararg args: Any?) {
             for (tree in e8.a_2.b) {
-                logDebug(*args)
+                tree.logDebug(*args)
             }
         }
 
         @JvmStatic
         fun logInfo(vararg args: Any?) {
             for (tree in e8.a_2.b) {
-                logInfo(*args)
+                tree.logInfo(*args)
             }
         }
 
         @JvmStatic
         fun logWarning(vararg args: Any?) {
             for (tree in e8.a_2.b) {
-                logWarning(*args)
+                tree.logWarning(*args)
             }
         }
 
