@@ -113,6 +113,11 @@ public class NotificationAnimatedService extends Service {
             if (!animateThread.isInterrupted()) {
                 animateThread.interrupt();
             }
+            // it reads imageUrls until it ends, so the list is cleared only after that
+            try {
+                animateThread.join();
+            } catch (InterruptedException ignored) {
+            }
             animateThread = null;
         }
 
@@ -220,7 +225,8 @@ public class NotificationAnimatedService extends Service {
                             return;
                         }
 
-                        if (response.getBitmap() == null) {
+                        // a batched answer can come after onDestroy has cleared the cache
+                        if (response.getBitmap() == null || bitmapCache == null) {
                             return;
                         }
 
@@ -462,7 +468,7 @@ public class NotificationAnimatedService extends Service {
                         return;
                     }
 
-                    if (response.getBitmap() == null) {
+                    if (response.getBitmap() == null || bitmapCache == null) {
                         return;
                     }
 
@@ -489,17 +495,14 @@ public class NotificationAnimatedService extends Service {
     }
 
     /**
-     * Clears and reuses the list held in the field. Missing contents, an empty img, an empty array
+     * Gives a new list, so a running animation thread reads the one held in the field until
+     * onStartCommand replaces it. Missing contents, an empty img, an empty array
      * or malformed JSON give an empty list, and onStartCommand then stops the service. img is read
      * as a string and parsed again as an array: "[\"a\",\"b\",\"c\"]" gives [a, a, b, c]. An
      * exception partway through keeps the entries already added.
      */
     private List<String> parseImageUrls(NotificationPayload payload) {
-        if (imageUrls == null) {
-            imageUrls = new ArrayList<>();
-        }
-
-        imageUrls.clear();
+        List<String> imageUrls = new ArrayList<>();
 
         String contents = payload.contents;
         if (TextUtils.isEmpty(contents)) {
